@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.telsalia.task.R;
-import com.telsalia.task.activity.bank.CreditData;
+import com.telsalia.task.data.CreditLogData;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,17 +20,17 @@ import java.util.List;
 public class RewardAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<CreditData> creditsLogs = new ArrayList<>();
+	private List<CreditLogData> creditsLogs = new ArrayList<>();
 	private String dataStr;
 
-	public RewardAdapter(Context context, List<CreditData> creditsLogs) {
+	public RewardAdapter(Context context, List<CreditLogData> creditsLogs) {
 		this.mContext = context;
 		if (creditsLogs != null) {
 			this.creditsLogs = creditsLogs;
 		}
 	}
 
-	public void updateAdapter(List<CreditData> newData) {
+	public void updateAdapter(List<CreditLogData> newData) {
 		if (newData != null) {
 			creditsLogs = newData;
 			notifyDataSetChanged();

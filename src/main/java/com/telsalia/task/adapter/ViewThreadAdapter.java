@@ -16,7 +16,7 @@ import com.telsalia.task.activity.PostForumActivity;
 import com.telsalia.task.activity.UserShopActivity;
 import com.telsalia.task.activity.ViewThreadActivity;
 import com.telsalia.task.base.Function;
-import com.telsalia.task.data.ViewThreadData;
+import com.telsalia.task.activity.forum.ViewThreadData;
 import com.telsalia.task.view.RichTextView;
 
 import java.util.ArrayList;

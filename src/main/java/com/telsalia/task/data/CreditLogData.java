@@ -17,6 +17,9 @@ public class CreditLogData {
     private String other;
     private long dateline;
     private String coinname;
+    private String status;
+    private String text;
+    private String money;
 
     public void setLogid(String logid) {
         this.logid = logid;
@@ -58,6 +61,18 @@ public class CreditLogData {
         this.coinname = coinname;
     }
 
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setMoney(String money) {
+        this.money = money;
+    }
+
     public String getLogid() {
         return logid;
     }
@@ -96,5 +111,17 @@ public class CreditLogData {
 
     public String getCoinname() {
         return coinname;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getMoney() {
+        return money;
     }
 }

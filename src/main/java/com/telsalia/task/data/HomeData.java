@@ -1,5 +1,7 @@
 package com.telsalia.task.data;
 
+import com.telsalia.task.activity.browse.BrowseData;
+
 import java.util.List;
 
 /**

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.telsalia.task.data.CreditLogData;
 import com.telsalia.task.R;
 
 import java.text.SimpleDateFormat;
@@ -19,14 +20,14 @@ import java.util.Locale;
 
 public class CreditAdapter extends BaseAdapter {
     private Context mContext;
-    private List<CreditData> creditsLogs = new ArrayList<>();
+    private List<CreditLogData> creditsLogs = new ArrayList<>();
     
-    CreditAdapter(Context context, List<CreditData> data) {
+    CreditAdapter(Context context, List<CreditLogData> data) {
         mContext = context;
         if (data != null) creditsLogs = data;
     }
     
-    public void updateAdapter(List<CreditData> data) {
+    public void updateAdapter(List<CreditLogData> data) {
         if (data != null) {
             creditsLogs = data;
             notifyDataSetChanged();

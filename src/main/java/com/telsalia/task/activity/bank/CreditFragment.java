@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.telsalia.task.data.CreditLogData;
 import com.telsalia.task.R;
 import com.telsalia.task.activity.TaskCloseActivity;
 import com.telsalia.task.base.ApiError;
@@ -36,7 +37,7 @@ public class CreditFragment extends Fragment {
     private Context mContext;
     private String mode, uid;
     private int page = 1, realPosition;
-    private List<CreditData> creditData;
+    private List<CreditLogData> creditData;
     private AlertDialog moreDialog, confirmDialog;
     private View moreView, confirmView;
     
@@ -139,7 +140,7 @@ public class CreditFragment extends Fragment {
             
             @Override
             public void onSuccess(String response) {
-                List<CreditData> data = JSON.parseArray(response, CreditData.class);
+                List<CreditLogData> data = JSON.parseArray(response, CreditLogData.class);
                 setAdapter(data);
             }
             
@@ -151,7 +152,7 @@ public class CreditFragment extends Fragment {
         });
     }
     
-    private void setAdapter(List<CreditData> data) {
+    private void setAdapter(List<CreditLogData> data) {
         if (creditAdapter == null) {
             creditData = data;
             creditAdapter = new CreditAdapter(mContext, data);

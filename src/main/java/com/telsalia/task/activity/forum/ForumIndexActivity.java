@@ -10,6 +10,7 @@ import com.telsalia.task.R;
 import com.telsalia.task.base.ApiError;
 import com.telsalia.task.base.ApiUtils;
 import com.telsalia.task.base.Function;
+import com.telsalia.task.data.ForumIndexData;
 import com.telsalia.task.view.CommonToolbar;
 
 /**
