@@ -2,21 +2,31 @@ package com.telsalia.task.data;
 
 import com.telsalia.task.entity.ExtCreditsEntity;
 import com.telsalia.task.entity.MessageEntity;
+import com.telsalia.task.entity.MsgListEntity;
 import com.telsalia.task.entity.NoticeEntity;
 import com.telsalia.task.entity.SpaceEntity;
 
 import java.util.List;
 
 /**
- * Field names are capitalized while the accessors follow bean naming. Anything that reads fields
+ * The session's member (module=profile, also the login and private-message answers). Field names are capitalized while the accessors follow bean naming. Anything that reads fields
  * directly sees "Version", not "version".
  */
-public class UserData {
+public class UserProfileData {
 
     private String Version;
     private String Charset;
     private VariablesEntity Variables;
     private MessageEntity Message;
+    private String error;
+
+    public String getError() {
+        return error;
+    }
+
+    public void setError(String error) {
+        this.error = error;
+    }
 
     public void setVersion(String Version) {
         this.Version = Version;
@@ -79,6 +89,24 @@ public class UserData {
         private NoticeEntity notice;
         private List<SpaceEntity> space;
         private ExtCreditsEntity extcredits;
+        private String count;
+        private List<MsgListEntity> list;
+
+        public String getCount() {
+            return count;
+        }
+
+        public void setCount(String count) {
+            this.count = count;
+        }
+
+        public List<MsgListEntity> getList() {
+            return list;
+        }
+
+        public void setList(List<MsgListEntity> list) {
+            this.list = list;
+        }
 
         public void setCookiepre(String cookiepre) {
             this.cookiepre = cookiepre;

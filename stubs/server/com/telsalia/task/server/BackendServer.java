@@ -1,0 +1,307 @@
+package com.telsalia.task.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's backend (the site and its plugins): a small HTTP server on this machine.
+ * It routes on the query (module, id, ac), keeps members and sessions in memory and answers in the
+ * JSON the app reads. Site settings come from site.json beside this file; everything else is what
+ * the app's own calls put in. The first member, uid 1, is the site's administrator.
+ */
+public class BackendServer {
+
+    private final HttpServer server;
+    private final JSONObject site;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, Member> members = new LinkedHashMap<>();
+
+    static class Session {
+        String sid;
+        String uid = "0";
+        String formhash;
+        Map<String, String> regFields = new HashMap<>();
+    }
+
+    static class Member {
+        String uid, username, password, groupid, inviter;
+    }
+
+    /** What one request brought: its session, its query and form fields. */
+    static class Call {
+        Session session;
+        Map<String, String> params = new HashMap<>();
+        String method;
+    }
+
+    public BackendServer() throws IOException {
+        site = JSON.parseObject(new String(Files.readAllBytes(
+                new File("stubs/server/com/telsalia/task/server/site.json").toPath()), StandardCharsets.UTF_8));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        server.start();
+    }
+
+    /** The address the app's requests are pointed at (HTTP.SERVER). */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private synchronized void serve(HttpExchange exchange) throws IOException {
+        Call call = new Call();
+        call.method = exchange.getRequestMethod();
+        parse(exchange.getRequestURI().getRawQuery(), call.params);
+        if (call.method.equals("POST")) parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), call.params);
+        call.session = session(exchange);
+        Object answer = route(call);
+        byte[] body = (answer == null ? "" : JSON.toJSONString(answer)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private Object route(Call call) {
+        Map<String, String> p = call.params;
+        String module = p.get("module");
+        if (module != null) {
+            switch (module) {
+                case "profile":
+                    return profile(call, p.get("uid") != null ? p.get("uid") : call.session.uid, null);
+                case "login":
+                    return login(call);
+                case "register":
+                    return register(call);
+            }
+            return null;
+        }
+        String route = p.get("id") + "&" + p.get("ac");
+        switch (route) {
+            case "yz_base:index&init":
+                return message("success", call.session.sid);
+            case "yz_base:index&common":
+                return common(call);
+            case "yz_base:index&home":
+                return home(call);
+            case "yz_base:index&regbefore":
+                return regBefore(call);
+        }
+        return null;
+    }
+
+    private JSONObject common(Call call) {
+        JSONObject common = (JSONObject) site.getJSONObject("common").clone();
+        common.put("uid", call.session.uid);
+        common.put("imToken", ""); // none until the member asks yz_base:apiim for one
+        return common;
+    }
+
+    private JSONObject home(Call call) {
+        JSONObject home = (JSONObject) site.getJSONObject("home").clone();
+        home.put("formHash", call.session.formhash);
+        home.put("task", new JSONArray());
+        return home;
+    }
+
+    /** The Discuz profile answer: the session's member and the space of uid. */
+    private JSONObject profile(Call call, String uid, JSONObject message) {
+        Member me = members.get(call.session.uid);
+        JSONObject variables = new JSONObject();
+        variables.put("member_uid", call.session.uid);
+        variables.put("member_username", me == null ? "" : me.username);
+        variables.put("groupid", me == null ? "7" : me.groupid);
+        variables.put("formhash", call.session.formhash);
+        JSONArray space = new JSONArray();
+        Member member = members.get(uid);
+        if (member != null) space.add(space(member));
+        variables.put("space", space);
+        JSONObject answer = new JSONObject();
+        answer.put("Version", "4");
+        answer.put("Charset", "UTF-8");
+        answer.put("Variables", variables);
+        if (message != null) answer.put("Message", message);
+        return answer;
+    }
+
+    private JSONObject space(Member member) {
+        JSONObject space = new JSONObject();
+        space.put("uid", member.uid);
+        space.put("username", member.username);
+        space.put("groupid", member.groupid);
+        space.put("mobile", member.username);
+        space.put("credits", "0");
+        for (int i = 1; i <= 8; i++) space.put("extcredits" + i, "0.00");
+        for (String empty : new String[]{"realname", "idcard", "qq", "alipay", "field2"}) space.put(empty, "");
+        for (String zero : new String[]{"follower", "following", "newfollower", "status", "avatarstatus"}) space.put(zero, "0");
+        for (Object group : site.getJSONArray("groups")) {
+            if (((JSONObject) group).getString("groupid").equals(member.groupid)) space.put("group", group);
+        }
+        return space;
+    }
+
+    private JSONObject login(Call call) {
+        Member member = byName(call.params.get("username"));
+        if (member == null || !member.password.equals(md5(call.params.get("password")))) {
+            return profile(call, call.session.uid, discuzMessage("login_invalid", "登录失败，用户名或密码错误"));
+        }
+        call.session.uid = member.uid;
+        call.session.formhash = token(8);
+        return profile(call, member.uid, discuzMessage("login_succeed", "欢迎您回来，" + member.username));
+    }
+
+    /** The registration form: its field names are made anew for each session, as the site does. */
+    private JSONObject regBefore(Call call) {
+        JSONObject register = site.getJSONObject("register");
+        JSONObject answer = new JSONObject();
+        for (String field : new String[]{"username", "password", "password2", "email"}) {
+            String name = token(6);
+            call.session.regFields.put(field, name);
+            answer.put(field, name);
+        }
+        answer.put("seccode", register.getString("seccode"));
+        answer.put("bbRulesText", register.getString("bbRulesText"));
+        answer.put("bbRulesTextB", register.getString("bbRulesTextB"));
+        answer.put("bbRulesHash", md5(register.getString("bbRulesText")).substring(0, 8));
+        answer.put("idhash", token(4));
+        answer.put("formhash", call.session.formhash);
+        return answer;
+    }
+
+    private JSONObject register(Call call) {
+        Map<String, String> p = call.params;
+        Map<String, String> fields = call.session.regFields;
+        String username = p.get(fields.get("username"));
+        String password = p.get(fields.get("password"));
+        String rulesHash = md5(site.getJSONObject("register").getString("bbRulesText")).substring(0, 8);
+        String error = null;
+        if (fields.isEmpty() || !call.session.formhash.equals(p.get("formhash"))) {
+            error = "抱歉，您的请求来路不正确或表单验证串不符，无法提交";
+        } else if (username == null || username.isEmpty()) {
+            error = "用户名不能为空";
+        } else if (byName(username) != null) {
+            error = "该用户名已被注册";
+        } else if (password == null || password.isEmpty() || !password.equals(p.get(fields.get("password2")))) {
+            error = "两次输入的密码不一致，请检查后重试";
+        } else if (!rulesHash.equals(p.get("agreebbrule"))) {
+            error = "同意网站服务条款后才能注册";
+        }
+        if (error != null) return discuzAnswer(discuzMessage("register_error", error));
+        Member member = new Member();
+        member.uid = String.valueOf(members.size() + 1);
+        member.username = username;
+        member.password = md5(password);
+        member.groupid = member.uid.equals("1") ? "1" : "10";
+        member.inviter = p.get("field1");
+        members.put(member.uid, member);
+        fields.clear();
+        return discuzAnswer(discuzMessage("register_succeed", "感谢您注册 " + username));
+    }
+
+    private Member byName(String username) {
+        for (Member member : members.values()) {
+            if (member.username.equals(username)) return member;
+        }
+        return null;
+    }
+
+    private static JSONObject discuzMessage(String val, String str) {
+        JSONObject message = new JSONObject();
+        message.put("messageval", val);
+        message.put("messagestr", str);
+        return message;
+    }
+
+    private static JSONObject discuzAnswer(JSONObject message) {
+        JSONObject answer = new JSONObject();
+        answer.put("Version", "4");
+        answer.put("Message", message);
+        return answer;
+    }
+
+    private static JSONObject message(String code, String msg) {
+        JSONObject answer = new JSONObject();
+        answer.put("code", code);
+        answer.put("msg", msg);
+        return answer;
+    }
+
+    /** The session of the request's sid cookie; a new one, sent as a cookie, when it has none. */
+    private Session session(HttpExchange exchange) {
+        String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookies != null) {
+            for (String cookie : cookies.split(";")) {
+                String[] pair = cookie.trim().split("=", 2);
+                if (pair[0].equals("sid") && sessions.containsKey(pair[1])) return sessions.get(pair[1]);
+            }
+        }
+        Session session = new Session();
+        session.sid = token(16);
+        session.formhash = token(8);
+        sessions.put(session.sid, session);
+        exchange.getResponseHeaders().add("Set-Cookie", "sid=" + session.sid + "; Path=/; Max-Age=2592000");
+        return session;
+    }
+
+    private String token(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        return String.format("%0" + (bytes * 2) + "x", new BigInteger(1, b));
+    }
+
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void parse(String query, Map<String, String> into) throws IOException {
+        if (query == null || query.isEmpty()) return;
+        for (String pair : query.split("&")) {
+            if (pair.isEmpty()) continue;
+            String[] kv = pair.split("=", 2);
+            into.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) out.write(buffer, 0, n);
+        return out.toByteArray();
+    }
+}
