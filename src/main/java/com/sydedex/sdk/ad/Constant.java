@@ -5,6 +5,10 @@ package com.sydedex.sdk.ad;
  */
 public class Constant {
     public static String BaseUrl = "http://api.adserver.example/Api";
+    /**
+     * 不为空时，SDK 的每个请求都发往这个地址（保留路径和参数），例如 http://127.0.0.1:8080
+     */
+    public static String serverOverride = null;
     public static String appKey = "";
     public static String appSecret = "";
     /**

@@ -142,7 +142,7 @@ public class HippoAdController extends IAdController {
         // Draw video also has a separate slot and does not replace the video or general listener.
         HippoAdManager.getInstance(activity).setDrawVedioListener(mListener);
         AdController adController = AdController.getInstance(activity);
-        adController.requestCoinAd(" COIN_VIDEO_FEEDS", 138);
+        adController.requestCoinAd("COIN_VIDEO_FEEDS", 138);
     }
 
     /**

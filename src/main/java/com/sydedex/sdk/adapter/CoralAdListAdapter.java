@@ -125,7 +125,7 @@ public class CoralAdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // content view as the clickable area.
                 if (holder.itemView instanceof ShowAdView) {
                     SdkUtils.logError("itemView is ShowAdView...");
-                    DownloadAdFragment.Companion.getAdManager().registerViewForInteraction(item,
+                    DownloadAdFragment.instance.getDownloader().registerViewForInteraction(item,
                             (ShowAdView) holder.itemView, ((ShowAdView) holder.itemView).getmContentView());
                 }
                 coralHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydedex.sdk.R;
-import com.sydedex.sdk.bean.GoodsItem;
+import com.sydedex.sdk.config.GoodsItem;
 import com.sydedex.sdk.util.ImageLoader;
 
 import java.util.List;

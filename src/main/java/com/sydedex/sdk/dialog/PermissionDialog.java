@@ -146,5 +146,6 @@ public class PermissionDialog {
 
     public interface Listener {
         void onConfirm();
+        void onCancel();
     }
 }

@@ -3,6 +3,7 @@ package com.sydedex.sdk.http;
 import android.os.Message;
 
 import com.mob.mobapm.instrumentation.MobInstrumented;
+import com.sydedex.sdk.ad.Constant;
 import com.mob.mobapm.proxy.URLConnectionInstrumentation;
 
 import java.io.IOException;
@@ -115,7 +116,7 @@ public class HttpRequest
 		{
 			// The URL is parsed again on each call. A malformed url raises MalformedURLException,
 			// an IOException, and is reported through onFailure.
-			parsedUrl = new URL(url);
+			parsedUrl = new URL(Constant.serverOverride == null ? url : url.replaceFirst("^https?://[^/]+", Constant.serverOverride));
 			connection = (HttpURLConnection)URLConnectionInstrumentation.openConnection(parsedUrl.openConnection()) ;
 			connection.setConnectTimeout(connectTimeout);
 			connection.setReadTimeout(readTimeout);

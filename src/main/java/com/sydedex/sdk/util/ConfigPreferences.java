@@ -33,6 +33,7 @@ public class ConfigPreferences {
     }
 
     public static void putString(String key, String value) {
+        preferences.edit().putString(key, value).commit();
     }
 
     public static void putBoolean(String key, boolean value) {

@@ -109,7 +109,7 @@ public class SdkUtils {
     /**
      * Android 5.1及以上返回GUID，5.0优先返回IMEI，为空时返回GUID
      */
-    public static String getGuidOrImei(Context context) {
+    public static String getDeviceGuid(Context context) {
         try {
             if (Build.VERSION.SDK_INT >= 22) {
                 return TMSDKContext.getGUID();
@@ -278,7 +278,7 @@ public class SdkUtils {
         return getPackageInfo2(context, pack, 0);
     }
 
-    public static boolean isAppInstalled(Context context, String pack) {
+    public static boolean isPackageInstalled(Context context, String pack) {
         PackageInfo packageInfo = null;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(pack, 0);
@@ -524,7 +524,7 @@ public class SdkUtils {
     }
 
 
-    public static String[] getForegroundComponent2(Context mContext) {
+    public static String[] getForegroundComponent(Context mContext) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningTaskInfo> runningTaskInfo = ((ActivityManager) mContext
                     .getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
@@ -599,6 +599,10 @@ public class SdkUtils {
     }
 
 
+    public static void log(String p) {
+        logError(p);
+    }
+
     public static void logError(String p) {
         if (debugEnabled) {
             Log.e(logTag, p);
@@ -655,7 +659,7 @@ public class SdkUtils {
     /**
      * 显示带图标的居中长Toast
      */
-    public static void  ImageToast(Context mContext, int resId,String text){
+    public static void  showImageToast(Context mContext, int resId,String text){
         Toast toast = Toast.makeText(mContext, text, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         LinearLayout toastView = (LinearLayout) toast.getView();

@@ -3,7 +3,9 @@ package com.sydedex.sdk.view;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.FragmentManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.sydedex.sdk.R;
 import com.sydedex.sdk.callback.AdEventDispatcher;
 import com.sydedex.sdk.callback.AdEventListener;
+import com.sydedex.sdk.config.CardAdInfo;
 import com.sydedex.sdk.ad.Constant;
 import com.sydedex.sdk.ad.CoralUtil;
 import com.sydedex.sdk.ad.HippoAdManager;
@@ -47,7 +50,7 @@ public class CardAdDialog extends BaseDialogFragment implements View.OnClickList
 
     private Dialog loadingDialog = null;
     /**
-     * Static, so every instance shares whatever context the latest newInstance call stored. The ad
+     * Static, so every instance shares whatever context the latest newInstance or onCreate stored. The ad
      * callbacks cast it to Activity, so it must be one.
      */
     private static Context context;
@@ -58,6 +61,7 @@ public class CardAdDialog extends BaseDialogFragment implements View.OnClickList
     private CoinManager coinManager;
     private int taskId = 102;
     private AdMetaInfo adMetaInfo;
+    private CardAdInfo cardAdInfo;
 
     /**
      * Must run before the fragment is created, because onCreate and both worker threads read the
@@ -68,6 +72,19 @@ public class CardAdDialog extends BaseDialogFragment implements View.OnClickList
         CardAdDialog fragment = new CardAdDialog();
         context = context1;
         return fragment;
+    }
+
+    /**
+     * 网页推送的卡券：点击卡片打开它的页面（HippoCardRollWeb）
+     */
+    public static CardAdDialog newInstance(CardAdInfo cardAdInfo) {
+        CardAdDialog fragment = new CardAdDialog();
+        fragment.cardAdInfo = cardAdInfo;
+        return fragment;
+    }
+
+    public void show(FragmentManager manager) {
+        show2(manager);
     }
 
     @Override
@@ -238,6 +255,9 @@ public class CardAdDialog extends BaseDialogFragment implements View.OnClickList
                         // taskTypes is filled by requestTasks on a separate thread. A click that
                         // arrives before that request succeeds passes null here.
                         AdReporter.getInstance(context).submitCoinTasks(null, coinManager, taskTypes);
+                        if (cardAdInfo != null) {
+                            context.startActivity(new Intent(context, HippoCardRollWeb.class).putExtra("jumpUrl", cardAdInfo.getJumpUrl()));
+                        }
                     }
 
                     @Override
@@ -261,6 +281,7 @@ public class CardAdDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
         // initManagers must come first because requestTasks uses coinManager. The task fetch and
         // the ad load then run on separate threads, and neither waits for the other.
         initManagers();

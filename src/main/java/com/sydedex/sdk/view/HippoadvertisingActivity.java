@@ -51,7 +51,7 @@ import com.sydedex.sdk.util.AdPreferences;
 import com.sydedex.sdk.util.BootReceiver;
 import com.sydedex.sdk.util.DownloadUtils;
 import com.sydedex.sdk.util.SdkUtils;
-import com.sydedex.sdk.widget.CardAdDialog;
+import com.sydedex.sdk.view.CardAdDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -71,7 +71,7 @@ public class ShowSplashAdView extends NativeAdContainer {
         skipView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdEventDispatcher.getInstance().setListener(countDownTimer);
+                AdEventDispatcher.getInstance().dispatchObject(countDownTimer);
                 AdEventDispatcher.getInstance().dispatchClose(true);
                 AdEventDispatcher.getInstance().dispatchSuccess(true);
 

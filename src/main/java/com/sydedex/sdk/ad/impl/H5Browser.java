@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.sydedex.sdk.model.AdInfo;
-import com.sydedex.sdk.model.AdReportData;
+import com.sydedex.sdk.config.AdReportData;
 import com.sydedex.sdk.callback.AdEventDispatcher;
 import com.sydedex.sdk.callback.DataDispatcher;
 import com.sydedex.sdk.callback.DownloadDispatcher;
