@@ -37,7 +37,7 @@ public class AdReportData {
         this.appPackName = appPackName;
     }
 
-    public String getCoralChannelName() {
+    public String getCoralChannel() {
         return coralChannelName;
     }
 

@@ -65,7 +65,7 @@ public class TaskInfoDao {
             if (existsByDownloadMd5(adReportData)) {
                 String sql = "UPDATE " + TABLE_NAME + " SET adname=?,AdPackageName=?,appPackName=? ,coral_channel_name=?,AdType=?,AdUniqueKey=?,channelId=? WHERE AdDownUrlMd5=?";
                 Object[] bindArgs = new Object[]{adReportData.getADname(), adReportData.getAdPackageName(), adReportData.getAppPackName(),
-                        adReportData.getCoralChannelName(), adReportData.getAdType(), adReportData.getAdUniqueKey(), adReportData.getChannelId(), adReportData.getAdDownUrlMd5()};
+                        adReportData.getCoralChannel(), adReportData.getAdType(), adReportData.getAdUniqueKey(), adReportData.getChannelId(), adReportData.getAdDownUrlMd5()};
                 WindowsDbHelper.getInstance(context).getWritableDatabase().execSQL(sql, bindArgs);
             } else {
                 String sql = "INSERT INTO " + TABLE_NAME + "(adname,AdPackageName,appPackName,coral_channel_name,AdType,AdUniqueKey,channelId,AdDownUrlMd5) VALUES (?,?,?,?,?,?,?,?)";
