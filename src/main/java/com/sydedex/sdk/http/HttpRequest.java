@@ -128,6 +128,7 @@ public class HttpRequest
 			else
 			{
 				connection.setRequestMethod("POST");
+				connection.setDoOutput(true);
 				byte[] params = encodeParams(parameters);
 				connection.setRequestProperty("Content-Type",
 						"application/x-www-form-urlencoded");

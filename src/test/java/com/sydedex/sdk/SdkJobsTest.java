@@ -1,0 +1,232 @@
+package com.sydedex.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.sydedex.sdk.ad.Constant;
+import com.sydedex.sdk.ad.HippoAdController;
+import com.sydedex.sdk.ad.HippoAdListener;
+import com.sydedex.sdk.ad.HippoAdManager;
+import com.sydedex.sdk.ad.HippoDrawVedioListener;
+import com.sydedex.sdk.ad.HippoSdk;
+import com.sydedex.sdk.ad.HippoVideoListener;
+import com.sydedex.sdk.server.AdServer;
+import com.sydedex.sdk.util.ConfigPreferences;
+import com.tencent.ep.shanhuad.adpublic.ShanHuAD;
+import com.tencent.ep.shanhuad.adpublic.models.AdMetaInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkJobsTest {
+    private AdServer server;
+    private Application app;
+    final List<String> events = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AdServer();
+        Constant.serverOverride = server.url();
+        app = RuntimeEnvironment.getApplication();
+        Field f = HippoSdk.class.getDeclaredField("sInit");
+        f.setAccessible(true);
+        f.set(null, false);
+        HippoAdManager.getInstance(app).onLogout();
+        assertTrue(HippoSdk.init(app, true));
+    }
+
+    @After
+    public void tearDown() {
+        Constant.serverOverride = null;
+        server.stop();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    Callable<Boolean> has(final String event) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains(event);
+            }
+        };
+    }
+
+    HippoAdListener recorder() {
+        return new HippoAdListener() {
+            @Override
+            public void onAdLoaded(View view) {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadDataed(List<AdMetaInfo> list) {
+                events.add("data " + list.size());
+            }
+
+            @Override
+            public void onAdShowed(String name) {
+                events.add("showed " + name);
+            }
+
+            @Override
+            public void onAdClick(String name) {
+                events.add("click " + name);
+            }
+
+            @Override
+            public void onInstalled(String pkg, String type) {
+                events.add("installed " + pkg);
+            }
+
+            @Override
+            public void onDownloadFinished(String pkg, String type) {
+                events.add("downloaded " + pkg);
+            }
+
+            @Override
+            public void onLoadFail(String info) {
+                events.add("fail " + info);
+            }
+        };
+    }
+
+    @Test
+    public void initKeepsSettingsAndActsOnce() {
+        assertFalse(HippoSdk.init(app, true));
+        HippoSdk.setTitleBarColor("#123456");
+        assertEquals("#123456", ConfigPreferences.getString("TitleBarColor", ""));
+    }
+
+    @Test
+    public void drawVideoFeedHandsAFragmentThatPlaysAds() throws Exception {
+        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HippoAdController.get().loadDrawVideoAd(activity, new HippoDrawVedioListener() {
+            @Override
+            public void onLoaded(Fragment fragment) {
+                events.add("fragment");
+                activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitAllowingStateLoss();
+            }
+
+            @Override
+            public void onAdDarwVedioError(int code, String msg) {
+                events.add("error " + msg);
+            }
+
+            @Override
+            public void onVideoPlayStart(String content, int position, int videoType) {
+                events.add("start " + videoType);
+            }
+
+            @Override
+            public void onVideoPlayPaused() {
+            }
+
+            @Override
+            public void onVideoPlayResume() {
+            }
+
+            @Override
+            public void onVideoPlayCompleted(String content, int position, int videoType) {
+                events.add("completed");
+            }
+        });
+        waitFor(has("completed"));
+        assertEquals("[fragment, start 2, completed]", events.toString());
+    }
+
+    @Test
+    public void rewardVideoCallsBackInOrder() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HippoAdController.get().loadVideoAd(activity, new HippoVideoListener() {
+            @Override
+            public void onVideoLoaded(String id) {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onVideoPlay() {
+                events.add("play");
+            }
+
+            @Override
+            public void onVideoComplete() {
+                events.add("complete");
+            }
+
+            @Override
+            public void onVideoClose() {
+                events.add("close");
+            }
+        });
+        waitFor(has("close"));
+        assertEquals("[loaded, play, complete, close]", events.toString());
+    }
+
+    @Test
+    public void downloadAdsArriveAsData() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HippoAdController.get().loadDownDataAd(activity, recorder());
+        waitFor(has("data 1"));
+    }
+
+    @Test
+    public void cardAdClickIsReportedToTheAdServer() throws Exception {
+        ShanHuAD.serve("com.example.game", server.url() + "/game.apk");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final View[] card = new View[1];
+        HippoAdController.get().loadCardDataAd(activity, new HippoAdListener() {
+            @Override
+            public void onAdLoaded(View view) {
+                card[0] = view;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card[0] != null;
+            }
+        });
+        activity.setContentView(card[0]);
+        ((com.sydedex.sdk.view.HippoLuckyView) card[0]).getmContentView().performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.reports.isEmpty();
+            }
+        });
+        assertEquals("点击", server.reports.get(0).get("type"));
+        assertTrue(server.reports.get(0).get("imei").length() > 0);
+    }
+}
