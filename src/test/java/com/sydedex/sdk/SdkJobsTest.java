@@ -20,6 +20,28 @@ import com.sydedex.sdk.util.ConfigPreferences;
 import com.tencent.ep.shanhuad.adpublic.ShanHuAD;
 import com.tencent.ep.shanhuad.adpublic.models.AdMetaInfo;
 
+import android.Manifest;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.sydedex.sdk.ad.impl.H5Browser;
+import com.sydedex.sdk.util.PermissionRequester;
+import com.sydedex.sdk.view.HippoGeneralAdView;
+import com.sydedex.sdk.view.HippoTipActivity;
+import com.sydedex.sdk.view.HippoadvertisingActivity;
+import com.sydedex.sdk.view.WebViewActivity;
+import com.sydedex.sdk.widget.HippoAdFactoryDialog;
+import com.tencent.qqpim.discovery.AdDisplayModel;
+
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -228,5 +250,94 @@ public class SdkJobsTest {
         });
         assertEquals("点击", server.reports.get(0).get("type"));
         assertTrue(server.reports.get(0).get("imei").length() > 0);
+    }
+
+    @Test
+    public void nativeAdViewShowsAnAd() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        HippoAdController.get().loadNativeAd(caller, recorder());
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        final Activity view = Robolectric.buildActivity(HippoGeneralAdView.class, started).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewGroup) view.findViewById(R.id.content_view)).getChildCount() > 0;
+            }
+        });
+    }
+
+    @Test
+    public void fortuneBagAndSingleDownloadDialogsShowTheirAds() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HippoAdController.get().loadFutuneBagAd(activity, recorder());
+        waitFor(has("showed card"));
+        events.clear();
+        HippoAdController.get().loadSingleDownAd(activity, recorder());
+        waitFor(has("showed APP"));
+        assertEquals("loaded", events.get(0));
+    }
+
+    @Test
+    public void webPageAdsListAndDownloadThroughTheBridge() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        HippoAdManager.getInstance(app).setAdListener(recorder());
+        final HippoadvertisingActivity activity = Robolectric.buildActivity(HippoadvertisingActivity.class).setup().get();
+        activity.new JsBridge(activity).hello("{\"pkgName\":\"com.example.game\",\"advDesc\":\"d\",\"advIcon\":\"\","
+                + "\"advTitle\":\"Game\",\"downloadLink\":\"" + server.url() + "/game.apk\"}");
+        waitFor(has("showed APP"));
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        final DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(dm).getRequestCount() == 1;
+            }
+        });
+        long id = shadowOf(dm).getRequest(0) != null ? 0 : 1;
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        waitFor(has("downloaded com.example.game"));
+        assertTrue(events.contains("click APP"));
+    }
+
+    @Test
+    public void installOfTheAdvertisedAppIsReported() throws Exception {
+        HippoAdManager.getInstance(app).setAdListener(recorder());
+        AdDisplayModel model = new AdDisplayModel();
+        model.packageName = "com.example.game";
+        Intent intent = new Intent(app, HippoAdFactoryDialog.class).putExtra("desc", "试玩").putExtra("adDisplayModel", model);
+        final Activity dialog = Robolectric.buildActivity(HippoAdFactoryDialog.class, intent).setup().get();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "安装完成".contentEquals(((Button) dialog.findViewById(R.id.install_btn)).getText());
+            }
+        });
+        assertTrue(events.get(0).startsWith("installed"));
+    }
+
+    @Test
+    public void coralH5LinkOpensTheBrowserPage() {
+        new H5Browser(app).openH5("http://example.com/page");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+        assertEquals("http://example.com/page", shadowOf((WebView) page.findViewById(R.id.hp_discover_wv)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void usageAccessDialogLeadsToSettingsAndTip() {
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), new ResolveInfo());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new PermissionRequester(activity).requestUsageAccess("任务", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.hp_tv_download).performClick();
+        Intent tip = shadowOf(app).getNextStartedActivity();
+        assertEquals(HippoTipActivity.class.getName(), tip.getComponent().getClassName());
+        assertEquals("任务", tip.getStringExtra("name"));
     }
 }
