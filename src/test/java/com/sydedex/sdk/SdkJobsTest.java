@@ -42,6 +42,14 @@ import com.sydedex.sdk.widget.HippoAdFactoryDialog;
 import com.tencent.qqpim.discovery.AdDisplayModel;
 
 import org.robolectric.shadows.ShadowDialog;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+
+import com.google.gson.Gson;
+import com.sydedex.sdk.monitor.MonitorService;
+import com.sydedex.sdk.task.TaskMonitorTask;
+import com.sydedex.sdk.util.SdkUtils;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -339,5 +347,27 @@ public class SdkJobsTest {
         Intent tip = shadowOf(app).getNextStartedActivity();
         assertEquals(HippoTipActivity.class.getName(), tip.getComponent().getClassName());
         assertEquals("任务", tip.getStringExtra("name"));
+    }
+
+    @Test
+    public void trialPlayOfTheAdvertisedAppFinishesTheTask() throws Exception {
+        ConfigPreferences.putInt("TaskDuration", 3);
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addEvent("com.example.game", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        Intent intent = new Intent(app, MonitorService.class)
+                .putExtra("styleAdEntity", new Gson().toJson(new AdMetaInfo("k1", "com.example.game", "")));
+        Robolectric.buildService(MonitorService.class, intent).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TaskMonitorTask.taskFinished;
+            }
+        });
+    }
+
+    @Test
+    public void md5KeepsLeadingZeros() {
+        // the sign of each report and the name of each downloaded APK rest on it
+        assertEquals("0004fd0b28c7f89696772994033ff146", SdkUtils.md5("ad3891"));
     }
 }

@@ -477,7 +477,7 @@ public class SdkUtils {
         }
         StringBuilder sbd = new StringBuilder(new BigInteger(1, data)
                 .toString(16));
-        for (int i = 0; i < 32 - sbd.length(); i++) {
+        while (sbd.length() < 32) {
             sbd.insert(0, "0");
         }
         return sbd.toString();
