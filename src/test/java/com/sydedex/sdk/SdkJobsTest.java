@@ -14,6 +14,8 @@ import com.sydedex.sdk.ad.HippoAdListener;
 import com.sydedex.sdk.ad.HippoAdManager;
 import com.sydedex.sdk.ad.HippoDrawVedioListener;
 import com.sydedex.sdk.ad.HippoSdk;
+import com.sydedex.sdk.ad.HippoSplashListener;
+import com.sydedex.sdk.ad.TxSplashAdManage;
 import com.sydedex.sdk.ad.HippoVideoListener;
 import com.sydedex.sdk.server.AdServer;
 import com.sydedex.sdk.util.ConfigPreferences;
@@ -369,5 +371,23 @@ public class SdkJobsTest {
     public void md5KeepsLeadingZeros() {
         // the sign of each report and the name of each downloaded APK rest on it
         assertEquals("0004fd0b28c7f89696772994033ff146", SdkUtils.md5("ad3891"));
+    }
+
+    @Test
+    public void splashShowsADownloadAd() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new TxSplashAdManage(activity).loadSplashAd(activity, new HippoSplashListener() {
+            @Override
+            public void onSplshView(View view) {
+                events.add("view");
+            }
+
+            @Override
+            public void onAdShowed() {
+                events.add("showed");
+            }
+        }, 3000);
+        waitFor(has("showed"));
+        assertEquals("view", events.get(0));
     }
 }
