@@ -1,0 +1,393 @@
+package com.sydedex.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.sydedex.sdk.ad.Constant;
+import com.sydedex.sdk.ad.HippoAdController;
+import com.sydedex.sdk.ad.HippoAdListener;
+import com.sydedex.sdk.ad.HippoAdManager;
+import com.sydedex.sdk.ad.HippoDrawVedioListener;
+import com.sydedex.sdk.ad.HippoSdk;
+import com.sydedex.sdk.ad.HippoSplashListener;
+import com.sydedex.sdk.ad.TxSplashAdManage;
+import com.sydedex.sdk.ad.HippoVideoListener;
+import com.sydedex.sdk.server.AdServer;
+import com.sydedex.sdk.util.ConfigPreferences;
+import com.tencent.ep.shanhuad.adpublic.ShanHuAD;
+import com.tencent.ep.shanhuad.adpublic.models.AdMetaInfo;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.sydedex.sdk.ad.impl.H5Browser;
+import com.sydedex.sdk.util.PermissionRequester;
+import com.sydedex.sdk.view.HippoGeneralAdView;
+import com.sydedex.sdk.view.HippoTipActivity;
+import com.sydedex.sdk.view.HippoadvertisingActivity;
+import com.sydedex.sdk.view.WebViewActivity;
+import com.sydedex.sdk.widget.HippoAdFactoryDialog;
+import com.tencent.qqpim.discovery.AdDisplayModel;
+
+import org.robolectric.shadows.ShadowDialog;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+
+import com.google.gson.Gson;
+import com.sydedex.sdk.monitor.MonitorService;
+import com.sydedex.sdk.task.TaskMonitorTask;
+import com.sydedex.sdk.util.SdkUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkJobsTest {
+    private AdServer server;
+    private Application app;
+    final List<String> events = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AdServer();
+        Constant.serverOverride = server.url();
+        app = RuntimeEnvironment.getApplication();
+        Field f = HippoSdk.class.getDeclaredField("sInit");
+        f.setAccessible(true);
+        f.set(null, false);
+        HippoAdManager.getInstance(app).onLogout();
+        assertTrue(HippoSdk.init(app, true));
+    }
+
+    @After
+    public void tearDown() {
+        Constant.serverOverride = null;
+        server.stop();
+    }
+
+    static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    Callable<Boolean> has(final String event) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.contains(event);
+            }
+        };
+    }
+
+    HippoAdListener recorder() {
+        return new HippoAdListener() {
+            @Override
+            public void onAdLoaded(View view) {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onAdLoadDataed(List<AdMetaInfo> list) {
+                events.add("data " + list.size());
+            }
+
+            @Override
+            public void onAdShowed(String name) {
+                events.add("showed " + name);
+            }
+
+            @Override
+            public void onAdClick(String name) {
+                events.add("click " + name);
+            }
+
+            @Override
+            public void onInstalled(String pkg, String type) {
+                events.add("installed " + pkg);
+            }
+
+            @Override
+            public void onDownloadFinished(String pkg, String type) {
+                events.add("downloaded " + pkg);
+            }
+
+            @Override
+            public void onLoadFail(String info) {
+                events.add("fail " + info);
+            }
+        };
+    }
+
+    @Test
+    public void initKeepsSettingsAndActsOnce() {
+        assertFalse(HippoSdk.init(app, true));
+        HippoSdk.setTitleBarColor("#123456");
+        assertEquals("#123456", ConfigPreferences.getString("TitleBarColor", ""));
+    }
+
+    @Test
+    public void drawVideoFeedHandsAFragmentThatPlaysAds() throws Exception {
+        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HippoAdController.get().loadDrawVideoAd(activity, new HippoDrawVedioListener() {
+            @Override
+            public void onLoaded(Fragment fragment) {
+                events.add("fragment");
+                activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitAllowingStateLoss();
+            }
+
+            @Override
+            public void onAdDarwVedioError(int code, String msg) {
+                events.add("error " + msg);
+            }
+
+            @Override
+            public void onVideoPlayStart(String content, int position, int videoType) {
+                events.add("start " + videoType);
+            }
+
+            @Override
+            public void onVideoPlayPaused() {
+            }
+
+            @Override
+            public void onVideoPlayResume() {
+            }
+
+            @Override
+            public void onVideoPlayCompleted(String content, int position, int videoType) {
+                events.add("completed");
+            }
+        });
+        waitFor(has("completed"));
+        assertEquals("[fragment, start 2, completed]", events.toString());
+    }
+
+    @Test
+    public void rewardVideoCallsBackInOrder() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HippoAdController.get().loadVideoAd(activity, new HippoVideoListener() {
+            @Override
+            public void onVideoLoaded(String id) {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onVideoPlay() {
+                events.add("play");
+            }
+
+            @Override
+            public void onVideoComplete() {
+                events.add("complete");
+            }
+
+            @Override
+            public void onVideoClose() {
+                events.add("close");
+            }
+        });
+        waitFor(has("close"));
+        assertEquals("[loaded, play, complete, close]", events.toString());
+    }
+
+    @Test
+    public void downloadAdsArriveAsData() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HippoAdController.get().loadDownDataAd(activity, recorder());
+        waitFor(has("data 1"));
+    }
+
+    @Test
+    public void cardAdClickIsReportedToTheAdServer() throws Exception {
+        ShanHuAD.serve("com.example.game", server.url() + "/game.apk");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final View[] card = new View[1];
+        HippoAdController.get().loadCardDataAd(activity, new HippoAdListener() {
+            @Override
+            public void onAdLoaded(View view) {
+                card[0] = view;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return card[0] != null;
+            }
+        });
+        activity.setContentView(card[0]);
+        ((com.sydedex.sdk.view.HippoLuckyView) card[0]).getmContentView().performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.reports.isEmpty();
+            }
+        });
+        assertEquals("点击", server.reports.get(0).get("type"));
+        assertTrue(server.reports.get(0).get("imei").length() > 0);
+    }
+
+    @Test
+    public void nativeAdViewShowsAnAd() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        HippoAdController.get().loadNativeAd(caller, recorder());
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        final Activity view = Robolectric.buildActivity(HippoGeneralAdView.class, started).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewGroup) view.findViewById(R.id.content_view)).getChildCount() > 0;
+            }
+        });
+    }
+
+    @Test
+    public void fortuneBagAndSingleDownloadDialogsShowTheirAds() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HippoAdController.get().loadFutuneBagAd(activity, recorder());
+        waitFor(has("showed card"));
+        events.clear();
+        HippoAdController.get().loadSingleDownAd(activity, recorder());
+        waitFor(has("showed APP"));
+        assertEquals("loaded", events.get(0));
+    }
+
+    @Test
+    public void webPageAdsListAndDownloadThroughTheBridge() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        HippoAdManager.getInstance(app).setAdListener(recorder());
+        final HippoadvertisingActivity activity = Robolectric.buildActivity(HippoadvertisingActivity.class).setup().get();
+        activity.new JsBridge(activity).hello("{\"pkgName\":\"com.example.game\",\"advDesc\":\"d\",\"advIcon\":\"\","
+                + "\"advTitle\":\"Game\",\"downloadLink\":\"" + server.url() + "/game.apk\"}");
+        waitFor(has("showed APP"));
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        final DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(dm).getRequestCount() == 1;
+            }
+        });
+        long id = shadowOf(dm).getRequest(0) != null ? 0 : 1;
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        waitFor(has("downloaded com.example.game"));
+        assertTrue(events.contains("click APP"));
+    }
+
+    @Test
+    public void installOfTheAdvertisedAppIsReported() throws Exception {
+        HippoAdManager.getInstance(app).setAdListener(recorder());
+        AdDisplayModel model = new AdDisplayModel();
+        model.packageName = "com.example.game";
+        Intent intent = new Intent(app, HippoAdFactoryDialog.class).putExtra("desc", "试玩").putExtra("adDisplayModel", model);
+        final Activity dialog = Robolectric.buildActivity(HippoAdFactoryDialog.class, intent).setup().get();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "安装完成".contentEquals(((Button) dialog.findViewById(R.id.install_btn)).getText());
+            }
+        });
+        assertTrue(events.get(0).startsWith("installed"));
+    }
+
+    @Test
+    public void coralH5LinkOpensTheBrowserPage() {
+        new H5Browser(app).openH5("http://example.com/page");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
+        assertEquals("http://example.com/page", shadowOf((WebView) page.findViewById(R.id.hp_discover_wv)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void usageAccessDialogLeadsToSettingsAndTip() {
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), new ResolveInfo());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new PermissionRequester(activity).requestUsageAccess("任务", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.hp_tv_download).performClick();
+        Intent tip = shadowOf(app).getNextStartedActivity();
+        assertEquals(HippoTipActivity.class.getName(), tip.getComponent().getClassName());
+        assertEquals("任务", tip.getStringExtra("name"));
+    }
+
+    @Test
+    public void trialPlayOfTheAdvertisedAppFinishesTheTask() throws Exception {
+        ConfigPreferences.putInt("TaskDuration", 3);
+        UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usm).addEvent("com.example.game", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        Intent intent = new Intent(app, MonitorService.class)
+                .putExtra("styleAdEntity", new Gson().toJson(new AdMetaInfo("k1", "com.example.game", "")));
+        Robolectric.buildService(MonitorService.class, intent).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TaskMonitorTask.taskFinished;
+            }
+        });
+    }
+
+    @Test
+    public void md5KeepsLeadingZeros() {
+        // the sign of each report and the name of each downloaded APK rest on it
+        assertEquals("0004fd0b28c7f89696772994033ff146", SdkUtils.md5("ad3891"));
+    }
+
+    @Test
+    public void splashShowsADownloadAd() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new TxSplashAdManage(activity).loadSplashAd(activity, new HippoSplashListener() {
+            @Override
+            public void onSplshView(View view) {
+                events.add("view");
+            }
+
+            @Override
+            public void onAdShowed() {
+                events.add("showed");
+            }
+        }, 3000);
+        waitFor(has("showed"));
+        assertEquals("view", events.get(0));
+    }
+}
