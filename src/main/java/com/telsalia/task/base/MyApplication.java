@@ -2,6 +2,7 @@ package com.telsalia.task.base;
 
 import android.app.Application;
 
+import com.sydedex.sdk.ad.HippoSdk;
 import com.telsalia.task.data.CommonData;
 import com.telsalia.task.data.UserProfileData;
 
@@ -19,6 +20,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         CookieStore.getInstance(this);
+        HippoSdk.init(this, true);
         new MiitHelper().getDeviceIds(this, new MiitHelper.AppIdsUpdater() {
             @Override
             public void OnIdsAvailed(boolean isSupport, String oaid) {
