@@ -19,6 +19,8 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.task.R;
+import com.telsalia.task.activity.bank.PayListActivity;
+import com.telsalia.task.activity.bank.CreditActivity;
 import com.telsalia.task.adapter.BankExtractLogAdapter;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.base.MyApplication;
@@ -93,8 +95,8 @@ public class BankExtractLogActivity extends AppCompatActivity {
                 // 状态为5时管理员查看信用评估
                 if (extractData.get(realPosition).getStatus().equals("5")) {
                     if (userProfileData != null && userProfileData.getVariables().getGroupid().equals("1") && extractData != null) {
-                        Intent intent = new Intent(BankExtractLogActivity.this, MyCreditActivity.class);
-                        intent.putExtra("adminView", extractData.get(0).getUid());
+                        Intent intent = new Intent(BankExtractLogActivity.this, CreditActivity.class);
+                        intent.putExtra("uid", extractData.get(0).getUid());
                         startActivity(intent);
                     }
                 } else {
@@ -246,7 +248,7 @@ public class BankExtractLogActivity extends AppCompatActivity {
                 public void onSuccess(Call call, String response) throws IOException {
                     MessageEntity message = JSON.parseObject(response, MessageEntity.class);
                     if (message.getMessageval().equals("success")) {
-                        Intent intent = new Intent(BankExtractLogActivity.this, BankActivity.class);
+                        Intent intent = new Intent(BankExtractLogActivity.this, PayListActivity.class);
                         if (result.equals("pass")) {
                             intent.putExtra("status", "4");
                         } else if (result.equals("fail")) {
@@ -291,14 +293,14 @@ public class BankExtractLogActivity extends AppCompatActivity {
                     break;
                 // 通讯录
                 case R.id.action_contacts:
-                    Intent intent2 = new Intent(BankExtractLogActivity.this, MyContactsActivity.class);
-                    intent2.putExtra("adminView", adminViewUid);
+                    Intent intent2 = new Intent(BankExtractLogActivity.this, ContactsActivity.class);
+                    intent2.putExtra("uid", adminViewUid);
                     startActivity(intent2);
                     break;
                 // 信用评估
                 case R.id.action_credit:
-                    Intent intent3 = new Intent(BankExtractLogActivity.this, MyCreditActivity.class);
-                    intent3.putExtra("adminView", adminViewUid);
+                    Intent intent3 = new Intent(BankExtractLogActivity.this, CreditActivity.class);
+                    intent3.putExtra("uid", adminViewUid);
                     startActivity(intent3);
                     break;
             }

@@ -38,6 +38,9 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.squareup.picasso.Picasso;
 import com.telsalia.task.R;
+import com.telsalia.task.activity.bank.PayLogActivity;
+import com.telsalia.task.activity.bank.PayListActivity;
+import com.telsalia.task.activity.bank.CreditActivity;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.base.MyApplication;
@@ -139,7 +142,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
             // 如果是微信收款隐藏打开客户端按钮
             if (platform.equals("2")) openBox.setVisibility(View.GONE);
             else openBox.setVisibility(View.VISIBLE);
-            intent = new Intent(this, BankLogActivity.class);
+            intent = new Intent(this, PayLogActivity.class);
         }
         else
         {
@@ -420,7 +423,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
                     MessageEntity messageEntity = JSON.parseObject(result, MessageEntity.class);
                     if (messageEntity.getMessageval().equals("success"))
                     {
-                        Intent intent = new Intent(BankInfoActivity.this, BankActivity.class);
+                        Intent intent = new Intent(BankInfoActivity.this, PayListActivity.class);
                         intent.putExtra("status", "4");
                         setResult(RESULT_OK, intent);
                         finish();
@@ -747,13 +750,13 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
                         startActivity(intent);
                         break;
                     case R.id.action_contacts:
-                        intent = new Intent(this, MyContactsActivity.class);
-                        intent.putExtra("adminView", bankInfoData.getUid());
+                        intent = new Intent(this, ContactsActivity.class);
+                        intent.putExtra("uid", bankInfoData.getUid());
                         startActivity(intent);
                         break;
                     case R.id.action_credit:
-                        intent = new Intent(this, MyCreditActivity.class);
-                        intent.putExtra("adminView", bankInfoData.getUid());
+                        intent = new Intent(this, CreditActivity.class);
+                        intent.putExtra("uid", bankInfoData.getUid());
                         startActivity(intent);
                         break;
                 }

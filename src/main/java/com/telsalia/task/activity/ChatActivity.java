@@ -50,6 +50,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.telsalia.task.R;
+import com.telsalia.task.activity.shop.UserShopActivity;
 import com.telsalia.task.adapter.ChatAdapter;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.base.HTTP;
@@ -808,7 +809,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 case R.id.btnReport:
                     if (logsID.getText().toString().isEmpty()) {
                         if (sessionTypeEnum == SessionTypeEnum.P2P) {
-                            Intent getLogs = new Intent(ChatActivity.this, TaskAdminReportActivity.class);
+                            Intent getLogs = new Intent(ChatActivity.this, AdminReportActivity.class);
                             String ReportID = sessionId;
                             if (sessionId.length() > 2) {
                                 ReportID = sessionId.substring(2);
@@ -821,7 +822,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                             logsID.requestFocus();
                         }
                     } else {
-                        Intent getLogs = new Intent(ChatActivity.this, TaskAdminReportActivity.class);
+                        Intent getLogs = new Intent(ChatActivity.this, AdminReportActivity.class);
                         getLogs.putExtra("mode", "byRid");
                         getLogs.putExtra("who", logsID.getText().toString());
                         startActivity(getLogs);

@@ -310,7 +310,7 @@ public class EditTaskBaseActivity extends AppCompatActivity implements OnClickLi
                     // The title is read from the field at click time, so edits made after
                     // validation are still carried forward.
                     taskData.setTitle(taskTitle.getText().toString());
-                    Intent intent = new Intent(EditTaskBaseActivity.this, EditTaskStepActivity.class);
+                    Intent intent = new Intent(EditTaskBaseActivity.this, TaskEditStepActivity.class);
                     // The edited task moves to the step screen as JSON, under the same extra key
                     // this activity reads.
                     intent.putExtra("taskDataJson", JSON.toJSONString(taskData));

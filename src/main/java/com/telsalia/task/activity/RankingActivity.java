@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.squareup.picasso.Picasso;
 import com.telsalia.task.R;
+import com.telsalia.task.activity.shop.UserShopActivity;
 import com.telsalia.task.adapter.RankingAdapter;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.base.HTTP;

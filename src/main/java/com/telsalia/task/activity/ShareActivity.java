@@ -370,7 +370,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                     Function.login(this);
                     return;
                 }
-                startActivity(new Intent(this, MyContactsActivity.class));
+                startActivity(new Intent(this, ContactsActivity.class));
                 break;
             case R.id.rank:
                 startActivity(new Intent(this, RankingActivity.class));

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.task.R;
+import com.telsalia.task.activity.bank.CreditActivity;
 import com.telsalia.task.adapter.MsgListAdapter;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.base.HTTP;
@@ -84,8 +85,8 @@ public class TaskMsgListActivity extends AppCompatActivity implements View.OnCli
                 refresh = true;
                 currentPosition = position - 1;
                 //打开对方的信用页面
-                Intent creditIntent = new Intent(TaskMsgListActivity.this, MyCreditActivity.class);
-                creditIntent.putExtra("adminView", msgListData.get(currentPosition).getTouid());
+                Intent creditIntent = new Intent(TaskMsgListActivity.this, CreditActivity.class);
+                creditIntent.putExtra("uid", msgListData.get(currentPosition).getTouid());
                 startActivity(creditIntent);
             }
         });

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.task.R;
-import com.telsalia.task.activity.BankLogActivity;
+import com.telsalia.task.activity.bank.PayLogActivity;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.base.MyApplication;
@@ -206,7 +206,7 @@ public class BankAdapter extends BaseAdapter {
                         bankOrderData.get(position).setStatus("4");
                         notifyDataSetChanged();
                         //打开代付记录页面
-                        Intent intent = new Intent(mContext, BankLogActivity.class);
+                        Intent intent = new Intent(mContext, PayLogActivity.class);
                         mContext.startActivity(intent);
                     }
                 }

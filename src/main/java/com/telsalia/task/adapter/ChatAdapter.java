@@ -39,7 +39,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.squareup.picasso.Picasso;
 import com.telsalia.task.R;
-import com.telsalia.task.activity.UserShopActivity;
+import com.telsalia.task.activity.shop.UserShopActivity;
 import com.telsalia.task.base.Function;
 
 import java.text.SimpleDateFormat;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.squareup.picasso.Picasso;
 import com.telsalia.task.R;
-import com.telsalia.task.activity.UserShopActivity;
+import com.telsalia.task.activity.shop.UserShopActivity;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.data.UserInfoData;
 

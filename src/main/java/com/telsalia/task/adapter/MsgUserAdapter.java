@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 import com.telsalia.task.R;
-import com.telsalia.task.activity.UserShopActivity;
+import com.telsalia.task.activity.shop.UserShopActivity;
 import com.telsalia.task.entity.MsgListEntity;
 
 import java.util.ArrayList;

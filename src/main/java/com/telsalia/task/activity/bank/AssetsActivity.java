@@ -23,6 +23,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.telsalia.task.R;
+import com.telsalia.task.activity.BankExtractLogActivity;
 import com.telsalia.task.activity.WebBrowserActivity;
 import com.telsalia.task.base.ApiError;
 import com.telsalia.task.base.ApiUtils;
@@ -563,7 +564,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 break;
             case R.id.extractLogs:
-                startActivity(new Intent(AssetsActivity.this, ExtractLogActivity.class));
+                startActivity(new Intent(AssetsActivity.this, BankExtractLogActivity.class));
                 break;
             case R.id.assetsTransfer:
                 showTransferDialog();

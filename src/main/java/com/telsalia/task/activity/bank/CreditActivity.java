@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.task.R;
+import com.telsalia.task.activity.BankExtractLogActivity;
 import com.telsalia.task.activity.ContactsActivity;
 import com.telsalia.task.adapter.AddFragmentAdapter;
 import com.telsalia.task.base.ApiError;
@@ -204,8 +205,8 @@ public class CreditActivity extends AppCompatActivity {
                 startActivity(intent);
                 break;
             case 1:
-                Intent intent2 = new Intent(CreditActivity.this, ExtractLogActivity.class);
-                intent2.putExtra("uid", uid);
+                Intent intent2 = new Intent(CreditActivity.this, BankExtractLogActivity.class);
+                intent2.putExtra("adminView", uid);
                 startActivity(intent2);
                 break;
             case 2:

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.task.R;
+import com.telsalia.task.activity.BankExtractLogActivity;
 import com.telsalia.task.activity.PostOrderActivity;
 import com.telsalia.task.activity.UserProfileActivity;
 import com.telsalia.task.base.ApiError;
@@ -75,7 +76,7 @@ public class ExtractActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void menuItemClick(int itemId) {
                 // 跳转页面
-                Intent intent = new Intent(ExtractActivity.this, ExtractLogActivity.class);
+                Intent intent = new Intent(ExtractActivity.this, BankExtractLogActivity.class);
                 startActivity(intent);
             }
         });
@@ -391,7 +392,7 @@ public class ExtractActivity extends AppCompatActivity implements View.OnClickLi
                     startActivity(intent);
                 } else {  // 否则跳转到“提现记录”
                     confirmDialog.dismiss();
-                    Intent intent = new Intent(ExtractActivity.this, ExtractLogActivity.class);
+                    Intent intent = new Intent(ExtractActivity.this, BankExtractLogActivity.class);
                     startActivity(intent);
                     ExtractActivity.this.finish();
                 }

@@ -1,4 +1,4 @@
-package com.telsalia.task.activity;
+package com.telsalia.task.activity.bank;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.task.R;
+import com.telsalia.task.activity.BankInfoActivity;
 import com.telsalia.task.adapter.BankLogAdapter;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.data.BankOrderData;
@@ -25,7 +26,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Request;
 
-public class BankLogActivity extends AppCompatActivity {
+public class PayLogActivity extends AppCompatActivity {
 
     private int realPosition;
     private int page = 1; // 初始化第一页
@@ -36,7 +37,7 @@ public class BankLogActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_bank_log);
+        setContentView(R.layout.activity_pay_log);
 
         TextView titleName = (TextView) findViewById(R.id.titleName);
         titleName.setText("代付记录");
@@ -67,7 +68,7 @@ public class BankLogActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 realPosition = position - 1;
-                Intent intent = new Intent(BankLogActivity.this, BankInfoActivity.class);
+                Intent intent = new Intent(PayLogActivity.this, BankInfoActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("mod", "cz");
                 bundle.putString("oid", rechargeData.get(realPosition).getOid());
@@ -93,7 +94,7 @@ public class BankLogActivity extends AppCompatActivity {
                     page--;
                 }
                 setAdapter(LoadMore);
-                Toast.makeText(BankLogActivity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
+                Toast.makeText(PayLogActivity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onSuccess(Call call, String result) throws IOException {
@@ -113,7 +114,7 @@ public class BankLogActivity extends AppCompatActivity {
             listEmpty.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ((ViewGroup) rechargeList.getParent()).addView(listEmpty);
             rechargeList.setEmptyView(listEmpty);
-            rechargeAdapter = new BankLogAdapter(BankLogActivity.this, rechargeData);
+            rechargeAdapter = new BankLogAdapter(PayLogActivity.this, rechargeData);
             rechargeList.setAdapter(rechargeAdapter);
         } else {
             rechargeAdapter.updateAdapter(rechargeData);

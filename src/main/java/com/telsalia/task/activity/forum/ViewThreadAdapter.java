@@ -1,4 +1,4 @@
-package com.telsalia.task.adapter;
+package com.telsalia.task.activity.forum;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +13,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.telsalia.task.R;
 import com.telsalia.task.activity.PostForumActivity;
-import com.telsalia.task.activity.UserShopActivity;
-import com.telsalia.task.activity.ViewThreadActivity;
+import com.telsalia.task.activity.shop.UserShopActivity;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.data.ViewThreadData;
 import com.telsalia.task.view.RichTextView;

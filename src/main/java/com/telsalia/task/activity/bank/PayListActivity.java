@@ -1,4 +1,4 @@
-package com.telsalia.task.activity;
+package com.telsalia.task.activity.bank;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.task.R;
+import com.telsalia.task.activity.BankExtractLogActivity;
 import com.telsalia.task.adapter.BankAdapter;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.data.BankOrderData;
@@ -27,7 +28,7 @@ import java.util.List;
 import okhttp3.Call;
 import okhttp3.Request;
 
-public class BankActivity extends AppCompatActivity {
+public class PayListActivity extends AppCompatActivity {
 
     private TextView titleName;
     private MyListView bankList;
@@ -41,7 +42,7 @@ public class BankActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_bank);
+        setContentView(R.layout.activity_pay_list);
 
         titleName = (TextView) findViewById(R.id.titleName);
         titleName.setText("代付任务");
@@ -75,7 +76,7 @@ public class BankActivity extends AppCompatActivity {
                 // skip the list's header rows
                 realPosition = position - 2;
 
-                Intent intent = new Intent(BankActivity.this, BankExtractLogActivity.class);
+                Intent intent = new Intent(PayListActivity.this, BankExtractLogActivity.class);
                 intent.putExtra("adminView", bankOrderData.get(realPosition).getUid());
                 intent.putExtra("oid", bankOrderData.get(realPosition).getOid());
                 startActivityForResult(intent, 0);
@@ -93,7 +94,7 @@ public class BankActivity extends AppCompatActivity {
             @Override
             public void onError(Call call, IOException e) {
                 if (isLoadMore) page--;
-                Toast.makeText(BankActivity.this, "网络链接失败！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(PayListActivity.this, "网络链接失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
