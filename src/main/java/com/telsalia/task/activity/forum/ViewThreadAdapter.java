@@ -15,7 +15,6 @@ import com.telsalia.task.R;
 import com.telsalia.task.activity.PostForumActivity;
 import com.telsalia.task.activity.shop.UserShopActivity;
 import com.telsalia.task.base.Function;
-import com.telsalia.task.data.ViewThreadData;
 import com.telsalia.task.view.RichTextView;
 
 import java.util.ArrayList;
