@@ -21,7 +21,7 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.telsalia.task.R;
-import com.telsalia.task.activity.chat.ChatActivity;
+import com.telsalia.task.activity.ChatActivity;
 import com.telsalia.task.activity.shop.UserShopActivity;
 import com.telsalia.task.adapter.DarkRoomAdapter;
 import com.telsalia.task.base.ApiError;

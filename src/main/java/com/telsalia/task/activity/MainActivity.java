@@ -24,6 +24,8 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.squareup.picasso.Picasso;
 import com.telsalia.task.R;
+import com.telsalia.task.activity.shop.ShopListActivity;
+import com.telsalia.task.activity.tasklist.TaskListActivity;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.base.IMApi;
@@ -300,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (homeData.getShop() == null || !homeData.getShop().equals("1")) {
                         startActivity(new Intent(MainActivity.this, RankingActivity.class));
                     } else {
-                        startActivity(new Intent(MainActivity.this, ShopActivity.class));
+                        startActivity(new Intent(MainActivity.this, ShopListActivity.class));
                     }
                 }
                 break;

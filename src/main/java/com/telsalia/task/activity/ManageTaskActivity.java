@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.telsalia.task.R;
-import com.telsalia.task.activity.chat.ChatActivity;
+import com.telsalia.task.activity.ChatActivity;
 import com.telsalia.task.adapter.AddFragmentAdapter;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.base.MyApplication;

@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.squareup.picasso.Picasso;
 import com.telsalia.task.R;
 import com.telsalia.task.activity.ad.SplashActivity;
-import com.telsalia.task.activity.main.MainActivity;
+import com.telsalia.task.activity.MainActivity;
 import com.telsalia.task.base.ApiUtils;
 import com.telsalia.task.base.CookieStore;
 import com.telsalia.task.base.Function;

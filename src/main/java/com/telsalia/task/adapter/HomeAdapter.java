@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telsalia.task.R;
-import com.telsalia.task.activity.TaskListActivity;
+import com.telsalia.task.activity.tasklist.TaskListActivity;
 import com.telsalia.task.activity.TaskSearchActivity;
 import com.telsalia.task.activity.WebBrowserActivity;
 import com.telsalia.task.base.Function;

@@ -17,12 +17,12 @@ import com.squareup.picasso.Picasso;
 import com.xianwan.sdklibrary.util.XWUtils;
 import com.telsalia.task.R;
 import com.telsalia.task.activity.AboutActivity;
-import com.telsalia.task.activity.BrowseActivity;
+import com.telsalia.task.activity.browse.BrowseListActivity;
 import com.telsalia.task.activity.ClockActivity;
 import com.telsalia.task.activity.EverydayActivity;
-import com.telsalia.task.activity.ForumDisplayActivity;
+import com.telsalia.task.activity.forum.ForumDisplayActivity;
 import com.telsalia.task.activity.NewUserActivity;
-import com.telsalia.task.activity.PackageActivity;
+import com.telsalia.task.activity.packet.PackageActivity;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.base.MyApplication;
 import com.telsalia.task.data.CommonData;
@@ -146,7 +146,7 @@ public class HomeBannerAdapter extends BaseAdapter {
                         mContext.startActivity(intentX);
                         break;
                     case 6:
-                        Intent intentY = new Intent(mContext, BrowseActivity.class);
+                        Intent intentY = new Intent(mContext, BrowseListActivity.class);
                         mContext.startActivity(intentY);
                         break;
                     default:

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.squareup.picasso.Picasso;
 import com.telsalia.task.R;
-import com.telsalia.task.activity.PackageLogActivity;
+import com.telsalia.task.activity.packet.PackageLogActivity;
 import com.telsalia.task.activity.TaskViewActivity;
 import com.telsalia.task.data.TaskRewardData;
 

@@ -12,10 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.telsalia.task.R;
-import com.telsalia.task.activity.BankActivity;
-import com.telsalia.task.activity.BankLogActivity;
-import com.telsalia.task.activity.TaskAdminReportActivity;
-import com.telsalia.task.activity.TaskAdminTaskActivity;
+import com.telsalia.task.activity.bank.PayListActivity;
+import com.telsalia.task.activity.bank.PayLogActivity;
+import com.telsalia.task.activity.AdminReportActivity;
+import com.telsalia.task.activity.AdminTaskActivity;
 import com.telsalia.task.activity.TaskCloseActivity;
 
 /**
@@ -64,16 +64,16 @@ public class MineAdminFragment extends Fragment implements View.OnClickListener 
         // module but not in a library module.
         switch (view.getId()) {
             case R.id.btnPay:
-                startActivity(new Intent(mContext, BankActivity.class));
+                startActivity(new Intent(mContext, PayListActivity.class));
                 break;
             case R.id.btnPayLog:
-                startActivity(new Intent(mContext, BankLogActivity.class));
+                startActivity(new Intent(mContext, PayLogActivity.class));
                 break;
             case R.id.btnAudit:
-                startActivity(new Intent(mContext, TaskAdminTaskActivity.class));
+                startActivity(new Intent(mContext, AdminTaskActivity.class));
                 break;
             case R.id.btnReport:
-                startActivity(new Intent(mContext, TaskAdminReportActivity.class));
+                startActivity(new Intent(mContext, AdminReportActivity.class));
                 break;
             case R.id.btnDelete:
                 startActivity(new Intent(mContext, TaskCloseActivity.class));

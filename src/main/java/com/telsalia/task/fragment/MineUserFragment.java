@@ -37,17 +37,17 @@ import com.telsalia.task.activity.BankExtractLogActivity;
 import com.telsalia.task.activity.ChatListActivity;
 import com.telsalia.task.activity.DarkRoomActivity;
 import com.telsalia.task.activity.MainActivity;
-import com.telsalia.task.activity.MyAssetsActivity;
-import com.telsalia.task.activity.MyContactsActivity;
+import com.telsalia.task.activity.bank.AssetsActivity;
+import com.telsalia.task.activity.ContactsActivity;
 import com.telsalia.task.activity.NewUserActivity;
 import com.telsalia.task.activity.RankingActivity;
-import com.telsalia.task.activity.TaskManageActivity;
+import com.telsalia.task.activity.ManageTaskActivity;
 import com.telsalia.task.activity.TaskMineActivity;
 import com.telsalia.task.activity.TaskMsgListActivity;
 import com.telsalia.task.activity.TaskReportActivity;
 import com.telsalia.task.activity.UserGroupActivity;
 import com.telsalia.task.activity.UserProfileActivity;
-import com.telsalia.task.activity.UserShopActivity;
+import com.telsalia.task.activity.shop.UserShopActivity;
 import com.telsalia.task.activity.UserVipActivity;
 import com.telsalia.task.activity.WebBrowserActivity;
 import com.telsalia.task.adapter.MainMineAdapter;
@@ -360,7 +360,7 @@ public class MineUserFragment extends Fragment implements View.OnClickListener {
         }
         switch (position) {
             case 1:
-                startActivity(new Intent(mContext, TaskManageActivity.class));
+                startActivity(new Intent(mContext, ManageTaskActivity.class));
                 break;
             case 2:
                 startActivity(new Intent(mContext, TaskMineActivity.class));
@@ -493,10 +493,10 @@ public class MineUserFragment extends Fragment implements View.OnClickListener {
                 startActivity(new Intent(mContext, UserGroupActivity.class));
                 break;
             case R.id.mineAssets:
-                startActivity(new Intent(mContext, MyAssetsActivity.class));
+                startActivity(new Intent(mContext, AssetsActivity.class));
                 break;
             case R.id.mineContacts:
-                startActivity(new Intent(mContext, MyContactsActivity.class));
+                startActivity(new Intent(mContext, ContactsActivity.class));
                 break;
             case R.id.mineExtractLog:
                 startActivity(new Intent(mContext, BankExtractLogActivity.class));

@@ -19,6 +19,7 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.telsalia.task.R;
+import com.telsalia.task.activity.ChatActivity;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.view.SwipeRefreshView;
 

@@ -33,7 +33,7 @@ import com.squareup.picasso.Picasso;
 import com.telsalia.task.R;
 import com.telsalia.task.activity.UserProfileActivity;
 import com.telsalia.task.activity.bank.CreditActivity;
-import com.telsalia.task.activity.chat.ChatActivity;
+import com.telsalia.task.activity.ChatActivity;
 import com.telsalia.task.adapter.AddFragmentAdapter;
 import com.telsalia.task.base.ApiError;
 import com.telsalia.task.base.ApiUtils;
