@@ -268,7 +268,7 @@ public class NIMClient {
     static class TeamRecord implements Team {
         private final String id;
         private final String name;
-        private final String introduce;
+        private String introduce;
         private final String creator;
         private final long createTime = System.currentTimeMillis();
         private VerifyTypeEnum verifyType = VerifyTypeEnum.Apply;
@@ -813,6 +813,9 @@ public class NIMClient {
                         break;
                     case Extension:
                         team.extension = (String) field.getValue();
+                        break;
+                    case Introduce:
+                        team.introduce = (String) field.getValue();
                         break;
                     default:
                         break;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.telsalia.task.R;
 import com.telsalia.task.activity.tasklist.TaskHistoryActivity;
-import com.telsalia.task.adapter.ChangeFragmentAdapter;
+import com.telsalia.task.adapter.AddFragmentAdapter;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.base.MyApplication;
 import com.telsalia.task.data.CommonData;
@@ -96,7 +96,7 @@ public class TaskMineActivity extends AppCompatActivity {
         mFragments.add(Fragment.instantiate(this, TaskMineFragment.class.getName(), bundle2));
         mFragments.add(Fragment.instantiate(this, TaskMineFragment.class.getName(), bundle3));
 
-        ChangeFragmentAdapter mFragmentAdapter = new ChangeFragmentAdapter(getSupportFragmentManager(), mFragments);
+        AddFragmentAdapter mFragmentAdapter = new AddFragmentAdapter(getSupportFragmentManager(), mFragments);
         taskMinePager.setAdapter(mFragmentAdapter);
 
         RadioGroup tabTaskGroup = findViewById(R.id.tabTaskGroup);

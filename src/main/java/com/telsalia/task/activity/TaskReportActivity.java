@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import com.telsalia.task.R;
-import com.telsalia.task.adapter.ChangeFragmentAdapter;
+import com.telsalia.task.adapter.AddFragmentAdapter;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.base.MyApplication;
 import com.telsalia.task.data.CommonData;
@@ -91,7 +91,7 @@ public class TaskReportActivity extends AppCompatActivity {
         mFragments.add(Fragment.instantiate(this, TaskReportFragment.class.getName(), bundle1));
         mFragments.add(Fragment.instantiate(this, TaskReportFragment.class.getName(), bundle2));
 
-        ChangeFragmentAdapter mFragmentAdapter = new ChangeFragmentAdapter(getSupportFragmentManager(), mFragments);
+        AddFragmentAdapter mFragmentAdapter = new AddFragmentAdapter(getSupportFragmentManager(), mFragments);
         taskReportPager.setAdapter(mFragmentAdapter);
 
         RadioGroup tabReportGroup = findViewById(R.id.tabReportGroup);

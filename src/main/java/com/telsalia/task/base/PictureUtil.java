@@ -35,12 +35,12 @@ public class PictureUtil {
 
     /** The gallery folder the saved pictures and downloads go to; false when it can't be made. */
     public static boolean createSavePath(Context context) {
-        File dir = getSavePath();
+        File dir = new File(getSavePath());
         return dir.exists() || dir.mkdirs();
     }
 
-    public static File getSavePath() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "telsalia");
+    public static String getSavePath() {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "telsalia").getPath();
     }
 
     /** The file behind a picture the gallery handed back. */

@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.telsalia.task.R;
 import com.telsalia.task.activity.PostOrderActivity;
 import com.telsalia.task.activity.tasklist.TaskListFragment;
-import com.telsalia.task.adapter.ChangeFragmentAdapter;
+import com.telsalia.task.adapter.AddFragmentAdapter;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.view.CommonToolbar;
 import com.telsalia.task.view.ViewPagerIndicator;
@@ -56,7 +56,7 @@ public class BankActivity extends AppCompatActivity {
         TaskListFragment taskListFragment = TaskListFragment.newInstance("提 现");
         mFragments.add(bankFragment);
         mFragments.add(taskListFragment);
-        viewPager.setAdapter(new ChangeFragmentAdapter(getSupportFragmentManager(), mFragments));
+        viewPager.setAdapter(new AddFragmentAdapter(getSupportFragmentManager(), mFragments));
 
         indicator.setTitles(Arrays.asList("存款任务", "转账任务"));
         indicator.setViewPager(viewPager, 0);

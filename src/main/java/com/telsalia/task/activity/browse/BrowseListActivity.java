@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.telsalia.task.R;
-import com.telsalia.task.adapter.ChangeFragmentAdapter;
+import com.telsalia.task.adapter.AddFragmentAdapter;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.view.CommonToolbar;
 import com.telsalia.task.view.ViewPagerIndicator;
@@ -50,7 +50,7 @@ public class BrowseListActivity extends AppCompatActivity implements View.OnClic
             browse = BrowseFragmentTxt.newInstance(mode);
             mFragments.add(browse);
         }
-        ChangeFragmentAdapter adapter = new ChangeFragmentAdapter(getSupportFragmentManager(), mFragments);
+        AddFragmentAdapter adapter = new AddFragmentAdapter(getSupportFragmentManager(), mFragments);
         mViewPager.setAdapter(adapter);
 
         indicator.setTitles(Arrays.asList("图文浏览", "视频浏览"));

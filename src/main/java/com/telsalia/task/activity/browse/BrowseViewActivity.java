@@ -262,7 +262,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 if (PictureUtil.createSavePath(BrowseViewActivity.this)) {
-                    File dir = PictureUtil.getSavePath();
+                    File dir = new File(PictureUtil.getSavePath());
                     File imageFile = new File(dir, System.currentTimeMillis() + ".jpg");
                     FileOutputStream outputStream = null;
                     try {

@@ -13,7 +13,7 @@ public class PackageLogData {
     private String mode;
     private String myIncome;
     private String coinCashName;
-    private String robbedNum;
+    private int robbedNum;
     private int surplusNum;
     private List<StepBean> step;
     private List<LogBean> log;
@@ -66,11 +66,11 @@ public class PackageLogData {
         return coinCashName;
     }
 
-    public void setRobbedNum(String robbedNum) {
+    public void setRobbedNum(int robbedNum) {
         this.robbedNum = robbedNum;
     }
 
-    public String getRobbedNum() {
+    public int getRobbedNum() {
         return robbedNum;
     }
 

@@ -28,7 +28,7 @@ import com.telsalia.task.R;
 import com.telsalia.task.activity.ManageTaskActivity;
 import com.telsalia.task.activity.PostOrderActivity;
 import com.telsalia.task.activity.TaskTypeActivity;
-import com.telsalia.task.adapter.ChangeFragmentAdapter;
+import com.telsalia.task.adapter.AddFragmentAdapter;
 import com.telsalia.task.base.ApiError;
 import com.telsalia.task.base.ApiUtils;
 import com.telsalia.task.base.Function;
@@ -93,7 +93,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
         }
         indicator.setTitles(mTitles);
         taskListPager = findViewById(R.id.taskListPager);
-        taskListPager.setAdapter(new ChangeFragmentAdapter(getSupportFragmentManager(), mFragments));
+        taskListPager.setAdapter(new AddFragmentAdapter(getSupportFragmentManager(), mFragments));
         taskListPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
