@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -19,8 +20,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,6 +39,11 @@ public class BackendServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, Member> members = new LinkedHashMap<>();
+    /** The coin market: orders newest first, each member's {pay coin in cents, ipo coins}, trades {time, price, num}. */
+    private final List<Order> orders = new ArrayList<>();
+    private final Map<String, long[]> wallets = new HashMap<>();
+    private final List<long[]> trades = new ArrayList<>();
+    private long ipoSold;
 
     static class Session {
         String sid;
@@ -46,6 +54,14 @@ public class BackendServer {
 
     static class Member {
         String uid, username, password, groupid, inviter;
+    }
+
+    static class Order {
+        int aid;
+        String uid;
+        boolean buy;
+        long price, dateline, endtime;
+        int num, surplus;
     }
 
     /** What one request brought: its session, its query and form fields. */
@@ -103,6 +119,8 @@ public class BackendServer {
                     return login(call);
                 case "register":
                     return register(call);
+                case "forumindex":
+                    return forumIndex(call);
             }
             return null;
         }
@@ -116,6 +134,17 @@ public class BackendServer {
                 return home(call);
             case "yz_base:index&regbefore":
                 return regBefore(call);
+            case "yz_coin:index&trade":
+                return coinMarket(call, orders);
+            case "yz_coin:index&logs":
+                List<Order> mine = new ArrayList<>();
+                for (Order order : orders) if (order.uid.equals(call.session.uid)) mine.add(order);
+                return coinMarket(call, mine);
+            case "yz_coin:index&buy":
+            case "yz_coin:index&sale":
+                return coinOrder(call, p.get("ac").equals("buy"));
+            case "yz_coin:index&ipo":
+                return coinIpo(call);
         }
         return null;
     }
@@ -226,6 +255,169 @@ public class BackendServer {
         members.put(member.uid, member);
         fields.clear();
         return discuzAnswer(discuzMessage("register_succeed", "感谢您注册 " + username));
+    }
+
+    /** The boards of the site's seed, as Discuz's forumindex lists them. */
+    private JSONObject forumIndex(Call call) {
+        JSONObject variables = new JSONObject();
+        variables.put("member_uid", call.session.uid);
+        variables.put("formhash", call.session.formhash);
+        variables.put("forumlist", site.getJSONArray("forums"));
+        JSONObject answer = new JSONObject();
+        answer.put("Version", "4");
+        answer.put("Charset", "UTF-8");
+        answer.put("Variables", variables);
+        return answer;
+    }
+
+    /** The market as the member sees it, with one page (20) of the given orders as its log. */
+    private JSONObject coinMarket(Call call, List<Order> logs) {
+        JSONObject coin = site.getJSONObject("coin");
+        long[] wallet = call.session.uid.equals("0") ? new long[2] : wallet(call.session.uid);
+        long current = trades.isEmpty() ? cents(coin.getString("ipoPrice")) : trades.get(trades.size() - 1)[1];
+        long high = current, low = current, volume = 0, dayStart = System.currentTimeMillis() / 1000 - 86400;
+        for (long[] trade : trades) {
+            if (trade[0] < dayStart) continue;
+            high = Math.max(high, trade[1]);
+            low = Math.min(low, trade[1]);
+            volume += trade[2];
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("currentPrice", money(current));
+        answer.put("highPrice", money(high));
+        answer.put("lowPrice", money(low));
+        answer.put("dayVolume", String.valueOf(volume));
+        answer.put("ipo", ipoSold < coin.getLongValue("ipoTotal"));
+        answer.put("ipoCoinName", coin.getString("ipoCoinName"));
+        answer.put("payCoinName", coin.getString("payCoinName"));
+        answer.put("ipoCoinNum", String.valueOf(wallet[1]));
+        answer.put("payCoinNum", money(wallet[0]));
+        answer.put("buy", book(true));
+        answer.put("sale", book(false));
+        int page = Integer.parseInt(call.params.get("page"));
+        JSONArray list = new JSONArray();
+        for (int i = (page - 1) * 20; i < Math.min(logs.size(), page * 20); i++) list.add(orderJson(logs.get(i)));
+        answer.put("logs", list);
+        return answer;
+    }
+
+    /** The ten best open orders of one side: the highest buys, the lowest sales. */
+    private JSONArray book(boolean buy) {
+        List<Order> open = new ArrayList<>();
+        for (Order order : orders) if (order.buy == buy && order.surplus > 0) open.add(order);
+        JSONArray book = new JSONArray();
+        while (!open.isEmpty() && book.size() < 10) {
+            Order best = best(open, buy);
+            open.remove(best);
+            book.add(orderJson(best));
+        }
+        return book;
+    }
+
+    private static Order best(List<Order> open, boolean buy) {
+        Order best = null;
+        for (Order order : open) {
+            if (order.buy != buy || order.surplus == 0) continue;
+            if (best == null || (buy ? order.price > best.price : order.price < best.price)
+                    || (order.price == best.price && order.aid < best.aid)) best = order;
+        }
+        return best;
+    }
+
+    /** An order as the app reads it: a buy order's dateline is below 0, an open one's endtime "0". */
+    private static JSONObject orderJson(Order order) {
+        JSONObject json = new JSONObject();
+        json.put("aid", order.aid);
+        json.put("price", money(order.price));
+        json.put("num", order.num);
+        json.put("neednum", String.valueOf(order.surplus));
+        json.put("surplusNum", order.surplus);
+        json.put("endtime", String.valueOf(order.endtime));
+        json.put("dateline", order.buy ? -order.dateline : order.dateline);
+        return json;
+    }
+
+    /** A buy holds back price times num of the pay coin, a sale the coins; then orders that meet trade. */
+    private JSONObject coinOrder(Call call, boolean buy) {
+        JSONObject refused = coinRefused(call);
+        if (refused != null) return refused;
+        JSONObject coin = site.getJSONObject("coin");
+        long price;
+        int num;
+        try {
+            price = cents(call.params.get("price"));
+            num = Integer.parseInt(call.params.get("num"));
+        } catch (RuntimeException e) {
+            return message("error", "请输入正确的价格和数量");
+        }
+        if (price <= 0 || num <= 0) return message("error", "请输入正确的价格和数量");
+        long[] wallet = wallet(call.session.uid);
+        if (buy && wallet[0] < price * num) return message("money", coin.getString("payCoinName") + "不足");
+        if (!buy && wallet[1] < num) return message("error", coin.getString("ipoCoinName") + "不足");
+        wallet[buy ? 0 : 1] -= buy ? price * num : num;
+        Order order = new Order();
+        order.aid = orders.size() + 1;
+        order.uid = call.session.uid;
+        order.buy = buy;
+        order.price = price;
+        order.num = order.surplus = num;
+        order.dateline = System.currentTimeMillis() / 1000;
+        orders.add(0, order);
+        for (Order b = best(orders, true), s = best(orders, false); b != null && s != null && b.price >= s.price;
+                b = best(orders, true), s = best(orders, false)) {
+            long at = b.aid < s.aid ? b.price : s.price; // the older order's price
+            int n = Math.min(b.surplus, s.surplus);
+            wallet(b.uid)[1] += n;
+            wallet(b.uid)[0] += (b.price - at) * n;
+            wallet(s.uid)[0] += at * n;
+            b.surplus -= n;
+            s.surplus -= n;
+            for (Order done : new Order[]{b, s}) if (done.surplus == 0) done.endtime = System.currentTimeMillis() / 1000;
+            trades.add(new long[]{System.currentTimeMillis() / 1000, at, n});
+        }
+        return message("success", (buy ? "买入" : "卖出") + "委托已提交");
+    }
+
+    /** Subscribing to the IPO: num coins at the IPO price while the issue lasts. */
+    private JSONObject coinIpo(Call call) {
+        JSONObject refused = coinRefused(call);
+        if (refused != null) return refused;
+        JSONObject coin = site.getJSONObject("coin");
+        long num;
+        try {
+            num = Long.parseLong(call.params.get("num"));
+        } catch (RuntimeException e) {
+            return message("error", "请输入正确的数量");
+        }
+        if (num <= 0) return message("error", "请输入正确的数量");
+        if (ipoSold + num > coin.getLongValue("ipoTotal")) return message("error", "认购数量超过剩余额度");
+        long[] wallet = wallet(call.session.uid);
+        long cost = cents(coin.getString("ipoPrice")) * num;
+        if (wallet[0] < cost) return message("money", coin.getString("payCoinName") + "不足");
+        wallet[0] -= cost;
+        wallet[1] += num;
+        ipoSold += num;
+        return message("success", "认购成功");
+    }
+
+    private JSONObject coinRefused(Call call) {
+        if (call.session.uid.equals("0")) return message("login", "请先登录");
+        if (!call.session.formhash.equals(call.params.get("formhash"))) return message("error", "表单验证串不符");
+        return null;
+    }
+
+    /** A member's wallet; a new member starts with the site's grant of the pay coin. */
+    private long[] wallet(String uid) {
+        if (!wallets.containsKey(uid)) wallets.put(uid, new long[]{cents(site.getJSONObject("coin").getString("grant")), 0});
+        return wallets.get(uid);
+    }
+
+    private static long cents(String money) {
+        return new BigDecimal(money).movePointRight(2).longValueExact();
+    }
+
+    private static String money(long cents) {
+        return BigDecimal.valueOf(cents, 2).toPlainString();
     }
 
     private Member byName(String username) {

@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * The coin market: prices and the day's volume, the IPO on offer, the buy and sale orders and
- * the trade log; orders and log entries share LogsData.
+ * the trade log; orders and log entries share LogsData. A log entry is an order: its price, the
+ * number still open, its end time ("0" while open) and its dateline (below 0 for a buy order).
  */
 public class CoinData {
 
@@ -122,6 +123,9 @@ public class CoinData {
         private String tid;
         private String price;
         private String neednum;
+        private int surplusNum;
+        private String endtime;
+        private long dateline;
 
         public void setTid(String tid) {
             this.tid = tid;
@@ -145,6 +149,30 @@ public class CoinData {
 
         public String getNeednum() {
             return neednum;
+        }
+
+        public void setSurplusNum(int surplusNum) {
+            this.surplusNum = surplusNum;
+        }
+
+        public int getSurplusNum() {
+            return surplusNum;
+        }
+
+        public void setEndtime(String endtime) {
+            this.endtime = endtime;
+        }
+
+        public String getEndtime() {
+            return endtime;
+        }
+
+        public void setDateline(long dateline) {
+            this.dateline = dateline;
+        }
+
+        public long getDateline() {
+            return dateline;
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.telsalia.task.adapter;
+package com.telsalia.task.activity.coin;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telsalia.task.R;
-import com.telsalia.task.data.CoinData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,14 +17,14 @@ public class CoinAdapter extends BaseAdapter {
     private Context mContext;
     private List<CoinData.LogsData> dataLogs = new ArrayList<>();
 
-    public CoinAdapter(Context mContext, List<CoinData.LogsData> data) {
+    public CoinAdapter(Context mContext, List<CoinData.LogsData> data, String mode) {
         this.mContext = mContext;
         if (data != null) {
             dataLogs = data;
         }
     }
 
-    public void updateAdapter(List<CoinData.LogsData> data) {
+    public void updateAdapter(List<CoinData.LogsData> data, String mode) {
         if (data != null) {
             this.dataLogs = data;
             this.notifyDataSetChanged();
