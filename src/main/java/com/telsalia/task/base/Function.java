@@ -2,6 +2,7 @@ package com.telsalia.task.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Outline;
 import android.os.Environment;
@@ -13,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.telsalia.task.activity.PatternUnlockActivity;
 import com.telsalia.task.data.CommonData;
 import com.telsalia.task.data.UserProfileData;
 
@@ -28,6 +30,16 @@ import java.util.Locale;
  * Small helpers of every screen: toasts, sizes, dates, hashes and the session kept in MyApplication.
  */
 public class Function {
+
+    // 未登录：去登录
+    public static void login(Context context) {
+        Jump.login(context);
+    }
+
+    // 未登录：手势密码解锁后登录
+    public static void openPattern(Context context) {
+        context.startActivity(new Intent(context, PatternUnlockActivity.class));
+    }
 
     public static void toast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
