@@ -42,30 +42,38 @@ public class StartApp {
         BackendServer server = new BackendServer();
         System.setProperty(HTTP.SERVER, server.url());
         try {
-            Activity current = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-            save(current);
-            // Answers of the server come in on other threads; the main looper's clock runs the
-            // screens' delays (the welcome picture, the splash countdown).
-            for (int i = 0; i < 300 && !(current instanceof MainActivity); i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Intent next = shadowOf(current).getNextStartedActivity();
-                if (next != null) {
-                    Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    current = Robolectric.buildActivity(screen, next).setup().get();
-                    save(current);
-                }
-            }
-            assertTrue("the start did not reach MainActivity", current instanceof MainActivity);
+            Activity main = openFromLauncher(this);
             for (int i = 0; i < 20; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
-            save(current);
+            save(main);
         } finally {
             System.clearProperty(HTTP.SERVER);
             server.stop();
         }
+    }
+
+    /**
+     * Starts WelcomeActivity and each screen it goes on to, until MainActivity, which it returns.
+     * Answers of the server come in on other threads; the main looper's clock runs the screens'
+     * delays (the welcome picture, the splash countdown). A non-null shots saves each screen.
+     */
+    public static Activity openFromLauncher(StartApp shots) throws Exception {
+        Activity current = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        if (shots != null) shots.save(current);
+        for (int i = 0; i < 300 && !(current instanceof MainActivity); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null) {
+                Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                current = Robolectric.buildActivity(screen, next).setup().get();
+                if (shots != null) shots.save(current);
+            }
+        }
+        assertTrue("the start did not reach MainActivity", current instanceof MainActivity);
+        return current;
     }
 
     private void save(Activity activity) throws Exception {

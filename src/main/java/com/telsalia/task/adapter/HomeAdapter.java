@@ -285,8 +285,9 @@ public class HomeAdapter extends RecyclerView.Adapter {
         }
 
         public void setData() {
-            // Without data the grid is hidden.
+            // Without data the grid is hidden; data that comes later shows it again.
             if (homeData != null) {
+                bannerGrid.setVisibility(View.VISIBLE);
                 bannerGrid.setAdapter(new HomeBannerAdapter(mContext, homeData.getBanner()));
             } else {
                 bannerGrid.setVisibility(View.GONE);

@@ -59,12 +59,15 @@ public class HomeFragment extends Fragment {
             homeData = JSON.parseObject(homeDataJson, HomeData.class);
         }
 
-        // homeData stays null when no JSON was cached, and the adapter is built with that null.
+        // With no cached JSON the adapter starts empty and the home data is asked for.
         homeAdapter = new HomeAdapter(mContext, homeData);
 
         // A span count of 1 lays the grid out as a single column.
         mainRecycler.setLayoutManager(new GridLayoutManager(mContext, 1));
         mainRecycler.setAdapter(homeAdapter);
+        if (homeData == null) {
+            getHomeData();
+        }
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
