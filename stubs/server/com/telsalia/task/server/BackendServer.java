@@ -44,6 +44,11 @@ public class BackendServer {
     private final Map<String, long[]> wallets = new HashMap<>();
     private final List<long[]> trades = new ArrayList<>();
     private long ipoSold;
+    /** Posted tasks and withdrawal orders, as TaskRewardData and BankOrderData read them, newest first. */
+    private final List<JSONObject> tasks = new ArrayList<>();
+    private final List<JSONObject> withdrawals = new ArrayList<>();
+    /** Private messages in the order they were sent. */
+    private final List<Pm> pms = new ArrayList<>();
 
     static class Session {
         String sid;
@@ -62,6 +67,12 @@ public class BackendServer {
         boolean buy;
         long price, dateline, endtime;
         int num, surplus;
+    }
+
+    static class Pm {
+        String fromuid, touid, subject, message;
+        long dateline;
+        boolean isnew = true;
     }
 
     /** What one request brought: its session, its query and form fields. */
@@ -121,6 +132,8 @@ public class BackendServer {
                     return register(call);
                 case "forumindex":
                     return forumIndex(call);
+                case "mypm":
+                    return myPm(call);
             }
             return null;
         }
@@ -134,6 +147,16 @@ public class BackendServer {
                 return home(call);
             case "yz_base:index&regbefore":
                 return regBefore(call);
+            case "yz_task:index&var":
+                return taskVar(p.get("type"));
+            case "yz_task:index&list":
+                return taskList(call);
+            case "yz_bank:index&null":
+                return page(withdrawals, p.get("page"));
+            case "yz_bank:index&count":
+                int open = 0;
+                for (JSONObject order : withdrawals) if (order.getString("status").equals("5")) open++;
+                return discuzMessage("success", String.valueOf(open));
             case "yz_coin:index&trade":
                 return coinMarket(call, orders);
             case "yz_coin:index&logs":
@@ -263,6 +286,76 @@ public class BackendServer {
         variables.put("member_uid", call.session.uid);
         variables.put("formhash", call.session.formhash);
         variables.put("forumlist", site.getJSONArray("forums"));
+        JSONObject answer = new JSONObject();
+        answer.put("Version", "4");
+        answer.put("Charset", "UTF-8");
+        answer.put("Variables", variables);
+        return answer;
+    }
+
+    /** The site's base values for posting a task of the given type number. */
+    private JSONObject taskVar(String type) {
+        JSONObject var = site.getJSONObject("taskVar");
+        JSONObject rewards = var.getJSONObject("reward");
+        JSONObject answer = new JSONObject();
+        answer.put("taskTypeNumber", type);
+        answer.put("reward", rewards.getString(rewards.containsKey(type) ? type : "0"));
+        answer.put("num", var.getString("num"));
+        answer.put("service", var.getString("service"));
+        answer.put("viper", var.getString("viper"));
+        return answer;
+    }
+
+    /** The tasks of one list; order=audit lists those under review (status 2), oldest first; t=count counts them. */
+    private Object taskList(Call call) {
+        if (!"audit".equals(call.params.get("order"))) return null;
+        List<JSONObject> audit = new ArrayList<>();
+        for (JSONObject task : tasks) if (task.getString("status").equals("2")) audit.add(0, task);
+        if ("count".equals(call.params.get("t"))) return discuzMessage("success", String.valueOf(audit.size()));
+        return page(audit, call.params.get("page"));
+    }
+
+    /** One page (20) of a list; an empty page past its end. */
+    private static JSONArray page(List<JSONObject> list, String page) {
+        int n = Integer.parseInt(page);
+        JSONArray answer = new JSONArray();
+        for (int i = (n - 1) * 20; i < Math.min(list.size(), n * 20); i++) answer.add(list.get(i));
+        return answer;
+    }
+
+    /** The session's conversations, one row per other member with the latest message; filter=newpm keeps the unread ones. */
+    private JSONObject myPm(Call call) {
+        String me = call.session.uid;
+        Map<String, JSONObject> rows = new LinkedHashMap<>();
+        for (int i = pms.size() - 1; i >= 0; i--) {
+            Pm pm = pms.get(i);
+            if (me.equals("0") || !me.equals(pm.fromuid) && !me.equals(pm.touid)) continue;
+            String other = me.equals(pm.fromuid) ? pm.touid : pm.fromuid;
+            boolean unread = pm.isnew && me.equals(pm.touid);
+            JSONObject row = rows.get(other);
+            if (row == null) {
+                row = new JSONObject();
+                row.put("touid", other);
+                row.put("tousername", members.get(other).username);
+                row.put("msgfromid", pm.fromuid);
+                row.put("subject", pm.subject);
+                row.put("message", pm.message);
+                row.put("vdateline", String.valueOf(pm.dateline));
+                row.put("isnew", "0");
+                rows.put(other, row);
+            }
+            if (unread) row.put("isnew", "1");
+        }
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject row : rows.values()) {
+            if (!"newpm".equals(call.params.get("filter")) || row.getString("isnew").equals("1")) list.add(row);
+        }
+        String page = call.params.get("page");
+        JSONObject variables = new JSONObject();
+        variables.put("member_uid", me);
+        variables.put("formhash", call.session.formhash);
+        variables.put("count", String.valueOf(list.size()));
+        variables.put("list", page(list, page == null || page.isEmpty() ? "1" : page));
         JSONObject answer = new JSONObject();
         answer.put("Version", "4");
         answer.put("Charset", "UTF-8");
