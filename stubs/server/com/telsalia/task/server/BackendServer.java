@@ -47,6 +47,8 @@ public class BackendServer {
     /** Posted tasks and withdrawal orders, as TaskRewardData and BankOrderData read them, newest first. */
     private final List<JSONObject> tasks = new ArrayList<>();
     private final List<JSONObject> withdrawals = new ArrayList<>();
+    /** Reports (disputes over a task), newest first. */
+    private final List<JSONObject> reports = new ArrayList<>();
     /** Private messages in the order they were sent. */
     private final List<Pm> pms = new ArrayList<>();
 
@@ -151,6 +153,8 @@ public class BackendServer {
                 return taskVar(p.get("type"));
             case "yz_task:index&list":
                 return taskList(call);
+            case "yz_task:index&reportCount":
+                return reportCount(call);
             case "yz_bank:index&null":
                 return page(withdrawals, p.get("page"));
             case "yz_bank:index&count":
@@ -313,6 +317,16 @@ public class BackendServer {
         for (JSONObject task : tasks) if (task.getString("status").equals("2")) audit.add(0, task);
         if ("count".equals(call.params.get("t"))) return discuzMessage("success", String.valueOf(audit.size()));
         return page(audit, call.params.get("page"));
+    }
+
+    /** The session member's reports still open, made by them or against them. */
+    private JSONObject reportCount(Call call) {
+        int open = 0;
+        for (JSONObject report : reports) {
+            boolean mine = call.session.uid.equals(report.getString("uid")) || call.session.uid.equals(report.getString("touid"));
+            if (mine && !"1".equals(report.getString("status"))) open++;
+        }
+        return discuzMessage("success", String.valueOf(open));
     }
 
     /** One page (20) of a list; an empty page past its end. */

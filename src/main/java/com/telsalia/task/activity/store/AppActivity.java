@@ -333,7 +333,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
             Uri apkUri;
             if (Build.VERSION.SDK_INT >= 24){//判读版本是否在7.0以上
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
-                apkUri = FileProvider.getUriForFile(this, "com.telsalia.task.fileprovider", apkFile);
+                apkUri = FileProvider.getUriForFile(this, "com.telsalia.task.fileProvider", apkFile);
             }else {
                 apkUri = Uri.parse("file://"+apkFile.toString());
             }
