@@ -35,22 +35,24 @@ import java.util.Map;
 public class BackendServer {
 
     private final HttpServer server;
-    private final JSONObject site;
-    private final SecureRandom random = new SecureRandom();
-    private final Map<String, Session> sessions = new HashMap<>();
-    private final Map<String, Member> members = new LinkedHashMap<>();
+    final JSONObject site;
+    final SecureRandom random = new SecureRandom();
+    final Map<String, Session> sessions = new HashMap<>();
+    final Map<String, Member> members = new LinkedHashMap<>();
     /** The coin market: orders newest first, each member's {pay coin in cents, ipo coins}, trades {time, price, num}. */
-    private final List<Order> orders = new ArrayList<>();
-    private final Map<String, long[]> wallets = new HashMap<>();
-    private final List<long[]> trades = new ArrayList<>();
-    private long ipoSold;
+    final List<Order> orders = new ArrayList<>();
+    final Map<String, long[]> wallets = new HashMap<>();
+    final List<long[]> trades = new ArrayList<>();
+    long ipoSold;
     /** Posted tasks and withdrawal orders, as TaskRewardData and BankOrderData read them, newest first. */
-    private final List<JSONObject> tasks = new ArrayList<>();
-    private final List<JSONObject> withdrawals = new ArrayList<>();
+    final List<JSONObject> tasks = new ArrayList<>();
+    final List<JSONObject> withdrawals = new ArrayList<>();
     /** Reports (disputes over a task), newest first. */
-    private final List<JSONObject> reports = new ArrayList<>();
+    final List<JSONObject> reports = new ArrayList<>();
     /** Private messages in the order they were sent. */
-    private final List<Pm> pms = new ArrayList<>();
+    final List<Pm> pms = new ArrayList<>();
+    /** The parts of the site in files of their own. */
+    private final List<Area> areas = new ArrayList<>();
 
     static class Session {
         String sid;
@@ -137,7 +139,7 @@ public class BackendServer {
                 case "mypm":
                     return myPm(call);
             }
-            return null;
+            return areas(call);
         }
         String route = p.get("id") + "&" + p.get("ac");
         switch (route) {
@@ -173,6 +175,19 @@ public class BackendServer {
             case "yz_coin:index&ipo":
                 return coinIpo(call);
         }
+        return areas(call);
+    }
+
+    /** A part of the site kept in a file of its own: answers the calls it knows, null to the others. */
+    interface Area {
+        Object route(Call call);
+    }
+
+    private Object areas(Call call) {
+        for (Area area : areas) {
+            Object answer = area.route(call);
+            if (answer != null) return answer;
+        }
         return null;
     }
 
@@ -191,7 +206,7 @@ public class BackendServer {
     }
 
     /** The Discuz profile answer: the session's member and the space of uid. */
-    private JSONObject profile(Call call, String uid, JSONObject message) {
+    JSONObject profile(Call call, String uid, JSONObject message) {
         Member me = members.get(call.session.uid);
         JSONObject variables = new JSONObject();
         variables.put("member_uid", call.session.uid);
@@ -210,7 +225,7 @@ public class BackendServer {
         return answer;
     }
 
-    private JSONObject space(Member member) {
+    JSONObject space(Member member) {
         JSONObject space = new JSONObject();
         space.put("uid", member.uid);
         space.put("username", member.username);
@@ -330,7 +345,7 @@ public class BackendServer {
     }
 
     /** One page (20) of a list; an empty page past its end. */
-    private static JSONArray page(List<JSONObject> list, String page) {
+    static JSONArray page(List<JSONObject> list, String page) {
         int n = Integer.parseInt(page);
         JSONArray answer = new JSONArray();
         for (int i = (n - 1) * 20; i < Math.min(list.size(), n * 20); i++) answer.add(list.get(i));
@@ -514,41 +529,41 @@ public class BackendServer {
     }
 
     /** A member's wallet; a new member starts with the site's grant of the pay coin. */
-    private long[] wallet(String uid) {
+    long[] wallet(String uid) {
         if (!wallets.containsKey(uid)) wallets.put(uid, new long[]{cents(site.getJSONObject("coin").getString("grant")), 0});
         return wallets.get(uid);
     }
 
-    private static long cents(String money) {
+    static long cents(String money) {
         return new BigDecimal(money).movePointRight(2).longValueExact();
     }
 
-    private static String money(long cents) {
+    static String money(long cents) {
         return BigDecimal.valueOf(cents, 2).toPlainString();
     }
 
-    private Member byName(String username) {
+    Member byName(String username) {
         for (Member member : members.values()) {
             if (member.username.equals(username)) return member;
         }
         return null;
     }
 
-    private static JSONObject discuzMessage(String val, String str) {
+    static JSONObject discuzMessage(String val, String str) {
         JSONObject message = new JSONObject();
         message.put("messageval", val);
         message.put("messagestr", str);
         return message;
     }
 
-    private static JSONObject discuzAnswer(JSONObject message) {
+    static JSONObject discuzAnswer(JSONObject message) {
         JSONObject answer = new JSONObject();
         answer.put("Version", "4");
         answer.put("Message", message);
         return answer;
     }
 
-    private static JSONObject message(String code, String msg) {
+    static JSONObject message(String code, String msg) {
         JSONObject answer = new JSONObject();
         answer.put("code", code);
         answer.put("msg", msg);
@@ -572,13 +587,13 @@ public class BackendServer {
         return session;
     }
 
-    private String token(int bytes) {
+    String token(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         return String.format("%0" + (bytes * 2) + "x", new BigInteger(1, b));
     }
 
-    private static String md5(String text) {
+    static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(String.valueOf(text).getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));
