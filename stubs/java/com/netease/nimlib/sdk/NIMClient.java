@@ -2,9 +2,9 @@
 // replacement that runs in process, with no network. It keeps, in memory, the logged-in account,
 // every sent message, the teams with their members and join requests, and the system messages.
 // History and recent conversations are read from that store. Results and events reach the app on
-// the main thread, after the call that started them has returned. createTeam and dismissTeam are
-// the server side of the IM, for the stand-in of the app's server, which creates and dissolves
-// groups.
+// the main thread, after the call that started them has returned. createTeam, dismissTeam and
+// setBlack are the server side of the IM, for the stand-in of the app's server, which creates and
+// dissolves groups and keeps the members' blacklists.
 package com.netease.nimlib.sdk;
 
 import android.os.Handler;
@@ -57,6 +57,7 @@ public class NIMClient {
     static final int ALREADY_MEMBER = 809;
     static final int NO_REQUEST = 509;
     static final int NOT_LOGGED_IN = 1000;
+    static final int IN_BLACKLIST = 7101;
     static final int MEMBER_LIMIT = 200;
 
     private static final Service SERVICE = new Service();
@@ -80,6 +81,17 @@ public class NIMClient {
             TeamRecord team = new TeamRecord(tid, name, intro, creator);
             team.members.put(creator, new Member(tid, creator, TeamMemberType.Owner));
             SERVICE.teams.put(tid, team);
+        }
+    }
+
+    /** Server side: the app's server has put black on (or taken it off) account's blacklist. */
+    public static void setBlack(String account, String black, boolean on) {
+        synchronized (SERVICE) {
+            if (on) {
+                SERVICE.blacks.add(account + " " + black);
+            } else {
+                SERVICE.blacks.remove(account + " " + black);
+            }
         }
     }
 
@@ -386,6 +398,8 @@ public class NIMClient {
     static class Service implements AuthService, MsgService, MsgServiceObserve, SystemMessageService, TeamService {
         private final List<Message> messages = new ArrayList<>();
         private final Map<String, TeamRecord> teams = new LinkedHashMap<>();
+        /** "account black": account has blocked black. */
+        private final Set<String> blacks = new HashSet<>();
         private final List<SystemMessage> systemMessages = new ArrayList<>();
         private final Map<Long, String> systemMessageOwners = new HashMap<>();
         private final List<Observer<List<IMMessage>>> messageObservers = new ArrayList<>();
@@ -428,6 +442,9 @@ public class NIMClient {
             }
             Message message = (Message) msg;
             message.from = me();
+            if (message.sessionType == SessionTypeEnum.P2P && blacks.contains(message.to + " " + me())) {
+                return failed(IN_BLACKLIST);
+            }
             if (message.sessionType == SessionTypeEnum.Team) {
                 TeamRecord team = teams.get(message.to);
                 if (team == null) {

@@ -63,6 +63,8 @@ public class BackendServer {
 
     static class Member {
         String uid, username, password, groupid, inviter;
+        /** Space fields the member has set (alipay, realname, idcard...). */
+        final Map<String, String> profile = new HashMap<>();
     }
 
     static class Order {
@@ -89,6 +91,7 @@ public class BackendServer {
     public BackendServer() throws IOException {
         site = JSON.parseObject(new String(Files.readAllBytes(
                 new File("stubs/server/com/telsalia/task/server/site.json").toPath()), StandardCharsets.UTF_8));
+        areas.add(new AccountArea(this));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -137,7 +140,7 @@ public class BackendServer {
                 case "forumindex":
                     return forumIndex(call);
                 case "mypm":
-                    return myPm(call);
+                    return "view".equals(p.get("subop")) ? areas(call) : myPm(call);
             }
             return areas(call);
         }
@@ -193,7 +196,7 @@ public class BackendServer {
 
     private JSONObject common(Call call) {
         JSONObject common = (JSONObject) site.getJSONObject("common").clone();
-        common.put("uid", call.session.uid);
+        common.put("uid", call.session.uid.equals("0") ? "0" : "nb" + call.session.uid); // the member's chat account
         common.put("imToken", ""); // none until the member asks yz_base:apiim for one
         return common;
     }
@@ -235,6 +238,7 @@ public class BackendServer {
         for (int i = 1; i <= 8; i++) space.put("extcredits" + i, "0.00");
         for (String empty : new String[]{"realname", "idcard", "qq", "alipay", "field2"}) space.put(empty, "");
         for (String zero : new String[]{"follower", "following", "newfollower", "status", "avatarstatus"}) space.put(zero, "0");
+        space.putAll(member.profile);
         for (Object group : site.getJSONArray("groups")) {
             if (((JSONObject) group).getString("groupid").equals(member.groupid)) space.put("group", group);
         }
