@@ -411,12 +411,14 @@ public class NIMClient {
 
         @Override
         public synchronized InvocationFuture<LoginInfo> login(LoginInfo info) {
-            if (info.getAccount() == null || info.getAccount().isEmpty()
-                    || info.getToken() == null || info.getToken().isEmpty()) {
-                return failed(WRONG_LOGIN);
-            }
+            boolean valid = info.getAccount() != null && !info.getAccount().isEmpty()
+                    && info.getToken() != null && !info.getToken().isEmpty();
             synchronized (NIMClient.class) {
-                account = info.getAccount();
+                // a new login ends the session of the account before it, whether or not it succeeds
+                account = valid ? info.getAccount() : null;
+            }
+            if (!valid) {
+                return failed(WRONG_LOGIN);
             }
             return done(info);
         }

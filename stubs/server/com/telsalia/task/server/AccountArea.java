@@ -21,7 +21,6 @@ import java.util.Set;
 class AccountArea implements BackendServer.Area {
 
     private final BackendServer site;
-    private final Map<String, String> imTokens = new HashMap<>();
     /** The members' WeChat accounts: unionid to uid. */
     private final Map<String, String> weChats = new HashMap<>();
     /** Each member's blacklist: the uids they have blocked. */
@@ -172,8 +171,9 @@ class AccountArea implements BackendServer.Area {
     /** The member's chat token, made the first time they ask. */
     private JSONObject imToken(BackendServer.Call call) {
         if (call.session.uid.equals("0")) return entity("login", "请先登录");
-        if (!imTokens.containsKey(call.session.uid)) imTokens.put(call.session.uid, site.token(16));
-        return entity("success", imTokens.get(call.session.uid));
+        BackendServer.Member me = site.members.get(call.session.uid);
+        if (me.imToken == null) me.imToken = site.token(16);
+        return entity("success", me.imToken);
     }
 
     /** Members may chat when one of them is an administrator or has a task posted on the site. */

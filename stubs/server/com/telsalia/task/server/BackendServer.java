@@ -62,7 +62,7 @@ public class BackendServer {
     }
 
     static class Member {
-        String uid, username, password, groupid, inviter;
+        String uid, username, password, groupid, inviter, imToken;
         /** Space fields the member has set (alipay, realname, idcard...). */
         final Map<String, String> profile = new HashMap<>();
     }
@@ -197,7 +197,8 @@ public class BackendServer {
     private JSONObject common(Call call) {
         JSONObject common = (JSONObject) site.getJSONObject("common").clone();
         common.put("uid", call.session.uid.equals("0") ? "0" : "nb" + call.session.uid); // the member's chat account
-        common.put("imToken", ""); // none until the member asks yz_base:apiim for one
+        Member me = members.get(call.session.uid);
+        common.put("imToken", me == null || me.imToken == null ? "" : me.imToken); // none until the member asks yz_base:apiim for one
         return common;
     }
 

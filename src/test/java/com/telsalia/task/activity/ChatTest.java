@@ -1,0 +1,181 @@
+package com.telsalia.task.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+
+import com.telsalia.task.R;
+import com.telsalia.task.activity.chat.GroupCreateFragment;
+import com.telsalia.task.activity.chat.GroupListActivity;
+import com.telsalia.task.activity.chat.GroupSettingActivity;
+import com.telsalia.task.Session;
+import com.telsalia.task.base.HTTP;
+import com.telsalia.task.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        server = new BackendServer();
+        System.setProperty(HTTP.SERVER, server.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(HTTP.SERVER);
+        server.stop();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** The texts of every row of list's adapter. */
+    private static String rows(AdapterView<?> list) {
+        Adapter adapter = list.getAdapter();
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) all.append(texts(adapter.getView(i, null, list)));
+        return all.toString();
+    }
+
+    /** Logs username in on the login screen, as a new session (the login loads the common data and signs in to the IM). */
+    private static void login(String username) throws InterruptedException {
+        Session.logout();
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText("secret1");
+        login.findViewById(R.id.btnLogin).performClick();
+        Session.settle();
+    }
+
+    /** Logs username in on the login screen, then opens 我的消息 on the mine tab: the conversation list it starts. */
+    private static ChatListActivity openMessages(String username) throws InterruptedException {
+        login(username);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Session.settle();
+        main.findViewById(R.id.menuMine).performClick();
+        Session.settle();
+        ListView mine = main.findViewById(R.id.mineList);
+        mine.performItemClick(null, 4, 0);
+        Session.settle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatListActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ChatListActivity.class, next).setup().get();
+    }
+
+    private static ChatActivity chat(Intent intent) throws InterruptedException {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        Session.settle();
+        return chat;
+    }
+
+    private static void send(ChatActivity chat, String text) throws InterruptedException {
+        ((EditText) chat.findViewById(R.id.imEdit)).setText(text);
+        chat.findViewById(R.id.sendBtn).performClick();
+        Session.settle();
+    }
+
+    @Test
+    public void membersChatThroughTheirMessagesAndBlockEachOther() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+
+        openMessages("13800000002");
+        ChatActivity chat = chat(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("sessionId", "nb1"));
+        send(chat, "管理员你好");
+        assertTrue(rows((ListView) chat.findViewById(R.id.msgList)).contains("管理员你好"));
+
+        ChatListActivity list = openMessages("13800000001");
+        ListView contacts = list.findViewById(R.id.chatList);
+        String row = rows(contacts);
+        assertTrue(row, row.contains("UID: 2\n管理员你好"));
+        contacts.performItemClick(null, 0, 0);
+        chat = chat(shadowOf(list).getNextStartedActivity());
+        assertTrue(rows((ListView) chat.findViewById(R.id.msgList)).contains("管理员你好"));
+
+        chat.findViewById(R.id.titleMore).performClick();
+        ChatListActivity black = Robolectric.buildActivity(ChatListActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        Session.settle();
+        ListView blackList = black.findViewById(R.id.chatList);
+        assertTrue(rows(blackList).contains("拉入黑名单"));
+        blackList.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("已拉入黑名单", ShadowToast.getTextOfLatestToast());
+
+        openMessages("13800000002");
+        chat = chat(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("sessionId", "nb1"));
+        send(chat, "在吗");
+        String error = texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialogContent));
+        assertTrue(error, error.contains("您已经被对方拉入黑名单"));
+    }
+
+    @Test
+    public void aGroupMadeOnTheServerIsListedAndOthersApplyToJoinIt() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+        login("13800000001");
+        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        Session.settle();
+        ((ViewPager) groups.findViewById(R.id.storePager)).setCurrentItem(2);
+        Session.settle();
+        View create = null;
+        for (Fragment fragment : groups.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GroupCreateFragment) create = fragment.getView();
+        }
+        ((EditText) create.findViewById(R.id.title)).setText("悬赏互助群");
+        ((EditText) create.findViewById(R.id.text)).setText("一起做任务");
+        create.findViewById(R.id.btnCreate).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialogContent)).contains("本次建群免费"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("创建成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(rows((ListView) groups.findViewById(R.id.groupList)).contains("悬赏互助群"));
+
+        login("13800000002");
+        groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        Session.settle();
+        GridView hall = groups.findViewById(R.id.groupGrid);
+        assertTrue(rows(hall).contains("悬赏互助群"));
+        hall.performItemClick(null, 0, 0);
+        Intent next = shadowOf(groups).getNextStartedActivity();
+        GroupSettingActivity group = Robolectric.buildActivity(GroupSettingActivity.class, next).setup().get();
+        Session.settle();
+        group.findViewById(R.id.groupAction).performClick();
+        Session.settle();
+        assertEquals("申请已发出！", ShadowToast.getTextOfLatestToast());
+    }
+}
