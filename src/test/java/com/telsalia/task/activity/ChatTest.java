@@ -178,4 +178,46 @@ public class ChatTest {
         Session.settle();
         assertEquals("申请已发出！", ShadowToast.getTextOfLatestToast());
     }
+
+    private static TaskMsgUserActivity conversation(Intent intent, String message) throws InterruptedException {
+        TaskMsgUserActivity user = Robolectric.buildActivity(TaskMsgUserActivity.class, intent).setup().get();
+        Session.settle();
+        ((EditText) user.findViewById(R.id.sendBox)).setText(message);
+        user.findViewById(R.id.sendBtn).performClick();
+        Session.settle();
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        return user;
+    }
+
+    @Test
+    public void theAdministratorReadsAWarningMessageAndReplies() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+        Session.login("13800000002");
+        conversation(new Intent(RuntimeEnvironment.getApplication(), TaskMsgUserActivity.class)
+                .putExtra("touid", "1").putExtra("tousername", "13800000001").putExtra("subject", "举报"), "任务截图造假");
+
+        Session.login("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Session.settle();
+        main.findViewById(R.id.menuMine).performClick();
+        Session.settle();
+        TextView warning = main.findViewById(R.id.warningMessage);
+        assertEquals("管理员注意：有1条警告提示！", warning.getText().toString());
+        warning.performClick();
+        TaskMsgListActivity messages = Robolectric.buildActivity(TaskMsgListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Session.settle();
+        ListView list = messages.findViewById(R.id.msgList);
+        String row = rows(list);
+        assertTrue(row, row.contains("UID: 2\n任务截图造假"));
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        TaskMsgUserActivity reply = conversation(shadowOf(messages).getNextStartedActivity(), "已处理，谢谢");
+        assertTrue(rows((ListView) reply.findViewById(R.id.msgUserList)).contains("任务截图造假"));
+
+        Session.login("13800000002");
+        TaskMsgUserActivity member = Robolectric.buildActivity(TaskMsgUserActivity.class, new Intent(RuntimeEnvironment.getApplication(), TaskMsgUserActivity.class)
+                .putExtra("touid", "1").putExtra("tousername", "13800000001")).setup().get();
+        Session.settle();
+        assertTrue(rows((ListView) member.findViewById(R.id.msgUserList)).contains("已处理，谢谢"));
+    }
 }
