@@ -53,6 +53,7 @@ public class BackendServer {
     final List<Pm> pms = new ArrayList<>();
     /** The parts of the site in files of their own. */
     private final List<Area> areas = new ArrayList<>();
+    private final SocialArea social;
 
     static class Session {
         String sid;
@@ -63,6 +64,7 @@ public class BackendServer {
 
     static class Member {
         String uid, username, password, groupid, inviter;
+        long regdate = System.currentTimeMillis() / 1000;
     }
 
     static class Order {
@@ -89,6 +91,7 @@ public class BackendServer {
     public BackendServer() throws IOException {
         site = JSON.parseObject(new String(Files.readAllBytes(
                 new File("stubs/server/com/telsalia/task/server/site.json").toPath()), StandardCharsets.UTF_8));
+        areas.add(social = new SocialArea(this));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -215,7 +218,7 @@ public class BackendServer {
         variables.put("formhash", call.session.formhash);
         JSONArray space = new JSONArray();
         Member member = members.get(uid);
-        if (member != null) space.add(space(member));
+        if (member != null) space.add(social.space(call, space(member)));
         variables.put("space", space);
         JSONObject answer = new JSONObject();
         answer.put("Version", "4");

@@ -1,0 +1,136 @@
+package com.telsalia.task.activity.shop;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telsalia.task.R;
+import com.telsalia.task.Session;
+import com.telsalia.task.base.HTTP;
+import com.telsalia.task.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        server = new BackendServer();
+        System.setProperty(HTTP.SERVER, server.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(HTTP.SERVER);
+        server.stop();
+    }
+
+    public static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** The rows a list shows, laid out as it would draw them. */
+    public static String rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return texts(list);
+    }
+
+    private UserShopActivity shop(String touid) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserShopActivity.class).putExtra("touid", touid);
+        UserShopActivity shop = Robolectric.buildActivity(UserShopActivity.class, intent).setup().get();
+        Session.settle();
+        return shop;
+    }
+
+    @Test
+    public void followingAShopShowsOnItsFansAndUnfollowingTakesItBack() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+        Session.login("13800000002");
+
+        UserShopActivity shop = shop("1");
+        TextView followBtn = shop.findViewById(R.id.followBtn);
+        assertEquals("关 注 我", followBtn.getText().toString());
+        followBtn.performClick();
+        Session.settle();
+        assertEquals("取消关注", followBtn.getText().toString());
+
+        shop = shop("1");
+        assertEquals("1", ((TextView) shop.findViewById(R.id.fans)).getText().toString());
+        assertEquals("取消关注", ((TextView) shop.findViewById(R.id.followBtn)).getText().toString());
+        String fans = rows((ListView) shop.findViewById(R.id.followList));
+        assertTrue(fans, fans.contains("UID: 2") && fans.contains("关注TA"));
+
+        shop.findViewById(R.id.followBtn).performClick();
+        Session.settle();
+        assertEquals("关 注 我", ((TextView) shop.findViewById(R.id.followBtn)).getText().toString());
+        assertEquals("0", ((TextView) shop("1").findViewById(R.id.fans)).getText().toString());
+    }
+
+    @Test
+    public void theShopHallListsMyFollowsAndUnfollowsFromTheRow() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+        Session.login("13800000002");
+        shop("1").findViewById(R.id.followBtn).performClick();
+        Session.settle();
+
+        ShopListActivity hall = Robolectric.buildActivity(ShopListActivity.class).setup().get();
+        Session.settle();
+        // the pager's second page, 关注商家
+        ListView following = (ListView) ((ViewGroup) hall.findViewById(R.id.shopListPager)).getChildAt(1).findViewById(R.id.followList);
+        String rows = rows(following);
+        assertTrue(rows, rows.contains("UID: 1") && rows.contains("取消关注"));
+
+        following.getChildAt(0).findViewById(R.id.taskType).performClick();
+        Session.settle();
+        assertEquals(0, following.getAdapter().getCount());
+        assertEquals("关 注 我", ((TextView) shop("1").findViewById(R.id.followBtn)).getText().toString());
+    }
+
+    @Test
+    public void pinningMyShopIsRefusedWithoutTheFunds() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+
+        UserShopActivity shop = shop("1");
+        TextView setTop = shop.findViewById(R.id.setTop);
+        assertEquals("置顶店铺", setTop.getText().toString());
+        setTop.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("余额不足，需要10.00元", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        ShopListActivity hall = Robolectric.buildActivity(ShopListActivity.class).setup().get();
+        Session.settle();
+        ListView shops = (ListView) ((ViewGroup) hall.findViewById(R.id.shopListPager)).getChildAt(0).findViewById(R.id.shopList);
+        assertTrue(rows(shops), !rows(shops).contains("店铺ID"));
+    }
+}
