@@ -114,6 +114,21 @@ public class InviteTest {
     }
 
     @Test
+    public void aRewardPaysOnceAndTheInviterStaysBound() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+        Session.register("13800000003");
+        invitedBy("13800000002", "1");
+        assertTrue(invitedBy("13800000002", "3").contains("您已经绑定过推荐人"));
+        assertTrue(invitedBy("13800000001", "2").contains("不能绑定自己或自己的好友"));
+        claimShareReward("13800000002");
+        claimShareReward("13800000002");
+        Session.login("13800000001");
+        String count = Session.send(new Request.Builder().url(ApiUrls.USER_SHARE + "&m=count").build());
+        assertTrue(count, count.contains("\"rewardTotal\":\"0.05\"") && count.contains("\"userCount\":\"1\""));
+    }
+
+    @Test
     public void theRankingPutsWhoBroughtInMostThisMonthFirst() throws Exception {
         for (int i = 1; i <= 5; i++) Session.register("1380000000" + i);
         invitedBy("13800000003", "2");
