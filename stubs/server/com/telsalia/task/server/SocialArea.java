@@ -409,9 +409,8 @@ class SocialArea implements BackendServer.Area {
             return result("success", "绑定成功");
         }
         JSONObject rewards = social.getJSONObject("newUser");
-        String name = m == null ? null : "newUser" + Character.toUpperCase(m.charAt(0)) + m.substring(1);
-        if ("packet".equals(m)) name = "newUserPackage";
-        if (!rewards.containsKey(m)) return result("error", "没有该奖励");
+        if (m == null || !rewards.containsKey(m)) return result("error", "没有该奖励");
+        String name = m.equals("packet") ? "newUserPackage" : "newUser" + Character.toUpperCase(m.charAt(0)) + m.substring(1);
         if (!flags.containsKey(uid)) flags.put(uid, new HashMap<String, String>());
         if ("1".equals(flags.get(uid).get(name))) return result("error", "您已经领取过了");
         int extracts = 0;
