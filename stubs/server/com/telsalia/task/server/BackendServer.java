@@ -97,6 +97,7 @@ public class BackendServer {
             }
         });
         server.start();
+        areas.add(new BankArea(this));
     }
 
     /** The address the app's requests are pointed at (HTTP.SERVER). */
