@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
+import com.telsalia.task.activity.BankExtractLogActivity;
+import com.telsalia.task.activity.BankInfoActivity;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.server.BackendServer;
 
@@ -111,12 +114,155 @@ public class BankTest {
         Session.settle();
         View list = credit.findViewById(R.id.creditList);
         assertTrue(texts(list), texts(list).contains("支付宝充值（等待支付）"));
-        android.widget.ListView rows = (android.widget.ListView) list;
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        clickRow((ListView) list, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Session.settle();
 
         Session.login("13800000002");
         assertEquals("150.00", ((TextView) assets().findViewById(R.id.allMoney)).getText().toString());
+    }
+
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, 0);
+    }
+
+    /** Asks to withdraw money from the first balance to Alipay, from the assets screen on. */
+    private ExtractActivity withdraw(String money) throws InterruptedException {
+        AssetsActivity assets = assets();
+        assets.findViewById(R.id.extract).performClick();
+        ExtractActivity extract = Robolectric.buildActivity(ExtractActivity.class, shadowOf(assets).getNextStartedActivity()).setup().get();
+        ((EditText) extract.findViewById(R.id.extractMoney)).setText(money);
+        extract.findViewById(R.id.btnConfirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.modeAliPay).performClick();
+        Session.settle();
+        return extract;
+    }
+
+    /** The started activity of intent, set up, once its first answers are in. */
+    private static <T extends android.app.Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Session.settle();
+        return activity;
+    }
+
+    @Test
+    public void aWithdrawalTakesTheMoneyAndIsListed() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+
+        ExtractActivity extract = withdraw("20");
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(texts(done.findViewById(R.id.dialogContent)).contains("恭喜您，提现成功"));
+        done.findViewById(R.id.positiveButton).performClick();
+        BankExtractLogActivity log = open(BankExtractLogActivity.class, shadowOf(extract).getNextStartedActivity());
+        String rows = texts(log.findViewById(R.id.extractList));
+        assertTrue(rows, rows.contains("18.00 元") && rows.contains("申请当中"));
+        assertEquals("80.00", ((TextView) assets().findViewById(R.id.allMoney)).getText().toString());
+    }
+
+    @Test
+    public void aWithdrawalOverTheBalanceIsRefused() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+
+        ExtractActivity extract = withdraw("100.01");
+        assertEquals("金币不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(AssetsActivity.class.getName(), shadowOf(extract).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("100.00", ((TextView) assets().findViewById(R.id.allMoney)).getText().toString());
+    }
+
+    /** The administrator takes the member's open withdrawal from the pay list: the pay log opens. */
+    private PayLogActivity takeOrder() throws InterruptedException {
+        PayListActivity payList = open(PayListActivity.class, new Intent());
+        assertEquals("代付任务(1)", ((TextView) payList.findViewById(R.id.titleName)).getText().toString());
+        TextView state = payList.findViewById(R.id.bankList).findViewById(R.id.orderState);
+        assertEquals("点击接单", state.getText().toString());
+        state.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("已经被接", state.getText().toString());
+        return open(PayLogActivity.class, shadowOf(payList).getNextStartedActivity());
+    }
+
+    /** The payer's detail of the first order of the pay log. */
+    private BankInfoActivity payInfo(PayLogActivity payLog) throws InterruptedException {
+        clickRow((ListView) payLog.findViewById(R.id.rechargeList), 1);
+        return open(BankInfoActivity.class, shadowOf(payLog).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPayerTakesAWithdrawalAndPaysIt() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+        Session.login("13800000002");
+        withdraw("20");
+
+        Session.login("13800000001");
+        BankInfoActivity info = payInfo(takeOrder());
+        TextView doAction = info.findViewById(R.id.doAction);
+        assertEquals("通知收款", doAction.getText().toString());
+        doAction.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("等待确认", doAction.getText().toString());
+        assertEquals("2", shadowOf(info).getResultIntent().getStringExtra("status"));
+    }
+
+    @Test
+    public void thePayeeConfirmsReceiptFromTheWithdrawalLog() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+        Session.login("13800000002");
+        withdraw("20");
+        Session.login("13800000001");
+        BankInfoActivity pay = payInfo(takeOrder());
+        pay.findViewById(R.id.doAction).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+
+        Session.login("13800000002");
+        BankExtractLogActivity log = open(BankExtractLogActivity.class, new Intent());
+        assertTrue(texts(log.findViewById(R.id.extractList)).contains("已经支付"));
+        clickRow((ListView) log.findViewById(R.id.extractList), 2);
+        BankInfoActivity info = open(BankInfoActivity.class, shadowOf(log).getNextStartedActivity());
+        TextView doAction = info.findViewById(R.id.doAction);
+        assertEquals("确认收到", doAction.getText().toString());
+        doAction.performClick();
+        Session.settle();
+        assertEquals("提现完成", doAction.getText().toString());
+    }
+
+    @Test
+    public void theCreditLogShowsAWithdrawal() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+        withdraw("20");
+
+        AssetsActivity assets = assets();
+        assets.findViewById(R.id.textMenu).performClick();
+        CreditActivity credit = open(CreditActivity.class, shadowOf(assets).getNextStartedActivity());
+        String rows = texts(credit.findViewById(R.id.creditList));
+        assertTrue(rows, rows.contains("提现\n- 20.00 金币\n提现编号 SDB1"));
+    }
+
+    @Test
+    public void anAdministratorFailsAWithdrawalAndTheMoneyGoesBack() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+        Session.login("13800000002");
+        withdraw("20");
+
+        Session.login("13800000001");
+        PayListActivity payList = open(PayListActivity.class, new Intent());
+        clickRow((ListView) payList.findViewById(R.id.bankList), 2);
+        BankExtractLogActivity audit = open(BankExtractLogActivity.class, shadowOf(payList).getNextStartedActivity());
+        assertEquals("提现记录(2)", ((TextView) audit.findViewById(R.id.titleName)).getText().toString());
+        audit.findViewById(R.id.fail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("0", shadowOf(audit).getResultIntent().getStringExtra("status"));
+
+        Session.login("13800000002");
+        assertEquals("100.00", ((TextView) assets().findViewById(R.id.allMoney)).getText().toString());
     }
 }
