@@ -21,6 +21,9 @@ class BankArea implements BackendServer.Area {
     /** Income/expense rows and recharge orders, as CreditData reads them, newest first. */
     private final List<JSONObject> logs = new ArrayList<>();
     private final List<JSONObject> recharges = new ArrayList<>();
+    /** Fixed-term deposits (BankData), newest first; each member's 余钱宝 {account, income, settled at}. */
+    private final List<JSONObject> deposits = new ArrayList<>();
+    private final Map<String, long[]> bao = new HashMap<>();
 
     BankArea(BackendServer server) {
         this.server = server;
@@ -29,6 +32,7 @@ class BankArea implements BackendServer.Area {
     @Override
     public Object route(BackendServer.Call call) {
         Map<String, String> p = call.params;
+        if ("yz_bank:deposit".equals(p.get("id"))) return deposit(call);
         if ("spacecp".equals(p.get("mod")) && "credit".equals(p.get("ac")) && "buy".equals(p.get("op"))) return creditBuy(call);
         switch (p.get("id") + "&" + p.get("ac")) {
             case "yz_bank:index&vars":
@@ -48,6 +52,8 @@ class BankArea implements BackendServer.Area {
                 return credit(call);
             case "yz_bank:index&czgm":
                 return rechargeByHand(call);
+            case "yz_bank:index&yzb":
+                return bao(call);
             case "yz_bank:index&info":
                 return info(call);
             case "yz_bank:index&czing":
@@ -375,5 +381,150 @@ class BankArea implements BackendServer.Area {
         order.put("czuid", uid);
         order.put("czuser", server.members.get(uid).username);
         order.put("cztime", now());
+    }
+
+    /** Interest in cents on cents over whole days, at an annual rate in percent. */
+    private static long interest(long cents, String rate, long days) {
+        return new java.math.BigDecimal(rate).multiply(java.math.BigDecimal.valueOf(cents * days))
+                .divide(java.math.BigDecimal.valueOf(36500), 0, java.math.RoundingMode.DOWN).longValue();
+    }
+
+    /** A deposit as BankData reads it, its income counted to today. */
+    private JSONObject depositJson(JSONObject deposit) {
+        JSONObject json = (JSONObject) deposit.clone();
+        long cents = BackendServer.cents(deposit.getString("money"));
+        long end = deposit.getString("ulock").equals("1") ? deposit.getLongValue("outtime") : now();
+        long days = (end - deposit.getLongValue("puttime")) / 86400;
+        json.put("allIncome", BackendServer.money(interest(cents, bank().getString("depositRate"), days)));
+        json.put("lastIncome", BackendServer.money(days > 0 && deposit.getString("ulock").equals("0")
+                ? interest(cents, bank().getString("depositRate"), days) - interest(cents, bank().getString("depositRate"), days - 1) : 0));
+        return json;
+    }
+
+    /** 牛帮理财: the rates and the member's totals (rate), a deposit (put), the member's deposits (list), taking one out (out). */
+    private Object deposit(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        String uid = call.session.uid;
+        JSONObject bank = bank();
+        List<JSONObject> mine = new ArrayList<>();
+        for (JSONObject deposit : deposits) if (deposit.getString("uid").equals(uid)) mine.add(depositJson(deposit));
+        switch (String.valueOf(p.get("ac"))) {
+            case "rate":
+                long last = 0, all = 0, money = 0;
+                for (JSONObject deposit : mine) {
+                    last += BackendServer.cents(deposit.getString("lastIncome"));
+                    all += BackendServer.cents(deposit.getString("allIncome"));
+                    if (deposit.getString("ulock").equals("0")) money += BackendServer.cents(deposit.getString("money"));
+                }
+                JSONObject rate = new JSONObject();
+                rate.put("depositRate", bank.getString("depositRate"));
+                rate.put("putLeast", bank.getString("putLeast"));
+                rate.put("lastIncome", BackendServer.money(last));
+                rate.put("allIncome", BackendServer.money(all));
+                rate.put("allMoney", BackendServer.money(money));
+                return rate;
+            case "list":
+                return BackendServer.page(mine, p.get("page"));
+        }
+        if (uid.equals("0")) return BackendServer.message("login", "请先登录");
+        if (!call.session.formhash.equals(p.get("formhash"))) return BackendServer.message("error", "表单验证串不符");
+        if ("put".equals(p.get("ac")) && "true".equals(p.get("subput"))) {
+            long cents;
+            try {
+                cents = BackendServer.cents(p.get("putMoney"));
+            } catch (RuntimeException e) {
+                return BackendServer.message("error", "请输入正确的存入金额");
+            }
+            if (cents < BackendServer.cents(bank.getString("putLeast"))) {
+                return BackendServer.message("error", "存入金额" + bank.getString("putLeast") + "元起");
+            }
+            if (cents > server.wallet(uid)[0]) return BackendServer.message("money", coinTitle(0) + "不足");
+            JSONObject deposit = new JSONObject();
+            deposit.put("id", String.valueOf(deposits.size() + 1));
+            deposit.put("uid", uid);
+            deposit.put("money", BackendServer.money(cents));
+            deposit.put("puttime", String.valueOf(now()));
+            deposit.put("lockdays", bank.getString("lockdays"));
+            deposit.put("ulock", "0");
+            deposit.put("outtime", "0");
+            deposits.add(0, deposit);
+            book(uid, 0, -cents, "定期存款", "存单号 - " + deposit.getString("id"));
+            return BackendServer.message("success", "存入成功");
+        }
+        if ("out".equals(p.get("ac")) && "true".equals(p.get("subout"))) {
+            for (JSONObject deposit : deposits) {
+                if (!deposit.getString("id").equals(p.get("orderid")) || !deposit.getString("uid").equals(uid)) continue;
+                if (deposit.getString("ulock").equals("1")) return BackendServer.message("error", "该存单已经取出");
+                if (now() < deposit.getLongValue("puttime") + deposit.getLongValue("lockdays") * 86400) {
+                    return BackendServer.message("error", "存单未到期，不能取出");
+                }
+                JSONObject json = depositJson(deposit);
+                deposit.put("ulock", "1");
+                deposit.put("outtime", String.valueOf(now()));
+                book(uid, 0, BackendServer.cents(json.getString("money")) + BackendServer.cents(json.getString("allIncome")),
+                        "定期取出", "存单号 - " + deposit.getString("id"));
+                return BackendServer.message("success", "取出成功");
+            }
+            return BackendServer.message("error", "存单不存在");
+        }
+        return null;
+    }
+
+    /** 余钱宝: money moved in and out of the account; its income paid into it for each whole day, one log row a day. */
+    private Object bao(BackendServer.Call call) {
+        String uid = call.session.uid;
+        if (uid.equals("0")) return "log".equals(call.params.get("m")) ? null : BackendServer.discuzMessage("login", "请先登录");
+        if (!bao.containsKey(uid)) bao.put(uid, new long[]{0, 0, now()});
+        long[] account = bao.get(uid);
+        for (; account[2] + 86400 <= now(); account[2] += 86400) {
+            long income = interest(account[0], bank().getString("baoRate"), 1);
+            account[0] += income;
+            account[1] += income;
+            JSONObject log = new JSONObject();
+            log.put("uid", uid);
+            log.put("title", "余钱宝收益");
+            log.put("credit", BackendServer.money(income));
+            log.put("money", BackendServer.money(income));
+            log.put("text", "");
+            log.put("coinname", coinTitle(0));
+            log.put("dateline", account[2] + 86400);
+            log.put("bao", true);
+            logs.add(0, log);
+        }
+        String m = String.valueOf(call.params.get("m"));
+        if (m.equals("log")) {
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject log : logs) if (log.getString("uid").equals(uid) && log.containsKey("bao")) mine.add(log);
+            String page = call.params.get("page");
+            JSONObject answer = new JSONObject();
+            answer.put("cashcoin", coinTitle(0) + "：" + BackendServer.money(server.wallet(uid)[0]) + "元");
+            answer.put("account", BackendServer.money(account[0]));
+            answer.put("sum", BackendServer.money(account[1]));
+            answer.put("logs", BackendServer.page(mine, page == null || page.isEmpty() ? "1" : page));
+            return answer;
+        }
+        if (!call.session.formhash.equals(call.params.get("formhash")) || !"true".equals(call.params.get("subyzb"))) {
+            return BackendServer.discuzMessage("error", "抱歉，您的请求来路不正确或表单验证串不符，无法提交");
+        }
+        long cents;
+        try {
+            cents = BackendServer.cents(call.params.get("money"));
+        } catch (RuntimeException e) {
+            return BackendServer.discuzMessage("error", "请输入正确的金额");
+        }
+        if (cents <= 0) return BackendServer.discuzMessage("error", "请输入正确的金额");
+        if (m.equals("in")) {
+            if (cents > server.wallet(uid)[0]) return BackendServer.discuzMessage("error", coinTitle(0) + "不足");
+            account[0] += cents;
+            book(uid, 0, -cents, "转入余钱宝", "");
+            return BackendServer.discuzMessage("success", "转入成功");
+        }
+        if (m.equals("out")) {
+            if (cents > account[0]) return BackendServer.discuzMessage("error", "余钱宝余额不足");
+            account[0] -= cents;
+            book(uid, 0, cents, "余钱宝转出", "");
+            return BackendServer.discuzMessage("success", "转出成功");
+        }
+        return null;
     }
 }

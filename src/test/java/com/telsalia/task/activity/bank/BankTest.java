@@ -13,6 +13,7 @@ import com.telsalia.task.R;
 import com.telsalia.task.Session;
 import com.telsalia.task.activity.BankExtractLogActivity;
 import com.telsalia.task.activity.BankInfoActivity;
+import com.telsalia.task.activity.BaoActivity;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.server.BackendServer;
 
@@ -264,5 +265,62 @@ public class BankTest {
 
         Session.login("13800000002");
         assertEquals("100.00", ((TextView) assets().findViewById(R.id.allMoney)).getText().toString());
+    }
+
+    /** Puts money into a fixed-term deposit from the assets screen's 牛帮理财. */
+    private BankActivity deposit(String money) throws InterruptedException {
+        AssetsActivity assets = assets();
+        assets.findViewById(R.id.assetsDeposit).performClick();
+        BankActivity bank = open(BankActivity.class, shadowOf(assets).getNextStartedActivity());
+        bank.findViewById(R.id.btnPut).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.putMoney)).setText(money);
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        Session.settle();
+        return bank;
+    }
+
+    @Test
+    public void aDepositMovesMoneyIntoTheBank() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+
+        BankActivity bank = deposit("30");
+        assertEquals("存入成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("30.00", ((TextView) bank.findViewById(R.id.bankPager).findViewById(R.id.allMoney)).getText().toString());
+        assertEquals("70.00", ((TextView) assets().findViewById(R.id.allMoney)).getText().toString());
+    }
+
+    @Test
+    public void aDepositCannotBeTakenOutBeforeItsTerm() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+        BankActivity bank = deposit("30");
+
+        bank.findViewById(R.id.btnOut).performClick();
+        BankLogActivity log = open(BankLogActivity.class, shadowOf(bank).getNextStartedActivity());
+        ListView list = log.findViewById(R.id.logList);
+        assertTrue(texts(list), texts(list).contains("存单号 - 1"));
+        clickRow(list, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
+        Session.settle();
+        assertEquals("存单未到期，不能取出", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(list), !texts(list).contains("已取出"));
+    }
+
+    @Test
+    public void moneyPutIntoTheBaoShowsInItsAccount() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+
+        BaoActivity bao = open(BaoActivity.class, new Intent());
+        bao.findViewById(R.id.btnDialogIn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.baoEdit)).setText("40");
+        dialog.findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("转入成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("40.00", ((TextView) bao.findViewById(R.id.baoAccount)).getText().toString());
+        assertEquals("60.00", ((TextView) assets().findViewById(R.id.allMoney)).getText().toString());
     }
 }
