@@ -341,6 +341,8 @@ class BankArea implements BackendServer.Area {
                 return BackendServer.discuzMessage("success", "已确认收款");
             case "txno":
                 if (!payee || !status.equals("2")) break;
+                if (order.getIntValue("txno") >= 2) return BackendServer.discuzMessage("error", "已申请重付2次，不再重新支付");
+                order.put("txno", order.getIntValue("txno") + 1);
                 order.put("status", "3");
                 order.put("cztime", now());
                 return BackendServer.discuzMessage("success", "已通知对方重新支付");

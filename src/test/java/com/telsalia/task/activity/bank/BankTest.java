@@ -209,8 +209,8 @@ public class BankTest {
         assertEquals("2", shadowOf(info).getResultIntent().getStringExtra("status"));
     }
 
-    @Test
-    public void thePayeeConfirmsReceiptFromTheWithdrawalLog() throws Exception {
+    /** Member 2's withdrawal, taken and paid by the administrator; the payee's detail of it from the withdrawal log. */
+    private BankInfoActivity paidOrder() throws InterruptedException {
         Session.register("13800000001");
         Session.register("13800000002");
         Session.login("13800000002");
@@ -225,12 +225,52 @@ public class BankTest {
         BankExtractLogActivity log = open(BankExtractLogActivity.class, new Intent());
         assertTrue(texts(log.findViewById(R.id.extractList)).contains("已经支付"));
         clickRow((ListView) log.findViewById(R.id.extractList), 2);
-        BankInfoActivity info = open(BankInfoActivity.class, shadowOf(log).getNextStartedActivity());
+        return open(BankInfoActivity.class, shadowOf(log).getNextStartedActivity());
+    }
+
+    @Test
+    public void thePayeeConfirmsReceiptFromTheWithdrawalLog() throws Exception {
+        BankInfoActivity info = paidOrder();
         TextView doAction = info.findViewById(R.id.doAction);
         assertEquals("确认收到", doAction.getText().toString());
         doAction.performClick();
         Session.settle();
         assertEquals("提现完成", doAction.getText().toString());
+    }
+
+    @Test
+    public void aPayeeNotPaidAsksTheOrderBackToThePayer() throws Exception {
+        BankInfoActivity info = paidOrder();
+        info.findViewById(R.id.doActionNo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("3", shadowOf(info).getResultIntent().getStringExtra("status"));
+        assertEquals("等待重新支付", ((TextView) info.findViewById(R.id.doAction)).getText().toString());
+
+        Session.login("13800000001");
+        BankInfoActivity pay = payInfo(open(PayLogActivity.class, new Intent()));
+        assertEquals("重新通知收款", ((TextView) pay.findViewById(R.id.doAction)).getText().toString());
+    }
+
+    @Test
+    public void thePayeeSwitchesThePlatformOfAnOrderNotYetPaid() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+        Session.login("13800000002");
+        withdraw("20");
+        Session.login("13800000001");
+        takeOrder();
+
+        Session.login("13800000002");
+        BankExtractLogActivity log = open(BankExtractLogActivity.class, new Intent());
+        clickRow((ListView) log.findViewById(R.id.extractList), 2);
+        BankInfoActivity info = open(BankInfoActivity.class, shadowOf(log).getNextStartedActivity());
+        info.findViewById(R.id.extractPlatform).performClick();
+        Session.settle();
+        assertEquals("已成功更换为微信收款！", ShadowToast.getTextOfLatestToast());
+        log = open(BankExtractLogActivity.class, new Intent());
+        clickRow((ListView) log.findViewById(R.id.extractList), 2);
+        assertEquals("2", shadowOf(log).getNextStartedActivity().getStringExtra("platform"));
     }
 
     @Test
