@@ -287,6 +287,26 @@ public class BankTest {
     }
 
     @Test
+    public void aWithdrawalPassedByTheAdministratorIsPaidByThePlatform() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+        Session.login("13800000002");
+        withdraw("20");
+
+        Session.login("13800000001");
+        PayListActivity payList = open(PayListActivity.class, new Intent());
+        clickRow((ListView) payList.findViewById(R.id.bankList), 2);
+        BankExtractLogActivity audit = open(BankExtractLogActivity.class, shadowOf(payList).getNextStartedActivity());
+        audit.findViewById(R.id.pass).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("4", shadowOf(audit).getResultIntent().getStringExtra("status"));
+        BankInfoActivity info = payInfo(open(PayLogActivity.class, new Intent()));
+        assertEquals("通知收款", ((TextView) info.findViewById(R.id.doAction)).getText().toString());
+        assertTrue(((TextView) info.findViewById(R.id.infoTip)).getText().toString().endsWith("提现:SDB1"));
+    }
+
+    @Test
     public void anAdministratorFailsAWithdrawalAndTheMoneyGoesBack() throws Exception {
         Session.register("13800000001");
         Session.register("13800000002");
