@@ -161,7 +161,10 @@ class BankArea implements BackendServer.Area {
         return answer;
     }
 
-    /** Discuz's credit purchase by Alipay on the web: the address of the order's payment page. */
+    /**
+     * Discuz's credit purchase by Alipay on the web: the address of the order's payment page. That page
+     * is the payment service's, which is not rebuilt; nothing answers it here, and the order stays unpaid.
+     */
     private Object creditBuy(BackendServer.Call call) {
         String amount = call.params.get("addfundamount");
         if (call.session.uid.equals("0") || !call.session.formhash.equals(call.params.get("formhash"))) {
