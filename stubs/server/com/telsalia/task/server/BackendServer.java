@@ -42,6 +42,7 @@ public class BackendServer {
     /** The coin market: orders newest first, each member's {pay coin in cents, ipo coins}, trades {time, price, num}. */
     final List<Order> orders = new ArrayList<>();
     final Map<String, long[]> wallets = new HashMap<>();
+    private final Map<String, long[]> cash = new HashMap<>();
     final List<long[]> trades = new ArrayList<>();
     long ipoSold;
     /** Posted tasks and withdrawal orders, as TaskRewardData and BankOrderData read them, newest first. */
@@ -95,6 +96,7 @@ public class BackendServer {
                 new File("stubs/server/com/telsalia/task/server/site.json").toPath()), StandardCharsets.UTF_8));
         areas.add(new AccountArea(this));
         areas.add(social = new SocialArea(this));
+        areas.add(new BankArea(this));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -103,7 +105,6 @@ public class BackendServer {
             }
         });
         server.start();
-        areas.add(new BankArea(this));
     }
 
     /** The address the app's requests are pointed at (HTTP.SERVER). */
@@ -538,6 +539,12 @@ public class BackendServer {
     }
 
     /** A member's wallet; a new member starts with the site's grant of the pay coin. */
+    /** Each member's cash balance (现金余额) in cents: the bank's second balance, which rewards are paid into. */
+    long[] cash(String uid) {
+        if (!cash.containsKey(uid)) cash.put(uid, new long[1]);
+        return cash.get(uid);
+    }
+
     long[] wallet(String uid) {
         if (!wallets.containsKey(uid)) wallets.put(uid, new long[]{cents(site.getJSONObject("coin").getString("grant")), 0});
         return wallets.get(uid);

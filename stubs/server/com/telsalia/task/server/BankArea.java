@@ -17,7 +17,6 @@ import java.util.Map;
 class BankArea implements BackendServer.Area {
 
     private final BackendServer server;
-    private final Map<String, long[]> cash = new HashMap<>();
     /** Income/expense rows and recharge orders, as CreditData reads them, newest first. */
     private final List<JSONObject> logs = new ArrayList<>();
     private final List<JSONObject> recharges = new ArrayList<>();
@@ -76,15 +75,10 @@ class BankArea implements BackendServer.Area {
         return System.currentTimeMillis() / 1000;
     }
 
-    private long[] cash(String uid) {
-        if (!cash.containsKey(uid)) cash.put(uid, new long[1]);
-        return cash.get(uid);
-    }
-
     /** Changes a balance (0 the pay coin, 1 cash) by cents and logs it. */
     private void book(String uid, int coin, long cents, String title, String text) {
         if (coin == 0) server.wallet(uid)[0] += cents;
-        else cash(uid)[0] += cents;
+        else server.cash(uid)[0] += cents;
         JSONObject log = new JSONObject();
         log.put("uid", uid);
         log.put("title", title);
@@ -110,7 +104,7 @@ class BankArea implements BackendServer.Area {
         }
         if (call.session.uid.equals("0")) return vars;
         List<JSONObject> coins = new ArrayList<>();
-        long[] cents = {server.wallet(call.session.uid)[0], cash(call.session.uid)[0]};
+        long[] cents = {server.wallet(call.session.uid)[0], server.cash(call.session.uid)[0]};
         for (int i = 0; i < 2; i++) {
             JSONObject coin = new JSONObject();
             coin.put("title", coinTitle(i));
@@ -197,7 +191,7 @@ class BankArea implements BackendServer.Area {
             return BackendServer.discuzMessage("error", "提现金额" + bank.getString("extractLeast") + "元起");
         }
         int coin = "true".equals(p.get("vipExtract")) ? 0 : 1;
-        long balance = coin == 0 ? server.wallet(uid)[0] : cash(uid)[0];
+        long balance = coin == 0 ? server.wallet(uid)[0] : server.cash(uid)[0];
         if (cents > balance) return BackendServer.discuzMessage("money", coinTitle(coin) + "不足");
         int rate = coin == 0 ? bank.getIntValue("coinTax") * 2 : bank.getIntValue("cashTax");
         long tax = cents * rate / 100;

@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * The social side of the backend stand-in: follows and the follow feed, pinned shops, referrals and
  * their commissions, the referral ranking, VIP, the newcomer rewards and the dark room. Prices and
- * rewards come from site.json's "social" block; balances are what members earned here.
+ * rewards come from site.json's "social" block; rewards are paid into, and prices taken from, the
+ * member's cash balance that the bank shows.
  */
 class SocialArea implements BackendServer.Area {
 
@@ -25,8 +26,7 @@ class SocialArea implements BackendServer.Area {
     private final List<String[]> follows = new ArrayList<>();
     /** Pinned shops, newest first. */
     private final List<String> pinned = new ArrayList<>();
-    /** Each member's balance in cents, their VIP {level, end time}, their newcomer flags. */
-    private final Map<String, Long> cash = new HashMap<>();
+    /** Each member's VIP {level, end time} and newcomer flags (the balance is the server's cash). */
     private final Map<String, long[]> vips = new HashMap<>();
     private final Map<String, Map<String, String>> flags = new HashMap<>();
     /** When each member got their inviter. */
@@ -192,25 +192,25 @@ class SocialArea implements BackendServer.Area {
         if (call.session.uid.equals("0")) return result("login", "请先登录");
         long balance = balance(call.session.uid);
         if (balance < price) return result("credit", "余额不足，需要" + BackendServer.money(price) + "元");
-        cash.put(call.session.uid, balance - price);
+        server.cash(call.session.uid)[0] = balance - price;
         done.run();
         return result("success", success);
     }
 
     private long balance(String uid) {
-        return cash.containsKey(uid) ? cash.get(uid) : 0;
+        return server.cash(uid)[0];
     }
 
     /** Credits a member, and each inviter up the chain their commission on it. */
     private void earn(String uid, long amount, String what) {
-        cash.put(uid, balance(uid) + amount);
+        server.cash(uid)[0] += amount;
         JSONArray rates = social.getJSONArray("commission");
         BackendServer.Member from = server.members.get(uid);
         for (int level = 0; level < rates.size(); level++) {
             BackendServer.Member inviter = inviter(from);
             if (inviter == null) break;
             long commission = cents(rates.getString(level)) * amount / 10000;
-            cash.put(inviter.uid, balance(inviter.uid) + commission);
+            server.cash(inviter.uid)[0] += commission;
             JSONObject log = new JSONObject();
             log.put("uid", uid);
             log.put("touid", inviter.uid);
@@ -312,7 +312,7 @@ class SocialArea implements BackendServer.Area {
         List<JSONObject> rank = ranking("last");
         if (rank.isEmpty()) return result("error", "上月没有排行数据");
         rankPaid.add(month);
-        for (JSONObject row : rank) cash.put(row.getString("uid"), balance(row.getString("uid")) + cents(row.getString("price")));
+        for (JSONObject row : rank) server.cash(row.getString("uid"))[0] += cents(row.getString("price"));
         return result("success", "奖金已发放");
     }
 
