@@ -96,6 +96,7 @@ public class BackendServer {
                 serve(exchange);
             }
         });
+        areas.add(new SideArea(this));
         server.start();
     }
 

@@ -1,0 +1,146 @@
+package com.telsalia.task.activity.forum;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telsalia.task.R;
+import com.telsalia.task.Session;
+import com.telsalia.task.activity.PostForumActivity;
+import com.telsalia.task.activity.bank.AssetsActivity;
+import com.telsalia.task.base.HTTP;
+import com.telsalia.task.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewThreadActivityTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        server = new BackendServer();
+        System.setProperty(HTTP.SERVER, server.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(HTTP.SERVER);
+        server.stop();
+    }
+
+    /** The 线报 board as the home grid opens it. */
+    private static ForumDisplayActivity board() throws InterruptedException {
+        Intent intent = new Intent().putExtra("blockName", "线报福利").putExtra("fid", "46");
+        ForumDisplayActivity board = Robolectric.buildActivity(ForumDisplayActivity.class, intent).setup().get();
+        Session.settle();
+        return board;
+    }
+
+    /** Fills in and sends the post screen the given activity started. */
+    private static void post(Activity from, String subject, String message) throws InterruptedException {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        PostForumActivity post = Robolectric.buildActivity(PostForumActivity.class, started).setup().get();
+        ((EditText) post.findViewById(R.id.postSubject)).setText(subject);
+        ((EditText) post.findViewById(R.id.postMessage)).setText(message);
+        post.findViewById(R.id.textMenu).performClick();
+        Session.settle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), post.isFinishing());
+        shadowOf(from).receiveResult(started, Activity.RESULT_OK, null);
+        Session.settle();
+    }
+
+    private static ViewThreadActivity firstThread(ForumDisplayActivity board) throws InterruptedException {
+        ListView list = board.findViewById(R.id.threadList);
+        list.performItemClick(null, 0, 0);
+        ViewThreadActivity thread = Robolectric.buildActivity(ViewThreadActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
+        Session.settle();
+        return thread;
+    }
+
+    @Test
+    public void aNewThreadIsListedReadAndRepliedTo() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+        ForumDisplayActivity board = board();
+        board.findViewById(R.id.textMenu).performClick();
+        post(board, "薅羊毛线报", "新用户注册送五元");
+
+        ListView list = board.findViewById(R.id.threadList);
+        assertEquals(1, list.getAdapter().getCount());
+
+        ViewThreadActivity thread = firstThread(board);
+        assertEquals("薅羊毛线报", ((TextView) thread.findViewById(R.id.title)).getText().toString());
+        thread.findViewById(R.id.reply).performClick();
+        post(thread, "", "已领取，谢谢");
+        ListView posts = thread.findViewById(R.id.postList);
+        assertEquals(1, posts.getAdapter().getCount() - posts.getHeaderViewsCount());
+        assertTrue(((TextView) thread.findViewById(R.id.views)).getText().toString().contains("回复 1"));
+    }
+
+    @Test
+    public void aReportIsTakenOnceAndOnlyTheAdminDeletes() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+        Session.login("13800000002");
+        ForumDisplayActivity board = board();
+        board.findViewById(R.id.textMenu).performClick();
+        post(board, "线报", "内容");
+        ViewThreadActivity thread = firstThread(board);
+
+        for (String expected : new String[]{"举报成功，感谢您的参与", "您已经举报过此帖，请等待管理员处理"}) {
+            thread.findViewById(R.id.report).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+            Session.settle();
+            assertEquals(expected, ShadowToast.getTextOfLatestToast());
+        }
+
+        thread.findViewById(R.id.iconMenu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.itemBox2).performClick();
+        Session.settle();
+        assertEquals("抱歉，您没有权限进行此操作", ShadowToast.getTextOfLatestToast());
+
+        Session.login("13800000001");
+        thread.findViewById(R.id.iconMenu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.itemBox2).performClick();
+        Session.settle();
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(thread.isFinishing());
+        ListView list = board().findViewById(R.id.threadList);
+        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void aTipOverTheBalanceSendsToTheAssets() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+        ForumDisplayActivity board = board();
+        board.findViewById(R.id.textMenu).performClick();
+        post(board, "线报", "内容");
+        ViewThreadActivity thread = firstThread(board);
+
+        thread.findViewById(R.id.reward).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.auditReason)).setText("1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+        assertEquals(AssetsActivity.class.getName(), shadowOf(thread).getNextStartedActivity().getComponent().getClassName());
+    }
+}

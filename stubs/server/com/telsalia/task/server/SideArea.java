@@ -1,0 +1,276 @@
+package com.telsalia.task.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stand-in's side parts of the site: the forum's threads and posts (线报), their tips and
+ * reports. Everything here is what runs put in through the app's calls.
+ */
+class SideArea implements BackendServer.Area {
+
+    private final BackendServer server;
+    /** Threads newest first; each keeps its posts, the first post being the thread's own text. */
+    private final List<JSONObject> threads = new ArrayList<>();
+    private final Map<String, List<JSONObject>> posts = new HashMap<>();
+    private final List<JSONObject> tips = new ArrayList<>();
+    private final List<JSONObject> forumReports = new ArrayList<>();
+    /** Each member's coin and cash balance in cents, as the tips spend them. */
+    private final Map<String, long[]> balances = new HashMap<>();
+    private int pids;
+
+    SideArea(BackendServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public Object route(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        String module = p.get("module");
+        if (module != null) {
+            switch (module) {
+                case "forumdisplay":
+                    return forumDisplay(call);
+                case "viewthread":
+                    return viewThread(call);
+                case "newthread":
+                case "sendreply":
+                    return post(call, module.equals("newthread"));
+                case "forummisc":
+                    return p.containsKey("reportsubmit") ? report(call) : null;
+                case "topicadmin":
+                    return moderate(call);
+            }
+            return null;
+        }
+        switch (p.get("id") + "&" + p.get("ac")) {
+            case "yz_task:index&rewardList":
+                return rewardList(p.get("tid"));
+            case "yz_task:index&reward":
+                return reward(call);
+        }
+        return null;
+    }
+
+    static String date(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(seconds * 1000));
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    private JSONObject forum(String fid) {
+        for (String list : new String[]{"forums", "sideForums"}) {
+            for (Object forum : server.site.getJSONArray(list)) {
+                if (((JSONObject) forum).getString("fid").equals(fid)) return (JSONObject) forum;
+            }
+        }
+        return null;
+    }
+
+    private JSONObject thread(String tid) {
+        for (JSONObject thread : threads) if (thread.getString("tid").equals(tid)) return thread;
+        return null;
+    }
+
+    private static JSONObject variables(BackendServer.Call call) {
+        JSONObject variables = new JSONObject();
+        variables.put("member_uid", call.session.uid);
+        variables.put("formhash", call.session.formhash);
+        return variables;
+    }
+
+    private static JSONObject discuz(JSONObject variables, JSONObject message) {
+        JSONObject answer = new JSONObject();
+        answer.put("Version", "4");
+        answer.put("Charset", "UTF-8");
+        if (variables != null) answer.put("Variables", variables);
+        if (message != null) answer.put("Message", message);
+        return answer;
+    }
+
+    /** A board's threads, one page (20) newest first, each with its latest reply. */
+    private JSONObject forumDisplay(BackendServer.Call call) {
+        JSONObject forum = forum(call.params.get("fid"));
+        if (forum == null) return discuz(variables(call), BackendServer.discuzMessage("forum_nonexistence", "抱歉，指定的版块不存在"));
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject thread : threads) {
+            if (!thread.getString("fid").equals(forum.getString("fid"))) continue;
+            JSONObject row = (JSONObject) thread.clone();
+            List<JSONObject> replies = posts.get(thread.getString("tid"));
+            JSONArray reply = new JSONArray();
+            if (replies.size() > 1) {
+                JSONObject last = new JSONObject();
+                last.put("message", replies.get(replies.size() - 1).getString("message"));
+                reply.add(last);
+            }
+            row.put("reply", reply);
+            list.add(row);
+        }
+        String page = call.params.get("page");
+        JSONObject variables = variables(call);
+        JSONObject board = new JSONObject();
+        board.put("fid", forum.getString("fid"));
+        board.put("name", forum.getString("name"));
+        variables.put("forum", board);
+        variables.put("forum_threadlist", BackendServer.page(list, page == null ? "1" : page));
+        variables.put("reward_unit", "元");
+        return discuz(variables, null);
+    }
+
+    /** A thread and one page of its posts; reading the first page counts a view. */
+    private JSONObject viewThread(BackendServer.Call call) {
+        JSONObject thread = thread(call.params.get("tid"));
+        if (thread == null) return discuz(variables(call), BackendServer.discuzMessage("thread_nonexistence", "抱歉，指定的主题不存在或已被删除或正在被审核"));
+        String page = call.params.get("page");
+        if (page == null || page.equals("1")) thread.put("views", String.valueOf(thread.getIntValue("views") + 1));
+        JSONObject variables = variables(call);
+        variables.put("fid", thread.getString("fid"));
+        variables.put("thread", thread);
+        variables.put("postlist", BackendServer.page(posts.get(thread.getString("tid")), page == null ? "1" : page));
+        return discuz(variables, null);
+    }
+
+    private JSONObject refused(BackendServer.Call call) {
+        if (call.session.uid.equals("0")) return BackendServer.discuzMessage("to_login", "抱歉，您尚未登录，无法进行此操作");
+        if (!call.session.formhash.equals(call.params.get("formhash"))) {
+            return BackendServer.discuzMessage("submit_invalid", "抱歉，您的请求来路不正确或表单验证串不符，无法提交");
+        }
+        return null;
+    }
+
+    /** A new thread in a board, or a reply to a thread. */
+    private JSONObject post(BackendServer.Call call, boolean newThread) {
+        Map<String, String> p = call.params;
+        JSONObject message = refused(call);
+        JSONObject thread = newThread ? null : thread(p.get("tid"));
+        String text = p.get("message") == null ? "" : p.get("message").trim();
+        if (message != null) return discuz(null, message);
+        if (newThread && forum(p.get("fid")) == null) return discuz(null, BackendServer.discuzMessage("forum_nonexistence", "抱歉，指定的版块不存在"));
+        if (!newThread && thread == null) return discuz(null, BackendServer.discuzMessage("thread_nonexistence", "抱歉，指定的主题不存在或已被删除或正在被审核"));
+        if (text.isEmpty() || newThread && (p.get("subject") == null || p.get("subject").trim().isEmpty())) {
+            return discuz(null, BackendServer.discuzMessage("post_sm_isnull", "抱歉，您尚未输入标题或内容"));
+        }
+        BackendServer.Member me = server.members.get(call.session.uid);
+        if (newThread) {
+            thread = new JSONObject();
+            thread.put("tid", String.valueOf(threads.size() + 1));
+            thread.put("fid", p.get("fid"));
+            thread.put("subject", p.get("subject").trim());
+            thread.put("author", me.username);
+            thread.put("authorid", me.uid);
+            thread.put("views", "0");
+            thread.put("replies", "0");
+            thread.put("recommend", "0");
+            thread.put("price", 0);
+            threads.add(0, thread);
+            posts.put(thread.getString("tid"), new ArrayList<JSONObject>());
+        } else {
+            thread.put("replies", String.valueOf(thread.getIntValue("replies") + 1));
+        }
+        JSONObject post = new JSONObject();
+        post.put("pid", String.valueOf(++pids));
+        post.put("tid", thread.getString("tid"));
+        post.put("first", newThread ? "1" : "0");
+        post.put("author", me.username);
+        post.put("authorid", me.uid);
+        post.put("dateline", date(now()));
+        post.put("message", text);
+        posts.get(thread.getString("tid")).add(post);
+        thread.put("lastpost", post.getString("dateline"));
+        return discuz(variables(call), newThread
+                ? BackendServer.discuzMessage("post_newthread_succeed", "非常感谢，您的主题已发布")
+                : BackendServer.discuzMessage("post_reply_succeed", "非常感谢，您的回复已经发布"));
+    }
+
+    /** Reporting a post; one report a member and post. */
+    private JSONObject report(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        JSONObject message = refused(call);
+        if (message != null) return discuz(null, message);
+        if (p.get("message") == null || p.get("message").trim().isEmpty()) {
+            return discuz(null, BackendServer.discuzMessage("report_reason_message", "请填写举报理由"));
+        }
+        for (JSONObject report : forumReports) {
+            if (report.getString("rid").equals(p.get("rid")) && report.getString("uid").equals(call.session.uid)) {
+                return discuz(null, BackendServer.discuzMessage("report_received", "您已经举报过此帖，请等待管理员处理"));
+            }
+        }
+        JSONObject report = new JSONObject();
+        report.put("uid", call.session.uid);
+        report.put("rtype", p.get("rtype"));
+        report.put("rid", p.get("rid"));
+        report.put("fid", p.get("fid"));
+        report.put("message", p.get("message").trim());
+        forumReports.add(0, report);
+        return discuz(null, BackendServer.discuzMessage("report_succeed", "举报成功，感谢您的参与"));
+    }
+
+    /** A moderator's (here the administrator's) deletion of threads. */
+    private JSONObject moderate(BackendServer.Call call) {
+        JSONObject message = refused(call);
+        if (message != null) return discuz(null, message);
+        if (!"1".equals(server.members.get(call.session.uid).groupid)) {
+            return discuz(null, BackendServer.discuzMessage("admin_nopermission", "抱歉，您没有权限进行此操作"));
+        }
+        JSONObject thread = thread(call.params.get("moderate[]"));
+        if (thread == null || !"delete".equals(call.params.get("operations[]"))) {
+            return discuz(null, BackendServer.discuzMessage("admin_moderate_invalid", "抱歉，您没有选择要操作的主题"));
+        }
+        threads.remove(thread);
+        posts.remove(thread.getString("tid"));
+        return discuz(null, BackendServer.discuzMessage("admin_succeed", "操作成功"));
+    }
+
+    /** The tips given to a thread. */
+    private JSONObject rewardList(String tid) {
+        JSONObject names = server.site.getJSONObject("side");
+        JSONObject answer = new JSONObject();
+        answer.put("coinName", names.getString("coinName"));
+        answer.put("cashName", names.getString("cashName"));
+        JSONArray list = new JSONArray();
+        for (JSONObject tip : tips) if (tip.getString("tid").equals(tid)) list.add(tip);
+        answer.put("list", list);
+        return answer;
+    }
+
+    long[] balance(String uid) {
+        if (!balances.containsKey(uid)) balances.put(uid, new long[2]);
+        return balances.get(uid);
+    }
+
+    /** A tip to a thread's author, paid from the coin or cash balance (0.1 at least). */
+    private JSONObject reward(BackendServer.Call call) {
+        if (call.session.uid.equals("0")) return BackendServer.discuzMessage("login", "请先登录");
+        JSONObject thread = thread(call.params.get("tid"));
+        if (thread == null) return BackendServer.discuzMessage("error", "线报不存在");
+        long cents;
+        try {
+            cents = BackendServer.cents(call.params.get("reward"));
+        } catch (RuntimeException e) {
+            return BackendServer.discuzMessage("error", "请输入正确的打赏金额");
+        }
+        if (cents < 10) return BackendServer.discuzMessage("error", "打赏金额0.1元起");
+        int kind = "cash".equals(call.params.get("coinType")) ? 1 : 0;
+        long[] mine = balance(call.session.uid);
+        if (mine[kind] < cents) return BackendServer.discuzMessage("credit", "余额不足，请先充值");
+        mine[kind] -= cents;
+        balance(thread.getString("authorid"))[kind] += cents;
+        JSONObject tip = new JSONObject();
+        tip.put("tid", thread.getString("tid"));
+        tip.put("uid", call.session.uid);
+        tip.put("reward", BackendServer.money(cents));
+        tip.put("unionTaskId", "0");
+        tip.put("unionTaskTitle", "");
+        tips.add(0, tip);
+        return BackendServer.discuzMessage("success", "打赏成功");
+    }
+}
