@@ -25,6 +25,8 @@ class SideArea implements BackendServer.Area {
     /** Each member's coin and cash balance in cents, as the tips spend them. */
     private final Map<String, long[]> balances = new HashMap<>();
     private int pids;
+    /** Clock-in stakes: uid, day, money and income in cents, clocktime, status (0 joined, 1 signed, 2 paid, 3 failed). */
+    private final List<JSONObject> clocks = new ArrayList<>();
 
     SideArea(BackendServer server) {
         this.server = server;
@@ -55,6 +57,13 @@ class SideArea implements BackendServer.Area {
                 return rewardList(p.get("tid"));
             case "yz_task:index&reward":
                 return reward(call);
+            case "yz_api:clock&join":
+                return clockJoin(call);
+            case "yz_clock:index&sign":
+                return clockSign(p.get("uid"));
+            case "yz_clock:index&data":
+            case "yz_clock:index&logs":
+                return clockData(p.get("uid"), p.get("ac").equals("logs"));
         }
         return null;
     }
@@ -272,5 +281,106 @@ class SideArea implements BackendServer.Area {
         tip.put("unionTaskTitle", "");
         tips.add(0, tip);
         return BackendServer.discuzMessage("success", "打赏成功");
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    /** Days gone by are shared out: those who clocked in split their day's stakes, the others lose theirs. */
+    private void settleClocks() {
+        Map<String, long[]> days = new HashMap<>(); // day: pool, signed
+        for (JSONObject clock : clocks) {
+            if (clock.getString("day").equals(today())) continue;
+            if (!days.containsKey(clock.getString("day"))) days.put(clock.getString("day"), new long[2]);
+            long[] day = days.get(clock.getString("day"));
+            day[0] += clock.getLongValue("money");
+            if (!clock.getString("status").equals("0") && !clock.getString("status").equals("3")) day[1]++;
+        }
+        for (JSONObject clock : clocks) {
+            if (!clock.getString("status").matches("[01]") || clock.getString("day").equals(today())) continue;
+            long[] day = days.get(clock.getString("day"));
+            if (clock.getString("status").equals("0")) {
+                clock.put("status", "3");
+            } else {
+                clock.put("income", day[0] / day[1]);
+                clock.put("status", "2");
+                server.wallet(clock.getString("uid"))[0] += day[0] / day[1];
+            }
+        }
+    }
+
+    private JSONObject clockOf(String uid) {
+        for (JSONObject clock : clocks) {
+            if (clock.getString("uid").equals(uid) && clock.getString("day").equals(today())) return clock;
+        }
+        return null;
+    }
+
+    /** Joining today's challenge: the stake is paid from the member's 金币 (the coin market's wallet). */
+    private JSONObject clockJoin(BackendServer.Call call) {
+        settleClocks();
+        if (call.session.uid.equals("0")) return BackendServer.message("login", "请先登录");
+        if (clockOf(call.session.uid) != null) return BackendServer.message("error", "今天已参与挑战，请记得准时打卡");
+        long stake = BackendServer.cents(server.site.getJSONObject("clock").getString("stake"));
+        long[] wallet = server.wallet(call.session.uid);
+        if (wallet[0] < stake) return BackendServer.message("money", "余额不足，请先充值");
+        wallet[0] -= stake;
+        JSONObject clock = new JSONObject();
+        clock.put("uid", call.session.uid);
+        clock.put("day", today());
+        clock.put("money", stake);
+        clock.put("income", 0L);
+        clock.put("clocktime", String.valueOf(now()));
+        clock.put("status", "0");
+        clocks.add(0, clock);
+        return BackendServer.message("success", "参与成功，支付" + BackendServer.money(stake));
+    }
+
+    /** Clocking in, for those who joined today, before the site's end time. */
+    private JSONObject clockSign(String uid) {
+        settleClocks();
+        JSONObject setting = server.site.getJSONObject("clock");
+        if (uid == null || !server.members.containsKey(uid)) return BackendServer.message("login", "请先登录");
+        JSONObject clock = clockOf(uid);
+        if (clock == null) return BackendServer.message("error", "您还没有参与今天的挑战");
+        if (!clock.getString("status").equals("0")) return BackendServer.message("error", "今天已经" + setting.getString("clockAction") + "了");
+        if (new SimpleDateFormat("HH:mm").format(new Date()).compareTo(setting.getString("endTime")) >= 0) {
+            return BackendServer.message("error", "已过" + setting.getString("clockAction") + "时间");
+        }
+        clock.put("status", "1");
+        clock.put("clocktime", String.valueOf(now()));
+        return BackendServer.message("success", setting.getString("clockAction") + "成功");
+    }
+
+    /** Today's pool, joiners and clock-ins; with logs, the member's own stakes, income and records instead. */
+    private JSONObject clockData(String uid, boolean logs) {
+        settleClocks();
+        JSONObject setting = server.site.getJSONObject("clock");
+        if (logs && (uid == null || !server.members.containsKey(uid))) return BackendServer.message("login", "请先登录");
+        long invest = 0, income = 0, count = 0;
+        JSONArray list = new JSONArray();
+        for (JSONObject clock : clocks) {
+            if (logs ? !clock.getString("uid").equals(uid) : !clock.getString("day").equals(today())) continue;
+            invest += clock.getLongValue("money");
+            income += logs ? clock.getLongValue("income") : 1;
+            if (clock.getString("status").matches("[12]")) count++;
+            JSONObject row = new JSONObject();
+            row.put("clocktime", clock.getString("clocktime"));
+            row.put("status", clock.getString("status"));
+            row.put("money", BackendServer.money(clock.getLongValue("money")));
+            row.put("income", BackendServer.money(clock.getLongValue("income")));
+            list.add(row);
+        }
+        JSONObject data = new JSONObject();
+        data.put("investCount", BackendServer.money(invest));
+        data.put("incomeCount", logs ? BackendServer.money(income) : String.valueOf(income));
+        data.put("clockCount", String.valueOf(count));
+        data.put("clockAction", setting.getString("clockAction"));
+        data.put("endTime", setting.getString("endTime"));
+        if (logs) data.put("clockLogs", list);
+        JSONObject answer = BackendServer.message("success", "");
+        answer.put("data", data);
+        return answer;
     }
 }
