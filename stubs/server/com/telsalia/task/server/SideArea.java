@@ -22,11 +22,14 @@ class SideArea implements BackendServer.Area {
     private final Map<String, List<JSONObject>> posts = new HashMap<>();
     private final List<JSONObject> tips = new ArrayList<>();
     private final List<JSONObject> forumReports = new ArrayList<>();
-    /** Each member's coin and cash balance in cents, as the tips spend them. */
+    /** Each member's cash in cents ({unused, cash}); the coin is the 金币 of the server's wallet. */
     private final Map<String, long[]> balances = new HashMap<>();
     private int pids;
     /** Clock-in stakes: uid, day, money and income in cents, clocktime, status (0 joined, 1 signed, 2 paid, 3 failed). */
     private final List<JSONObject> clocks = new ArrayList<>();
+
+    /** Red packets newest first: pid, uid, username, mode, taskId, taskTitle, money and num as sent, left (cents), surplus, opens. */
+    private final List<JSONObject> packets = new ArrayList<>();
 
     SideArea(BackendServer server) {
         this.server = server;
@@ -64,6 +67,17 @@ class SideArea implements BackendServer.Area {
             case "yz_clock:index&data":
             case "yz_clock:index&logs":
                 return clockData(p.get("uid"), p.get("ac").equals("logs"));
+            case "yz_clock:package&post":
+            case "yz_clock:package&join":
+                return packetPost(call, p.get("ac").equals("join"));
+            case "yz_clock:package&list":
+                return packetList(call);
+            case "yz_clock:package&status":
+                return packetStatus(call.session.uid, packet(p.get("pid")));
+            case "yz_clock:package&open":
+                return packetOpen(call);
+            case "yz_clock:package&logs":
+                return packetLogs(call);
         }
         return null;
     }
@@ -269,10 +283,10 @@ class SideArea implements BackendServer.Area {
         }
         if (cents < 10) return BackendServer.discuzMessage("error", "打赏金额0.1元起");
         int kind = "cash".equals(call.params.get("coinType")) ? 1 : 0;
-        long[] mine = balance(call.session.uid);
+        long[] mine = kind == 0 ? server.wallet(call.session.uid) : balance(call.session.uid);
         if (mine[kind] < cents) return BackendServer.discuzMessage("credit", "余额不足，请先充值");
         mine[kind] -= cents;
-        balance(thread.getString("authorid"))[kind] += cents;
+        (kind == 0 ? server.wallet(thread.getString("authorid")) : balance(thread.getString("authorid")))[kind] += cents;
         JSONObject tip = new JSONObject();
         tip.put("tid", thread.getString("tid"));
         tip.put("uid", call.session.uid);
@@ -381,6 +395,147 @@ class SideArea implements BackendServer.Area {
         if (logs) data.put("clockLogs", list);
         JSONObject answer = BackendServer.message("success", "");
         answer.put("data", data);
+        return answer;
+    }
+
+    private JSONObject packet(String pid) {
+        for (JSONObject packet : packets) if (packet.getString("pid").equals(pid)) return packet;
+        return null;
+    }
+
+    /**
+     * A task's poster sends a packet (money split into num) for its workers or sharers; in the chain
+     * game a member joins by sending one of the site's size. Paid from the 金币 (coinType cash: cash).
+     */
+    private JSONObject packetPost(BackendServer.Call call, boolean join) {
+        Map<String, String> p = call.params;
+        JSONObject setting = server.site.getJSONObject("packet");
+        if (call.session.uid.equals("0")) return BackendServer.discuzMessage("login", "请先登录");
+        if (!call.session.formhash.equals(p.get("formhash"))) return BackendServer.discuzMessage("error", "表单验证串不符");
+        if (join && !setting.getString("chainMode").equals("1")) return BackendServer.discuzMessage("error", "红包接龙未开启");
+        long cents;
+        int num;
+        try {
+            cents = BackendServer.cents(join ? setting.getString("packageMoney") : p.get("money"));
+            num = join ? setting.getIntValue("packageNum") : Integer.parseInt(p.get("num"));
+        } catch (RuntimeException e) {
+            return BackendServer.discuzMessage("error", "请输入正确的红包金额和数量");
+        }
+        if (num <= 0 || cents < num) return BackendServer.discuzMessage("error", "每个红包至少0.01元");
+        boolean cash = join && p.get("coinType").equals(setting.getString("payCash"));
+        long[] purse = cash ? balance(call.session.uid) : server.wallet(call.session.uid);
+        if (purse[cash ? 1 : 0] < cents) return BackendServer.discuzMessage("credit", "余额不足，请先充值");
+        purse[cash ? 1 : 0] -= cents;
+        JSONObject packet = new JSONObject();
+        packet.put("pid", String.valueOf(packets.size() + 1));
+        packet.put("uid", call.session.uid);
+        packet.put("username", server.members.get(call.session.uid).username);
+        packet.put("mode", join ? "chain" : "share".equals(p.get("mode")) ? "share" : "complete");
+        packet.put("taskId", join ? "0" : p.get("taskId"));
+        packet.put("taskTitle", join ? "" : p.get("taskTitle"));
+        packet.put("money", BackendServer.money(cents));
+        packet.put("num", String.valueOf(num));
+        packet.put("left", cents);
+        packet.put("surplus", num);
+        packet.put("dateline", String.valueOf(now()));
+        packet.put("opens", new JSONArray());
+        packets.add(0, packet);
+        return BackendServer.discuzMessage("success", join ? "加入成功" : "红包发布成功");
+    }
+
+    private static JSONObject opened(JSONObject packet, String uid) {
+        for (Object open : packet.getJSONArray("opens")) {
+            if (((JSONObject) open).getString("uid").equals(uid)) return (JSONObject) open;
+        }
+        return null;
+    }
+
+    /** The hall: the packets of one mode (mine: the member's own), with the chain game's settings and purses. */
+    private JSONObject packetList(BackendServer.Call call) {
+        JSONObject setting = server.site.getJSONObject("packet");
+        String uid = call.session.uid;
+        String mode = setting.getString("chainMode").equals("1") ? "chain" : call.params.get("mode");
+        List<JSONObject> list = new ArrayList<>();
+        boolean joined = false;
+        for (JSONObject packet : packets) {
+            if (packet.getString("mode").equals("chain") && packet.getString("uid").equals(uid)) joined = true;
+            if (!("mine".equals(mode) ? packet.getString("uid").equals(uid) : packet.getString("mode").equals(mode))) continue;
+            JSONObject row = new JSONObject();
+            for (String key : new String[]{"pid", "uid", "username", "mode", "taskId", "taskTitle", "money", "num", "dateline"}) {
+                row.put(key, packet.getString(key));
+            }
+            row.put("bonus", packet.getIntValue("surplus") > 0 && opened(packet, uid) == null ? 1 : 0);
+            row.put("bonustime", 0);
+            list.add(row);
+        }
+        long[] wallet = uid.equals("0") ? new long[2] : server.wallet(uid);
+        JSONObject answer = (JSONObject) setting.clone();
+        answer.put("packageMoney", BackendServer.cents(setting.getString("packageMoney")) / 100);
+        answer.put("isOpen", "0");
+        answer.put("alreadyJoin", joined ? "1" : "0");
+        answer.put("payCoinName", server.site.getJSONObject("coin").getString("payCoinName"));
+        answer.put("payCoinNum", BackendServer.money(wallet[0]));
+        answer.put("payCashNum", BackendServer.money(uid.equals("0") ? 0 : balance(uid)[1]));
+        answer.put("list", BackendServer.page(list, call.params.get("page")));
+        return answer;
+    }
+
+    /**
+     * Whether the member may open the packet. A task packet wants the task done, which is the task
+     * plugin's record and not this area's: here it stays notComplete.
+     */
+    private JSONObject packetStatus(String uid, JSONObject packet) {
+        if (uid.equals("0")) return BackendServer.discuzMessage("login", "请先登录");
+        if (packet == null) return BackendServer.discuzMessage("error", "红包不存在");
+        if (opened(packet, uid) != null) return BackendServer.discuzMessage("robbed", "您已经领过这个红包了");
+        if (packet.getIntValue("surplus") == 0) return BackendServer.discuzMessage("empty", "红包已经派完了");
+        if (packet.getString("mode").equals("complete")) return BackendServer.discuzMessage("notComplete", "完成悬赏后才能领取红包");
+        return BackendServer.discuzMessage("success", "可以领取");
+    }
+
+    /** Opening: a random share (the last takes what is left), paid into the 金币. */
+    private JSONObject packetOpen(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        JSONObject packet = packet(p.get("pid"));
+        String uid = call.session.uid;
+        if (!uid.equals("0") && !call.session.formhash.equals(p.get("formhash"))) return BackendServer.discuzMessage("error", "表单验证串不符");
+        if (!uid.equals("0") && !BackendServer.md5(uid + p.get("pid") + "SIGN_SALT_PLACEHOLDER").equals(p.get("sign"))) {
+            return BackendServer.discuzMessage("error", "签名错误");
+        }
+        JSONObject status = packetStatus(uid, packet);
+        if (!status.getString("messageval").equals("success")) return status;
+        long left = packet.getLongValue("left");
+        int surplus = packet.getIntValue("surplus");
+        long cents = surplus == 1 ? left : 1 + (long) (server.random.nextDouble() * (left / surplus * 2 - 1));
+        cents = Math.min(cents, left - (surplus - 1));
+        packet.put("left", left - cents);
+        packet.put("surplus", surplus - 1);
+        server.wallet(uid)[0] += cents;
+        JSONObject open = new JSONObject();
+        open.put("uid", uid);
+        open.put("username", server.members.get(uid).username);
+        open.put("income", BackendServer.money(cents));
+        open.put("opentime", String.valueOf(now()));
+        open.put("lucky", "0");
+        packet.getJSONArray("opens").add(0, open);
+        return BackendServer.discuzMessage("success", "恭喜您抢到" + BackendServer.money(cents) + "元");
+    }
+
+    /** A packet's details: its sender, the member's share and who opened it. */
+    private JSONObject packetLogs(BackendServer.Call call) {
+        JSONObject packet = packet(call.params.get("pid"));
+        if (packet == null) return BackendServer.discuzMessage("error", "红包不存在");
+        JSONObject mine = opened(packet, call.session.uid);
+        JSONObject answer = new JSONObject();
+        for (String key : new String[]{"uid", "username", "money", "mode"}) answer.put(key, packet.getString(key));
+        answer.put("myIncome", mine == null ? "0" : mine.getString("income"));
+        answer.put("coinCashName", server.site.getJSONObject("coin").getString("payCoinName"));
+        answer.put("robbedNum", packet.getJSONArray("opens").size());
+        answer.put("surplusNum", packet.getIntValue("surplus"));
+        answer.put("step", new JSONArray());
+        List<JSONObject> opens = new ArrayList<>();
+        for (Object open : packet.getJSONArray("opens")) opens.add((JSONObject) open);
+        answer.put("log", BackendServer.page(opens, call.params.get("page")));
         return answer;
     }
 }

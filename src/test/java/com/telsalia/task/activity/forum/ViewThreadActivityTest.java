@@ -3,6 +3,7 @@ package com.telsalia.task.activity.forum;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -128,7 +129,7 @@ public class ViewThreadActivityTest {
     }
 
     @Test
-    public void aTipOverTheBalanceSendsToTheAssets() throws Exception {
+    public void aTipIsPaidFromTheBalanceAndListed() throws Exception {
         Session.register("13800000001");
         Session.login("13800000001");
         ForumDisplayActivity board = board();
@@ -137,10 +138,15 @@ public class ViewThreadActivityTest {
         ViewThreadActivity thread = firstThread(board);
 
         thread.findViewById(R.id.reward).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.auditReason)).setText("1");
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        Session.settle();
-        assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+        for (String reward : new String[]{"1000", "1"}) {
+            ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.auditReason)).setText(reward);
+            ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+            Session.settle();
+        }
         assertEquals(AssetsActivity.class.getName(), shadowOf(thread).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("打赏成功", ShadowToast.getTextOfLatestToast());
+        LinearLayout tips = thread.findViewById(R.id.rewardListBox);
+        assertEquals(1, tips.getChildCount());
+        assertEquals("打赏 1.00元", ((TextView) tips.getChildAt(0).findViewById(R.id.reward)).getText().toString());
     }
 }
