@@ -31,6 +31,9 @@ class SideArea implements BackendServer.Area {
     /** Red packets newest first: pid, uid, username, mode, taskId, taskTitle, money and num as sent, left (cents), surplus, opens. */
     private final List<JSONObject> packets = new ArrayList<>();
 
+    /** Browse ads and share posts newest first: aid, kind, uid, tid, title, text, pic, url, price, num (left), endtime, viewers. */
+    private final List<JSONObject> ads = new ArrayList<>();
+
     SideArea(BackendServer server) {
         this.server = server;
     }
@@ -78,6 +81,20 @@ class SideArea implements BackendServer.Area {
                 return packetOpen(call);
             case "yz_clock:package&logs":
                 return packetLogs(call);
+            case "yz_api:browse&post":
+            case "yz_share:index&post":
+                return adPost(call, p.get("id").equals("yz_api:browse") ? "browse" : "share");
+            case "yz_browse:index&list":
+                return adList(p.get("uid"), p.get("mode"), p.get("page"));
+            case "yz_share:index&list":
+                return adMine(call.session.uid, "share");
+            case "yz_api:browse&check":
+                return adCheck(call);
+            case "yz_browse:index&edit":
+            case "yz_share:index&edit":
+            case "yz_browse:index&delete":
+            case "yz_browse:index&stop":
+                return adChange(call);
         }
         return null;
     }
@@ -537,5 +554,124 @@ class SideArea implements BackendServer.Area {
         for (Object open : packet.getJSONArray("opens")) opens.add((JSONObject) open);
         answer.put("log", BackendServer.page(opens, call.params.get("page")));
         return answer;
+    }
+
+    private JSONObject ad(String aid) {
+        for (JSONObject ad : ads) if (ad.getString("aid").equals(aid)) return ad;
+        return null;
+    }
+
+    /** A browse ad or share post: price times num paid from the 金币 (coinType 1) or cash (2). */
+    private JSONObject adPost(BackendServer.Call call, String kind) {
+        Map<String, String> p = call.params;
+        JSONObject setting = server.site.getJSONObject("browse");
+        if (call.session.uid.equals("0")) return BackendServer.message("login", "请先登录");
+        if (p.get("title") == null || p.get("title").trim().isEmpty()) return BackendServer.message("error", "标题不能为空");
+        long price;
+        int num;
+        try {
+            price = BackendServer.cents(p.get("price"));
+            num = Integer.parseInt(p.get("num"));
+        } catch (RuntimeException e) {
+            return BackendServer.message("error", "请输入正确的价格和数量");
+        }
+        JSONObject least = setting.getJSONObject(kind);
+        if (price < BackendServer.cents(least.getString("price"))) return BackendServer.message("error", "价格" + least.getString("price") + "元起");
+        if (num < least.getIntValue("num")) return BackendServer.message("error", "数量" + least.getIntValue("num") + "起");
+        boolean cash = "2".equals(p.get("coinType"));
+        long[] purse = cash ? balance(call.session.uid) : server.wallet(call.session.uid);
+        if (purse[cash ? 1 : 0] < price * num) return BackendServer.message("money", "余额不足，请先充值");
+        purse[cash ? 1 : 0] -= price * num;
+        JSONObject ad = new JSONObject();
+        ad.put("aid", String.valueOf(ads.size() + 1));
+        ad.put("kind", kind);
+        ad.put("uid", call.session.uid);
+        ad.put("appid", "2");
+        ad.put("tid", p.get("tid") == null ? "0" : p.get("tid"));
+        for (String key : new String[]{"title", "text", "url"}) ad.put(key, p.get(key) == null ? "" : p.get(key));
+        ad.put("pic", p.get("pic") == null ? "" : p.get("pic"));
+        ad.put("price", BackendServer.money(price));
+        ad.put("num", String.valueOf(num));
+        ad.put("cash", cash);
+        ad.put("endtime", "0");
+        ad.put("dateline", String.valueOf(now()));
+        ad.put("viewers", new JSONArray());
+        ads.add(0, ad);
+        return BackendServer.message("success", "发布成功！");
+    }
+
+    private JSONObject adRow(JSONObject ad, String uid) {
+        JSONObject row = new JSONObject();
+        for (String key : new String[]{"aid", "tid", "uid", "appid", "title", "text", "pic", "url", "price", "num", "endtime", "dateline"}) {
+            row.put(key, ad.getString(key));
+        }
+        row.put("already", ad.getJSONArray("viewers").contains(uid) ? "1" : "0");
+        return row;
+    }
+
+    /** The running browse ads of others (mode all), or the member's own (mine). */
+    private JSONObject adList(String uid, String mode, String page) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject ad : ads) {
+            if (!ad.getString("kind").equals("browse")) continue;
+            boolean mine = ad.getString("uid").equals(uid);
+            if ("mine".equals(mode) ? mine : ad.getString("endtime").equals("0")) list.add(adRow(ad, uid));
+        }
+        JSONObject answer = BackendServer.message("success", "");
+        answer.put("data", BackendServer.page(list, page == null ? "1" : page));
+        return answer;
+    }
+
+    private JSONArray adMine(String uid, String kind) {
+        JSONArray list = new JSONArray();
+        for (JSONObject ad : ads) if (ad.getString("kind").equals(kind) && ad.getString("uid").equals(uid)) list.add(adRow(ad, uid));
+        return list;
+    }
+
+    private static String token(String uid, String aid) {
+        return BackendServer.md5(uid + "TOKEN_SALT_PLACEHOLDER" + aid);
+    }
+
+    /** After the countdown: the viewer earns the ad's price once, while views are left. */
+    private JSONObject adCheck(BackendServer.Call call) {
+        String uid = call.session.uid;
+        JSONObject ad = ad(call.params.get("aid"));
+        if (uid.equals("0")) return BackendServer.message("login", "请先登录");
+        if (ad == null || !token(uid, ad.getString("aid")).equals(call.params.get("token"))) return BackendServer.message("error", "验证失败");
+        if (ad.getJSONArray("viewers").contains(uid)) return BackendServer.message("free", "该任务已浏览");
+        if (!ad.getString("endtime").equals("0") || ad.getIntValue("num") == 0) return BackendServer.message("error", "该浏览广告已经结束！");
+        if (ad.getString("uid").equals(uid)) return BackendServer.message("error", "不能浏览自己的广告");
+        ad.getJSONArray("viewers").add(uid);
+        ad.put("num", String.valueOf(ad.getIntValue("num") - 1));
+        if (ad.getIntValue("num") == 0) ad.put("endtime", String.valueOf(now()));
+        server.wallet(uid)[0] += BackendServer.cents(ad.getString("price"));
+        return BackendServer.message("success", "浏览完成，奖励已发放！");
+    }
+
+    /** The owner's edit, pause/resume (stop) or delete (the views left are paid back). */
+    private JSONObject adChange(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        String ac = p.get("ac");
+        String uid = p.get("id").equals("yz_share:index") ? call.session.uid : p.get("uid");
+        JSONObject ad = ad(p.get("aid"));
+        if (uid == null || uid.equals("0")) return BackendServer.message("login", "请先登录");
+        if (ad == null || !ad.getString("uid").equals(uid)) return BackendServer.message("error", "广告不存在");
+        String token = ac.equals("stop") ? BackendServer.md5(uid + "2" + "TOKEN_SALT_PLACEHOLDER" + ad.getString("aid")) : token(uid, ad.getString("aid"));
+        if (!token.equals(p.get("token"))) return BackendServer.message("error", "验证失败");
+        switch (ac) {
+            case "edit":
+                if (p.get("title") == null || p.get("title").trim().isEmpty()) return BackendServer.message("error", "标题不能为空");
+                for (String key : new String[]{"title", "text", "url", "tid", "pic"}) if (p.get(key) != null) ad.put(key, p.get(key));
+                return BackendServer.message("success", "修改成功！");
+            case "stop":
+                if (!ad.getString("endtime").matches("[01]")) return BackendServer.message("error", "该浏览广告已经结束！");
+                ad.put("endtime", ad.getString("endtime").equals("0") ? "1" : "0");
+                return BackendServer.message("success", ad.getString("endtime").equals("1") ? "已暂停" : "已恢复");
+            default:
+                long back = BackendServer.cents(ad.getString("price")) * ad.getIntValue("num");
+                if (ad.getBooleanValue("cash")) balance(uid)[1] += back; else server.wallet(uid)[0] += back;
+                ads.remove(ad);
+                return BackendServer.message("success", "删除成功，退回" + BackendServer.money(back) + "元");
+        }
     }
 }
