@@ -371,7 +371,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
     private void editAction() {
         UserProfileData data = ((MyApplication)getApplication()).getUserProfile();
         if (data != null && !data.getVariables().getMember_uid().equals("0")) {
-            String verifyKey = Function.getMd5(data.getVariables().getMember_uid() + "YOUR_TOKEN_SALT" + strAid);
+            String verifyKey = Function.getMd5(data.getVariables().getMember_uid() + "TOKEN_SALT_PLACEHOLDER" + strAid);
             String api = "http://api.sample-host.example/plugin.php?id=yz_share:index&ac=edit&mobile=2&aid=" + strAid;
             if (mode != null && mode.equals("browse"))
                 api = "http://union.sample-host.example/plugin.php?id=yz_browse:index&ac=edit&appid=2&mobile=2";

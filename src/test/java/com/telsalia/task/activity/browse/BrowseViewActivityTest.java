@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
+import com.telsalia.task.activity.ShareTaskActivity;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.server.BackendServer;
 
@@ -88,6 +89,31 @@ public class BrowseViewActivityTest {
         ListView rows = browseList(again);
         TextView type = rows.getAdapter().getView(0, null, rows).findViewById(R.id.type);
         assertEquals("已浏览", type.getText().toString());
+    }
+
+    @Test
+    public void aSharePostIsPostedListedAndEdited() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+        ShareTaskActivity shares = Robolectric.setupActivity(ShareTaskActivity.class);
+        Session.settle();
+        ListView list = shares.findViewById(R.id.shareList);
+        String[][] steps = {{"转发赚钱", "0.20", "200"}, {"转发赚钱（改）", "", ""}};
+        for (String[] step : steps) {
+            if (step[1].isEmpty()) list.performItemClick(null, 0, 0); else shares.findViewById(R.id.textMenu).performClick();
+            Intent started = shadowOf(shares).getNextStartedActivity();
+            BrowsePostActivity post = Robolectric.buildActivity(BrowsePostActivity.class, started).setup().get();
+            ((EditText) post.findViewById(R.id.title)).setText(step[0]);
+            ((EditText) post.findViewById(R.id.price)).setText(step[1]);
+            ((EditText) post.findViewById(R.id.num)).setText(step[2]);
+            post.findViewById(R.id.btnPost).performClick();
+            Session.settle();
+            assertTrue(ShadowToast.getTextOfLatestToast(), post.isFinishing());
+            shadowOf(shares).receiveResult(started, Activity.RESULT_OK, null);
+            Session.settle();
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals(step[0], ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.shareTitle)).getText().toString());
+        }
     }
 
     @Test
