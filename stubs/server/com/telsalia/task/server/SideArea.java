@@ -34,6 +34,9 @@ class SideArea implements BackendServer.Area {
     /** Browse ads and share posts newest first: aid, kind, uid, tid, title, text, pic, url, price, num (left), endtime, viewers. */
     private final List<JSONObject> ads = new ArrayList<>();
 
+    /** The daily tasks members applied for: uid, taskid, day, time applied, drawn. */
+    private final List<JSONObject> applied = new ArrayList<>();
+
     SideArea(BackendServer server) {
         this.server = server;
     }
@@ -55,6 +58,8 @@ class SideArea implements BackendServer.Area {
                     return p.containsKey("reportsubmit") ? report(call) : null;
                 case "topicadmin":
                     return moderate(call);
+                case "task":
+                    return dailyTask(call);
             }
             return null;
         }
@@ -223,6 +228,7 @@ class SideArea implements BackendServer.Area {
         post.put("author", me.username);
         post.put("authorid", me.uid);
         post.put("dateline", date(now()));
+        post.put("time", now());
         post.put("message", text);
         posts.get(thread.getString("tid")).add(post);
         thread.put("lastpost", post.getString("dateline"));
@@ -673,5 +679,75 @@ class SideArea implements BackendServer.Area {
                 ads.remove(ad);
                 return BackendServer.message("success", "删除成功，退回" + BackendServer.money(back) + "元");
         }
+    }
+
+    private JSONObject dailyApplied(String uid, String taskid) {
+        for (JSONObject one : applied) {
+            if (one.getString("uid").equals(uid) && one.getString("taskid").equals(taskid) && one.getString("day").equals(today())) return one;
+        }
+        return null;
+    }
+
+    /** How far the member is with an applied task: forum posts of its kind (thread or reply) made since applying, in percent. */
+    private int dailyProgress(JSONObject task, JSONObject mine) {
+        int made = 0;
+        for (List<JSONObject> thread : posts.values()) {
+            for (JSONObject post : thread) {
+                boolean first = post.getString("first").equals("1");
+                if (post.getString("authorid").equals(mine.getString("uid")) && post.getLongValue("time") >= mine.getLongValue("time")
+                        && first == task.getString("action").equals("thread")) made++;
+            }
+        }
+        return Math.min(100, made * 100 / task.getIntValue("num"));
+    }
+
+    /** The site's daily tasks (Discuz's task module): the lists by item, apply and draw, each once a day. */
+    private JSONObject dailyTask(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        String uid = call.session.uid;
+        JSONArray tasks = server.site.getJSONArray("dailyTasks");
+        if (p.get("do") != null) {
+            if (uid.equals("0")) return discuz(null, BackendServer.discuzMessage("to_login", "请先登录后再进行操作"));
+            JSONObject task = null;
+            for (Object one : tasks) if (((JSONObject) one).getString("taskid").equals(p.get("id"))) task = (JSONObject) one;
+            if (task == null) return discuz(null, BackendServer.discuzMessage("task_nonexistence", "任务不存在"));
+            JSONObject mine = dailyApplied(uid, task.getString("taskid"));
+            if (p.get("do").equals("apply")) {
+                if (mine != null) return discuz(null, BackendServer.discuzMessage("task_duplicate", "今天已经申请过该任务"));
+                String related = task.getString("relatedtaskid");
+                if (related != null && (dailyApplied(uid, related) == null || !dailyApplied(uid, related).getBooleanValue("drawn"))) {
+                    return discuz(null, BackendServer.discuzMessage("task_relatedtask", "完成前面的任务，才能继续申请"));
+                }
+                mine = new JSONObject();
+                mine.put("uid", uid);
+                mine.put("taskid", task.getString("taskid"));
+                mine.put("day", today());
+                mine.put("time", now());
+                mine.put("drawn", false);
+                applied.add(mine);
+                return discuz(null, BackendServer.discuzMessage("task_applied", "任务申请成功"));
+            }
+            if (mine == null) return discuz(null, BackendServer.discuzMessage("task_nonexistence", "您还没有申请该任务"));
+            if (mine.getBooleanValue("drawn")) return discuz(null, BackendServer.discuzMessage("task_duplicate", "奖励已经领取过了"));
+            if (dailyProgress(task, mine) < 100) return discuz(null, BackendServer.discuzMessage("task_doing", "您还没有完成该任务"));
+            mine.put("drawn", true);
+            balance(uid)[1] += BackendServer.cents(task.getString("bonus"));
+            return discuz(null, BackendServer.discuzMessage("task_completed", "恭喜您，任务完成，奖励" + task.getString("bonus") + "元已发放"));
+        }
+        String item = p.get("item");
+        JSONArray list = new JSONArray();
+        for (Object one : tasks) {
+            JSONObject task = (JSONObject) one;
+            JSONObject mine = uid.equals("0") ? null : dailyApplied(uid, task.getString("taskid"));
+            String state = mine == null ? "new" : mine.getBooleanValue("drawn") ? "done" : "doing";
+            if (!state.equals(item)) continue;
+            JSONObject row = new JSONObject();
+            for (String key : new String[]{"taskid", "name", "icon", "bonus"}) row.put(key, task.getString(key));
+            row.put("csc", mine == null ? "0" : String.valueOf(dailyProgress(task, mine)));
+            list.add(row);
+        }
+        JSONObject variables = variables(call);
+        variables.put("tasklist", list);
+        return discuz(variables, null);
     }
 }
