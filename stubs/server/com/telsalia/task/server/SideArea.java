@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -86,6 +87,9 @@ class SideArea implements BackendServer.Area {
                 return packetOpen(call);
             case "yz_clock:package&logs":
                 return packetLogs(call);
+            case "yz_miner:index&log":
+            case "yz_miner:index&get":
+                return miner(call);
             case "yz_api:browse&post":
             case "yz_share:index&post":
                 return adPost(call, p.get("id").equals("yz_api:browse") ? "browse" : "share");
@@ -749,5 +753,32 @@ class SideArea implements BackendServer.Area {
         JSONObject variables = variables(call);
         variables.put("tasklist", list);
         return discuz(variables, null);
+    }
+
+    /**
+     * 全民分红: the day's pool from the site, shared by miners. No screen that is built hands out
+     * miners (the free daily power is asked for only from a home screen that stays out), so every
+     * member has none, nothing to collect, and a claim is refused.
+     */
+    private JSONObject miner(BackendServer.Call call) {
+        JSONObject setting = server.site.getJSONObject("miner");
+        if (call.params.get("ac").equals("get")) {
+            if (call.session.uid.equals("0")) return BackendServer.discuzMessage("login", "请先登录");
+            if (!call.session.formhash.equals(call.params.get("formhash"))) return BackendServer.discuzMessage("error", "表单验证串不符");
+            return BackendServer.discuzMessage("error", "暂无分红可领取");
+        }
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.HOUR_OF_DAY, setting.getIntValue("hour"));
+        next.set(Calendar.MINUTE, 0);
+        next.set(Calendar.SECOND, 0);
+        if (next.getTimeInMillis() <= System.currentTimeMillis()) next.add(Calendar.DATE, 1);
+        JSONObject answer = (JSONObject) setting.clone();
+        answer.put("uid", call.session.uid);
+        answer.put("bonusSurplus", setting.getString("bonusMoney"));
+        answer.put("minerCount", "0");
+        answer.put("outputNum", "0");
+        answer.put("timer", (int) ((next.getTimeInMillis() - System.currentTimeMillis()) / 1000));
+        answer.put("log", new JSONArray());
+        return answer;
     }
 }
