@@ -1,0 +1,87 @@
+package com.telsalia.task.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.telsalia.task.R;
+import com.telsalia.task.Session;
+import com.telsalia.task.StartApp;
+import com.telsalia.task.activity.NewUserActivity;
+import com.telsalia.task.activity.WebBrowserActivity;
+import com.telsalia.task.base.HTTP;
+import com.telsalia.task.base.MyApplication;
+import com.telsalia.task.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineUserFragmentTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws IOException {
+        server = new BackendServer();
+        System.setProperty(HTTP.SERVER, server.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(HTTP.SERVER);
+        server.stop();
+    }
+
+    private static Activity mineTab() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+        Activity main = StartApp.openFromLauncher(null);
+        main.findViewById(R.id.menuMine).performClick();
+        Session.settle();
+        return main;
+    }
+
+    @Test
+    public void helpAndFeedbackOpenTheSitePagesOfTheCommonData() throws Exception {
+        Activity main = mineTab();
+        ListView rows = main.findViewById(R.id.mineList);
+        String[][] pages = {{"6", "教程帮助", "forum.php?mod=viewthread&tid=1"}, {"7", "意见反馈", "forum.php?mod=post&action=newthread&fid=2"}};
+        for (String[] page : pages) {
+            rows.performItemClick(null, Integer.parseInt(page[0]), 0);
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(WebBrowserActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(page[1], intent.getStringExtra("browserTitle"));
+            WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class, intent).setup().get();
+            String loaded = shadowOf((WebView) browser.findViewById(R.id.webBrowser)).getLastLoadedUrl();
+            assertTrue(loaded, loaded.endsWith("/" + page[2]));
+        }
+    }
+
+    @Test
+    public void gamesOpenOnlyAfterTheNewMemberTasks() throws Exception {
+        Activity main = mineTab();
+        main.findViewById(R.id.earnGame).performClick();
+        assertEquals("请先完成所有新人任务", ShadowToast.getTextOfLatestToast());
+        assertEquals(NewUserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        ((MyApplication) main.getApplication()).getCommonData().setGame("1");
+        main.findViewById(R.id.earnGame).performClick();
+        boolean jumped = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XWUtils")) jumped |= item.msg.startsWith("jumpToAd userId=1,");
+        assertTrue(jumped);
+    }
+}
