@@ -31,6 +31,9 @@ class SideArea implements BackendServer.Area {
 
     /** Red packets newest first: pid, uid, username, mode, taskId, taskTitle, money and num as sent, left (cents), surplus, opens. */
     private final List<JSONObject> packets = new ArrayList<>();
+    /** The chain game: its prize pool in cents and the members in the game. */
+    private long chainPool;
+    private final List<String> players = new ArrayList<>();
 
     /** Browse ads and share posts newest first: aid, kind, uid, tid, title, text, pic, url, price, num (left), endtime, viewers. */
     private final List<JSONObject> ads = new ArrayList<>();
@@ -77,8 +80,11 @@ class SideArea implements BackendServer.Area {
             case "yz_clock:index&logs":
                 return clockData(p.get("uid"), p.get("ac").equals("logs"));
             case "yz_clock:package&post":
+                return packetPost(call);
             case "yz_clock:package&join":
-                return packetPost(call, p.get("ac").equals("join"));
+                return chainJoin(call);
+            case "yz_clock:package&init":
+                return chainInit(call.session.uid);
             case "yz_clock:package&list":
                 return packetList(call);
             case "yz_clock:package&status":
@@ -430,36 +436,36 @@ class SideArea implements BackendServer.Area {
         return null;
     }
 
-    /**
-     * A task's poster sends a packet (money split into num) for its workers or sharers; in the chain
-     * game a member joins by sending one of the site's size. Paid from the 金币 (coinType cash: cash).
-     */
-    private JSONObject packetPost(BackendServer.Call call, boolean join) {
+    /** A task's poster sends a packet (money split into num) for its workers or sharers, paid from the 金币. */
+    private JSONObject packetPost(BackendServer.Call call) {
         Map<String, String> p = call.params;
-        JSONObject setting = server.site.getJSONObject("packet");
         if (call.session.uid.equals("0")) return BackendServer.discuzMessage("login", "请先登录");
         if (!call.session.formhash.equals(p.get("formhash"))) return BackendServer.discuzMessage("error", "表单验证串不符");
-        if (join && !setting.getString("chainMode").equals("1")) return BackendServer.discuzMessage("error", "红包接龙未开启");
         long cents;
         int num;
         try {
-            cents = BackendServer.cents(join ? setting.getString("packageMoney") : p.get("money"));
-            num = join ? setting.getIntValue("packageNum") : Integer.parseInt(p.get("num"));
+            cents = BackendServer.cents(p.get("money"));
+            num = Integer.parseInt(p.get("num"));
         } catch (RuntimeException e) {
             return BackendServer.discuzMessage("error", "请输入正确的红包金额和数量");
         }
         if (num <= 0 || cents < num) return BackendServer.discuzMessage("error", "每个红包至少0.01元");
-        boolean cash = join && p.get("coinType").equals(setting.getString("payCash"));
-        long[] purse = cash ? balance(call.session.uid) : server.wallet(call.session.uid);
-        if (purse[cash ? 1 : 0] < cents) return BackendServer.discuzMessage("credit", "余额不足，请先充值");
-        purse[cash ? 1 : 0] -= cents;
+        long[] wallet = server.wallet(call.session.uid);
+        if (wallet[0] < cents) return BackendServer.discuzMessage("credit", "余额不足，请先充值");
+        wallet[0] -= cents;
+        newPacket(call.session.uid, server.members.get(call.session.uid).username, "share".equals(p.get("mode")) ? "share" : "complete",
+                p.get("taskId"), p.get("taskTitle"), cents, num);
+        return BackendServer.discuzMessage("success", "红包发布成功");
+    }
+
+    private JSONObject newPacket(String uid, String username, String mode, String taskId, String taskTitle, long cents, int num) {
         JSONObject packet = new JSONObject();
         packet.put("pid", String.valueOf(packets.size() + 1));
-        packet.put("uid", call.session.uid);
-        packet.put("username", server.members.get(call.session.uid).username);
-        packet.put("mode", join ? "chain" : "share".equals(p.get("mode")) ? "share" : "complete");
-        packet.put("taskId", join ? "0" : p.get("taskId"));
-        packet.put("taskTitle", join ? "" : p.get("taskTitle"));
+        packet.put("uid", uid);
+        packet.put("username", username);
+        packet.put("mode", mode);
+        packet.put("taskId", taskId);
+        packet.put("taskTitle", taskTitle);
         packet.put("money", BackendServer.money(cents));
         packet.put("num", String.valueOf(num));
         packet.put("left", cents);
@@ -467,7 +473,56 @@ class SideArea implements BackendServer.Area {
         packet.put("dateline", String.valueOf(now()));
         packet.put("opens", new JSONArray());
         packets.add(0, packet);
-        return BackendServer.discuzMessage("success", join ? "加入成功" : "红包发布成功");
+        return packet;
+    }
+
+    /** The chain game's round being opened, or null. */
+    private JSONObject chainRound() {
+        for (JSONObject packet : packets) if (packet.getString("mode").equals("chain") && packet.getIntValue("surplus") > 0) return packet;
+        return null;
+    }
+
+    /** Starts a round when none is open, someone plays and the pool holds its money. */
+    private void chainNext() {
+        JSONObject setting = server.site.getJSONObject("packet");
+        long bonus = BackendServer.cents(setting.getString("bonusMoney"));
+        if (chainRound() != null || players.isEmpty() || chainPool < bonus) return;
+        chainPool -= bonus;
+        newPacket("0", "红包接龙", "chain", "0", "", bonus, setting.getIntValue("bonusNum"));
+    }
+
+    /** Joining the chain game: packageMoney into the pool, paid in cash or in 金币 at extract a yuan. */
+    private JSONObject chainJoin(BackendServer.Call call) {
+        JSONObject setting = server.site.getJSONObject("packet");
+        String uid = call.session.uid;
+        if (uid.equals("0")) return BackendServer.discuzMessage("login", "请先登录");
+        if (!call.session.formhash.equals(call.params.get("formhash"))) return BackendServer.discuzMessage("error", "表单验证串不符");
+        if (!setting.getString("chainMode").equals("1")) return BackendServer.discuzMessage("error", "红包接龙未开启");
+        if (players.contains(uid)) return BackendServer.discuzMessage("error", "您已经在游戏中了");
+        long money = BackendServer.cents(setting.getString("packageMoney"));
+        boolean cash = setting.getString("payCash").equals(call.params.get("coinType"));
+        long[] purse = cash ? balance(uid) : server.wallet(uid);
+        long cost = cash ? money : money * setting.getIntValue("extract");
+        if (purse[cash ? 1 : 0] < cost) return BackendServer.discuzMessage("credit", "余额不足，请先充值");
+        purse[cash ? 1 : 0] -= cost;
+        chainPool += money;
+        players.add(uid);
+        chainNext();
+        return BackendServer.discuzMessage("success", "加入成功");
+    }
+
+    /** The chain game's rules page: the pool, the round and the price of a place. */
+    private JSONObject chainInit(String uid) {
+        JSONObject setting = server.site.getJSONObject("packet");
+        JSONObject round = chainRound();
+        JSONObject answer = new JSONObject();
+        answer.put("uid", uid);
+        answer.put("allMoney", BackendServer.money(chainPool));
+        answer.put("surplusNum", round == null ? "0" : round.getString("surplus"));
+        answer.put("bonusMoney", setting.getString("bonusMoney"));
+        answer.put("bonusNum", setting.getString("bonusNum"));
+        answer.put("packageMoney", BackendServer.cents(setting.getString("packageMoney")) / 100);
+        return answer;
     }
 
     private static JSONObject opened(JSONObject packet, String uid) {
@@ -483,9 +538,8 @@ class SideArea implements BackendServer.Area {
         String uid = call.session.uid;
         String mode = setting.getString("chainMode").equals("1") ? "chain" : call.params.get("mode");
         List<JSONObject> list = new ArrayList<>();
-        boolean joined = false;
+        JSONObject round = chainRound();
         for (JSONObject packet : packets) {
-            if (packet.getString("mode").equals("chain") && packet.getString("uid").equals(uid)) joined = true;
             if (!("mine".equals(mode) ? packet.getString("uid").equals(uid) : packet.getString("mode").equals(mode))) continue;
             JSONObject row = new JSONObject();
             for (String key : new String[]{"pid", "uid", "username", "mode", "taskId", "taskTitle", "money", "num", "dateline"}) {
@@ -498,8 +552,8 @@ class SideArea implements BackendServer.Area {
         long[] wallet = uid.equals("0") ? new long[2] : server.wallet(uid);
         JSONObject answer = (JSONObject) setting.clone();
         answer.put("packageMoney", BackendServer.cents(setting.getString("packageMoney")) / 100);
-        answer.put("isOpen", "0");
-        answer.put("alreadyJoin", joined ? "1" : "0");
+        answer.put("isOpen", round != null && opened(round, uid) != null ? "1" : "0");
+        answer.put("alreadyJoin", players.contains(uid) ? "1" : "0");
         answer.put("payCoinName", server.site.getJSONObject("coin").getString("payCoinName"));
         answer.put("payCoinNum", BackendServer.money(wallet[0]));
         answer.put("payCashNum", BackendServer.money(uid.equals("0") ? 0 : balance(uid)[1]));
@@ -516,11 +570,15 @@ class SideArea implements BackendServer.Area {
         if (packet == null) return BackendServer.discuzMessage("error", "红包不存在");
         if (opened(packet, uid) != null) return BackendServer.discuzMessage("robbed", "您已经领过这个红包了");
         if (packet.getIntValue("surplus") == 0) return BackendServer.discuzMessage("empty", "红包已经派完了");
+        if (packet.getString("mode").equals("chain") && !players.contains(uid)) return BackendServer.discuzMessage("notJoin", "请先加入红包接龙");
         if (packet.getString("mode").equals("complete")) return BackendServer.discuzMessage("notComplete", "完成悬赏后才能领取红包");
         return BackendServer.discuzMessage("success", "可以领取");
     }
 
-    /** Opening: a random share (the last takes what is left), paid into the 金币. */
+    /**
+     * Opening: a random share (the last takes what is left), paid into the 金币; a chain round's into
+     * cash, and when it is all opened the biggest share leaves the game and the next round starts.
+     */
     private JSONObject packetOpen(BackendServer.Call call) {
         Map<String, String> p = call.params;
         JSONObject packet = packet(p.get("pid"));
@@ -537,7 +595,8 @@ class SideArea implements BackendServer.Area {
         cents = Math.min(cents, left - (surplus - 1));
         packet.put("left", left - cents);
         packet.put("surplus", surplus - 1);
-        server.wallet(uid)[0] += cents;
+        boolean chain = packet.getString("mode").equals("chain");
+        if (chain) balance(uid)[1] += cents; else server.wallet(uid)[0] += cents;
         JSONObject open = new JSONObject();
         open.put("uid", uid);
         open.put("username", server.members.get(uid).username);
@@ -545,12 +604,24 @@ class SideArea implements BackendServer.Area {
         open.put("opentime", String.valueOf(now()));
         open.put("lucky", "0");
         packet.getJSONArray("opens").add(0, open);
+        if (chain && surplus == 1) {
+            JSONObject lucky = open;
+            for (Object one : packet.getJSONArray("opens")) {
+                if (BackendServer.cents(((JSONObject) one).getString("income")) > BackendServer.cents(lucky.getString("income"))) lucky = (JSONObject) one;
+            }
+            lucky.put("lucky", "1");
+            players.remove(lucky.getString("uid"));
+            chainNext();
+        }
         return BackendServer.discuzMessage("success", "恭喜您抢到" + BackendServer.money(cents) + "元");
     }
 
     /** A packet's details: its sender, the member's share and who opened it. */
     private JSONObject packetLogs(BackendServer.Call call) {
         JSONObject packet = packet(call.params.get("pid"));
+        for (int i = 0; packet == null && "last".equals(call.params.get("pid")) && i < packets.size(); i++) {
+            if (packets.get(i).getString("mode").equals("chain") && packets.get(i).getIntValue("surplus") == 0) packet = packets.get(i);
+        }
         if (packet == null) return BackendServer.discuzMessage("error", "红包不存在");
         JSONObject mine = opened(packet, call.session.uid);
         JSONObject answer = new JSONObject();

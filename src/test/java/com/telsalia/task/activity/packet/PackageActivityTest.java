@@ -105,4 +105,16 @@ public class PackageActivityTest {
         assertEquals("7", task.getStringExtra("tid"));
         assertEquals("1", task.getStringExtra("pid"));
     }
+
+    @Test
+    public void theChainGameRulesShowTheRoundAndLeadToTheHall() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+        PackageRuleActivity rules = Robolectric.setupActivity(PackageRuleActivity.class);
+        Session.settle();
+        assertEquals("本轮发放3.00元，可抢3个红包。", ((TextView) rules.findViewById(R.id.ruleOne)).getText().toString());
+        assertEquals("¥0.00", ((TextView) rules.findViewById(R.id.allMoney)).getText().toString());
+        rules.findViewById(R.id.joinBtn).performClick();
+        assertEquals(PackageActivity.class.getName(), shadowOf(rules).getNextStartedActivity().getComponent().getClassName());
+    }
 }
