@@ -7,11 +7,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
 import com.telsalia.task.activity.PostForumActivity;
+import com.telsalia.task.activity.WebBrowserActivity;
 import com.telsalia.task.activity.bank.AssetsActivity;
+import com.telsalia.task.base.ApiUrls;
 import com.telsalia.task.base.HTTP;
+import com.telsalia.task.base.MyApplication;
+import com.telsalia.task.data.CommonData;
 import com.telsalia.task.server.BackendServer;
 
 import org.junit.After;
@@ -25,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -148,5 +155,24 @@ public class ViewThreadActivityTest {
         LinearLayout tips = thread.findViewById(R.id.rewardListBox);
         assertEquals(1, tips.getChildCount());
         assertEquals("打赏 1.00元", ((TextView) tips.getChildAt(0).findViewById(R.id.reward)).getText().toString());
+    }
+
+    @Test
+    public void theRulesMenuOpensTheSiteRulePage() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+        ((MyApplication) RuntimeEnvironment.getApplication()).setCommonData(JSON.parseObject(
+                Session.send(new Request.Builder().url(ApiUrls.BASE_COMMON).build()), CommonData.class));
+        ForumDisplayActivity board = board();
+        board.findViewById(R.id.textMenu).performClick();
+        post(board, "线报", "内容");
+        ViewThreadActivity thread = firstThread(board);
+
+        thread.findViewById(R.id.iconMenu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.itemBox5).performClick();
+        Intent rules = shadowOf(thread).getNextStartedActivity();
+        assertEquals(WebBrowserActivity.class.getName(), rules.getComponent().getClassName());
+        assertEquals("线报规则", rules.getStringExtra("browserTitle"));
+        assertTrue(rules.getStringExtra("browserAddress").endsWith("/forum.php?mod=viewthread&tid=7"));
     }
 }
