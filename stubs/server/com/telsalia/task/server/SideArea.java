@@ -99,6 +99,8 @@ class SideArea implements BackendServer.Area {
             case "yz_api:browse&post":
             case "yz_share:index&post":
                 return adPost(call, p.get("id").equals("yz_api:browse") ? "browse" : "share");
+            case "yz_browse:index&logs":
+                return adLogs(p.get("aid"), p.get("page"));
             case "yz_browse:index&list":
                 return adList(p.get("uid"), p.get("mode"), p.get("page"));
             case "yz_share:index&list":
@@ -677,6 +679,7 @@ class SideArea implements BackendServer.Area {
         ad.put("endtime", "0");
         ad.put("dateline", String.valueOf(now()));
         ad.put("viewers", new JSONArray());
+        ad.put("views", new JSONArray());
         ads.add(0, ad);
         return BackendServer.message("success", "发布成功！");
     }
@@ -709,6 +712,17 @@ class SideArea implements BackendServer.Area {
         return list;
     }
 
+    /** Who viewed an ad and when, newest first. */
+    private JSONObject adLogs(String aid, String page) {
+        JSONObject ad = ad(aid);
+        if (ad == null) return BackendServer.message("error", "广告不存在");
+        List<JSONObject> views = new ArrayList<>();
+        for (Object view : ad.getJSONArray("views")) views.add((JSONObject) view);
+        JSONObject answer = BackendServer.message("success", "");
+        answer.put("data", BackendServer.page(views, page == null ? "1" : page));
+        return answer;
+    }
+
     private static String token(String uid, String aid) {
         return BackendServer.md5(uid + "TOKEN_SALT_PLACEHOLDER" + aid);
     }
@@ -723,6 +737,10 @@ class SideArea implements BackendServer.Area {
         if (!ad.getString("endtime").equals("0") || ad.getIntValue("num") == 0) return BackendServer.message("error", "该浏览广告已经结束！");
         if (ad.getString("uid").equals(uid)) return BackendServer.message("error", "不能浏览自己的广告");
         ad.getJSONArray("viewers").add(uid);
+        JSONObject view = new JSONObject();
+        view.put("uid", uid);
+        view.put("dateline", String.valueOf(now()));
+        ad.getJSONArray("views").add(0, view);
         ad.put("num", String.valueOf(ad.getIntValue("num") - 1));
         if (ad.getIntValue("num") == 0) ad.put("endtime", String.valueOf(now()));
         server.wallet(uid)[0] += BackendServer.cents(ad.getString("price"));

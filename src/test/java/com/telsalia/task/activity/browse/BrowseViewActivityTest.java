@@ -89,6 +89,12 @@ public class BrowseViewActivityTest {
         ListView rows = browseList(again);
         TextView type = rows.getAdapter().getView(0, null, rows).findViewById(R.id.type);
         assertEquals("已浏览", type.getText().toString());
+
+        BrowseViewActivity log = Robolectric.buildActivity(BrowseViewActivity.class, view).setup().get();
+        Session.settle();
+        ListView viewers = log.findViewById(R.id.logList);
+        assertEquals(2, viewers.getAdapter().getCount() - viewers.getFooterViewsCount());
+        assertEquals("UID: 2", ((TextView) viewers.getAdapter().getView(1, null, viewers).findViewById(R.id.num)).getText().toString());
     }
 
     @Test
