@@ -95,6 +95,7 @@ public class BrowseViewActivityTest {
         ListView viewers = log.findViewById(R.id.logList);
         assertEquals(2, viewers.getAdapter().getCount() - viewers.getFooterViewsCount());
         assertEquals("UID: 2", ((TextView) viewers.getAdapter().getView(1, null, viewers).findViewById(R.id.num)).getText().toString());
+        log.finish(); // stops its countdown
     }
 
     @Test
