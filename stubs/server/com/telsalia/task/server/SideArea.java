@@ -12,8 +12,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stand-in's side parts of the site: the forum's threads and posts (线报), their tips and
- * reports. Everything here is what runs put in through the app's calls.
+ * The stand-in's side parts of the site: the forum's threads and posts (线报) with their tips and
+ * reports, the daily tasks, clock-in, red packets and their chain game, browse ads and share posts,
+ * and the dividend page. Everything here is what runs put in through the app's calls; the settings
+ * are site.json's.
  */
 class SideArea implements BackendServer.Area {
 
