@@ -104,6 +104,7 @@ public class BackendServer {
                 serve(exchange);
             }
         });
+        areas.add(new SideArea(this));
         server.start();
     }
 
