@@ -83,12 +83,14 @@ public class BackendServer {
     static class Call {
         Session session;
         Map<String, String> params = new HashMap<>();
-        String method;
+        String method, contentType;
+        byte[] body;
     }
 
     public BackendServer() throws IOException {
         site = JSON.parseObject(new String(Files.readAllBytes(
                 new File("stubs/server/com/telsalia/task/server/site.json").toPath()), StandardCharsets.UTF_8));
+        areas.add(new TaskArea(this));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -112,7 +114,11 @@ public class BackendServer {
         Call call = new Call();
         call.method = exchange.getRequestMethod();
         parse(exchange.getRequestURI().getRawQuery(), call.params);
-        if (call.method.equals("POST")) parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), call.params);
+        call.body = readAll(exchange.getRequestBody());
+        call.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (call.method.equals("POST") && (call.contentType == null || !call.contentType.startsWith("multipart/"))) {
+            parse(new String(call.body, StandardCharsets.UTF_8), call.params);
+        }
         call.session = session(exchange);
         Object answer = route(call);
         byte[] body = (answer == null ? "" : JSON.toJSONString(answer)).getBytes(StandardCharsets.UTF_8);
@@ -327,7 +333,7 @@ public class BackendServer {
 
     /** The tasks of one list; order=audit lists those under review (status 2), oldest first; t=count counts them. */
     private Object taskList(Call call) {
-        if (!"audit".equals(call.params.get("order"))) return null;
+        if (!"audit".equals(call.params.get("order"))) return areas(call);
         List<JSONObject> audit = new ArrayList<>();
         for (JSONObject task : tasks) if (task.getString("status").equals("2")) audit.add(0, task);
         if ("count".equals(call.params.get("t"))) return discuzMessage("success", String.valueOf(audit.size()));

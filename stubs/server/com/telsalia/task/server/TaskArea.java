@@ -1,0 +1,505 @@
+package com.telsalia.task.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the site's task plugin (yz_task): posting a task paid from the poster's money,
+ * the admin's review, the hall, joining, proofs and their audit, the poster's management, and the
+ * picture uploads (forumupload) that steps and proofs carry. Tasks are BackendServer's `tasks`
+ * (TaskRewardData); a join (a "log") is kept here with its own lid and status:
+ * 4 joined, 3 submitted, 1 failed, 2 timed out, 0 passed.
+ */
+class TaskArea implements BackendServer.Area {
+
+    private final BackendServer site;
+    /** Joins, newest first. */
+    final List<JSONObject> logs = new ArrayList<>();
+    /** Each member's money in cents: {balance (余额, earned), recharge (充值)}. */
+    private final Map<String, long[]> money = new HashMap<>();
+    /** Uploaded pictures: path → bytes, and each member's paths. */
+    final Map<String, byte[]> uploads = new HashMap<>();
+    private final Map<String, List<String>> attachments = new HashMap<>();
+    private int lids;
+
+    TaskArea(BackendServer site) {
+        this.site = site;
+    }
+
+    @Override
+    public Object route(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        if ("forumupload".equals(p.get("module"))) return upload(call);
+        switch (p.get("id") + "&" + p.get("ac")) {
+            case "yz_task:index&post":
+                return post(call);
+            case "yz_task:index&list":
+                return hall(call);
+            case "yz_task:index&view":
+                return view(call, task(p.get("tid")));
+            case "yz_task:index&join":
+                return join(call);
+            case "yz_task:index&collect":
+                return collect(call);
+            case "yz_task:index&attach":
+                return attachList(call);
+            case "yz_task:index&audits":
+                return audits(call);
+            case "yz_task:manage&audit":
+                return audit(call);
+            case "yz_task:index&mines":
+            case "yz_task:manage&ing":
+                return mines(call);
+            case "yz_task:manage&list":
+                return manageList(call);
+            case "yz_task:manage&over":
+                return BackendServer.discuzMessage("success", "0");
+            case "yz_task:manage&radio":
+                return radio(call);
+            case "yz_task:manage&close":
+                return close(call);
+            case "yz_task:admin&adminAudit":
+                return adminAudit(call);
+        }
+        return null;
+    }
+
+    /** A member's money; a new member starts with the site's new-member grant as balance. */
+    long[] money(String uid) {
+        if (!money.containsKey(uid)) {
+            money.put(uid, new long[]{BackendServer.cents(site.site.getJSONObject("taskMoney").getString("grant")), 0});
+        }
+        return money.get(uid);
+    }
+
+    /** Takes cents from the recharge first, then the balance; false (and nothing taken) when short. */
+    private boolean pay(String uid, long cents) {
+        long[] m = money(uid);
+        if (m[0] + m[1] < cents) return false;
+        long fromRecharge = Math.min(m[1], cents);
+        m[1] -= fromRecharge;
+        m[0] -= cents - fromRecharge;
+        return true;
+    }
+
+    private static JSONObject msg(String val, String str) {
+        return BackendServer.discuzMessage(val, str);
+    }
+
+    private JSONObject task(String tid) {
+        for (JSONObject task : site.tasks) if (task.getString("tid").equals(tid)) return task;
+        return null;
+    }
+
+    private JSONObject log(String lid) {
+        for (JSONObject log : logs) if (log.getString("lid").equals(lid)) return log;
+        return null;
+    }
+
+    private boolean admin(BackendServer.Call call) {
+        BackendServer.Member me = site.members.get(call.session.uid);
+        return me != null && me.groupid.equals("1");
+    }
+
+    private static long fen(String money) {
+        return money == null || money.isEmpty() ? 0 : BackendServer.cents(money);
+    }
+
+    /** What posting num places at reward (plus deposit) each costs, with the site's service fee. */
+    private long cost(long perPlace, int num) {
+        long cost = perPlace * num;
+        return cost + cost * site.site.getJSONObject("taskVar").getIntValue("service") / 100;
+    }
+
+    /** Brings a task's counts up to date from its logs. */
+    private void recount(JSONObject task) {
+        int pass = 0, failed = 0, ing = 0, audit = 0;
+        for (JSONObject log : logs) {
+            if (!log.getString("tid").equals(task.getString("tid"))) continue;
+            switch (log.getString("status")) {
+                case "0": pass++; break;
+                case "1": failed++; break;
+                case "3": audit++; break;
+                case "4": ing++; break;
+            }
+        }
+        task.put("pass", String.valueOf(pass));
+        task.put("failed", String.valueOf(failed));
+        task.put("ingCount", String.valueOf(ing));
+        task.put("auditCount", String.valueOf(audit));
+    }
+
+    private int open(JSONObject task) {
+        return task.getIntValue("num") - task.getIntValue("pass") - task.getIntValue("ingCount") - task.getIntValue("auditCount");
+    }
+
+    /** Publishing: the steps and base values of PostTaskStepActivity, paid at once; the task waits for review (status 2). */
+    private JSONObject post(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        if (call.session.uid.equals("0")) return msg("login", "请先登录");
+        if (!call.session.formhash.equals(p.get("formhash"))) return msg("error", "抱歉，您的请求来路不正确或表单验证串不符，无法提交");
+        JSONObject var = site.site.getJSONObject("taskVar");
+        String typeNumber = p.get("taskTypeNumber");
+        JSONObject rewards = var.getJSONObject("reward");
+        long reward, deposit;
+        int num, steps;
+        try {
+            reward = fen(p.get("reward"));
+            deposit = fen(p.get("deposit"));
+            num = Integer.parseInt(p.get("num"));
+            steps = Integer.parseInt(p.get("stepCount"));
+        } catch (RuntimeException e) {
+            return msg("error", "请输入正确的悬赏单价和名额");
+        }
+        if (num < var.getIntValue("num")) return msg("error", "悬赏名额最少" + var.getString("num") + "人");
+        if (reward < fen(rewards.getString(rewards.containsKey(typeNumber) ? typeNumber : "0"))) return msg("error", "悬赏单价过低");
+        if (empty(p.get("title")) || empty(p.get("className"))) return msg("error", "悬赏标题和项目名称不能为空");
+        JSONArray step = new JSONArray();
+        for (int i = 0; i < steps; i++) {
+            JSONObject s = new JSONObject();
+            for (String key : new String[]{"stepType", "stepName", "title", "url", "data", "pic"}) {
+                if (p.get(key + i) != null) s.put(key, p.get(key + i));
+            }
+            s.put("step", String.valueOf(i));
+            step.add(s);
+        }
+        if (steps == 0) return msg("error", "没有添加步骤！");
+        long total = cost(reward + deposit, num);
+        if (!pay(call.session.uid, total)) {
+            return msg("money", "余额不足，发布需要 " + BackendServer.money(total) + " 元，请先充值！");
+        }
+        JSONObject task = new JSONObject();
+        task.put("tid", String.valueOf(site.tasks.size() + 1));
+        task.put("uid", call.session.uid);
+        task.put("username", site.members.get(call.session.uid).username);
+        for (String key : new String[]{"title", "className", "isRepeat", "auditLimit", "submitLimit", "endTime"}) task.put(key, p.get(key));
+        task.put("type", p.get("taskType"));
+        task.put("taskTypeNumber", typeNumber);
+        task.put("reward", BackendServer.money(reward));
+        task.put("deposit", deposit == 0 ? "0" : BackendServer.money(deposit));
+        task.put("num", String.valueOf(num));
+        task.put("status", "2");
+        task.put("reason", "");
+        task.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+        for (String zero : new String[]{"pid", "viper", "rewardCredit", "browse", "browseCount", "packetCount", "shareTime", "topTime", "repeatClass"}) {
+            task.put(zero, "0");
+        }
+        task.put("step", step);
+        recount(task);
+        site.tasks.add(0, task);
+        return msg("success", "发布成功，等待审核！");
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    /** The admin's review of a posted task (pass with the corrected project and type, fail with a reason, close). */
+    private JSONObject adminAudit(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        if (call.session.uid.equals("0")) return msg("login", "请先登录");
+        if (!admin(call)) return msg("error", "没有管理权限！");
+        JSONObject task = task(p.get("tid"));
+        if (task == null) return msg("error", "任务不存在");
+        switch (String.valueOf(p.get("result"))) {
+            case "pass":
+                if (!task.getString("status").equals("2")) return msg("error", "任务不在审核中");
+                task.put("className", p.get("reason"));
+                task.put("type", p.get("type"));
+                task.put("status", "4");
+                return msg("success", "审核通过，任务已上架！");
+            case "fail":
+                refund(task);
+                task.put("status", "1");
+                task.put("reason", p.get("reason"));
+                return msg("success", "已打回任务！");
+            case "close":
+            case "close2":
+                task.put("status", "0");
+                task.put("reason", p.get("reason"));
+                return msg("success", "任务已下架！");
+        }
+        return msg("error", "操作类型不正确");
+    }
+
+    /** Gives the poster back what the places no one holds or has passed cost. */
+    private void refund(JSONObject task) {
+        recount(task);
+        long back = (fen(task.getString("reward")) + fen(task.getString("deposit"))) * Math.max(0, open(task));
+        money(task.getString("uid"))[1] += back;
+        task.put("num", String.valueOf(task.getIntValue("num") - Math.max(0, open(task))));
+    }
+
+    /** The hall: running tasks with places left, by the list's order and type filter. */
+    private Object hall(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        String order = p.get("order") == null ? "default" : p.get("order");
+        String type = p.get("taskType");
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject task : site.tasks) {
+            if (!task.getString("status").equals("4") || open(task) <= 0) continue;
+            int code = task.getIntValue("taskTypeNumber");
+            if (order.equals("simple") && (code < 6 || code > 9)) continue;
+            if (order.equals("flow") && code != 10) continue;
+            if (order.equals("repeat") && !"1".equals(task.getString("isRepeat"))) continue;
+            if (!empty(type) && !type.equals("全部") && !type.equals(task.getString("type"))) continue;
+            list.add(view(call, task));
+        }
+        if (order.equals("reward")) {
+            for (int i = 1; i < list.size(); i++) {
+                for (int j = i; j > 0 && fen(list.get(j).getString("reward")) > fen(list.get(j - 1).getString("reward")); j--) {
+                    list.add(j - 1, list.remove(j));
+                }
+            }
+        }
+        return BackendServer.page(list, p.get("page") == null ? "1" : p.get("page"));
+    }
+
+    /** A task as the session's member sees it: a join of theirs gives its lid, status and proofs. */
+    private JSONObject view(BackendServer.Call call, JSONObject task) {
+        if (task == null) return new JSONObject();
+        recount(task);
+        JSONObject view = (JSONObject) task.clone();
+        view.put("step", task.getJSONArray("step").clone());
+        view.put("alreadyJoin", false);
+        JSONObject log = myLog(call.session.uid, task.getString("tid"));
+        if (log != null) {
+            view.put("alreadyJoin", true);
+            view.put("lid", log.getString("lid"));
+            view.put("status", log.getString("status"));
+            view.put("step", log.getJSONArray("step"));
+        }
+        return view;
+    }
+
+    private JSONObject myLog(String uid, String tid) {
+        for (JSONObject log : logs) {
+            if (log.getString("uid").equals(uid) && log.getString("tid").equals(tid)) return log;
+        }
+        return null;
+    }
+
+    /** Signing up: a running task with a free place, not one's own, nor one already joined. */
+    private JSONObject join(BackendServer.Call call) {
+        String uid = call.session.uid;
+        if (uid.equals("0")) return msg("login", "请先登录");
+        JSONObject task = task(call.params.get("tid"));
+        if (task == null) return msg("error", "任务不存在");
+        for (JSONObject log : logs) {
+            if (log.getString("uid").equals(uid) && log.getString("status").equals("1")) return msg("failLog", "您有任务失败中");
+        }
+        if (task.getString("uid").equals(uid)) return msg("error", "不能参与自己发布的任务！");
+        if (!task.getString("status").equals("4")) return msg("error", "悬赏暂停中！");
+        recount(task);
+        if (open(task) <= 0) return msg("error", "悬赏名额已满！");
+        JSONObject mine = myLog(uid, task.getString("tid"));
+        if (mine != null && !mine.getString("status").equals("2")) return msg("error", "您已经报名了！");
+        if (mine != null) logs.remove(mine);
+        JSONObject log = new JSONObject();
+        log.put("lid", String.valueOf(++lids));
+        log.put("tid", task.getString("tid"));
+        log.put("uid", uid);
+        log.put("username", site.members.get(uid).username);
+        log.put("status", "4");
+        log.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+        log.put("reason", "");
+        JSONArray step = new JSONArray();
+        for (Object s : task.getJSONArray("step")) step.add(((JSONObject) s).clone());
+        log.put("step", step);
+        logs.add(0, log);
+        recount(task);
+        return msg("success", "报名成功！");
+    }
+
+    /** The proofs of a join (collectPicN / collectInfoN for step stepN); it then waits for the poster's audit. */
+    private JSONObject collect(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        if (call.session.uid.equals("0")) return msg("login", "请先登录");
+        if (!call.session.formhash.equals(p.get("formhash"))) return msg("error", "抱歉，您的请求来路不正确或表单验证串不符，无法提交");
+        JSONObject log = log(p.get("lid"));
+        if (log == null || !log.getString("uid").equals(call.session.uid) || !log.getString("tid").equals(p.get("tid"))) {
+            return msg("error", "没有报名此任务");
+        }
+        if (!log.getString("status").equals("4") && !log.getString("status").equals("1")) return msg("error", "已经提交，正在审核中...");
+        int count = Integer.parseInt(p.get("stepCount"));
+        JSONArray step = log.getJSONArray("step");
+        for (int i = 0; i < count; i++) {
+            JSONObject s = step.getJSONObject(Integer.parseInt(p.get("step" + i)));
+            String kind = p.get("stepType" + i);
+            if (!kind.equals(s.getString("stepType")) || empty(p.get(kind + i))) return msg("error", "第" + (i + 1) + "步提交信息为空");
+            s.put(kind, p.get(kind + i));
+        }
+        for (Object s : step) {
+            JSONObject one = (JSONObject) s;
+            String kind = one.getString("stepType");
+            if ((kind.equals("collectPic") || kind.equals("collectInfo")) && empty(one.getString(kind))) return msg("error", "提交信息不完整");
+        }
+        log.put("status", "3");
+        log.put("submitTime", String.valueOf(System.currentTimeMillis() / 1000));
+        recount(task(log.getString("tid")));
+        return msg("success", "提交成功，等待审核！");
+    }
+
+    /** The poster's (or the admin's) view of a task's joins; mode=only shows the one join whose lid is given as tid. */
+    private Object audits(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        JSONArray list = new JSONArray();
+        if ("only".equals(p.get("mode"))) {
+            JSONObject log = log(p.get("tid"));
+            if (log != null && (admin(call) || call.session.uid.equals(task(log.getString("tid")).getString("uid")))) {
+                list.add(submission(log));
+            }
+            return list;
+        }
+        JSONObject task = task(p.get("tid"));
+        if (task == null || !(admin(call) || call.session.uid.equals(task.getString("uid")))) return list;
+        for (int i = logs.size() - 1; i >= 0; i--) {
+            JSONObject log = logs.get(i);
+            if (log.getString("tid").equals(task.getString("tid")) && log.getString("status").equals("3")) list.add(submission(log));
+        }
+        return list;
+    }
+
+    private JSONObject submission(JSONObject log) {
+        JSONObject task = task(log.getString("tid"));
+        JSONObject s = (JSONObject) log.clone();
+        s.put("reward", task.getString("reward"));
+        s.put("title", task.getString("title"));
+        s.put("className", task.getString("className"));
+        s.put("type", task.getString("type"));
+        return s;
+    }
+
+    /** The poster passes a submission (the worker's balance gets the reward) or fails it with a reason and picture. */
+    private JSONObject audit(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        if (call.session.uid.equals("0")) return msg("login", "请先登录");
+        JSONObject log = log(p.get("lid"));
+        if (log == null) return msg("error", "提交记录不存在");
+        JSONObject task = task(log.getString("tid"));
+        if (!task.getString("uid").equals(call.session.uid) && !admin(call)) return msg("error", "没有审核权限！");
+        if (!log.getString("status").equals("3")) return msg("error", "该记录不在待审核状态");
+        if ("TYPE_YES".equals(p.get("auditType"))) {
+            log.put("status", "0");
+            money(log.getString("uid"))[0] += fen(task.getString("reward"));
+        } else if ("TYPE_NO".equals(p.get("auditType"))) {
+            if (empty(p.get("reason"))) return msg("error", "失败理由不能为空");
+            log.put("status", "1");
+            log.put("reason", p.get("reason"));
+            log.put("reportPicture", p.get("pic"));
+        } else {
+            return msg("error", "审核类型不正确");
+        }
+        recount(task);
+        return msg("success", "审核成功！");
+    }
+
+    /** The member's joins: mineType ING (joined or submitted), YES (passed), NO (failed or timed out). */
+    private Object mines(BackendServer.Call call) {
+        String type = String.valueOf(call.params.get("mineType"));
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject log : logs) {
+            if (!log.getString("uid").equals(call.session.uid)) continue;
+            String s = log.getString("status");
+            boolean in = type.equals("ING") ? s.equals("4") || s.equals("3") : type.equals("YES") ? s.equals("0") : s.equals("1") || s.equals("2");
+            if (in) list.add(view(call, task(log.getString("tid"))));
+        }
+        return BackendServer.page(list, call.params.get("page"));
+    }
+
+    /** The poster's tasks by tab: AUDIT waiting review, PAUSE paused, END closed, ING the others. */
+    private Object manageList(BackendServer.Call call) {
+        String mode = String.valueOf(call.params.get("mode"));
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject task : site.tasks) {
+            if (!task.getString("uid").equals(call.session.uid)) continue;
+            String s = task.getString("status");
+            boolean in = mode.equals("AUDIT") ? s.equals("2") : mode.equals("PAUSE") ? s.equals("3") : mode.equals("END") ? s.equals("0") : !s.equals("3") && !s.equals("0");
+            if (in) {
+                recount(task);
+                list.add(task);
+            }
+        }
+        return BackendServer.page(list, call.params.get("page"));
+    }
+
+    private JSONObject ownTask(BackendServer.Call call) {
+        JSONObject task = task(call.params.get("tid"));
+        return task != null && task.getString("uid").equals(call.session.uid) ? task : null;
+    }
+
+    /** Pausing a running task (status 3) or starting a paused one again (4). */
+    private JSONObject radio(BackendServer.Call call) {
+        if (call.session.uid.equals("0")) return msg("login", "请先登录");
+        JSONObject task = ownTask(call);
+        if (task == null) return msg("error", "任务不存在");
+        String s = task.getString("status");
+        if ("SWITCH_PAUSE".equals(call.params.get("radio")) && s.equals("4")) {
+            task.put("status", "3");
+            return msg("success", "任务已暂停！");
+        }
+        if ("SWITCH_START".equals(call.params.get("radio")) && s.equals("3")) {
+            task.put("status", "4");
+            return msg("success", "任务已开启！");
+        }
+        return msg("error", "任务当前状态不能操作");
+    }
+
+    /** Cancelling: refused while joins are open; else the unused places are paid back and the task ends. */
+    private JSONObject close(BackendServer.Call call) {
+        if (call.session.uid.equals("0")) return msg("login", "请先登录");
+        JSONObject task = ownTask(call);
+        if (task == null) return msg("error", "任务不存在");
+        recount(task);
+        if (task.getIntValue("ingCount") + task.getIntValue("auditCount") > 0) return msg("failureIng", "有任务进行中，暂时不能取消发布！");
+        refund(task);
+        task.put("status", "0");
+        return msg("success", "任务已取消，剩余赏金已退回！");
+    }
+
+    /** A picture sent as multipart (mode, step, Filedata): kept under a path of its own, which the answer gives. */
+    private JSONObject upload(BackendServer.Call call) {
+        if (call.session.uid.equals("0")) return msg("login", "请先登录");
+        String type = call.contentType == null ? "" : call.contentType;
+        int at = type.indexOf("boundary=");
+        if (at < 0) return msg("error", "图片上传失败！");
+        String boundary = "--" + type.substring(at + 9).replace("\"", "");
+        // ISO-8859-1 keeps one char per byte, so the file's bytes come back unchanged.
+        String body = new String(call.body, StandardCharsets.ISO_8859_1);
+        byte[] file = null;
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split);
+            String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            if (head.contains("name=\"Filedata\"")) file = content.getBytes(StandardCharsets.ISO_8859_1);
+        }
+        if (file == null || file.length == 0) return msg("error", "图片不能为空");
+        String path = "data/attachment/forum/" + site.token(8) + ".jpg";
+        uploads.put(path, file);
+        if (!attachments.containsKey(call.session.uid)) attachments.put(call.session.uid, new ArrayList<String>());
+        attachments.get(call.session.uid).add(0, path);
+        return msg("success", path);
+    }
+
+    /** The member's uploaded pictures, newest first. */
+    private JSONArray attachList(BackendServer.Call call) {
+        JSONArray list = new JSONArray();
+        List<String> mine = attachments.get(call.session.uid);
+        if (mine == null) return list;
+        for (String path : mine) {
+            JSONObject a = new JSONObject();
+            a.put("aid", String.valueOf(list.size() + 1));
+            a.put("attachment", path);
+            a.put("flag", "0");
+            list.add(a);
+        }
+        return list;
+    }
+}
