@@ -368,11 +368,9 @@ class TaskArea implements BackendServer.Area {
 
     private JSONObject submission(JSONObject log) {
         JSONObject task = task(log.getString("tid"));
-        JSONObject s = (JSONObject) log.clone();
-        s.put("reward", task.getString("reward"));
-        s.put("title", task.getString("title"));
-        s.put("className", task.getString("className"));
-        s.put("type", task.getString("type"));
+        JSONObject s = (JSONObject) task.clone();
+        s.putAll(log);
+        s.put("alreadyJoin", true);
         return s;
     }
 

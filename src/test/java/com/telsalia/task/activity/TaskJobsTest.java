@@ -6,7 +6,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.CheckBox;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSON;
@@ -14,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
 import com.telsalia.task.activity.bank.AssetsActivity;
+import com.telsalia.task.activity.tasklist.TaskListActivity;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.data.TaskRewardData;
 import com.telsalia.task.data.UserProfileData;
@@ -92,8 +97,8 @@ public class TaskJobsTest {
         shadowOf(caller).receiveResult(open, Activity.RESULT_OK, shadowOf(select).getResultIntent());
     }
 
-    /** poster publishes a follow task as PostTaskStepActivity sends it; the admin lets it through. */
-    private String postedTask() throws Exception {
+    /** The poster publishes a follow task as PostTaskStepActivity sends it. */
+    private static void postTask() throws Exception {
         UserProfileData poster = Session.login("13800000002");
         send("yz_task:index&ac=post", new FormBody.Builder().add("stepType0", "collectPic").add("stepName0", "收集截图")
                 .add("title0", "关注后截图").add("pic0", "data/attachment/forum/demo.jpg").add("stepType1", "collectInfo")
@@ -101,10 +106,40 @@ public class TaskJobsTest {
                 .add("taskType", "简单关注").add("taskTypeNumber", "6").add("className", "关注公众号").add("title", "关注送好礼")
                 .add("isRepeat", "0").add("auditLimit", "3").add("submitLimit", "1").add("endTime", "0").add("reward", "0.50")
                 .add("num", "10").add("deposit", "").add("subpost", "true").add("formhash", poster.getVariables().getFormhash()).build());
+    }
+
+    /** A task posted and let through by the admin; its tid. */
+    private static String postedTask() throws Exception {
+        postTask();
         Session.login("13800000001");
         String tid = JSON.parseArray(send("yz_task:index&ac=list&order=audit&page=1", null), TaskRewardData.class).get(0).getTid();
         send("yz_task:admin&ac=adminAudit&tid=" + tid, new FormBody.Builder().add("result", "pass").add("reason", "关注公众号").add("type", "简单关注").build());
         return tid;
+    }
+
+    /** The worker joins tid and sends a screenshot and a name, as TaskViewActivity does. */
+    private static void submitted(String tid) throws Exception {
+        UserProfileData worker = Session.login("13800000003");
+        send("yz_task:index&ac=join&tid=" + tid + "&pid=0", null);
+        TaskRewardData task = JSON.parseObject(send("yz_task:index&ac=view&tid=" + tid, new FormBody.Builder().add("error", "no").build()), TaskRewardData.class);
+        send("yz_task:index&ac=collect&tid=" + tid, new FormBody.Builder().add("collectPic0", "data/attachment/forum/proof.jpg")
+                .add("step0", "0").add("stepType0", "collectPic").add("title0", "关注后截图").add("collectInfo1", "小明")
+                .add("step1", "1").add("stepType1", "collectInfo").add("title1", "你的昵称").add("stepCount", "2")
+                .add("lid", task.getLid()).add("subcollect", "true").add("formhash", worker.getVariables().getFormhash()).build());
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /** Row position of a list, its view and a click on it. */
+    private static void clickRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
     }
 
     private static List<TaskRewardData> manageList(String mode) throws InterruptedException {
@@ -176,5 +211,96 @@ public class TaskJobsTest {
         assertEquals("余额不足，发布需要 110.00 元，请先充值！", ShadowToast.getTextOfLatestToast());
         assertEquals(AssetsActivity.class.getName(), shadowOf(step).getNextStartedActivity().getComponent().getClassName());
         assertTrue(manageList("AUDIT").isEmpty());
+    }
+
+    @Test
+    public void theAdminLetsAPostedTaskIntoTheHall() throws Exception {
+        postTask();
+        Session.login("13800000001");
+        AdminTaskActivity review = Robolectric.setupActivity(AdminTaskActivity.class);
+        Session.settle();
+        clickRow((ListView) review.findViewById(R.id.taskList), 1); // after the list's header
+        AdminViewActivity view = next(review, AdminViewActivity.class);
+        Session.settle();
+        view.findViewById(R.id.auditYes).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertTrue(ShadowToast.showedToast("审核通过，任务已上架！"));
+
+        Session.login("13800000003");
+        TaskListActivity hall = Robolectric.setupActivity(TaskListActivity.class);
+        Session.settle();
+        ListView tasks = hall.findViewById(R.id.taskList);
+        assertEquals(1, tasks.getAdapter().getCount());
+        assertTrue(texts(tasks.getAdapter().getView(0, null, tasks)).contains("关注公众号"));
+    }
+
+    @Test
+    public void aWorkerJoinsDoesTheStepsAndSubmitsProof() throws Exception {
+        postedTask();
+        Session.login("13800000003");
+        TaskListActivity hall = Robolectric.setupActivity(TaskListActivity.class);
+        Session.settle();
+        clickRow((ListView) hall.findViewById(R.id.taskList), 0);
+        TaskViewActivity view = next(hall, TaskViewActivity.class);
+        Session.settle();
+        view.findViewById(R.id.btnJoin).performClick();
+        Session.settle();
+        assertTrue(ShadowToast.showedToast("报名成功！"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View steps = view.findViewById(R.id.taskRecycle);
+        steps.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        steps.layout(0, 0, 480, 8000); // every step on screen
+        view.findViewById(R.id.btnCollect).performClick();
+        pickPicture(view);
+        ((EditText) view.findViewById(R.id.collectInfo)).setText("小明");
+        view.findViewById(R.id.btnJoin).performClick();
+        Session.settle();
+        assertTrue(ShadowToast.showedToast("提交成功，等待审核！"));
+        TaskRewardData mine = JSON.parseObject(send("yz_task:index&ac=view&tid=1", new FormBody.Builder().add("error", "no").build()), TaskRewardData.class);
+        assertEquals("3", mine.getStatus());
+        assertTrue(mine.getStep().get(0).getCollectPic().startsWith("data/attachment/forum/"));
+        assertEquals("小明", mine.getStep().get(1).getCollectInfo());
+    }
+
+    @Test
+    public void thePosterPassesASubmissionAndTheWorkerSeesItPassed() throws Exception {
+        String tid = postedTask();
+        submitted(tid);
+        Session.login("13800000002");
+        ManageTaskActivity manage = Robolectric.setupActivity(ManageTaskActivity.class);
+        Session.settle();
+        ListView mine = manage.findViewById(R.id.manageList);
+        View row = mine.getAdapter().getView(1, null, mine);
+        assertTrue(texts(row).contains("审核(1)"));
+        row.findViewById(R.id.taskAudit).performClick();
+        TaskAuditActivity audit = next(manage, TaskAuditActivity.class);
+        Session.settle();
+        audit.findViewById(R.id.auditYes).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertTrue(ShadowToast.showedToast("审核成功！"));
+        assertEquals("已审核为通过！", ((TextView) audit.findViewById(R.id.auditYes)).getText().toString());
+
+        Session.login("13800000003");
+        TaskMineActivity passed = Robolectric.buildActivity(TaskMineActivity.class).setup().get();
+        passed.findViewById(R.id.tabTaskYES).performClick();
+        Session.settle();
+        ListView list = passed.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.mineTaskList);
+        String shown = texts(list.getAdapter().getView(1, null, list));
+        assertTrue(shown, shown.contains("关注送好礼") && shown.contains("已赚0.50元"));
+    }
+
+    @Test
+    public void thePosterPausesATask() throws Exception {
+        postedTask();
+        Session.login("13800000002");
+        ManageTaskActivity manage = Robolectric.setupActivity(ManageTaskActivity.class);
+        Session.settle();
+        ListView mine = manage.findViewById(R.id.manageList);
+        mine.getAdapter().getView(1, null, mine).findViewById(R.id.taskPause).performClick();
+        Session.settle();
+        assertEquals("3", manageList("PAUSE").get(0).getStatus());
     }
 }
