@@ -66,6 +66,14 @@ class TaskArea implements BackendServer.Area {
                 return close(call);
             case "yz_task:admin&adminAudit":
                 return adminAudit(call);
+            case "yz_task:index&logs":
+                return logList(call);
+            case "yz_task:index&count":
+                return count(call);
+            case "yz_task:manage&addNum":
+            case "yz_task:manage&addReward":
+            case "yz_task:manage&addDeposit":
+                return add(call);
         }
         return null;
     }
@@ -182,7 +190,7 @@ class TaskArea implements BackendServer.Area {
         task.put("type", p.get("taskType"));
         task.put("taskTypeNumber", typeNumber);
         task.put("reward", BackendServer.money(reward));
-        task.put("deposit", deposit == 0 ? "0" : BackendServer.money(deposit));
+        task.put("deposit", String.valueOf(deposit / 100)); // whole yuan, as the screens read it
         task.put("num", String.valueOf(num));
         task.put("status", "2");
         task.put("reason", "");
@@ -396,6 +404,73 @@ class TaskArea implements BackendServer.Area {
         }
         recount(task);
         return msg("success", "审核成功！");
+    }
+
+    /** A task's joins for its poster or the admin: logType ING (open), YES (passed), NO (failed or timed out), finish (passed). */
+    private Object logList(BackendServer.Call call) {
+        String type = String.valueOf(call.params.get("logType"));
+        JSONObject task = task(call.params.get("tid"));
+        List<JSONObject> list = new ArrayList<>();
+        if (task == null || !(admin(call) || call.session.uid.equals(task.getString("uid")))) return list;
+        for (JSONObject log : logs) {
+            if (!log.getString("tid").equals(task.getString("tid"))) continue;
+            String s = log.getString("status");
+            boolean in = type.equals("ING") ? s.equals("4") || s.equals("3") : type.equals("NO") ? s.equals("1") || s.equals("2") : s.equals("0");
+            if (in) list.add(submission(log));
+        }
+        return BackendServer.page(list, call.params.get("page"));
+    }
+
+    /** {success, the share of an added reward that reaches the workers (%), the task's reports, download link, scheme link, red packet fee (%)}. */
+    private Object count(BackendServer.Call call) {
+        JSONObject task = task(call.params.get("tid"));
+        if (task == null) return msg("error", "任务不存在");
+        int reports = 0;
+        for (JSONObject report : site.reports) if (task.getString("tid").equals(report.getString("tid"))) reports++;
+        JSONArray count = new JSONArray();
+        count.add("success");
+        count.add(String.valueOf(100 - site.site.getJSONObject("taskVar").getIntValue("service")));
+        count.add(String.valueOf(reports));
+        count.add("");
+        count.add("");
+        count.add(site.site.getJSONObject("taskMoney").getString("packetFee"));
+        return count;
+    }
+
+    /** More places (paid like the first ones), a higher reward (paid for the places left, less the fee) or a deposit. */
+    private JSONObject add(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        if (call.session.uid.equals("0")) return msg("login", "请先登录");
+        if (!call.session.formhash.equals(p.get("formhash"))) return msg("error", "抱歉，您的请求来路不正确或表单验证串不符，无法提交");
+        JSONObject task = ownTask(call);
+        if (task == null) return msg("error", "任务不存在");
+        recount(task);
+        int left = task.getIntValue("num") - task.getIntValue("pass");
+        long reward = fen(task.getString("reward")), deposit = fen(task.getString("deposit"));
+        try {
+            if (p.get("num") != null) {
+                int num = Integer.parseInt(p.get("num"));
+                if (num < 5) return msg("error", "增加悬赏数量5个起");
+                if (!pay(call.session.uid, cost(reward + deposit, num))) return msg("money", "余额不足，请先充值！");
+                task.put("num", String.valueOf(task.getIntValue("num") + num));
+                return msg("success", "成功增加 " + num + " 个名额！");
+            }
+            if (p.get("reward") != null) {
+                long more = fen(p.get("reward"));
+                if (more < 20) return msg("error", "增加悬赏单价0.2元/个起");
+                if (!pay(call.session.uid, more * left)) return msg("money", "余额不足，请先充值！");
+                task.put("reward", BackendServer.money(reward + more * (100 - site.site.getJSONObject("taskVar").getIntValue("service")) / 100));
+                return msg("success", "赏金已增加！");
+            }
+            long more = fen(p.get("deposit"));
+            if (deposit > 0) return msg("error", "已交纳保证金");
+            if (more < 1000) return msg("error", "保证金，每个任务10元起！");
+            if (!pay(call.session.uid, more * left)) return msg("money", "余额不足，请先充值！");
+            task.put("deposit", String.valueOf(more / 100));
+            return msg("success", "保证金已交纳！");
+        } catch (RuntimeException e) {
+            return msg("error", "请输入正确的数值");
+        }
     }
 
     /** The member's joins: mineType ING (joined or submitted), YES (passed), NO (failed or timed out). */

@@ -293,7 +293,7 @@ public class TaskJobsTest {
     }
 
     @Test
-    public void thePosterPausesATask() throws Exception {
+    public void thePosterPausesAndCancelsATask() throws Exception {
         postedTask();
         Session.login("13800000002");
         ManageTaskActivity manage = Robolectric.setupActivity(ManageTaskActivity.class);
@@ -302,5 +302,69 @@ public class TaskJobsTest {
         mine.getAdapter().getView(1, null, mine).findViewById(R.id.taskPause).performClick();
         Session.settle();
         assertEquals("3", manageList("PAUSE").get(0).getStatus());
+
+        mine.getAdapter().getView(1, null, mine).findViewById(R.id.taskCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Dialog refund = ShadowDialog.getLatestDialog();
+        assertEquals("返款数量：10 个", ((TextView) refund.findViewById(R.id.auditTips)).getText().toString());
+        refund.findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("0", manageList("END").get(0).getStatus());
+        assertTrue(manageList("PAUSE").isEmpty());
+    }
+
+    @Test
+    public void cancellingWhileAWorkerHoldsAPlaceIsRefused() throws Exception {
+        String tid = postedTask();
+        Session.login("13800000003");
+        send("yz_task:index&ac=join&tid=" + tid + "&pid=0", null);
+        Session.login("13800000002");
+        ManageTaskActivity manage = Robolectric.setupActivity(ManageTaskActivity.class);
+        Session.settle();
+        ListView mine = manage.findViewById(R.id.manageList);
+        mine.getAdapter().getView(1, null, mine).findViewById(R.id.taskCancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("有任务进行中，暂时不能取消发布！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogContent)).getText().toString());
+        assertEquals("4", manageList("ING").get(0).getStatus());
+    }
+
+    @Test
+    public void thePosterAddsPlacesFromTheManagementCentre() throws Exception {
+        postedTask();
+        Session.login("13800000002");
+        ManageTaskActivity manage = Robolectric.setupActivity(ManageTaskActivity.class);
+        Session.settle();
+        clickRow((ListView) manage.findViewById(R.id.manageList), 1);
+        ManageViewActivity centre = next(manage, ManageViewActivity.class);
+        Session.settle();
+        centre.findViewById(R.id.taskNum).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.auditReason)).setText("5");
+        add.findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("成功增加 5 个名额！", ShadowToast.getTextOfLatestToast());
+        assertEquals("15", manageList("ING").get(0).getNum());
+    }
+
+    @Test
+    public void thePosterReadsTheSubmissionRecords() throws Exception {
+        String tid = postedTask();
+        submitted(tid);
+        Session.login("13800000002");
+        TaskRewardData submission = JSON.parseArray(send("yz_task:index&ac=audits&tid=" + tid,
+                new FormBody.Builder().add("mode", "audit").add("tid", tid).build()), TaskRewardData.class).get(0);
+        send("yz_task:manage&ac=audit&lid=" + submission.getLid(), new FormBody.Builder().add("auditType", "TYPE_YES").add("reason", "").build());
+        ManageTaskActivity manage = Robolectric.setupActivity(ManageTaskActivity.class);
+        Session.settle();
+        ListView mine = manage.findViewById(R.id.manageList);
+        mine.getAdapter().getView(1, null, mine).findViewById(R.id.taskAudit).performClick(); // 审核(0): the records
+        TaskAuditLogActivity records = next(manage, TaskAuditLogActivity.class);
+        Session.settle();
+        ListView passed = records.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.auditLogList);
+        assertEquals(1, passed.getAdapter().getCount() - 1);
+        String shown = texts(passed.getAdapter().getView(1, null, passed));
+        assertTrue(shown, shown.contains("用户ID：3"));
     }
 }
