@@ -66,6 +66,8 @@ class TaskArea implements BackendServer.Area {
                 return close(call);
             case "yz_task:admin&adminAudit":
                 return adminAudit(call);
+            case "yz_task:index&edit":
+                return edit(call);
             case "yz_task:index&logs":
                 return logList(call);
             case "yz_task:index&count":
@@ -194,6 +196,8 @@ class TaskArea implements BackendServer.Area {
         task.put("num", String.valueOf(num));
         task.put("status", "2");
         task.put("reason", "");
+        task.put("text", "");
+        task.put("taskLimit", "0");
         task.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
         for (String zero : new String[]{"pid", "viper", "rewardCredit", "browse", "browseCount", "packetCount", "shareTime", "topTime", "repeatClass"}) {
             task.put(zero, "0");
@@ -404,6 +408,33 @@ class TaskArea implements BackendServer.Area {
         }
         recount(task);
         return msg("success", "审核成功！");
+    }
+
+    /** Editing a task's title, limits and steps (a step's picture only when it was changed); paid, it goes back to review. */
+    private JSONObject edit(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        if (call.session.uid.equals("0")) return msg("login", "请先登录");
+        if (!call.session.formhash.equals(p.get("formhash"))) return msg("error", "抱歉，您的请求来路不正确或表单验证串不符，无法提交");
+        JSONObject task = ownTask(call);
+        if (task == null) return msg("error", "任务不存在");
+        if (empty(p.get("title"))) return msg("error", "任务标题不能为空");
+        JSONArray old = task.getJSONArray("step");
+        JSONArray step = new JSONArray();
+        for (int i = 0; i < Integer.parseInt(p.get("stepCount")); i++) {
+            JSONObject s = new JSONObject();
+            for (String key : new String[]{"stepType", "stepName", "title", "url", "data", "pic"}) {
+                if (p.get(key + i) != null) s.put(key, p.get(key + i));
+            }
+            if (s.get("pic") == null && i < old.size()) s.put("pic", old.getJSONObject(i).getString("pic"));
+            s.put("step", String.valueOf(i));
+            step.add(s);
+        }
+        if (!pay(call.session.uid, fen(site.site.getJSONObject("taskMoney").getString("editFee")))) return msg("money", "余额不足，请先充值！");
+        for (String key : new String[]{"title", "text", "taskLimit", "isRepeat", "auditLimit", "submitLimit"}) task.put(key, p.get(key));
+        task.put("step", step);
+        task.put("status", "2");
+        task.put("reason", "");
+        return msg("success", "修改成功，等待审核！");
     }
 
     /** A task's joins for its poster or the admin: logType ING (open), YES (passed), NO (failed or timed out), finish (passed). */

@@ -367,4 +367,25 @@ public class TaskJobsTest {
         String shown = texts(passed.getAdapter().getView(1, null, passed));
         assertTrue(shown, shown.contains("用户ID：3"));
     }
+
+    @Test
+    public void thePosterEditsATaskWaitingForReview() throws Exception {
+        postTask();
+        Session.login("13800000002");
+        ManageTaskActivity manage = Robolectric.setupActivity(ManageTaskActivity.class);
+        Session.settle();
+        ListView mine = manage.findViewById(R.id.manageList);
+        mine.getAdapter().getView(1, null, mine).findViewById(R.id.taskAudit).performClick(); // 修改任务
+        EditTaskBaseActivity base = next(manage, EditTaskBaseActivity.class);
+        ((EditText) base.findViewById(R.id.taskTitle)).setText("关注再送一份礼");
+        base.findViewById(R.id.nextStep).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        TaskEditStepActivity steps = next(base, TaskEditStepActivity.class);
+        steps.findViewById(R.id.btnPost).performClick();
+        Session.settle();
+        assertTrue(ShadowToast.showedToast("修改成功，等待审核！"));
+        TaskRewardData task = manageList("AUDIT").get(0);
+        assertEquals("关注再送一份礼", task.getTitle());
+        assertEquals("data/attachment/forum/demo.jpg", task.getStep().get(0).getPic());
+    }
 }
