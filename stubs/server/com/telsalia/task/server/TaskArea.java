@@ -66,6 +66,8 @@ class TaskArea implements BackendServer.Area {
                 return close(call);
             case "yz_task:admin&adminAudit":
                 return adminAudit(call);
+            case "yz_task:index&search":
+                return search(call);
             case "yz_task:index&edit":
                 return edit(call);
             case "yz_task:index&logs":
@@ -408,6 +410,28 @@ class TaskArea implements BackendServer.Area {
         }
         recount(task);
         return msg("success", "审核成功！");
+    }
+
+    /** Searching by task ID (fuzzySearch=like: ID containing the text), poster uid, title word, project name, or tasks with a deposit; members find running tasks, the admin any. */
+    private Object search(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        if (call.session.uid.equals("0")) return new JSONArray();
+        String m = String.valueOf(p.get("m")), text = p.get("text") == null ? "" : p.get("text");
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject task : site.tasks) {
+            if (!admin(call) && !task.getString("status").equals("4")) continue;
+            boolean in;
+            switch (m) {
+                case "byTaskId": in = "like".equals(p.get("fuzzySearch")) ? task.getString("tid").contains(text) : task.getString("tid").equals(text); break;
+                case "byUid": in = task.getString("uid").equals(text); break;
+                case "byKeyword": in = !text.isEmpty() && task.getString("title").contains(text); break;
+                case "byClass": in = !text.isEmpty() && task.getString("className").contains(text); break;
+                case "byDeposit": in = !task.getString("deposit").equals("0"); break;
+                default: in = false;
+            }
+            if (in) list.add(view(call, task));
+        }
+        return BackendServer.page(list, p.get("page") == null ? "1" : p.get("page"));
     }
 
     /** Editing a task's title, limits and steps (a step's picture only when it was changed); paid, it goes back to review. */

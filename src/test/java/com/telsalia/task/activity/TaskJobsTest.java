@@ -388,4 +388,39 @@ public class TaskJobsTest {
         assertEquals("关注再送一份礼", task.getTitle());
         assertEquals("data/attachment/forum/demo.jpg", task.getStep().get(0).getPic());
     }
+
+    @Test
+    public void aWorkerFindsATaskByProjectName() throws Exception {
+        postedTask();
+        Session.login("13800000003");
+        TaskSearchActivity search = Robolectric.setupActivity(TaskSearchActivity.class);
+        search.findViewById(R.id.searchType).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.searchByClass).performClick();
+        ((EditText) search.findViewById(R.id.searchText)).setText("公众号");
+        search.findViewById(R.id.searchBtn).performClick();
+        Session.settle();
+        ListView found = search.findViewById(R.id.taskList);
+        assertEquals(1, found.getAdapter().getCount());
+        assertTrue(texts(found.getAdapter().getView(0, null, found)).contains("关注公众号"));
+    }
+
+    @Test
+    public void theAdminFreezesATask() throws Exception {
+        String tid = postedTask();
+        Session.login("13800000001");
+        TaskCloseActivity close = Robolectric.buildActivity(TaskCloseActivity.class, new Intent().putExtra("taskID", tid)).setup().get();
+        Session.settle();
+        ListView found = close.findViewById(R.id.auditList);
+        View row = found.getAdapter().getView(found.getAdapter().getCount() - 1, null, found);
+        row.findViewById(R.id.taskAudit).performClick(); // 冻结任务
+        Dialog freeze = ShadowDialog.getLatestDialog();
+        ((EditText) freeze.findViewById(R.id.auditReason)).setText("涉嫌违规");
+        freeze.findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+
+        Session.login("13800000002");
+        TaskRewardData task = manageList("END").get(0);
+        assertEquals("涉嫌违规", task.getReason());
+        assertTrue(JSON.parseArray(send("yz_task:index&ac=list&page=1", new FormBody.Builder().add("order", "default").add("taskType", "").build())).isEmpty());
+    }
 }
