@@ -27,6 +27,8 @@ class TaskArea implements BackendServer.Area {
     final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, List<String>> attachments = new HashMap<>();
     private int lids;
+    /** The tids each member viewed, newest first. */
+    private final Map<String, List<String>> viewed = new HashMap<>();
 
     TaskArea(BackendServer site) {
         this.site = site;
@@ -66,6 +68,13 @@ class TaskArea implements BackendServer.Area {
                 return close(call);
             case "yz_task:admin&adminAudit":
                 return adminAudit(call);
+            case "yz_task:manage&share":
+                return share(call);
+            case "yz_task:comment&data":
+                return extend(call);
+            case "yz_task:history&add":
+            case "yz_task:history&list":
+                return history(call);
             case "yz_task:index&search":
                 return search(call);
             case "yz_task:index&edit":
@@ -262,6 +271,7 @@ class TaskArea implements BackendServer.Area {
             if (order.equals("simple") && (code < 6 || code > 9)) continue;
             if (order.equals("flow") && code != 10) continue;
             if (order.equals("repeat") && !"1".equals(task.getString("isRepeat"))) continue;
+            if (order.equals("share") && task.getString("shareTime").equals("0")) continue;
             if (!empty(type) && !type.equals("全部") && !type.equals(task.getString("type"))) continue;
             list.add(view(call, task));
         }
@@ -410,6 +420,43 @@ class TaskArea implements BackendServer.Area {
         }
         recount(task);
         return msg("success", "审核成功！");
+    }
+
+    /** Putting one's task into the repost hall, for the price the hall's dialog names. */
+    private JSONObject share(BackendServer.Call call) {
+        if (call.session.uid.equals("0")) return BackendServer.message("login", "请先登录");
+        JSONObject task = ownTask(call);
+        if (task == null) return BackendServer.message("error", "任务不存在");
+        if (!task.getString("shareTime").equals("0")) return BackendServer.message("error", "该任务已在转发大厅");
+        if (!pay(call.session.uid, fen(site.site.getJSONObject("taskMoney").getString("shareFee")))) return BackendServer.message("money", "余额不足，请先充值！");
+        task.put("shareTime", String.valueOf(System.currentTimeMillis() / 1000));
+        return BackendServer.message("success", "已添加到转发大厅！");
+    }
+
+    /** A task's comments (none can be written from the app) and, in msg, its timed-browse ad (its browseCount; "0" for none). */
+    private JSONObject extend(BackendServer.Call call) {
+        JSONObject task = task(call.params.get("tid"));
+        JSONObject answer = new JSONObject();
+        answer.put("code", task == null ? "error" : "success");
+        answer.put("msg", task == null ? "任务不存在" : "[\"" + task.getString("browseCount") + "\"]");
+        answer.put("data", new JSONArray());
+        return answer;
+    }
+
+    /** The member's browsing history: ac=add records a viewed task, ac=list pages the tasks newest first. */
+    private Object history(BackendServer.Call call) {
+        String uid = call.params.get("uid");
+        if (uid == null || !uid.equals(call.session.uid)) return new JSONArray();
+        if (!viewed.containsKey(uid)) viewed.put(uid, new ArrayList<String>());
+        List<String> mine = viewed.get(uid);
+        if (call.params.get("ac").equals("add")) {
+            mine.remove(call.params.get("tid"));
+            if (task(call.params.get("tid")) != null) mine.add(0, call.params.get("tid"));
+            return BackendServer.message("success", "");
+        }
+        List<JSONObject> list = new ArrayList<>();
+        for (String tid : mine) list.add(view(call, task(tid)));
+        return BackendServer.page(list, call.params.get("page"));
     }
 
     /** Searching by task ID (fuzzySearch=like: ID containing the text), poster uid, title word, project name, or tasks with a deposit; members find running tasks, the admin any. */

@@ -423,4 +423,37 @@ public class TaskJobsTest {
         assertEquals("涉嫌违规", task.getReason());
         assertTrue(JSON.parseArray(send("yz_task:index&ac=list&page=1", new FormBody.Builder().add("order", "default").add("taskType", "").build())).isEmpty());
     }
+
+    @Test
+    public void thePosterAddsATaskToTheRepostHall() throws Exception {
+        postedTask();
+        Session.login("13800000002");
+        TaskListActivity hall = Robolectric.buildActivity(TaskListActivity.class, new Intent().putExtra("order", "share")).setup().get();
+        Session.settle();
+        hall.findViewById(R.id.titleMore).performClick();
+        ManageTaskActivity pick = next(hall, ManageTaskActivity.class);
+        Session.settle();
+        clickRow((ListView) pick.findViewById(R.id.manageList), 1);
+        assertTrue(pick.isFinishing());
+        shadowOf(hall).receiveResult(new Intent(hall, ManageTaskActivity.class), Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("已添加到转发大厅！", ShadowToast.getTextOfLatestToast());
+        ListView shared = hall.findViewById(R.id.taskList);
+        assertEquals(1, shared.getAdapter().getCount());
+    }
+
+    @Test
+    public void aViewedTaskShowsInTheBrowsingHistory() throws Exception {
+        String tid = postedTask();
+        Session.login("13800000003");
+        Robolectric.buildActivity(TaskViewActivity.class, new Intent().putExtra("tid", tid)).setup();
+        Session.settle();
+        TaskMineActivity mine = Robolectric.setupActivity(TaskMineActivity.class);
+        mine.findViewById(R.id.history).performClick();
+        com.telsalia.task.activity.tasklist.TaskHistoryActivity history = next(mine, com.telsalia.task.activity.tasklist.TaskHistoryActivity.class);
+        Session.settle();
+        ListView viewed = history.findViewById(R.id.taskList);
+        assertTrue(texts(viewed.getAdapter().getView(0, null, viewed)).contains("关注公众号"));
+    }
 }
