@@ -456,4 +456,30 @@ public class TaskJobsTest {
         ListView viewed = history.findViewById(R.id.taskList);
         assertTrue(texts(viewed.getAdapter().getView(0, null, viewed)).contains("关注公众号"));
     }
+
+    @Test
+    public void aFailedSubmissionKeepsTheWorkerFromJoiningOthers() throws Exception {
+        String tid = postedTask();
+        String other = postedTask();
+        submitted(tid);
+        Session.login("13800000002");
+        TaskAuditActivity audit = Robolectric.buildActivity(TaskAuditActivity.class, new Intent().putExtra("tid", tid)).setup().get();
+        Session.settle();
+        audit.findViewById(R.id.auditNo).performClick();
+        Dialog fail = ShadowDialog.getLatestDialog();
+        ((EditText) fail.findViewById(R.id.auditReason)).setText("截图不符合要求");
+        fail.findViewById(R.id.selectImage).performClick();
+        pickPicture(audit);
+        fail.findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("已审核为失败！", ((TextView) audit.findViewById(R.id.auditNo)).getText().toString());
+
+        Session.login("13800000003");
+        TaskViewActivity view = Robolectric.buildActivity(TaskViewActivity.class, new Intent().putExtra("tid", other)).setup().get();
+        Session.settle();
+        view.findViewById(R.id.btnJoin).performClick();
+        Session.settle();
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialogContent);
+        assertEquals("您有任务失败中，处理后才能报名任务！", content.getText().toString());
+    }
 }
