@@ -61,7 +61,7 @@ class TaskArea implements BackendServer.Area {
             case "yz_task:manage&list":
                 return manageList(call);
             case "yz_task:manage&over":
-                return BackendServer.discuzMessage("success", "0");
+                return over(call);
             case "yz_task:manage&radio":
                 return radio(call);
             case "yz_task:manage&close":
@@ -607,6 +607,22 @@ class TaskArea implements BackendServer.Area {
     private JSONObject ownTask(BackendServer.Call call) {
         JSONObject task = task(call.params.get("tid"));
         return task != null && task.getString("uid").equals(call.session.uid) ? task : null;
+    }
+
+    /** Joins to the session's tasks left unsubmitted past the task's submit limit time out (status 2); the answer counts them. */
+    private JSONObject over(BackendServer.Call call) {
+        long now = System.currentTimeMillis() / 1000;
+        int over = 0;
+        for (JSONObject log : logs) {
+            JSONObject task = task(log.getString("tid"));
+            if (!task.getString("uid").equals(call.session.uid) || !log.getString("status").equals("4")) continue;
+            if (log.getLongValue("dateline") + task.getLongValue("submitLimit") * 3600 < now) {
+                log.put("status", "2");
+                recount(task);
+                over++;
+            }
+        }
+        return msg("success", String.valueOf(over));
     }
 
     /** Pausing a running task (status 3) or starting a paused one again (4). */

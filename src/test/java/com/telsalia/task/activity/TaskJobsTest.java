@@ -482,4 +482,29 @@ public class TaskJobsTest {
         TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.dialogContent);
         assertEquals("您有任务失败中，处理后才能报名任务！", content.getText().toString());
     }
+
+    @Test
+    public void aTaskTheAdminTurnsDownPaysThePosterBack() throws Exception {
+        postTask();
+        Session.login("13800000001");
+        AdminViewActivity view = Robolectric.buildActivity(AdminViewActivity.class,
+                new Intent().putExtra("openType", "audit").putExtra("tid", "1")).setup().get();
+        Session.settle();
+        view.findViewById(R.id.auditNo).performClick();
+        Dialog fail = ShadowDialog.getLatestDialog();
+        ((EditText) fail.findViewById(R.id.auditReason)).setText("任务步骤须真实可完成");
+        fail.findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+
+        UserProfileData poster = Session.login("13800000002");
+        TaskRewardData task = manageList("ING").get(0);
+        assertEquals("1", task.getStatus());
+        assertEquals("任务步骤须真实可完成", task.getReason());
+        // 88.00 less the 0.50 fee of the 5.00 paid back: 79 places at 1.00 (86.90 with the fee) fit
+        String again = send("yz_task:index&ac=post", new FormBody.Builder().add("stepType0", "collectPic").add("title0", "截图")
+                .add("pic0", "data/attachment/forum/demo.jpg").add("stepCount", "1").add("taskType", "简单关注").add("taskTypeNumber", "6")
+                .add("className", "x").add("title", "y").add("reward", "1.00").add("num", "79").add("deposit", "")
+                .add("formhash", poster.getVariables().getFormhash()).build());
+        assertEquals("success", JSON.parseObject(again).getString("messageval"));
+    }
 }
