@@ -68,6 +68,16 @@ class TaskArea implements BackendServer.Area {
                 return close(call);
             case "yz_task:admin&adminAudit":
                 return adminAudit(call);
+            case "yz_task:index&reports":
+                return reportList(call);
+            case "yz_task:manage&plea":
+                return plea(call);
+            case "yz_task:index&cancel":
+            case "yz_task:admin&win":
+            case "yz_task:admin&invalid":
+                return settle(call);
+            case "yz_task:manage&auditView":
+                return auditView(call);
             case "yz_task:manage&share":
                 return share(call);
             case "yz_task:comment&data":
@@ -315,8 +325,8 @@ class TaskArea implements BackendServer.Area {
         if (uid.equals("0")) return msg("login", "请先登录");
         JSONObject task = task(call.params.get("tid"));
         if (task == null) return msg("error", "任务不存在");
-        for (JSONObject log : logs) {
-            if (log.getString("uid").equals(uid) && log.getString("status").equals("1")) return msg("failLog", "您有任务失败中");
+        for (JSONObject report : site.reports) {
+            if (report.getString("uid").equals(uid) && report.getString("status").equals("0")) return msg("failLog", "您有任务失败中");
         }
         if (task.getString("uid").equals(uid)) return msg("error", "不能参与自己发布的任务！");
         if (!task.getString("status").equals("4")) return msg("error", "悬赏暂停中！");
@@ -406,20 +416,109 @@ class TaskArea implements BackendServer.Area {
         if (log == null) return msg("error", "提交记录不存在");
         JSONObject task = task(log.getString("tid"));
         if (!task.getString("uid").equals(call.session.uid) && !admin(call)) return msg("error", "没有审核权限！");
-        if (!log.getString("status").equals("3")) return msg("error", "该记录不在待审核状态");
+        JSONObject report = report(log.getString("lid"));
+        boolean arbitration = admin(call) && report != null && report.getString("status").equals("0");
+        if (!log.getString("status").equals("3") && !arbitration) return msg("error", "该记录不在待审核状态");
         if ("TYPE_YES".equals(p.get("auditType"))) {
             log.put("status", "0");
             money(log.getString("uid"))[0] += fen(task.getString("reward"));
-        } else if ("TYPE_NO".equals(p.get("auditType"))) {
+            if (arbitration) close(report, "3");
+        } else if ("TYPE_NO".equals(p.get("auditType")) && !arbitration) {
             if (empty(p.get("reason"))) return msg("error", "失败理由不能为空");
             log.put("status", "1");
             log.put("reason", p.get("reason"));
-            log.put("reportPicture", p.get("pic"));
+            // the poster's reason and picture stand as a report against the worker until it is settled
+            report = new JSONObject();
+            report.put("lid", log.getString("lid"));
+            report.put("tid", task.getString("tid"));
+            report.put("title", task.getString("title"));
+            report.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+            report.put("uid", log.getString("uid"));
+            report.put("ruid", task.getString("uid"));
+            report.put("touid", task.getString("uid"));
+            report.put("reporter", "1");
+            report.put("service", "0");
+            report.put("status", "0");
+            report.put("reportContent", p.get("reason"));
+            report.put("reportPicture", p.get("pic"));
+            report.put("pleaContent", "");
+            report.put("pleaPicture", "");
+            site.reports.add(0, report);
         } else {
             return msg("error", "审核类型不正确");
         }
         recount(task);
         return msg("success", "审核成功！");
+    }
+
+    private JSONObject report(String lid) {
+        for (JSONObject report : site.reports) if (report.getString("lid").equals(lid)) return report;
+        return null;
+    }
+
+    /** Ends a report with its outcome (service 2 poster won, 3 member won, 4 invalid). */
+    private void close(JSONObject report, String service) {
+        report.put("service", service);
+        report.put("status", "1");
+    }
+
+    /** Reports against me (BeReported), by me (Reporter), or for the admin all of them (or byUid / byRid with who). */
+    private Object reportList(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        String type = p.get("reportType") != null ? p.get("reportType") : String.valueOf(p.get("mode"));
+        String me = call.session.uid, who = p.get("who");
+        List<JSONObject> list = new ArrayList<>();
+        if (me.equals("0")) return list;
+        for (JSONObject report : site.reports) {
+            boolean in;
+            switch (type) {
+                case "BeReported": in = report.getString("uid").equals(me); break;
+                case "Reporter": in = report.getString("ruid").equals(me); break;
+                case "all": in = admin(call); break;
+                case "byUid": in = admin(call) && (report.getString("uid").equals(who) || report.getString("ruid").equals(who)); break;
+                case "byRid": in = admin(call) && report.getString("lid").equals(who); break;
+                default: in = false;
+            }
+            if (in) list.add(report);
+        }
+        return BackendServer.page(list, p.get("page"));
+    }
+
+    /** The reported worker's answer (content and picture) to an open report. */
+    private JSONObject plea(BackendServer.Call call) {
+        if (call.session.uid.equals("0")) return msg("login", "请先登录");
+        JSONObject report = report(call.params.get("lid"));
+        if (report == null || !report.getString("uid").equals(call.session.uid)) return msg("error", "举报不存在");
+        if (!report.getString("status").equals("0") || !report.getString("pleaContent").isEmpty()) return msg("error", "已经评判了，不能再辩诉！");
+        if (empty(call.params.get("content")) || empty(call.params.get("pic"))) return msg("error", "内容和图片不能为空");
+        report.put("pleaContent", call.params.get("content"));
+        report.put("pleaPicture", call.params.get("pic"));
+        report.put("service", "1");
+        return msg("success", "辩诉已提交，等待客服评判！");
+    }
+
+    /** Ending an open report: the worker gives the task up (cancel), or the admin finds for the poster (win) or the report invalid (the worker may submit again). */
+    private JSONObject settle(BackendServer.Call call) {
+        if (call.session.uid.equals("0")) return msg("login", "请先登录");
+        JSONObject report = report(call.params.get("lid"));
+        boolean cancel = call.params.get("ac").equals("cancel");
+        if (report == null || !report.getString("status").equals("0")) return msg("error", "举报不存在或已评判");
+        if (cancel ? !report.getString("uid").equals(call.session.uid) : !admin(call)) return msg("error", "没有权限！");
+        close(report, call.params.get("ac").equals("invalid") ? "4" : "2");
+        JSONObject log = log(report.getString("lid"));
+        if (!call.params.get("ac").equals("invalid")) log.put("status", "-1");
+        recount(task(log.getString("tid")));
+        return msg("success", cancel ? "已放弃任务！" : "评判完成！");
+    }
+
+    /** A submission with its report, for the admin's arbitration. */
+    private JSONObject auditView(BackendServer.Call call) {
+        JSONObject log = log(call.params.get("lid"));
+        if (log == null || !admin(call) && !call.session.uid.equals(log.getString("uid"))) return new JSONObject();
+        JSONObject view = submission(log);
+        JSONObject report = report(log.getString("lid"));
+        if (report != null) view.put("service", report.getString("service"));
+        return view;
     }
 
     /** Putting one's task into the repost hall, for the price the hall's dialog names. */

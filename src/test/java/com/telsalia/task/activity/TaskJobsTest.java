@@ -507,4 +507,67 @@ public class TaskJobsTest {
                 .add("formhash", poster.getVariables().getFormhash()).build());
         assertEquals("success", JSON.parseObject(again).getString("messageval"));
     }
+
+    /** tid's submission failed by its poster with a reason and picture: a report against the worker. */
+    private static void failed(String tid) throws Exception {
+        submitted(tid);
+        Session.login("13800000002");
+        TaskRewardData submission = JSON.parseArray(send("yz_task:index&ac=audits&tid=" + tid,
+                new FormBody.Builder().add("mode", "audit").add("tid", tid).build()), TaskRewardData.class).get(0);
+        send("yz_task:manage&ac=audit&lid=" + submission.getLid(), new FormBody.Builder().add("auditType", "TYPE_NO")
+                .add("reason", "截图不符合要求").add("pic", "data/attachment/forum/why.jpg").build());
+    }
+
+    @Test
+    public void aReportedWorkerPleadsAndTheAdminFindsForThem() throws Exception {
+        String tid = postedTask();
+        failed(tid);
+        Session.login("13800000003");
+        TaskReportActivity reports = Robolectric.setupActivity(TaskReportActivity.class);
+        Session.settle();
+        ListView against = reports.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.reportList);
+        View row = against.getAdapter().getView(against.getAdapter().getCount() - 1, null, against);
+        assertTrue(texts(row).contains("举报内容：截图不符合要求"));
+        row.findViewById(R.id.taskPlea).performClick();
+        PostReportActivity plea = next(reports, PostReportActivity.class);
+        ((EditText) plea.findViewById(R.id.reportContent)).setText("截图就是要求的页面");
+        plea.findViewById(R.id.selectImage).performClick();
+        pickPicture(plea);
+        plea.findViewById(R.id.btnSubmit).performClick();
+        Session.settle();
+        assertEquals("辩诉已提交，等待客服评判！", ShadowToast.getTextOfLatestToast());
+
+        Session.login("13800000001");
+        AdminReportActivity disputes = Robolectric.setupActivity(AdminReportActivity.class);
+        Session.settle();
+        clickRow((ListView) disputes.findViewById(R.id.adminReportList), 1);
+        AdminViewActivity view = next(disputes, AdminViewActivity.class);
+        Session.settle();
+        view.findViewById(R.id.auditYes).performClick(); // 会员胜诉
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+
+        Session.login("13800000003");
+        TaskRewardData mine = JSON.parseObject(send("yz_task:index&ac=view&tid=" + tid, new FormBody.Builder().add("error", "no").build()), TaskRewardData.class);
+        assertEquals("0", mine.getStatus());
+        TaskRewardData report = JSON.parseArray(send("yz_task:index&ac=reports&page=1", new FormBody.Builder().add("reportType", "BeReported").build()), TaskRewardData.class).get(0);
+        assertEquals("3", report.getService());
+        assertEquals("截图就是要求的页面", report.getPleaContent());
+    }
+
+    @Test
+    public void givingUpAReportedTaskLetsTheWorkerJoinAgain() throws Exception {
+        String tid = postedTask();
+        String other = postedTask();
+        failed(tid);
+        Session.login("13800000003");
+        TaskReportActivity reports = Robolectric.setupActivity(TaskReportActivity.class);
+        Session.settle();
+        ListView against = reports.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.reportList);
+        against.getAdapter().getView(against.getAdapter().getCount() - 1, null, against).findViewById(R.id.taskAudit).performClick(); // 放弃任务
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("已放弃任务！", ShadowToast.getTextOfLatestToast());
+        assertEquals("success", JSON.parseObject(send("yz_task:index&ac=join&tid=" + other + "&pid=0", null)).getString("messageval"));
+    }
 }
