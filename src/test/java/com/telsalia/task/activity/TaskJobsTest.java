@@ -99,21 +99,29 @@ public class TaskJobsTest {
 
     /** The poster publishes a follow task as PostTaskStepActivity sends it. */
     private static void postTask() throws Exception {
+        postTask("简单关注", "6");
+    }
+
+    private static void postTask(String type, String number) throws Exception {
         UserProfileData poster = Session.login("13800000002");
         send("yz_task:index&ac=post", new FormBody.Builder().add("stepType0", "collectPic").add("stepName0", "收集截图")
                 .add("title0", "关注后截图").add("pic0", "data/attachment/forum/demo.jpg").add("stepType1", "collectInfo")
                 .add("stepName1", "收集信息").add("title1", "你的昵称").add("version", "3.0").add("stepCount", "2")
-                .add("taskType", "简单关注").add("taskTypeNumber", "6").add("className", "关注公众号").add("title", "关注送好礼")
+                .add("taskType", type).add("taskTypeNumber", number).add("className", "关注公众号").add("title", "关注送好礼")
                 .add("isRepeat", "0").add("auditLimit", "3").add("submitLimit", "1").add("endTime", "0").add("reward", "0.50")
                 .add("num", "10").add("deposit", "").add("subpost", "true").add("formhash", poster.getVariables().getFormhash()).build());
     }
 
     /** A task posted and let through by the admin; its tid. */
     private static String postedTask() throws Exception {
-        postTask();
+        return postedTask("简单关注", "6");
+    }
+
+    private static String postedTask(String type, String number) throws Exception {
+        postTask(type, number);
         Session.login("13800000001");
         String tid = JSON.parseArray(send("yz_task:index&ac=list&order=audit&page=1", null), TaskRewardData.class).get(0).getTid();
-        send("yz_task:admin&ac=adminAudit&tid=" + tid, new FormBody.Builder().add("result", "pass").add("reason", "关注公众号").add("type", "简单关注").build());
+        send("yz_task:admin&ac=adminAudit&tid=" + tid, new FormBody.Builder().add("result", "pass").add("reason", "关注公众号").add("type", type).build());
         return tid;
     }
 
@@ -569,5 +577,21 @@ public class TaskJobsTest {
         Session.settle();
         assertEquals("已放弃任务！", ShadowToast.getTextOfLatestToast());
         assertEquals("success", JSON.parseObject(send("yz_task:index&ac=join&tid=" + other + "&pid=0", null)).getString("messageval"));
+    }
+
+    @Test
+    public void theHallFiltersByType() throws Exception {
+        postedTask();
+        postedTask("简单投票", "8");
+        Session.login("13800000003");
+        TaskListActivity hall = Robolectric.setupActivity(TaskListActivity.class);
+        Session.settle();
+        ListView tasks = hall.findViewById(R.id.taskList);
+        assertEquals(2, tasks.getAdapter().getCount());
+        hall.findViewById(R.id.titleBox).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.vote).performClick();
+        Session.settle();
+        assertEquals(1, tasks.getAdapter().getCount());
+        assertTrue(texts(tasks.getAdapter().getView(0, null, tasks)).contains("简单投票"));
     }
 }
