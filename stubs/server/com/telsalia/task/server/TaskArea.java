@@ -78,6 +78,8 @@ class TaskArea implements BackendServer.Area {
                 return settle(call);
             case "yz_task:manage&auditView":
                 return auditView(call);
+            case "yz_task:list&forum":
+                return forum(call);
             case "yz_task:manage&share":
                 return share(call);
             case "yz_task:comment&data":
@@ -519,6 +521,21 @@ class TaskArea implements BackendServer.Area {
         JSONObject report = report(log.getString("lid"));
         if (report != null) view.put("service", report.getString("service"));
         return view;
+    }
+
+    /** The forum-promotion page: the site's boards as one block, and a page of the running tasks, newest first. */
+    private JSONObject forum(BackendServer.Call call) {
+        JSONObject block = new JSONObject();
+        block.put("name", site.site.getString("taskForum"));
+        block.put("forumlist", site.site.getJSONArray("forums"));
+        JSONArray forum = new JSONArray();
+        forum.add(block);
+        List<JSONObject> running = new ArrayList<>();
+        for (JSONObject task : site.tasks) if (task.getString("status").equals("4")) running.add(view(call, task));
+        JSONObject answer = new JSONObject();
+        answer.put("forum", forum);
+        answer.put("task", BackendServer.page(running, call.params.get("page") == null ? "1" : call.params.get("page")));
+        return answer;
     }
 
     /** Putting one's task into the repost hall, for the price the hall's dialog names. */

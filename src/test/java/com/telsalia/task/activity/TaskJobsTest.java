@@ -594,4 +594,19 @@ public class TaskJobsTest {
         assertEquals(1, tasks.getAdapter().getCount());
         assertTrue(texts(tasks.getAdapter().getView(0, null, tasks)).contains("简单投票"));
     }
+
+    @Test
+    public void theForumPromotionPageShowsTheBoardsAndRunningTasks() throws Exception {
+        postedTask();
+        Session.login("13800000003");
+        com.telsalia.task.activity.tasklist.TaskForumActivity forum = Robolectric.setupActivity(com.telsalia.task.activity.tasklist.TaskForumActivity.class);
+        Session.settle();
+        ListView tasks = forum.findViewById(R.id.taskList);
+        assertEquals(2, tasks.getAdapter().getCount()); // the boards' header and the task
+        View boards = forum.findViewById(R.id.forumRecycler);
+        boards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        boards.layout(0, 0, 480, 2000);
+        String shown = texts(boards);
+        assertTrue(shown, shown.contains("推广版块") && shown.contains("任务交流"));
+    }
 }
