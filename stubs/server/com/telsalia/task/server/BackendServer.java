@@ -55,6 +55,7 @@ public class BackendServer {
     /** The parts of the site in files of their own. */
     private final List<Area> areas = new ArrayList<>();
     private final SocialArea social;
+    final TaskArea taskArea;
 
     static class Session {
         String sid;
@@ -98,7 +99,7 @@ public class BackendServer {
         areas.add(new AccountArea(this));
         areas.add(social = new SocialArea(this));
         areas.add(new BankArea(this));
-        areas.add(new TaskArea(this));
+        areas.add(taskArea = new TaskArea(this));
         areas.add(new SideArea(this));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {

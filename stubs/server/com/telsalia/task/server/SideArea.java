@@ -558,17 +558,16 @@ class SideArea implements BackendServer.Area {
         return answer;
     }
 
-    /**
-     * Whether the member may open the packet. A task packet wants the task done, which is the task
-     * plugin's record and not this area's: here it stays notComplete.
-     */
+    /** Whether the member may open the packet. A task packet wants the member's work on its task passed. */
     private JSONObject packetStatus(String uid, JSONObject packet) {
         if (uid.equals("0")) return BackendServer.discuzMessage("login", "请先登录");
         if (packet == null) return BackendServer.discuzMessage("error", "红包不存在");
         if (opened(packet, uid) != null) return BackendServer.discuzMessage("robbed", "您已经领过这个红包了");
         if (packet.getIntValue("surplus") == 0) return BackendServer.discuzMessage("empty", "红包已经派完了");
         if (packet.getString("mode").equals("chain") && !players.contains(uid)) return BackendServer.discuzMessage("notJoin", "请先加入红包接龙");
-        if (packet.getString("mode").equals("complete")) return BackendServer.discuzMessage("notComplete", "完成悬赏后才能领取红包");
+        if (packet.getString("mode").equals("complete") && !server.taskArea.passed(uid, packet.getString("taskId"))) {
+            return BackendServer.discuzMessage("notComplete", "完成悬赏后才能领取红包");
+        }
         return BackendServer.discuzMessage("success", "可以领取");
     }
 

@@ -102,6 +102,14 @@ class TaskArea implements BackendServer.Area {
         return null;
     }
 
+    /** Whether uid's submission to task tid has passed its audit. */
+    boolean passed(String uid, String tid) {
+        for (JSONObject log : logs) {
+            if (log.getString("uid").equals(uid) && log.getString("tid").equals(tid) && log.getString("status").equals("0")) return true;
+        }
+        return false;
+    }
+
     /**
      * Takes cents from the recharge (the pay coin of the server's wallet) first, then the cash
      * balance; false (and nothing taken) when short.
