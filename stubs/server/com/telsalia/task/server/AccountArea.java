@@ -176,15 +176,19 @@ class AccountArea implements BackendServer.Area {
         return entity("success", me.imToken);
     }
 
-    /** Members may chat when one of them is an administrator or has a task posted on the site. */
+    /** Members may chat when one of them is an administrator, or one has joined a task of the other's. */
     private JSONObject imAllow(BackendServer.Call call) {
         String me = call.session.uid, other = plainUid(call.params.get("toUid"));
         if (me.equals("0")) return entity("login", "请先登录");
         BackendServer.Member member = site.members.get(other);
         if (member == null) return entity("error", "聊天对象不存在！");
         boolean allowed = member.groupid.equals("1") || site.members.get(me).groupid.equals("1");
-        for (JSONObject task : site.tasks) {
-            if (me.equals(task.getString("uid")) || other.equals(task.getString("uid"))) allowed = true;
+        for (JSONObject log : site.taskArea.logs) {
+            for (JSONObject task : site.tasks) {
+                if (!task.getString("tid").equals(log.getString("tid"))) continue;
+                String worker = log.getString("uid"), poster = task.getString("uid");
+                if (worker.equals(me) && poster.equals(other) || worker.equals(other) && poster.equals(me)) allowed = true;
+            }
         }
         return allowed ? entity("success", "") : entity("error", "没有任务往来，不能进行聊天！");
     }
