@@ -98,6 +98,13 @@ class TaskArea implements BackendServer.Area {
             case "yz_task:manage&addReward":
             case "yz_task:manage&addDeposit":
                 return add(call);
+            case "yz_task:manage&top":
+                return top(call);
+            case "yz_task:manage&refresh":
+                return refresh(call);
+            case "yz_api:browse&post":
+                // The management centre's exposure sends a tid and no price; the other ads are SideArea's.
+                return p.get("tid") != null && p.get("price") == null ? exposure(call) : null;
         }
         return null;
     }
@@ -224,7 +231,7 @@ class TaskArea implements BackendServer.Area {
         task.put("text", "");
         task.put("taskLimit", "0");
         task.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
-        for (String zero : new String[]{"pid", "viper", "rewardCredit", "browse", "browseCount", "packetCount", "shareTime", "topTime", "repeatClass"}) {
+        for (String zero : new String[]{"pid", "viper", "rewardCredit", "browse", "browseCount", "packetCount", "shareTime", "topTime", "repeatClass", "isRefresh"}) {
             task.put(zero, "0");
         }
         task.put("step", step);
@@ -273,9 +280,10 @@ class TaskArea implements BackendServer.Area {
         task.put("num", String.valueOf(task.getIntValue("num") - Math.max(0, open(task))));
     }
 
-    /** The hall: running tasks with places left, by the list's order and type filter. */
+    /** The hall: running tasks with places left, by the list's order and type filter; pinned ones first, last pinned on top. */
     private Object hall(BackendServer.Call call) {
         Map<String, String> p = call.params;
+        autoRefresh();
         String order = p.get("order") == null ? "default" : p.get("order");
         String type = p.get("taskType");
         List<JSONObject> list = new ArrayList<>();
@@ -288,6 +296,11 @@ class TaskArea implements BackendServer.Area {
             if (order.equals("share") && task.getString("shareTime").equals("0")) continue;
             if (!empty(type) && !type.equals("全部") && !type.equals(task.getString("type"))) continue;
             list.add(view(call, task));
+        }
+        for (int i = 1; i < list.size(); i++) {
+            for (int j = i; j > 0 && list.get(j).getLongValue("topTime") > list.get(j - 1).getLongValue("topTime"); j--) {
+                list.add(j - 1, list.remove(j));
+            }
         }
         if (order.equals("reward")) {
             for (int i = 1; i < list.size(); i++) {
@@ -810,5 +823,108 @@ class TaskArea implements BackendServer.Area {
             list.add(a);
         }
         return list;
+    }
+
+    /** Members' auto-refresh entries {uid, tid, title, interval (minutes), times (left), last}. */
+    private final List<JSONObject> refreshes = new ArrayList<>();
+    /** uid&tid&by&day of the free refreshes given. */
+    private final List<String> freeRefreshes = new ArrayList<>();
+
+    /** Pinning one's running task to the top of the hall, paid each time. */
+    private JSONObject top(BackendServer.Call call) {
+        if (call.session.uid.equals("0")) return msg("login", "请先登录");
+        JSONObject task = ownTask(call);
+        if (task == null) return msg("error", "任务不存在");
+        if (!task.getString("status").equals("4")) return msg("error", "任务不在进行中，不能置顶");
+        if (!pay(call.session.uid, fen(site.site.getJSONObject("taskMoney").getString("topFee")))) return msg("money", "余额不足，请先充值！");
+        task.put("topTime", String.valueOf(System.currentTimeMillis()));
+        return msg("success", "置顶成功！");
+    }
+
+    /** Browse exposure for one's task: the views it buys at the management centre's price, once a task. */
+    private JSONObject exposure(BackendServer.Call call) {
+        if (call.session.uid.equals("0")) return BackendServer.message("login", "请先登录");
+        JSONObject task = ownTask(call);
+        if (task == null) return BackendServer.message("error", "任务不存在");
+        if (!task.getString("browseCount").equals("0")) return BackendServer.message("error", "该悬赏已经发过浏览曝光了！");
+        if (!pay(call.session.uid, fen(site.site.getJSONObject("taskMoney").getString("browseFee")))) return BackendServer.message("money", "余额不足，请先充值！");
+        task.put("browseCount", call.params.get("num"));
+        return BackendServer.message("success", "发布成功！");
+    }
+
+    /** Refreshing puts a task back at the head of the hall, as if just posted. */
+    private void refreshTask(JSONObject task) {
+        site.tasks.remove(task);
+        site.tasks.add(0, task);
+        task.put("dateline", String.valueOf(System.currentTimeMillis() / 1000));
+    }
+
+    /** Entries whose interval has passed refresh their task and spend one of their times. */
+    private void autoRefresh() {
+        long now = System.currentTimeMillis() / 1000;
+        for (JSONObject entry : refreshes) {
+            JSONObject task = task(entry.getString("tid"));
+            if (entry.getIntValue("times") <= 0 || task == null || entry.getLongValue("last") + entry.getLongValue("interval") * 60 > now) continue;
+            refreshTask(task);
+            entry.put("times", String.valueOf(entry.getIntValue("times") - 1));
+            entry.put("last", String.valueOf(now));
+        }
+    }
+
+    /**
+     * m=free: a shared or watched refresh, once a day each; m=get: the member's list; m=add / m=edit: an entry
+     * whose times come from the member's refresh points (the coin market's ipo coins).
+     */
+    private Object refresh(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        String uid = call.session.uid, m = String.valueOf(p.get("m"));
+        if (uid.equals("0")) return msg("login", "请先登录");
+        JSONObject setting = site.site.getJSONObject("taskRefresh");
+        long[] account = site.wallet(uid);
+        if (m.equals("get")) {
+            List<JSONObject> mine = new ArrayList<>();
+            for (JSONObject entry : refreshes) if (entry.getString("uid").equals(uid)) mine.add(entry);
+            JSONObject answer = new JSONObject();
+            answer.put("account", String.valueOf(account[1]));
+            answer.put("plan", setting.getString("plan"));
+            answer.put("refresh", BackendServer.page(mine, p.get("page")));
+            return answer;
+        }
+        JSONObject task = ownTask(call);
+        if (task == null) return msg("error", "任务不存在");
+        if (m.equals("free")) {
+            String once = uid + "&" + task.getString("tid") + "&" + p.get("by") + "&" + System.currentTimeMillis() / 86400000;
+            if (freeRefreshes.contains(once)) return msg("error", "每天限1次，明天再来！");
+            freeRefreshes.add(once);
+            refreshTask(task);
+            return msg("success", "刷新成功，任务已排到前面！");
+        }
+        int interval, times;
+        try {
+            interval = Integer.parseInt(p.get("interval"));
+            times = Integer.parseInt(p.get("times"));
+        } catch (RuntimeException e) {
+            return msg("error", "请输入正确的数值");
+        }
+        if (interval < setting.getIntValue("interval")) return msg("error", "刷新间隔最少" + setting.getString("interval") + "分钟");
+        JSONObject entry = null;
+        for (JSONObject e : refreshes) if (e.getString("tid").equals(task.getString("tid"))) entry = e;
+        if (m.equals("add") && entry != null) return msg("error", "该任务已经处于自动刷新列表！");
+        if (m.equals("edit") && entry == null) return msg("error", "该任务不在自动刷新列表");
+        int more = times - (entry == null ? 0 : entry.getIntValue("times"));
+        if (times < 1 || more > account[1]) return msg("error", "刷新点数不足，剩余" + account[1] + "点");
+        account[1] -= more;
+        if (entry == null) {
+            entry = new JSONObject();
+            entry.put("uid", uid);
+            entry.put("tid", task.getString("tid"));
+            entry.put("title", task.getString("title"));
+            entry.put("last", String.valueOf(System.currentTimeMillis() / 1000));
+            refreshes.add(0, entry);
+            task.put("isRefresh", "1");
+        }
+        entry.put("interval", String.valueOf(interval));
+        entry.put("times", String.valueOf(times));
+        return msg("success", m.equals("add") ? "已添加到自动刷新！" : "已修改！");
     }
 }

@@ -69,13 +69,13 @@ public class TaskJobsTest {
         server.stop();
     }
 
-    private static String send(String url, FormBody form) throws InterruptedException {
+    static String send(String url, FormBody form) throws InterruptedException {
         Request.Builder request = new Request.Builder().url(API + url);
         return Session.send(form == null ? request.build() : request.post(form).build());
     }
 
     /** The activity that caller started last, built as the system would. */
-    private static <T extends Activity> T next(Activity caller, Class<T> type) {
+    static <T extends Activity> T next(Activity caller, Class<T> type) {
         Intent intent = shadowOf(caller).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -113,7 +113,7 @@ public class TaskJobsTest {
     }
 
     /** A task posted and let through by the admin; its tid. */
-    private static String postedTask() throws Exception {
+    static String postedTask() throws Exception {
         return postedTask("简单关注", "6");
     }
 
@@ -146,11 +146,11 @@ public class TaskJobsTest {
     }
 
     /** Row position of a list, its view and a click on it. */
-    private static void clickRow(ListView list, int position) {
+    static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
     }
 
-    private static List<TaskRewardData> manageList(String mode) throws InterruptedException {
+    static List<TaskRewardData> manageList(String mode) throws InterruptedException {
         return JSON.parseArray(send("yz_task:manage&ac=list&page=1", new FormBody.Builder().add("mode", mode).build()), TaskRewardData.class);
     }
 

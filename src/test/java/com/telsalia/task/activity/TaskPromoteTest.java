@@ -1,0 +1,150 @@
+package com.telsalia.task.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.telsalia.task.R;
+import com.telsalia.task.Session;
+import com.telsalia.task.activity.browse.BrowseListActivity;
+import com.telsalia.task.activity.tasklist.TaskForumActivity;
+import com.telsalia.task.base.HTTP;
+import com.telsalia.task.data.TaskRefreshData;
+import com.telsalia.task.data.TaskRewardData;
+import com.telsalia.task.server.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import okhttp3.FormBody;
+
+import static com.telsalia.task.activity.TaskJobsTest.clickRow;
+import static com.telsalia.task.activity.TaskJobsTest.manageList;
+import static com.telsalia.task.activity.TaskJobsTest.next;
+import static com.telsalia.task.activity.TaskJobsTest.postedTask;
+import static com.telsalia.task.activity.TaskJobsTest.send;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Promoting one's task from the management centre, the auto-refresh list, and sharing a task (J19, J25, J26, J13). */
+@RunWith(RobolectricTestRunner.class)
+public class TaskPromoteTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BackendServer();
+        System.setProperty(HTTP.SERVER, server.url());
+        Session.register("13800000001"); // the admin
+        Session.register("13800000002"); // the poster
+        Session.register("13800000003"); // the worker
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(HTTP.SERVER);
+        server.stop();
+    }
+
+    private static List<TaskRewardData> hall() throws InterruptedException {
+        return JSON.parseArray(send("yz_task:index&ac=list&page=1", null), TaskRewardData.class);
+    }
+
+    @Test
+    public void thePosterPinsBuysExposureAndRefreshesForFree() throws Exception {
+        String older = postedTask();
+        postedTask();
+        Session.login("13800000002");
+        ManageTaskActivity manage = Robolectric.setupActivity(ManageTaskActivity.class);
+        Session.settle();
+        clickRow((ListView) manage.findViewById(R.id.manageList), 2);
+        ManageViewActivity centre = next(manage, ManageViewActivity.class);
+        Session.settle();
+
+        centre.findViewById(R.id.taskTop).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("置顶成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(older, hall().get(0).getTid());
+
+        centre.findViewById(R.id.taskOrder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        next(centre, BrowseListActivity.class);
+        assertEquals("500", manageList("ING").get(1).getBrowseCount());
+
+        centre.findViewById(R.id.iconMenu).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.weChatFriends).performClick();
+        Session.settle();
+        assertEquals("刷新成功，任务已排到前面！", ShadowToast.getTextOfLatestToast());
+        assertEquals(older, manageList("ING").get(0).getTid());
+
+        centre.findViewById(R.id.taskShare).performClick();
+        Session.settle();
+        assertEquals("刷新成功，任务已排到前面！", ShadowToast.getTextOfLatestToast());
+        next(centre, TaskForumActivity.class);
+        centre.findViewById(R.id.taskShare).performClick();
+        Session.settle();
+        assertEquals("每天限1次，明天再来！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePosterPicksATaskForAutoRefreshAndEditsIt() throws Exception {
+        String tid = postedTask();
+        send("yz_coin:index&ac=ipo", new FormBody.Builder().add("num", "20")
+                .add("formhash", Session.login("13800000002").getVariables().getFormhash()).add("subIpo", "true").build());
+        ManageRefreshActivity list = Robolectric.setupActivity(ManageRefreshActivity.class);
+        Session.settle();
+        list.findViewById(R.id.textMenu).performClick();
+        Intent open = shadowOf(list).peekNextStartedActivity();
+        PostTaskRefreshActivity add = next(list, PostTaskRefreshActivity.class);
+        assertEquals("剩余刷新次数：20", ((TextView) add.findViewById(R.id.refreshAccount)).getText().toString());
+
+        add.findViewById(R.id.refreshTask).performClick();
+        Intent pick = shadowOf(add).peekNextStartedActivity();
+        ManageTaskActivity select = next(add, ManageTaskActivity.class);
+        Session.settle();
+        clickRow((ListView) select.findViewById(R.id.manageList), 1);
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        ((EditText) add.findViewById(R.id.refreshInterval)).setText("30");
+        ((EditText) add.findViewById(R.id.refreshTimes)).setText("5");
+        add.findViewById(R.id.btnSubmit).performClick();
+        Session.settle();
+        assertEquals("已添加到自动刷新！", ShadowToast.getTextOfLatestToast());
+        shadowOf(list).receiveResult(open, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        Session.settle();
+        ListView rows = list.findViewById(R.id.refreshList);
+        assertEquals("每30分钟刷新，剩余5次", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.refreshInfo)).getText().toString());
+
+        clickRow(rows, 0);
+        PostTaskRefreshActivity edit = next(list, PostTaskRefreshActivity.class);
+        ((EditText) edit.findViewById(R.id.refreshTimes)).setText("8");
+        edit.findViewById(R.id.btnSubmit).performClick();
+        Session.settle();
+        assertEquals("已修改！", ShadowToast.getTextOfLatestToast());
+        TaskRefreshData data = JSON.parseObject(send("yz_task:manage&ac=refresh", new FormBody.Builder().add("m", "get").add("page", "1").build()), TaskRefreshData.class);
+        assertEquals("12", data.getAccount());
+        assertEquals(tid, data.getRefresh().get(0).getString("tid"));
+
+        // a task already refreshing can't be picked again
+        Intent again = new Intent(list, ManageTaskActivity.class).putExtra("mode", "selectTask").putExtra("from", "refresh");
+        ManageTaskActivity second = Robolectric.buildActivity(ManageTaskActivity.class, again).setup().get();
+        Session.settle();
+        clickRow((ListView) second.findViewById(R.id.manageList), 1);
+        assertEquals("该任务已经处于自动刷新列表！", ShadowToast.getTextOfLatestToast());
+    }
+}
