@@ -98,6 +98,8 @@ class TaskArea implements BackendServer.Area {
             case "yz_task:manage&addReward":
             case "yz_task:manage&addDeposit":
                 return add(call);
+            case "yz_task:admin&export":
+                return export(call);
             case "yz_task:manage&top":
                 return top(call);
             case "yz_task:manage&refresh":
@@ -926,5 +928,21 @@ class TaskArea implements BackendServer.Area {
         entry.put("interval", String.valueOf(interval));
         entry.put("times", String.valueOf(times));
         return msg("success", m.equals("add") ? "已添加到自动刷新！" : "已修改！");
+    }
+
+    /** A task's submissions as the browser downloads them, opened by the link's token (md5 of the site's salt, poster uid and tid), no session. */
+    private Object export(BackendServer.Call call) {
+        JSONObject task = task(call.params.get("tid"));
+        if (task == null) return msg("error", "任务不存在");
+        String token = BackendServer.md5(site.site.getJSONObject("taskMoney").getString("exportSalt") + task.getString("uid") + task.getString("tid"));
+        if (!token.equals(call.params.get("token"))) return msg("error", "链接无效");
+        JSONArray rows = new JSONArray();
+        for (JSONObject log : logs) {
+            if (!log.getString("tid").equals(task.getString("tid")) || log.getString("status").equals("4")) continue;
+            JSONObject row = new JSONObject();
+            for (String key : new String[]{"lid", "uid", "username", "status", "dateline", "step"}) row.put(key, log.get(key));
+            rows.add(row);
+        }
+        return rows;
     }
 }

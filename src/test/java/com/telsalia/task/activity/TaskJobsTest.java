@@ -126,7 +126,7 @@ public class TaskJobsTest {
     }
 
     /** The worker joins tid and sends a screenshot and a name, as TaskViewActivity does. */
-    private static void submitted(String tid) throws Exception {
+    static void submitted(String tid) throws Exception {
         UserProfileData worker = Session.login("13800000003");
         send("yz_task:index&ac=join&tid=" + tid + "&pid=0", null);
         TaskRewardData task = JSON.parseObject(send("yz_task:index&ac=view&tid=" + tid, new FormBody.Builder().add("error", "no").build()), TaskRewardData.class);

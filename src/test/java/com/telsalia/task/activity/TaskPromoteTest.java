@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
 import com.telsalia.task.activity.browse.BrowseListActivity;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import okhttp3.FormBody;
+import okhttp3.Request;
 
 import static com.telsalia.task.activity.TaskJobsTest.clickRow;
 import static com.telsalia.task.activity.TaskJobsTest.manageList;
@@ -38,7 +40,7 @@ import static com.telsalia.task.activity.TaskJobsTest.send;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Promoting one's task from the management centre, the auto-refresh list, and sharing a task (J19, J25, J26, J13). */
+/** Promoting one's task from the management centre, the auto-refresh list, and sharing a task (J19, J25, J26, J21). */
 @RunWith(RobolectricTestRunner.class)
 public class TaskPromoteTest {
 
@@ -146,5 +148,25 @@ public class TaskPromoteTest {
         Session.settle();
         clickRow((ListView) second.findViewById(R.id.manageList), 1);
         assertEquals("该任务已经处于自动刷新列表！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePosterExportsTheSubmissionsThroughTheCopiedLink() throws Exception {
+        String tid = postedTask();
+        TaskJobsTest.submitted(tid);
+        Session.login("13800000002");
+        ManageTaskActivity manage = Robolectric.setupActivity(ManageTaskActivity.class);
+        Session.settle();
+        clickRow((ListView) manage.findViewById(R.id.manageList), 1);
+        ManageViewActivity centre = next(manage, ManageViewActivity.class);
+        Session.settle();
+        centre.findViewById(R.id.taskOutput).performClick();
+        assertEquals("数据链接已复制到粘贴板！", ShadowToast.getTextOfLatestToast());
+        String link = shadowOf(centre).getNextStartedActivity().getData().toString();
+        Session.logout(); // the browser holds no session
+        JSONArray rows = JSON.parseArray(Session.send(new Request.Builder().url(link).build()));
+        assertEquals("3", rows.getJSONObject(0).getString("uid"));
+        assertEquals("小明", rows.getJSONObject(0).getJSONArray("step").getJSONObject(1).getString("collectInfo"));
+        assertEquals("链接无效", JSON.parseObject(Session.send(new Request.Builder().url(link.replace("&token=", "&token=0")).build())).getString("messagestr"));
     }
 }
