@@ -101,6 +101,7 @@ public class BackendServer {
         areas.add(new BankArea(this));
         areas.add(taskArea = new TaskArea(this));
         areas.add(new SideArea(this));
+        areas.add(new StoreArea(this));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -131,7 +132,8 @@ public class BackendServer {
         }
         call.session = session(exchange);
         Object answer = route(call);
-        byte[] body = (answer == null ? "" : JSON.toJSONString(answer)).getBytes(StandardCharsets.UTF_8);
+        byte[] body = answer instanceof byte[] ? (byte[]) answer
+                : (answer == null ? "" : JSON.toJSONString(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();
