@@ -77,15 +77,11 @@ class StoreArea implements BackendServer.Area {
     private JSONObject list(BackendServer.Call call) {
         String mode = call.params.get("mode"), text = call.params.get("text");
         List<JSONObject> apps = new ArrayList<>();
-        List<JSONObject> hots = new ArrayList<>();
         for (Object o : store().getJSONArray("apps")) {
             JSONObject app = app(((JSONObject) o).getString("aid"));
             boolean match = "search".equals(mode) ? text == null || app.getString("name").contains(text)
                     : app.getString("mode").equals(mode);
             if (match) apps.add(app);
-            int i = 0;
-            while (i < hots.size() && hots.get(i).getIntValue("downTimes") >= app.getIntValue("downTimes")) i++;
-            hots.add(i, app);
         }
         List<JSONObject> logs = new ArrayList<>();
         for (Map.Entry<String, JSONObject> join : joins.entrySet()) {
@@ -93,9 +89,21 @@ class StoreArea implements BackendServer.Area {
         }
         JSONObject answer = new JSONObject();
         answer.put("list", BackendServer.page(apps, call.params.get("page")));
-        answer.put("hots", hots.subList(0, Math.min(4, hots.size())));
+        answer.put("hots", hots());
         answer.put("logs", logs);
         return answer;
+    }
+
+    /** The four most downloaded apps. */
+    private List<JSONObject> hots() {
+        List<JSONObject> hots = new ArrayList<>();
+        for (Object o : store().getJSONArray("apps")) {
+            JSONObject app = app(((JSONObject) o).getString("aid"));
+            int i = 0;
+            while (i < hots.size() && hots.get(i).getIntValue("downTimes") >= app.getIntValue("downTimes")) i++;
+            hots.add(i, app);
+        }
+        return hots.subList(0, Math.min(4, hots.size()));
     }
 
     /** One app with the member's join of it (log), when the uid and token are the member's. */
@@ -103,7 +111,7 @@ class StoreArea implements BackendServer.Area {
         JSONObject app = app(call.params.get("aid"));
         JSONObject answer = new JSONObject();
         answer.put("app", app);
-        answer.put("hots", list(call).get("hots"));
+        answer.put("hots", hots());
         String uid = call.params.get("uid");
         if (uid != null && uid.equals(call.session.uid) && BackendServer.md5(uid + store().getString("tokenSalt")).equals(call.params.get("token"))) {
             answer.put("log", joins.get(uid + "/" + call.params.get("aid")));

@@ -3,14 +3,18 @@ package com.telsalia.task.activity.store;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
+import com.telsalia.task.base.ApiUrls;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.base.PictureUtil;
 import com.telsalia.task.server.BackendServer;
@@ -23,16 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.zip.ZipInputStream;
 
+import okhttp3.Request;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app store (J54 list, J55 search, J56 download and install) against the backend stand-in. */
+/** The app store (J54 list, J55 search, J56 download, install and sign-in reward) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
@@ -92,9 +99,23 @@ public class StoreTest {
         app = Robolectric.buildActivity(AppActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
         Session.settle();
         RecyclerView recycle = app.findViewById(R.id.appRecycle);
-        recycle.measure(0, 0);
-        recycle.layout(0, 0, 1000, 3000);
+        recycle.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        recycle.layout(0, 0, 1000, 20000);
         TextView times = recycle.getChildAt(0).findViewById(R.id.times);
         assertEquals("5.0分    1次下载", times.getText().toString());
+
+        // Installed after the join, the app's day 1 pays its install reward into cash, once.
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.reader";
+        installed.firstInstallTime = System.currentTimeMillis() + 1000;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        recycle.getChildAt(2).findViewById(R.id.statusText).performClick();
+        Session.settle();
+        assertEquals("签到成功，奖励0.50元", ShadowToast.getTextOfLatestToast());
+        String vars = Session.send(new Request.Builder().url(ApiUrls.BANK_VARS).build());
+        assertEquals("0.50", JSON.parseObject(vars).getJSONArray("coin").getJSONObject(1).getString("num"));
+        recycle.getChildAt(2).findViewById(R.id.statusText).performClick();
+        Session.settle();
+        assertEquals("请按顺序签到", ShadowToast.getTextOfLatestToast());
     }
 }

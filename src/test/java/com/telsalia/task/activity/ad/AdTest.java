@@ -1,5 +1,6 @@
 package com.telsalia.task.activity.ad;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -9,6 +10,7 @@ import com.sydedex.sdk.ad.HippoSdk;
 import com.sydedex.sdk.server.AdServer;
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
+import com.telsalia.task.activity.WeChatActivity;
 import com.telsalia.task.base.ApiUrls;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.server.BackendServer;
@@ -30,9 +32,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The 内容联盟 video feed (J1): the ad SDK's draw-video fragment, and the reward for the third video. */
+/** The ad screens: the 内容联盟 video feed (J1) with its reward for the third video, and the reward video (J2). */
 @RunWith(RobolectricTestRunner.class)
-public class ContentAllianceTest {
+public class AdTest {
 
     private BackendServer server;
     private AdServer adServer;
@@ -71,5 +73,17 @@ public class ContentAllianceTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
         String vars = Session.send(new Request.Builder().url(ApiUrls.BANK_VARS).build());
         assertEquals("0.05", JSON.parseObject(vars).getJSONArray("coin").getJSONObject(1).getString("num"));
+    }
+
+    @Test
+    public void theRewardVideoOfAPacketAsksASignedOutMemberToSignIn() throws Exception {
+        Session.logout();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardVideoActivity.class)
+                .putExtra("mode", "packet").putExtra("pid", "3");
+        RewardVideoActivity activity = Robolectric.buildActivity(RewardVideoActivity.class, intent).setup().get();
+        Session.settle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WeChatActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("verify", next.getStringExtra("ac"));
     }
 }
