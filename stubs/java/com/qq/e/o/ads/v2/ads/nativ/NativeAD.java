@@ -1,5 +1,5 @@
-// Stand-in for Tencent GDT's native ad (ad service, not rebuilt): loadAD puts a blank ad view into the
-// container on the main thread and tells the listener, if there is one.
+// Stand-in for Tencent GDT's native ad (ad service, not rebuilt): loadAD puts a blank ad view, a
+// banner's height (50dp), into the container on the main thread and tells the listener, if there is one.
 package com.qq.e.o.ads.v2.ads.nativ;
 
 import android.app.Activity;
@@ -30,7 +30,8 @@ public class NativeAD {
                 View ad = new View(activity);
                 if (container != null) {
                     container.removeAllViews();
-                    container.addView(ad);
+                    container.addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                            (int) (50 * activity.getResources().getDisplayMetrics().density)));
                 }
                 if (listener != null) {
                     listener.onSuccess(0, ad);
