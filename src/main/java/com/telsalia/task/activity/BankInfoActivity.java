@@ -511,7 +511,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
             TextView picTips = reasonView.findViewById(R.id.picTips);
             picTips.setText("支付截图：");
 
-            TextView selectImage = reasonView.findViewById(R.id.selectImage);
+            View selectImage = reasonView.findViewById(R.id.selectImage);
             Button negativeButton = reasonView.findViewById(R.id.negativeButton);
 
             negativeButton.setOnClickListener(new View.OnClickListener() {

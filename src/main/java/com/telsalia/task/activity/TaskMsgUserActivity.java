@@ -290,7 +290,7 @@ public class TaskMsgUserActivity extends AppCompatActivity implements View.OnCli
                 }
             });
             TextView takePhoto = (TextView) view.findViewById(R.id.takePhoto);
-            TextView selectImage = (TextView) view.findViewById(R.id.selectImage);
+            View selectImage = view.findViewById(R.id.selectImage);
             takePhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
