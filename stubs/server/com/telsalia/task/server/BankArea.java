@@ -302,7 +302,7 @@ class BankArea implements BackendServer.Area {
         info.put("uid", order.getString("uid"));
         info.put("czuid", order.getString("czuid"));
         info.put("status", order.getString("status"));
-        info.put("reason", order.getString("reason"));
+        info.put("reason", order.getString("reason") == null ? "" : order.getString("reason"));
         info.put("service", "0");
         info.put("tempTime", (int) Math.max(0, tempTime(order)));
         return info;

@@ -239,7 +239,7 @@ public class BankTest {
     }
 
     @Test
-    public void aPayeeNotPaidAsksTheOrderBackToThePayer() throws Exception {
+    public void aPayeeNotPaidAsksTheOrderBackAndThePayerNotifiesAgain() throws Exception {
         BankInfoActivity info = paidOrder();
         info.findViewById(R.id.doActionNo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
@@ -249,7 +249,13 @@ public class BankTest {
 
         Session.login("13800000001");
         BankInfoActivity pay = payInfo(open(PayLogActivity.class, new Intent()));
-        assertEquals("重新通知收款", ((TextView) pay.findViewById(R.id.doAction)).getText().toString());
+        TextView again = pay.findViewById(R.id.doAction);
+        assertEquals("重新通知收款", again.getText().toString());
+        again.performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.setTitle)).setText("已重新支付");
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("等待确认", again.getText().toString());
     }
 
     @Test
