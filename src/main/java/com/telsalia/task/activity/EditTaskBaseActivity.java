@@ -218,7 +218,7 @@ public class EditTaskBaseActivity extends AppCompatActivity implements OnClickLi
 
     /**
      * Shares the number layout with the submit dialog, but it maps the buttons to audit hours 3,
-     * 24, 48, 72 and 120 and does not set their labels here.
+     * 24, 48, 72 and 120, and labels them so.
      */
     private void showNumberAuditDialog() {
         if (numberAuditDialog == null) {
@@ -260,6 +260,12 @@ public class EditTaskBaseActivity extends AppCompatActivity implements OnClickLi
                     numberAuditDialog.dismiss();
                 }
             });
+
+            ((RadioButton) view.findViewById(R.id.number1)).setText("3小时");
+            ((RadioButton) view.findViewById(R.id.number2)).setText("1天");
+            ((RadioButton) view.findViewById(R.id.number3)).setText("2天");
+            ((RadioButton) view.findViewById(R.id.number4)).setText("3天");
+            ((RadioButton) view.findViewById(R.id.number5)).setText("5天");
         }
         numberAuditDialog.show();
         Function.dialogFullWidth(this, numberAuditDialog);
