@@ -1,8 +1,15 @@
 package com.telsalia.task;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
+import com.telsalia.task.activity.SelectImageActivity;
 import com.telsalia.task.base.ApiUrls;
 import com.telsalia.task.base.ApiUtils;
 import com.telsalia.task.base.CookieStore;
@@ -10,15 +17,24 @@ import com.telsalia.task.base.MyApplication;
 import com.telsalia.task.data.UserProfileData;
 import com.telsalia.task.data.UserRegBeforeData;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -35,6 +51,38 @@ public class Session {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /** The picture picker caller opened: a picture from the gallery, uploaded, handed back to caller. */
+    public static void pickPicture(Activity caller) throws Exception {
+        Intent open = shadowOf(caller).getNextStartedActivity();
+        assertEquals(SelectImageActivity.class.getName(), open.getComponent().getClassName());
+        SelectImageActivity select = Robolectric.buildActivity(SelectImageActivity.class, open).setup().get();
+        select.findViewById(R.id.selectImage).performClick();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "proof.png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        settle();
+        assertTrue(select.isFinishing());
+        shadowOf(caller).receiveResult(open, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+    }
+
+    /** The size of the picture view shows once those on their way have come, e.g. "40x40". */
+    public static String shown(ImageView view) throws InterruptedException {
+        settle();
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getWidth() + "x" + bitmap.getHeight();
+    }
+
+    /** A width x height picture sent as SelectImageActivity sends it; the path the server keeps it at. */
+    public static String upload(int width, int height) throws InterruptedException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return JSON.parseObject(send(new Request.Builder().url(ApiUrls.BBS_ATTACH_UPLOAD).post(new MultipartBody.Builder()
+                .setType(MultipartBody.FORM).addFormDataPart("Filedata", "a.png", RequestBody.create(MediaType.parse("image/*"),
+                        png.toByteArray())).build()).build())).getString("messagestr");
     }
 
     /** The body the server answered to request. */

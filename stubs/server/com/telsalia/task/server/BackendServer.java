@@ -66,6 +66,8 @@ public class BackendServer {
 
     static class Member {
         String uid, username, password, groupid, inviter, imToken;
+        /** The upload (its path) the member took as their avatar. */
+        String avatar;
         long regdate = System.currentTimeMillis() / 1000;
         /** Space fields the member has set (alipay, realname, idcard...). */
         final Map<String, String> profile = new HashMap<>();
@@ -89,7 +91,7 @@ public class BackendServer {
     static class Call {
         Session session;
         Map<String, String> params = new HashMap<>();
-        String method, contentType;
+        String method, contentType, path;
         byte[] body;
     }
 
@@ -124,6 +126,7 @@ public class BackendServer {
     private synchronized void serve(HttpExchange exchange) throws IOException {
         Call call = new Call();
         call.method = exchange.getRequestMethod();
+        call.path = exchange.getRequestURI().getPath().substring(1);
         parse(exchange.getRequestURI().getRawQuery(), call.params);
         call.body = readAll(exchange.getRequestBody());
         call.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -141,8 +144,10 @@ public class BackendServer {
         out.close();
     }
 
-    private Object route(Call call) {
+    private Object route(Call call) throws IOException {
         Map<String, String> p = call.params;
+        byte[] picture = picture(call);
+        if (picture != null) return picture;
         String module = p.get("module");
         if (module != null) {
             switch (module) {
@@ -192,8 +197,35 @@ public class BackendServer {
                 return coinOrder(call, p.get("ac").equals("buy"));
             case "yz_coin:index&ipo":
                 return coinIpo(call);
+            case "yz_base:avatar&update":
+                return avatar(call);
         }
         return areas(call);
+    }
+
+    /**
+     * The pictures the app loads: the uploads, a member's avatar (a placeholder for one with none)
+     * and the site's own images, kept under site/ beside this file.
+     */
+    private byte[] picture(Call call) throws IOException {
+        String path = call.path;
+        if (taskArea.uploads.containsKey(path)) return taskArea.uploads.get(path);
+        if ("yz_base:avatar".equals(call.params.get("id")) && call.params.get("ac") == null) {
+            Member member = members.get(call.params.get("uid"));
+            if (member != null && member.avatar != null) return taskArea.uploads.get(member.avatar);
+            path = "static/image/noavatar.png";
+        }
+        File file = new File("stubs/server/com/telsalia/task/server/site", path);
+        return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+    }
+
+    /** Takes an upload (the path forumupload answered) as the member's avatar. */
+    private JSONObject avatar(Call call) {
+        Member me = members.get(call.session.uid);
+        if (me == null) return discuzMessage("login", "请先登录");
+        if (!taskArea.uploads.containsKey(call.params.get("avatar"))) return discuzMessage("error", "图片不存在，请重新上传");
+        me.avatar = call.params.get("avatar");
+        return discuzMessage("success", "头像已更新");
     }
 
     /** A part of the site kept in a file of its own: answers the calls it knows, null to the others. */

@@ -241,6 +241,10 @@ class SideArea implements BackendServer.Area {
         post.put("authorid", me.uid);
         post.put("dateline", date(now()));
         post.put("time", now());
+        for (String key : p.keySet()) { // attachnew[aid]: the member's uploads, shown below the text
+            JSONObject attach = key.startsWith("attachnew[") ? server.taskArea.attachment(me.uid, key.substring(10, key.length() - 1)) : null;
+            if (attach != null) text += "<br /><img src=\"" + server.url() + "/" + attach.getString("attachment") + "\" />";
+        }
         post.put("message", text);
         posts.get(thread.getString("tid")).add(post);
         thread.put("lastpost", post.getString("dateline"));

@@ -22,9 +22,9 @@ class TaskArea implements BackendServer.Area {
     /** Joins, newest first. */
     final List<JSONObject> logs = new ArrayList<>();
     /** Each member's money in cents: {balance (余额, earned), recharge (充值)}. */
-    /** Uploaded pictures: path → bytes, and each member's paths. */
+    /** Uploaded pictures: path → bytes, and each member's as {aid, attachment}, newest first. */
     final Map<String, byte[]> uploads = new HashMap<>();
-    private final Map<String, List<String>> attachments = new HashMap<>();
+    private final Map<String, List<JSONObject>> attachments = new HashMap<>();
     private int lids;
     /** The tids each member viewed, newest first. */
     private final Map<String, List<String>> viewed = new HashMap<>();
@@ -49,7 +49,9 @@ class TaskArea implements BackendServer.Area {
             case "yz_task:index&collect":
                 return collect(call);
             case "yz_task:index&attach":
-                return attachList(call);
+                return attachList(call, "");
+            case "yz_base:index&attach":
+                return attachList(call, site.url() + "/");
             case "yz_task:index&audits":
                 return audits(call);
             case "yz_task:manage&audit":
@@ -807,24 +809,36 @@ class TaskArea implements BackendServer.Area {
         if (file == null || file.length == 0) return msg("error", "图片不能为空");
         String path = "data/attachment/forum/" + site.token(8) + ".jpg";
         uploads.put(path, file);
-        if (!attachments.containsKey(call.session.uid)) attachments.put(call.session.uid, new ArrayList<String>());
-        attachments.get(call.session.uid).add(0, path);
+        if (!attachments.containsKey(call.session.uid)) attachments.put(call.session.uid, new ArrayList<JSONObject>());
+        JSONObject a = new JSONObject();
+        a.put("aid", String.valueOf(uploads.size()));
+        a.put("attachment", path);
+        a.put("flag", "0");
+        attachments.get(call.session.uid).add(0, a);
         return msg("success", path);
     }
 
-    /** The member's uploaded pictures, newest first. */
-    private JSONArray attachList(BackendServer.Call call) {
+    /** The member's uploaded pictures, newest first, each address after root; m=delete drops the one of aid. */
+    private Object attachList(BackendServer.Call call, String root) {
         JSONArray list = new JSONArray();
-        List<String> mine = attachments.get(call.session.uid);
+        List<JSONObject> mine = attachments.get(call.session.uid);
+        if ("delete".equals(call.params.get("m"))) {
+            if (mine == null || !mine.remove(attachment(call.session.uid, call.params.get("aid")))) return msg("error", "附件不存在");
+            return msg("success", "附件已删除");
+        }
         if (mine == null) return list;
-        for (String path : mine) {
-            JSONObject a = new JSONObject();
-            a.put("aid", String.valueOf(list.size() + 1));
-            a.put("attachment", path);
-            a.put("flag", "0");
-            list.add(a);
+        for (JSONObject a : mine) {
+            JSONObject row = (JSONObject) a.clone();
+            row.put("attachment", root + a.getString("attachment"));
+            list.add(row);
         }
         return list;
+    }
+
+    /** The member's upload of aid, or null. */
+    JSONObject attachment(String uid, String aid) {
+        if (attachments.containsKey(uid)) for (JSONObject a : attachments.get(uid)) if (a.getString("aid").equals(aid)) return a;
+        return null;
     }
 
     /** Members' auto-refresh entries {uid, tid, title, interval (minutes), times (left), last}. */

@@ -1,8 +1,13 @@
 package com.telsalia.task.base;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import com.squareup.picasso.Cache;
+import com.squareup.picasso.LruCache;
 
 import java.io.IOException;
 import java.util.List;
@@ -66,6 +71,53 @@ public class HTTP {
         if (server == null || server.isEmpty()) return url;
         HttpUrl to = HttpUrl.parse(server);
         return url.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build();
+    }
+
+    /**
+     * Picasso's memory cache, keyed by where a picture really comes from (rewrite): the code's
+     * several names of one picture share an entry, and invalidating any of them clears it.
+     */
+    static Cache pictureCache(Context context) {
+        final LruCache cache = new LruCache(context);
+        return new Cache() {
+            @Override
+            public Bitmap get(String key) {
+                return cache.get(served(key));
+            }
+
+            @Override
+            public void set(String key, Bitmap bitmap) {
+                cache.set(served(key), bitmap);
+            }
+
+            @Override
+            public int size() {
+                return cache.size();
+            }
+
+            @Override
+            public int maxSize() {
+                return cache.maxSize();
+            }
+
+            @Override
+            public void clear() {
+                cache.clear();
+            }
+
+            @Override
+            public void clearKeyUri(String uri) {
+                cache.clearKeyUri(served(uri));
+            }
+        };
+    }
+
+    /** A cache key (the URL, then a newline and the options) with its URL rewritten. */
+    private static String served(String key) {
+        int end = key.indexOf('\n');
+        String url = end < 0 ? key : key.substring(0, end);
+        HttpUrl parsed = HttpUrl.parse(url);
+        return parsed == null ? key : rewrite(parsed) + key.substring(url.length());
     }
 
     public static void onRequest(Request request, final OnCallBack callBack) {

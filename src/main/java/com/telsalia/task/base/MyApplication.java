@@ -2,9 +2,16 @@ package com.telsalia.task.base;
 
 import android.app.Application;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.jakewharton.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 import com.sydedex.sdk.ad.HippoSdk;
 import com.telsalia.task.data.CommonData;
 import com.telsalia.task.data.UserProfileData;
+
+import java.io.InputStream;
 
 /**
  * Holds the session: the member's profile, the site settings and the device's OAID. Callbacks of
@@ -20,6 +27,14 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         CookieStore.getInstance(this);
+        // Pictures go through HTTP's client, so they come from the same server as the rest.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new OkHttp3Downloader(HTTP.client))
+                    .memoryCache(HTTP.pictureCache(this)).build());
+        } catch (IllegalStateException alreadySet) {
+            // A test's new Application finds the one set by an earlier one, on the same client.
+        }
+        Glide.get(this).register(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(HTTP.client));
         HippoSdk.init(this, true);
         new MiitHelper().getDeviceIds(this, new MiitHelper.AppIdsUpdater() {
             @Override

@@ -3,12 +3,11 @@ package com.telsalia.task.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.CheckBox;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.PopupWindow;
@@ -35,8 +34,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
@@ -81,22 +78,6 @@ public class TaskJobsTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The picture picker caller opened: a picture from the gallery, uploaded, handed back to caller. */
-    private static void pickPicture(Activity caller) throws Exception {
-        Intent open = shadowOf(caller).getNextStartedActivity();
-        assertEquals(SelectImageActivity.class.getName(), open.getComponent().getClassName());
-        SelectImageActivity select = Robolectric.buildActivity(SelectImageActivity.class, open).setup().get();
-        select.findViewById(R.id.selectImage).performClick();
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "proof.png");
-        FileOutputStream out = new FileOutputStream(png);
-        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        Session.settle();
-        assertTrue(select.isFinishing());
-        shadowOf(caller).receiveResult(open, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-    }
-
     /** The poster publishes a follow task as PostTaskStepActivity sends it. */
     private static void postTask() throws Exception {
         postTask("简单关注", "6");
@@ -130,7 +111,7 @@ public class TaskJobsTest {
         UserProfileData worker = Session.login("13800000003");
         send("yz_task:index&ac=join&tid=" + tid + "&pid=0", null);
         TaskRewardData task = JSON.parseObject(send("yz_task:index&ac=view&tid=" + tid, new FormBody.Builder().add("error", "no").build()), TaskRewardData.class);
-        send("yz_task:index&ac=collect&tid=" + tid, new FormBody.Builder().add("collectPic0", "data/attachment/forum/proof.jpg")
+        send("yz_task:index&ac=collect&tid=" + tid, new FormBody.Builder().add("collectPic0", Session.upload(40, 30))
                 .add("step0", "0").add("stepType0", "collectPic").add("title0", "关注后截图").add("collectInfo1", "小明")
                 .add("step1", "1").add("stepType1", "collectInfo").add("title1", "你的昵称").add("stepCount", "2")
                 .add("lid", task.getLid()).add("subcollect", "true").add("formhash", worker.getVariables().getFormhash()).build());
@@ -175,7 +156,7 @@ public class TaskJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.setTitle)).setText("关注后截图");
         dialog.findViewById(R.id.selectImage).performClick();
-        pickPicture(step);
+        Session.pickPicture(step);
         dialog.findViewById(R.id.positiveButton).performClick();
         step.findViewById(R.id.btnPost).performClick();
         Session.settle();
@@ -261,7 +242,7 @@ public class TaskJobsTest {
         steps.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         steps.layout(0, 0, 480, 8000); // every step on screen
         view.findViewById(R.id.btnCollect).performClick();
-        pickPicture(view);
+        Session.pickPicture(view);
         ((EditText) view.findViewById(R.id.collectInfo)).setText("小明");
         view.findViewById(R.id.btnJoin).performClick();
         Session.settle();
@@ -298,6 +279,19 @@ public class TaskJobsTest {
         ListView list = passed.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.mineTaskList);
         String shown = texts(list.getAdapter().getView(1, null, list));
         assertTrue(shown, shown.contains("关注送好礼") && shown.contains("已赚0.50元"));
+    }
+
+    @Test
+    public void theAuditShowsTheWorkersScreenshot() throws Exception {
+        String tid = postedTask();
+        submitted(tid);
+        Session.login("13800000002");
+        TaskAuditActivity audit = Robolectric.buildActivity(TaskAuditActivity.class, new Intent().putExtra("tid", tid)).setup().get();
+        Session.settle();
+        View steps = audit.findViewById(R.id.auditRecycler);
+        steps.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        steps.layout(0, 0, 480, 8000); // every step on screen
+        assertEquals("40x30", Session.shown((ImageView) audit.findViewById(R.id.showCollectPic)));
     }
 
     @Test
@@ -477,7 +471,7 @@ public class TaskJobsTest {
         Dialog fail = ShadowDialog.getLatestDialog();
         ((EditText) fail.findViewById(R.id.auditReason)).setText("截图不符合要求");
         fail.findViewById(R.id.selectImage).performClick();
-        pickPicture(audit);
+        Session.pickPicture(audit);
         fail.findViewById(R.id.positiveButton).performClick();
         Session.settle();
         assertEquals("已审核为失败！", ((TextView) audit.findViewById(R.id.auditNo)).getText().toString());
@@ -540,7 +534,7 @@ public class TaskJobsTest {
         PostReportActivity plea = next(reports, PostReportActivity.class);
         ((EditText) plea.findViewById(R.id.reportContent)).setText("截图就是要求的页面");
         plea.findViewById(R.id.selectImage).performClick();
-        pickPicture(plea);
+        Session.pickPicture(plea);
         plea.findViewById(R.id.btnSubmit).performClick();
         Session.settle();
         assertEquals("辩诉已提交，等待客服评判！", ShadowToast.getTextOfLatestToast());

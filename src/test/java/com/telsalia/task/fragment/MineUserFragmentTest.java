@@ -3,12 +3,14 @@ package com.telsalia.task.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
 import com.telsalia.task.StartApp;
 import com.telsalia.task.activity.NewUserActivity;
+import com.telsalia.task.activity.UserProfileActivity;
 import com.telsalia.task.activity.WebBrowserActivity;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.base.MyApplication;
@@ -83,5 +85,21 @@ public class MineUserFragmentTest {
         boolean jumped = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XWUtils")) jumped |= item.msg.startsWith("jumpToAd userId=1,");
         assertTrue(jumped);
+    }
+
+    @Test
+    public void theAvatarJustSetShowsOnTheMineTab() throws Exception {
+        Activity main = mineTab();
+        assertEquals("8x8", Session.shown((ImageView) main.findViewById(R.id.userAvatar))); // the site's placeholder
+        main.findViewById(R.id.allowRight).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, open).setup().get();
+        profile.findViewById(R.id.avatarBox).performClick();
+        Session.pickPicture(profile);
+        Session.settle();
+        assertEquals("头像已更新", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.menuMine).performClick();
+        Session.settle();
+        assertEquals("40x40", Session.shown((ImageView) main.findViewById(R.id.userAvatar)));
     }
 }

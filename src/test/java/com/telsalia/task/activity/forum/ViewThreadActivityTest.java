@@ -2,7 +2,12 @@ package com.telsalia.task.activity.forum;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +106,33 @@ public class ViewThreadActivityTest {
         ListView posts = thread.findViewById(R.id.postList);
         assertEquals(1, posts.getAdapter().getCount() - posts.getHeaderViewsCount());
         assertTrue(((TextView) thread.findViewById(R.id.views)).getText().toString().contains("回复 1"));
+    }
+
+    @Test
+    public void aThreadShowsThePictureAttachedToIt() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+        Session.upload(40, 30);
+        ForumDisplayActivity board = board();
+        board.findViewById(R.id.textMenu).performClick();
+        Intent started = shadowOf(board).getNextStartedActivity();
+        PostForumActivity post = Robolectric.buildActivity(PostForumActivity.class, started).setup().get();
+        Session.settle();
+        ImageView attach = ((RecyclerView) post.findViewById(R.id.attachRecycler)).getChildAt(0).findViewById(R.id.attach);
+        assertEquals("40x30", Session.shown(attach));
+        attach.performClick();
+        ((EditText) post.findViewById(R.id.postSubject)).setText("线报");
+        ((EditText) post.findViewById(R.id.postMessage)).setText("见图");
+        post.findViewById(R.id.textMenu).performClick();
+        Session.settle();
+        shadowOf(board).receiveResult(started, Activity.RESULT_OK, null);
+        Session.settle();
+
+        TextView text = firstThread(board).findViewById(R.id.text);
+        Session.settle();
+        ImageSpan[] pictures = ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class);
+        Rect shown = pictures[0].getDrawable().getBounds();
+        assertTrue(shown.height() > 0 && shown.height() == shown.width() * 30 / 40);
     }
 
     @Test
