@@ -36,6 +36,7 @@ class AccountArea implements BackendServer.Area {
     public Object route(BackendServer.Call call) {
         Map<String, String> p = call.params;
         if ("sendpm".equals(p.get("module"))) return sendPm(call);
+        if ("jzsjiale_easysms:api".equals(p.get("id"))) return sms(call);
         if ("mypm".equals(p.get("module")) && "view".equals(p.get("subop")) || "space".equals(p.get("mod")) && "pm".equals(p.get("do"))) return pmView(call);
         switch (p.get("id") + "&" + p.get("ac")) {
             case "yz_user:user&profile":
@@ -309,5 +310,21 @@ class AccountArea implements BackendServer.Area {
         pm.dateline = System.currentTimeMillis() / 1000;
         site.pms.add(pm);
         return pmAnswer(call, new JSONArray(), BackendServer.discuzMessage("do_success", "操作成功"));
+    }
+
+    /** A code sent to a phone number (kept in smsSent); binding with it sets the member's phone. */
+    private JSONObject sms(BackendServer.Call call) {
+        BackendServer.Member me = site.members.get(call.session.uid);
+        String mobile = call.params.get("mobile");
+        if (me == null) return BackendServer.message("login", "请先登录");
+        if ("sendsms".equals(call.params.get("module"))) {
+            site.smsSent.put(mobile, String.valueOf(100000 + site.random.nextInt(900000)));
+            return BackendServer.message("success", "验证码已发送");
+        }
+        if (!"bind".equals(call.params.get("module"))) return null;
+        if (!call.params.get("seccode").equals(site.smsSent.get(mobile))) return BackendServer.message("error", "验证码错误");
+        site.smsSent.remove(mobile);
+        me.profile.put("mobile", mobile);
+        return BackendServer.message("success", "手机号码绑定成功");
     }
 }

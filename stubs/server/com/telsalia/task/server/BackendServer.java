@@ -52,6 +52,8 @@ public class BackendServer {
     final List<JSONObject> reports = new ArrayList<>();
     /** Private messages in the order they were sent. */
     final List<Pm> pms = new ArrayList<>();
+    /** The verification codes "sent" by SMS, by phone number: no SMS goes out, a test reads them here. */
+    public final Map<String, String> smsSent = new HashMap<>();
     /** The parts of the site in files of their own. */
     private final List<Area> areas = new ArrayList<>();
     private final SocialArea social;
@@ -137,7 +139,7 @@ public class BackendServer {
         Object answer = route(call);
         byte[] body = answer instanceof byte[] ? (byte[]) answer
                 : (answer == null ? "" : JSON.toJSONString(answer)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().add("Content-Type", call.path.equals("forum.php") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
@@ -252,7 +254,7 @@ public class BackendServer {
     private JSONObject home(Call call) {
         JSONObject home = (JSONObject) site.getJSONObject("home").clone();
         home.put("formHash", call.session.formhash);
-        home.put("task", new JSONArray());
+        home.put("task", taskArea.hall(call));
         return home;
     }
 
@@ -281,10 +283,9 @@ public class BackendServer {
         space.put("uid", member.uid);
         space.put("username", member.username);
         space.put("groupid", member.groupid);
-        space.put("mobile", member.username);
         space.put("credits", "0");
         for (int i = 1; i <= 8; i++) space.put("extcredits" + i, "0.00");
-        for (String empty : new String[]{"realname", "idcard", "qq", "alipay", "field2"}) space.put(empty, "");
+        for (String empty : new String[]{"realname", "idcard", "qq", "alipay", "field2", "mobile"}) space.put(empty, "");
         for (String zero : new String[]{"follower", "following", "newfollower", "status", "avatarstatus"}) space.put(zero, "0");
         space.putAll(member.profile);
         for (Object group : site.getJSONArray("groups")) {
@@ -381,7 +382,13 @@ public class BackendServer {
     private Object taskList(Call call) {
         if (!"audit".equals(call.params.get("order"))) return areas(call);
         List<JSONObject> audit = new ArrayList<>();
-        for (JSONObject task : tasks) if (task.getString("status").equals("2")) audit.add(0, task);
+        String mode = String.valueOf(call.params.get("mode"));
+        for (JSONObject task : tasks) {
+            // 双号 / 单号 split the queue by tid; 加急 are those with an end time, which runs while they wait
+            int tid = task.getIntValue("tid");
+            boolean in = mode.equals("even") ? tid % 2 == 0 : mode.equals("odd") ? tid % 2 == 1 : !mode.equals("fast") || !task.getString("endTime").equals("0");
+            if (task.getString("status").equals("2") && in) audit.add(0, task);
+        }
         if ("count".equals(call.params.get("t"))) return discuzMessage("success", String.valueOf(audit.size()));
         return page(audit, call.params.get("page"));
     }

@@ -3,6 +3,7 @@ package com.telsalia.task.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,6 +49,7 @@ class SideArea implements BackendServer.Area {
     @Override
     public Object route(BackendServer.Call call) {
         Map<String, String> p = call.params;
+        if (call.path.equals("forum.php")) return page(call);
         String module = p.get("module");
         if (module != null) {
             switch (module) {
@@ -253,6 +255,24 @@ class SideArea implements BackendServer.Area {
                 : BackendServer.discuzMessage("post_reply_succeed", "非常感谢，您的回复已经发布"));
     }
 
+    /** The forum's pages that the app opens in its browser: a thread (help, rules) and a board's new-thread form (feedback). */
+    private byte[] page(BackendServer.Call call) {
+        Map<String, String> p = call.params;
+        StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body>");
+        JSONObject thread = thread(p.get("tid"));
+        if ("post".equals(p.get("mod")) && forum(p.get("fid")) != null) {
+            html.append("<h3>").append(forum(p.get("fid")).getString("name")).append("</h3><form method=\"post\" action=\"api/mobile/index.php?version=4&amp;module=newthread&amp;topicsubmit=yes&amp;fid=")
+                    .append(p.get("fid")).append("\"><input type=\"hidden\" name=\"formhash\" value=\"").append(call.session.formhash)
+                    .append("\"><p><input name=\"subject\" placeholder=\"标题\"></p><p><textarea name=\"message\" placeholder=\"内容\"></textarea></p><button>发表帖子</button></form>");
+        } else if (thread == null) {
+            html.append("<p>抱歉，指定的主题不存在或已被删除或正在被审核</p>");
+        } else {
+            html.append("<h3>").append(thread.getString("subject")).append("</h3>");
+            for (JSONObject post : posts.get(thread.getString("tid"))) html.append("<p>").append(post.getString("message")).append("</p>");
+        }
+        return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
     /** Reporting a post; one report a member and post. */
     private JSONObject report(BackendServer.Call call) {
         Map<String, String> p = call.params;
@@ -437,7 +457,7 @@ class SideArea implements BackendServer.Area {
         return null;
     }
 
-    /** A task's poster sends a packet (money split into num) for its workers or sharers, paid from the 金币. */
+    /** A task's poster sends a packet (money split into num) for its workers or sharers, paid from the 金币 with the site's fee (at least 1 元). */
     private JSONObject packetPost(BackendServer.Call call) {
         Map<String, String> p = call.params;
         if (call.session.uid.equals("0")) return BackendServer.discuzMessage("login", "请先登录");
@@ -452,10 +472,13 @@ class SideArea implements BackendServer.Area {
         }
         if (num <= 0 || cents < num) return BackendServer.discuzMessage("error", "每个红包至少0.01元");
         long[] wallet = server.wallet(call.session.uid);
-        if (wallet[0] < cents) return BackendServer.discuzMessage("credit", "余额不足，请先充值");
-        wallet[0] -= cents;
-        newPacket(call.session.uid, server.members.get(call.session.uid).username, "share".equals(p.get("mode")) ? "share" : "complete",
+        long fee = Math.max(cents * server.site.getJSONObject("taskMoney").getIntValue("packetFee") / 100, 100);
+        if (wallet[0] < cents + fee) return BackendServer.discuzMessage("credit", "余额不足，请先充值");
+        wallet[0] -= cents + fee;
+        JSONObject packet = newPacket(call.session.uid, server.members.get(call.session.uid).username, "share".equals(p.get("mode")) ? "share" : "complete",
                 p.get("taskId"), p.get("taskTitle"), cents, num);
+        JSONObject task = server.taskArea.task(p.get("taskId"));
+        if (task != null) task.put("packetCount", packet.getString("pid")); // the hall's packet mark opens this packet
         return BackendServer.discuzMessage("success", "红包发布成功");
     }
 

@@ -51,7 +51,7 @@ class SocialArea implements BackendServer.Area {
         if ("yz_task:index".equals(p.get("id")) && "list".equals(p.get("ac")) && "shop".equals(p.get("order"))) {
             List<JSONObject> shop = new ArrayList<>();
             for (JSONObject task : server.tasks) {
-                if (p.get("uid").equals(task.getString("uid")) && "1".equals(task.getString("status"))) shop.add(task);
+                if (p.get("uid").equals(task.getString("uid")) && "4".equals(task.getString("status"))) shop.add(task);
             }
             return BackendServer.page(shop, p.get("page"));
         }
@@ -136,7 +136,7 @@ class SocialArea implements BackendServer.Area {
         List<JSONObject> feed = new ArrayList<>();
         if (p.get("do") == null) {
             for (JSONObject task : server.tasks) {
-                if (followed.contains(task.getString("uid")) && "1".equals(task.getString("status"))) feed.add(task);
+                if (followed.contains(task.getString("uid")) && "4".equals(task.getString("status"))) feed.add(task);
             }
         }
         String page = p.get("page") == null ? "1" : p.get("page");

@@ -138,7 +138,7 @@ class TaskArea implements BackendServer.Area {
         return BackendServer.discuzMessage(val, str);
     }
 
-    private JSONObject task(String tid) {
+    JSONObject task(String tid) {
         for (JSONObject task : site.tasks) if (task.getString("tid").equals(tid)) return task;
         return null;
     }
@@ -163,7 +163,7 @@ class TaskArea implements BackendServer.Area {
         return cost + cost * site.site.getJSONObject("taskVar").getIntValue("service") / 100;
     }
 
-    /** Brings a task's counts up to date from its logs. */
+    /** Brings a task's counts up to date from its logs, and its unit price (money: the reward and the service fee). */
     private void recount(JSONObject task) {
         int pass = 0, failed = 0, ing = 0, audit = 0;
         for (JSONObject log : logs) {
@@ -179,6 +179,12 @@ class TaskArea implements BackendServer.Area {
         task.put("failed", String.valueOf(failed));
         task.put("ingCount", String.valueOf(ing));
         task.put("auditCount", String.valueOf(audit));
+        task.put("money", BackendServer.money(cost(fen(task.getString("reward")), 1)));
+    }
+
+    /** The site's download page, which opens the task in the app. */
+    private String downUrl(JSONObject task) {
+        return site.url() + "/plugin.php?id=yz_base:download&taskid=" + task.getString("tid");
     }
 
     private int open(JSONObject task) {
@@ -285,7 +291,7 @@ class TaskArea implements BackendServer.Area {
     }
 
     /** The hall: running tasks with places left, by the list's order and type filter; pinned ones first, last pinned on top. */
-    private Object hall(BackendServer.Call call) {
+    Object hall(BackendServer.Call call) {
         Map<String, String> p = call.params;
         autoRefresh();
         String order = p.get("order") == null ? "default" : p.get("order");
@@ -316,12 +322,14 @@ class TaskArea implements BackendServer.Area {
         return BackendServer.page(list, p.get("page") == null ? "1" : p.get("page"));
     }
 
-    /** A task as the session's member sees it: a join of theirs gives its lid, status and proofs. */
+    /** A task as the session's member sees it, with the places left: a join of theirs gives its lid, status and proofs. */
     private JSONObject view(BackendServer.Call call, JSONObject task) {
         if (task == null) return new JSONObject();
         recount(task);
         JSONObject view = (JSONObject) task.clone();
         view.put("step", task.getJSONArray("step").clone());
+        view.put("num", String.valueOf(Math.max(0, open(task)))); // the places left (剩余)
+        view.put("downUrl", downUrl(task));
         view.put("alreadyJoin", false);
         JSONObject log = myLog(call.session.uid, task.getString("tid"));
         if (log != null) {
@@ -658,7 +666,7 @@ class TaskArea implements BackendServer.Area {
         return BackendServer.page(list, call.params.get("page"));
     }
 
-    /** {success, the share of an added reward that reaches the workers (%), the task's reports, download link, scheme link, red packet fee (%)}. */
+    /** {success, the share of an added reward that reaches the workers (%), the task's reports, download link, scheme link (the app adds the taskid), red packet fee (%)}. */
     private Object count(BackendServer.Call call) {
         JSONObject task = task(call.params.get("tid"));
         if (task == null) return msg("error", "任务不存在");
@@ -668,8 +676,8 @@ class TaskArea implements BackendServer.Area {
         count.add("success");
         count.add(String.valueOf(100 - site.site.getJSONObject("taskVar").getIntValue("service")));
         count.add(String.valueOf(reports));
-        count.add("");
-        count.add("");
+        count.add(downUrl(task));
+        count.add(site.url() + "/plugin.php?id=yz_base:download");
         count.add(site.site.getJSONObject("taskMoney").getString("packetFee"));
         return count;
     }

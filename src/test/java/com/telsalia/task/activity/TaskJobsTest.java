@@ -11,11 +11,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
+import com.telsalia.task.StartApp;
 import com.telsalia.task.activity.bank.AssetsActivity;
 import com.telsalia.task.activity.tasklist.TaskListActivity;
 import com.telsalia.task.base.HTTP;
@@ -80,26 +82,26 @@ public class TaskJobsTest {
 
     /** The poster publishes a follow task as PostTaskStepActivity sends it. */
     private static void postTask() throws Exception {
-        postTask("简单关注", "6");
+        postTask("简单关注", "6", "0");
     }
 
-    private static void postTask(String type, String number) throws Exception {
+    private static void postTask(String type, String number, String endTime) throws Exception {
         UserProfileData poster = Session.login("13800000002");
         send("yz_task:index&ac=post", new FormBody.Builder().add("stepType0", "collectPic").add("stepName0", "收集截图")
                 .add("title0", "关注后截图").add("pic0", "data/attachment/forum/demo.jpg").add("stepType1", "collectInfo")
                 .add("stepName1", "收集信息").add("title1", "你的昵称").add("version", "3.0").add("stepCount", "2")
                 .add("taskType", type).add("taskTypeNumber", number).add("className", "关注公众号").add("title", "关注送好礼")
-                .add("isRepeat", "0").add("auditLimit", "3").add("submitLimit", "1").add("endTime", "0").add("reward", "0.50")
+                .add("isRepeat", "0").add("auditLimit", "3").add("submitLimit", "1").add("endTime", endTime).add("reward", "0.50")
                 .add("num", "10").add("deposit", "").add("subpost", "true").add("formhash", poster.getVariables().getFormhash()).build());
     }
 
     /** A task posted and let through by the admin; its tid. */
-    static String postedTask() throws Exception {
+    public static String postedTask() throws Exception {
         return postedTask("简单关注", "6");
     }
 
     private static String postedTask(String type, String number) throws Exception {
-        postTask(type, number);
+        postTask(type, number, "0");
         Session.login("13800000001");
         String tid = JSON.parseArray(send("yz_task:index&ac=list&order=audit&page=1", null), TaskRewardData.class).get(0).getTid();
         send("yz_task:admin&ac=adminAudit&tid=" + tid, new FormBody.Builder().add("result", "pass").add("reason", "关注公众号").add("type", type).build());
@@ -129,6 +131,17 @@ public class TaskJobsTest {
     /** Row position of a list, its view and a click on it. */
     static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    }
+
+    /** The poster opens their management list and the centre of the task in row (after the list's header). */
+    static ManageViewActivity centre(int row) throws InterruptedException {
+        Session.login("13800000002");
+        ManageTaskActivity manage = Robolectric.setupActivity(ManageTaskActivity.class);
+        Session.settle();
+        clickRow((ListView) manage.findViewById(R.id.manageList), row);
+        ManageViewActivity centre = next(manage, ManageViewActivity.class);
+        Session.settle();
+        return centre;
     }
 
     static List<TaskRewardData> manageList(String mode) throws InterruptedException {
@@ -225,6 +238,41 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void theAdminsReviewTabsSplitTheQueue() throws Exception {
+        postTask();
+        postTask("简单投票", "8", "1767225600000"); // with an end time: urgent
+        postTask();
+        Session.login("13800000001");
+        AdminTaskActivity review = Robolectric.setupActivity(AdminTaskActivity.class);
+        Session.settle();
+        ListView list = review.findViewById(R.id.taskList);
+        assertEquals(4, list.getAdapter().getCount()); // the header and all three, oldest first
+        int[][] tabs = {{R.id.tabEven, 2}, {R.id.tabOdd, 1, 3}, {R.id.tabFast, 2}};
+        for (int[] tab : tabs) {
+            ((RadioButton) review.findViewById(tab[0])).setChecked(true);
+            Session.settle();
+            assertEquals(tab.length, list.getAdapter().getCount());
+            for (int i = 1; i < tab.length; i++) {
+                clickRow(list, i);
+                assertEquals(String.valueOf(tab[i]), shadowOf(review).getNextStartedActivity().getStringExtra("tid"));
+            }
+        }
+    }
+
+    @Test
+    public void theHomeTabListsTheRunningTasks() throws Exception {
+        postedTask();
+        Session.login("13800000003");
+        View home = StartApp.openFromLauncher(null).getWindow().getDecorView();
+        for (int i = 0; i < 10 && !texts(home).contains("关注送好礼"); i++) { // until the home data is in
+            Session.settle();
+            home.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+            home.layout(0, 0, 480, 8000); // down to the task grid
+        }
+        assertTrue(texts(home), texts(home).contains("关注送好礼"));
+    }
+
+    @Test
     public void aWorkerJoinsDoesTheStepsAndSubmitsProof() throws Exception {
         postedTask();
         Session.login("13800000003");
@@ -236,6 +284,9 @@ public class TaskJobsTest {
         view.findViewById(R.id.btnJoin).performClick();
         Session.settle();
         assertTrue(ShadowToast.showedToast("报名成功！"));
+        ListView places = Robolectric.setupActivity(TaskListActivity.class).findViewById(R.id.taskList);
+        Session.settle();
+        assertTrue(texts(places.getAdapter().getView(0, null, places)).contains("0人已赚，剩余9个"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         View steps = view.findViewById(R.id.taskRecycle);
@@ -335,14 +386,10 @@ public class TaskJobsTest {
     @Test
     public void thePosterAddsPlacesFromTheManagementCentre() throws Exception {
         postedTask();
-        Session.login("13800000002");
-        ManageTaskActivity manage = Robolectric.setupActivity(ManageTaskActivity.class);
-        Session.settle();
-        clickRow((ListView) manage.findViewById(R.id.manageList), 1);
-        ManageViewActivity centre = next(manage, ManageViewActivity.class);
-        Session.settle();
+        ManageViewActivity centre = centre(1);
         centre.findViewById(R.id.taskNum).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
+        assertEquals("悬赏单价：0.55 元", ((TextView) add.findViewById(R.id.auditTips)).getText().toString()); // 0.50 and the 10% fee
         ((EditText) add.findViewById(R.id.auditReason)).setText("5");
         add.findViewById(R.id.positiveButton).performClick();
         Session.settle();

@@ -11,8 +11,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
+import com.telsalia.task.activity.bank.AssetsActivity;
 import com.telsalia.task.activity.browse.BrowseListActivity;
 import com.telsalia.task.activity.tasklist.TaskForumActivity;
+import com.telsalia.task.activity.tasklist.TaskListActivity;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.data.TaskRefreshData;
 import com.telsalia.task.data.TaskRewardData;
@@ -24,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -32,12 +36,14 @@ import java.util.List;
 import okhttp3.FormBody;
 import okhttp3.Request;
 
+import static com.telsalia.task.activity.TaskJobsTest.centre;
 import static com.telsalia.task.activity.TaskJobsTest.clickRow;
 import static com.telsalia.task.activity.TaskJobsTest.manageList;
 import static com.telsalia.task.activity.TaskJobsTest.next;
 import static com.telsalia.task.activity.TaskJobsTest.postedTask;
 import static com.telsalia.task.activity.TaskJobsTest.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Promoting one's task from the management centre, the auto-refresh list, and sharing a task (J19, J25, J26, J21). */
@@ -69,12 +75,7 @@ public class TaskPromoteTest {
     public void thePosterPinsBuysExposureAndRefreshesForFree() throws Exception {
         String older = postedTask();
         postedTask();
-        Session.login("13800000002");
-        ManageTaskActivity manage = Robolectric.setupActivity(ManageTaskActivity.class);
-        Session.settle();
-        clickRow((ListView) manage.findViewById(R.id.manageList), 2);
-        ManageViewActivity centre = next(manage, ManageViewActivity.class);
-        Session.settle();
+        ManageViewActivity centre = centre(2);
 
         centre.findViewById(R.id.taskTop).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
@@ -92,6 +93,7 @@ public class TaskPromoteTest {
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.weChatFriends).performClick();
         Session.settle();
+        assertTrue(shared().contains("url=" + server.url() + "/plugin.php?id=yz_base:download&taskid=" + older));
         assertEquals("刷新成功，任务已排到前面！", ShadowToast.getTextOfLatestToast());
         assertEquals(older, manageList("ING").get(0).getTid());
 
@@ -102,6 +104,50 @@ public class TaskPromoteTest {
         centre.findViewById(R.id.taskShare).performClick();
         Session.settle();
         assertEquals("每天限1次，明天再来！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** What the last share carried. */
+    private static String shared() {
+        List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("ShareSDK");
+        return shares.get(shares.size() - 1).msg;
+    }
+
+    @Test
+    public void aWorkerSharesATaskWithTheSitesLinkToIt() throws Exception {
+        String tid = postedTask();
+        Session.login("13800000003");
+        Robolectric.setupActivity(MainActivity.class); // which loads the common data the task's menu needs
+        Session.settle();
+        TaskViewActivity view = Robolectric.buildActivity(TaskViewActivity.class, new Intent().putExtra("tid", tid)).setup().get();
+        Session.settle();
+        view.findViewById(R.id.iconMenu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.itemBox2).performClick(); // 转朋友圈
+        ShadowDialog.getLatestDialog().findViewById(R.id.weChatFriends).performClick();
+        Session.settle();
+        assertTrue(shared(), shared().contains("url=" + server.url() + "/plugin.php?id=yz_base:download&taskid=" + tid));
+    }
+
+    @Test
+    public void thePosterSendsARedPacketAndTheHallMarksTheTask() throws Exception {
+        postedTask();
+        ManageViewActivity centre = centre(1);
+        centre.findViewById(R.id.taskPackage).performClick();
+        Dialog packet = ShadowDialog.getLatestDialog();
+        assertEquals("红包金额的10%，最低1元", ((TextView) packet.findViewById(R.id.packageTax)).getText().toString());
+        ((EditText) packet.findViewById(R.id.packageMoney)).setText("20");
+        ((EditText) packet.findViewById(R.id.packageNum)).setText("5");
+        packet.findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        AssetsActivity assets = Robolectric.setupActivity(AssetsActivity.class);
+        Session.settle();
+        assertEquals("72.50", ((TextView) assets.findViewById(R.id.allMoney)).getText().toString()); // 100.00 less the task's 5.50, the packet's 20 and its 2.00 fee
+
+        Session.login("13800000003");
+        TaskListActivity hall = Robolectric.setupActivity(TaskListActivity.class);
+        Session.settle();
+        ListView tasks = hall.findViewById(R.id.taskList);
+        tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.taskPacket).performClick();
+        assertEquals("1", shadowOf(hall).getNextStartedActivity().getStringExtra("pid"));
     }
 
     @Test
@@ -154,12 +200,7 @@ public class TaskPromoteTest {
     public void thePosterExportsTheSubmissionsThroughTheCopiedLink() throws Exception {
         String tid = postedTask();
         TaskJobsTest.submitted(tid);
-        Session.login("13800000002");
-        ManageTaskActivity manage = Robolectric.setupActivity(ManageTaskActivity.class);
-        Session.settle();
-        clickRow((ListView) manage.findViewById(R.id.manageList), 1);
-        ManageViewActivity centre = next(manage, ManageViewActivity.class);
-        Session.settle();
+        ManageViewActivity centre = centre(1);
         centre.findViewById(R.id.taskOutput).performClick();
         assertEquals("数据链接已复制到粘贴板！", ShadowToast.getTextOfLatestToast());
         String link = shadowOf(centre).getNextStartedActivity().getData().toString();

@@ -1,5 +1,6 @@
 package com.telsalia.task.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -144,6 +145,32 @@ public class UserAccountTest {
         assertEquals("0487", RuntimeEnvironment.getApplication().getSharedPreferences("LockPattern_Prefs", Context.MODE_PRIVATE)
                 .getString("lockPattern", null));
         assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void bindingAPhoneTakesTheCodeSentToIt() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class).setup().get();
+        profile.findViewById(R.id.phoneNumberBox).performClick();
+        Intent bind = shadowOf(profile).getNextStartedActivity();
+        SmsVerifyActivity sms = Robolectric.buildActivity(SmsVerifyActivity.class, bind).setup().get();
+        ((EditText) sms.findViewById(R.id.phone)).setText("13912345678");
+        sms.findViewById(R.id.sendCode).performClick();
+        Session.settle();
+        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+        String code = server.smsSent.get("13912345678");
+        ((EditText) sms.findViewById(R.id.code)).setText("000000"); // codes run from 100000
+        sms.findViewById(R.id.btnVerify).performClick();
+        Session.settle();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        ((EditText) sms.findViewById(R.id.code)).setText(code);
+        sms.findViewById(R.id.btnVerify).performClick();
+        Session.settle();
+        assertTrue(sms.isFinishing());
+        shadowOf(profile).receiveResult(bind, Activity.RESULT_OK, shadowOf(sms).getResultIntent());
+        assertEquals("13912345678", ((TextView) profile.findViewById(R.id.phoneNumber)).getText().toString());
+        assertEquals("13912345678", Session.login("13800000001").getVariables().getSpace().get(0).getMobile()); // kept by the site
     }
 
     @Test

@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
+import okhttp3.FormBody;
+import okhttp3.Request;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,8 +63,12 @@ public class MineUserFragmentTest {
     @Test
     public void helpAndFeedbackOpenTheSitePagesOfTheCommonData() throws Exception {
         Activity main = mineTab();
+        Session.send(new Request.Builder().url("http://api.example/api/mobile/index.php?version=4&module=newthread&mobile=2&topicsubmit=yes&fid=2")
+                .post(new FormBody.Builder().add("formhash", Session.login("13800000001").getVariables().getFormhash())
+                        .add("subject", "新手教程").add("message", "先报名，再按步骤做任务").build()).build()); // the site's help thread, tid 1
         ListView rows = main.findViewById(R.id.mineList);
-        String[][] pages = {{"6", "教程帮助", "forum.php?mod=viewthread&tid=1"}, {"7", "意见反馈", "forum.php?mod=post&action=newthread&fid=2"}};
+        String[][] pages = {{"6", "教程帮助", "forum.php?mod=viewthread&tid=1", "先报名，再按步骤做任务"},
+                {"7", "意见反馈", "forum.php?mod=post&action=newthread&fid=2", "站务建议"}};
         for (String[] page : pages) {
             rows.performItemClick(null, Integer.parseInt(page[0]), 0);
             Intent intent = shadowOf(main).getNextStartedActivity();
@@ -70,6 +77,7 @@ public class MineUserFragmentTest {
             WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class, intent).setup().get();
             String loaded = shadowOf((WebView) browser.findViewById(R.id.webBrowser)).getLastLoadedUrl();
             assertTrue(loaded, loaded.endsWith("/" + page[2]));
+            assertTrue(Session.send(new Request.Builder().url(loaded).build()).contains(page[3]));
         }
     }
 

@@ -2,6 +2,8 @@ package com.telsalia.task.activity.shop;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
+import com.telsalia.task.activity.TaskJobsTest;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.server.BackendServer;
 
@@ -111,6 +114,26 @@ public class ShopTest {
         Session.settle();
         assertEquals(0, following.getAdapter().getCount());
         assertEquals("关 注 我", ((TextView) shop("1").findViewById(R.id.followBtn)).getText().toString());
+    }
+
+    @Test
+    public void aFollowedShopsRunningTaskShowsOnItsTaskTabAndInTheFollowFeed() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+        Session.register("13800000003");
+        TaskJobsTest.postedTask(); // posted by uid 2
+        Session.login("13800000003");
+        UserShopActivity shop = shop("2");
+        assertTrue(rows((ListView) shop.findViewById(R.id.taskList)).contains("关注送好礼"));
+        shop.findViewById(R.id.followBtn).performClick();
+        Session.settle();
+
+        ShopListActivity hall = Robolectric.buildActivity(ShopListActivity.class).setup().get();
+        ((ViewPager) hall.findViewById(R.id.shopListPager)).setCurrentItem(2); // 关注任务
+        Session.settle();
+        for (Fragment page : hall.getSupportFragmentManager().getFragments()) {
+            if (page instanceof ShopTaskFragment) assertTrue(rows((ListView) page.getView().findViewById(R.id.taskList)).contains("关注送好礼"));
+        }
     }
 
     @Test
