@@ -56,6 +56,7 @@ public class BackendServer {
     private final List<Area> areas = new ArrayList<>();
     private final SocialArea social;
     final TaskArea taskArea;
+    final BankArea bank;
 
     static class Session {
         String sid;
@@ -93,6 +94,8 @@ public class BackendServer {
         Map<String, String> params = new HashMap<>();
         String method, contentType, path;
         byte[] body;
+        /** The file parts of a multipart body, by field name. */
+        Map<String, byte[]> files = new HashMap<>();
     }
 
     public BackendServer() throws IOException {
@@ -100,7 +103,7 @@ public class BackendServer {
                 new File("stubs/server/com/telsalia/task/server/site.json").toPath()), StandardCharsets.UTF_8));
         areas.add(new AccountArea(this));
         areas.add(social = new SocialArea(this));
-        areas.add(new BankArea(this));
+        areas.add(bank = new BankArea(this));
         areas.add(taskArea = new TaskArea(this));
         areas.add(new SideArea(this));
         areas.add(new StoreArea(this));
@@ -132,6 +135,8 @@ public class BackendServer {
         call.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (call.method.equals("POST") && (call.contentType == null || !call.contentType.startsWith("multipart/"))) {
             parse(new String(call.body, StandardCharsets.UTF_8), call.params);
+        } else if (call.method.equals("POST")) {
+            multipart(call);
         }
         call.session = session(exchange);
         Object answer = route(call);
@@ -666,6 +671,23 @@ public class BackendServer {
             if (pair.isEmpty()) continue;
             String[] kv = pair.split("=", 2);
             into.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+    }
+
+    /** A multipart body's text parts join the query's fields (which they do not replace), its file parts go to files. */
+    private static void multipart(Call call) {
+        int at = call.contentType.indexOf("boundary=");
+        if (at < 0) return;
+        String boundary = "--" + call.contentType.substring(at + 9).replace("\"", "");
+        // ISO-8859-1 keeps one char per byte, so a file's bytes come back unchanged.
+        for (String part : new String(call.body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (split < 0 || name < 0 || name > split) continue;
+            String field = part.substring(name + 6, part.indexOf('"', name + 6));
+            byte[] content = part.substring(split + 4, Math.max(split + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, split).contains("filename=")) call.files.put(field, content);
+            else if (!call.params.containsKey(field)) call.params.put(field, new String(content, StandardCharsets.UTF_8));
         }
     }
 

@@ -55,6 +55,8 @@ class BankArea implements BackendServer.Area {
                 return bao(call);
             case "yz_bank:index&info":
                 return info(call);
+            case "yz_bank:index&transfer":
+                return transfer(call);
             case "yz_bank:index&czing":
             case "yz_bank:index&czok":
             case "yz_bank:index&txok":
@@ -77,6 +79,11 @@ class BankArea implements BackendServer.Area {
 
     /** Changes a balance (0 the pay coin, 1 cash) by cents and logs it. */
     private void book(String uid, int coin, long cents, String title, String text) {
+        book(uid, coin, cents, title, text, null);
+    }
+
+    /** The same, for a move of one kind the statements list on a tab of its own (bonus, browse, reward). */
+    void book(String uid, int coin, long cents, String title, String text, String kind) {
         if (coin == 0) server.wallet(uid)[0] += cents;
         else server.cash(uid)[0] += cents;
         JSONObject log = new JSONObject();
@@ -88,7 +95,25 @@ class BankArea implements BackendServer.Area {
         log.put("credit", BackendServer.money(cents));
         log.put("coinname", coinTitle(coin));
         log.put("dateline", now());
+        if (kind != null) log.put("kind", kind);
         logs.add(0, log);
+    }
+
+    /** 资金转换: cash (现金余额) becomes the pay coin at the bank's rate. */
+    private JSONObject transfer(BackendServer.Call call) {
+        String uid = call.session.uid;
+        if (uid.equals("0")) return BackendServer.message("login", "请先登录");
+        long cents;
+        try {
+            cents = BackendServer.cents(call.params.get("money"));
+        } catch (RuntimeException e) {
+            return BackendServer.message("error", "请输入正确的转换金额");
+        }
+        if (cents <= 0) return BackendServer.message("error", "请输入正确的转换金额");
+        if (cents > server.cash(uid)[0]) return BackendServer.message("error", coinTitle(1) + "不足");
+        book(uid, 1, -cents, "资金转换", "转换为" + coinTitle(0));
+        book(uid, 0, cents * bank().getIntValue("coinRate"), "资金转换", coinTitle(1) + "转入");
+        return BackendServer.message("success", "转换成功");
     }
 
     private String coinTitle(int coin) {
@@ -243,12 +268,13 @@ class BankArea implements BackendServer.Area {
         return BackendServer.page(mine, call.params.get("page"));
     }
 
-    /** The main income/expense log; the other tabs (bonus, browse, reward) have no rows here. */
+    /** The main income/expense log; the other tabs (bonus, browse, reward) list the moves of their kind. */
     private Object credit(BackendServer.Call call) {
         List<JSONObject> mine = new ArrayList<>();
         String mode = call.params.get("mode");
-        if (mode == null || mode.equals("credit")) {
-            for (JSONObject log : logs) if (log.getString("uid").equals(viewed(call))) mine.add(log);
+        for (JSONObject log : logs) {
+            boolean main = mode == null || mode.equals("credit");
+            if (log.getString("uid").equals(viewed(call)) && (main || mode.equals(log.getString("kind")))) mine.add(log);
         }
         return BackendServer.page(mine, call.params.get("page"));
     }
@@ -303,7 +329,8 @@ class BankArea implements BackendServer.Area {
         info.put("czuid", order.getString("czuid"));
         info.put("status", order.getString("status"));
         info.put("reason", order.getString("reason") == null ? "" : order.getString("reason"));
-        info.put("service", "0");
+        if (order.containsKey("pic")) info.put("pic", order.getString("pic"));
+        info.put("service", bank().getString("service"));
         info.put("tempTime", (int) Math.max(0, tempTime(order)));
         return info;
     }
@@ -330,6 +357,13 @@ class BankArea implements BackendServer.Area {
                 if (!payer || !status.equals("4") && !status.equals("3")) break;
                 order.put("status", "2");
                 order.put("czoktime", now());
+                // the payer's note and screenshot, for the payee
+                if (call.params.get("reason") != null) order.put("reason", call.params.get("reason"));
+                if (call.files.containsKey("pic")) {
+                    String pic = "data/attachment/bank/" + server.token(8) + ".jpg";
+                    server.taskArea.uploads.put(pic, call.files.get("pic"));
+                    order.put("pic", pic);
+                }
                 return BackendServer.discuzMessage("success", "已通知对方收款");
             case "txok":
                 if (!status.equals("2") || !payee && !(payer && tempTime(order) <= 0)) break;
@@ -469,6 +503,15 @@ class BankArea implements BackendServer.Area {
         return null;
     }
 
+    /** Makes a log row one of the 余钱宝's too: what it was, the whole yuan moved, and the day's rate in 1/10000. */
+    private void baoLog(JSONObject log, String context, long cents) {
+        log.put("context", context);
+        log.put("credit", String.valueOf(cents / 100));
+        log.put("other", new java.math.BigDecimal(bank().getString("baoRate")).multiply(java.math.BigDecimal.valueOf(100))
+                .divide(java.math.BigDecimal.valueOf(365), 4, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString());
+        log.put("bao", true);
+    }
+
     /** 余钱宝: money moved in and out of the account; its income paid into it for each whole day, one log row a day. */
     private Object bao(BackendServer.Call call) {
         String uid = call.session.uid;
@@ -482,13 +525,12 @@ class BankArea implements BackendServer.Area {
             JSONObject log = new JSONObject();
             log.put("uid", uid);
             log.put("title", "余钱宝收益");
-            log.put("credit", BackendServer.money(income));
             log.put("money", BackendServer.money(income));
             log.put("text", "");
             log.put("coinname", coinTitle(0));
             log.put("dateline", account[2] + 86400);
-            log.put("bao", true);
             logs.add(0, log);
+            baoLog(log, "每日收益", income);
         }
         String m = String.valueOf(call.params.get("m"));
         if (m.equals("log")) {
@@ -516,12 +558,14 @@ class BankArea implements BackendServer.Area {
             if (cents > server.wallet(uid)[0]) return BackendServer.discuzMessage("error", coinTitle(0) + "不足");
             account[0] += cents;
             book(uid, 0, -cents, "转入余钱宝", "");
+            baoLog(logs.get(0), "余钱存入", cents);
             return BackendServer.discuzMessage("success", "转入成功");
         }
         if (m.equals("out")) {
             if (cents > account[0]) return BackendServer.discuzMessage("error", "余钱宝余额不足");
             account[0] -= cents;
             book(uid, 0, cents, "余钱宝转出", "");
+            baoLog(logs.get(0), "余钱取出", -cents);
             return BackendServer.discuzMessage("success", "转出成功");
         }
         return null;

@@ -741,7 +741,7 @@ class SideArea implements BackendServer.Area {
         ad.getJSONArray("views").add(0, view);
         ad.put("num", String.valueOf(ad.getIntValue("num") - 1));
         if (ad.getIntValue("num") == 0) ad.put("endtime", String.valueOf(now()));
-        server.wallet(uid)[0] += BackendServer.cents(ad.getString("price"));
+        server.bank.book(uid, 0, BackendServer.cents(ad.getString("price")), "浏览奖励", ad.getString("title"), "browse");
         return BackendServer.message("success", "浏览完成，奖励已发放！");
     }
 

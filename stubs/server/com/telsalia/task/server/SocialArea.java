@@ -210,11 +210,11 @@ class SocialArea implements BackendServer.Area {
             BackendServer.Member inviter = inviter(from);
             if (inviter == null) break;
             long commission = cents(rates.getString(level)) * amount / 10000;
-            server.cash(inviter.uid)[0] += commission;
             JSONObject log = new JSONObject();
             log.put("uid", uid);
             log.put("touid", inviter.uid);
             log.put("context", (level + 1) + "级好友 " + server.members.get(uid).username + " " + what);
+            server.bank.book(inviter.uid, 1, commission, "推广提成", log.getString("context"), "reward");
             log.put("credit", BackendServer.money(commission));
             log.put("coinname", "元");
             log.put("dateline", now());

@@ -1,10 +1,16 @@
 package com.telsalia.task.activity.bank;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +20,8 @@ import com.telsalia.task.Session;
 import com.telsalia.task.activity.BankExtractLogActivity;
 import com.telsalia.task.activity.BankInfoActivity;
 import com.telsalia.task.activity.BaoActivity;
+import com.telsalia.task.activity.BaoLogActivity;
+import com.telsalia.task.base.ApiUrls;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.server.BackendServer;
 
@@ -26,7 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,13 +62,21 @@ public class BankTest {
         server.stop();
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
         StringBuilder all = new StringBuilder();
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return all.toString();
+    }
+
+    /** The statements' tab of mode (credit, bonus, browse, reward), once the pager has made it. */
+    public static View tab(CreditActivity credit, String mode) {
+        for (android.support.v4.app.Fragment fragment : credit.getSupportFragmentManager().getFragments()) {
+            if (mode.equals(fragment.getArguments().getString("mode"))) return fragment.getView();
+        }
+        throw new AssertionError(mode);
     }
 
     /** The assets screen as the mine tab opens it, with its balances loaded. */
@@ -172,6 +192,26 @@ public class BankTest {
         assertEquals("100.00", ((TextView) assets().findViewById(R.id.allMoney)).getText().toString());
     }
 
+    @Test
+    public void cashIsTransferredToTheCoinUpToItsBalance() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+        withdraw("20");
+        Session.send(new Request.Builder().url(ApiUrls.USER_NEW_FLAG).post(new FormBody.Builder().add("m", "extract").build()).build());
+
+        AssetsActivity assets = assets(); // 80.00 金币 and the first withdrawal's reward, 1.00 cash
+        for (String money : new String[]{"2", "1"}) {
+            assets.findViewById(R.id.assetsTransfer).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.dialogNumber)).setText(money);
+            dialog.findViewById(R.id.positive).performClick();
+            Session.settle();
+        }
+        assertEquals("转换成功", ShadowToast.getTextOfLatestToast());
+        String list = texts(assets.findViewById(R.id.linearLayoutAssets));
+        assertTrue(list, list.contains("金币\n81.00元") && list.contains("现金余额\n0.00元"));
+    }
+
     /** The administrator takes the member's open withdrawal from the pay list: the pay log opens. */
     private PayLogActivity takeOrder() throws InterruptedException {
         PayListActivity payList = open(PayListActivity.class, new Intent());
@@ -252,10 +292,29 @@ public class BankTest {
         TextView again = pay.findViewById(R.id.doAction);
         assertEquals("重新通知收款", again.getText().toString());
         again.performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.setTitle)).setText("已重新支付");
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.positiveButton).performClick(); // the site's service asks for a note
+        assertEquals("审核理由不能为空", ((EditText) notice.findViewById(R.id.setTitle)).getError().toString());
+        ((EditText) notice.findViewById(R.id.setTitle)).setText("已重新支付");
+        shadowOf(pay.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        notice.findViewById(R.id.selectImage).performClick(); // the screenshot: picked, then cropped into its file
+        Intent pick = shadowOf(pay).getNextStartedActivity();
+        shadowOf(pay).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        Intent crop = shadowOf(pay).getNextStartedActivity();
+        FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(pay).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        notice.findViewById(R.id.positiveButton).performClick();
         Session.settle();
         assertEquals("等待确认", again.getText().toString());
+
+        Session.login("13800000002");
+        BankExtractLogActivity log = open(BankExtractLogActivity.class, new Intent());
+        clickRow((ListView) log.findViewById(R.id.extractList), 2);
+        BankInfoActivity paid = open(BankInfoActivity.class, shadowOf(log).getNextStartedActivity());
+        assertEquals("已重新支付", ((TextView) paid.findViewById(R.id.infoReason)).getText().toString());
+        assertEquals("30x20", Session.shown((ImageView) paid.findViewById(R.id.infoPic)));
     }
 
     @Test
@@ -280,8 +339,14 @@ public class BankTest {
     }
 
     @Test
-    public void theCreditLogShowsAWithdrawal() throws Exception {
+    public void theCreditLogShowsAWithdrawalAndItsTabsTheCommissions() throws Exception {
         Session.register("13800000001");
+        Session.register("13800000002");
+        Session.login("13800000002");
+        for (String[] flag : new String[][]{{"code", "1"}, {"share", ""}}) { // member 2 comes with 1's code and takes a reward
+            Session.send(new Request.Builder().url(ApiUrls.USER_NEW_FLAG).post(new FormBody.Builder().add("m", flag[0])
+                    .add("code", flag[1]).build()).build());
+        }
         Session.login("13800000001");
         withdraw("20");
 
@@ -290,6 +355,10 @@ public class BankTest {
         CreditActivity credit = open(CreditActivity.class, shadowOf(assets).getNextStartedActivity());
         String rows = texts(credit.findViewById(R.id.creditList));
         assertTrue(rows, rows.contains("提现\n- 20.00 金币\n提现编号 SDB1"));
+        ((ViewPager) credit.findViewById(R.id.creditPager)).setCurrentItem(3);
+        Session.settle();
+        rows = texts(tab(credit, "reward"));
+        assertTrue(rows, rows.contains("推广提成\n+ 0.05 现金余额\n1级好友 13800000002 领取新人奖励") && !rows.contains("提现"));
     }
 
     @Test
@@ -388,5 +457,11 @@ public class BankTest {
         assertEquals("转入成功", ShadowToast.getTextOfLatestToast());
         assertEquals("40.00", ((TextView) bao.findViewById(R.id.baoAccount)).getText().toString());
         assertEquals("60.00", ((TextView) assets().findViewById(R.id.allMoney)).getText().toString());
+        bao.findViewById(R.id.dayIncome).performClick();
+        BaoLogActivity log = open(BaoLogActivity.class, shadowOf(bao).getNextStartedActivity());
+        ListView list = log.findViewById(R.id.baoList);
+        String rows = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows += texts(list.getAdapter().getView(i, null, list));
+        assertTrue(rows, rows.contains("余钱存入\n+40\n- - -\n"));
     }
 }
