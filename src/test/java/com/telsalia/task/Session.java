@@ -14,6 +14,7 @@ import com.telsalia.task.base.ApiUrls;
 import com.telsalia.task.base.ApiUtils;
 import com.telsalia.task.base.CookieStore;
 import com.telsalia.task.base.MyApplication;
+import com.telsalia.task.data.TaskRewardData;
 import com.telsalia.task.data.UserProfileData;
 import com.telsalia.task.data.UserRegBeforeData;
 
@@ -25,6 +26,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
@@ -117,6 +120,45 @@ public class Session {
                 .add("username", username).add("password", "secret1").build()).build()), UserProfileData.class);
         ((MyApplication) RuntimeEnvironment.getApplication()).setUserProfileData(profile);
         return profile;
+    }
+
+    private static String task(String idAc, FormBody form) throws InterruptedException {
+        Request.Builder request = new Request.Builder().url("http://api.taskapp.example/plugin.php?mobile=2&id=" + idAc);
+        return send(form == null ? request.build() : request.post(form).build());
+    }
+
+    /**
+     * 13800000003 gets n joins passed: n one-step tasks posted by 13800000002, let through by the
+     * administrator 13800000001, done and passed, as the screens send it (the three members exist).
+     */
+    public static void passedWork(int n) throws InterruptedException {
+        String formhash = login("13800000002").getVariables().getFormhash();
+        for (int i = 0; i < n; i++) {
+            task("yz_task:index&ac=post", new FormBody.Builder().add("stepType0", "collectInfo").add("title0", "你的昵称")
+                    .add("stepCount", "1").add("taskType", "简单关注").add("taskTypeNumber", "6").add("className", "关注")
+                    .add("title", "关注" + i).add("reward", "0.10").add("num", "10").add("deposit", "").add("formhash", formhash).build());
+        }
+        login("13800000001");
+        List<String> tids = new ArrayList<>(), lids = new ArrayList<>();
+        for (TaskRewardData task : JSON.parseArray(task("yz_task:index&ac=list&order=audit&page=1", null), TaskRewardData.class)) {
+            task("yz_task:admin&ac=adminAudit&tid=" + task.getTid(), new FormBody.Builder().add("result", "pass").add("reason", "关注")
+                    .add("type", "简单关注").build());
+            tids.add(task.getTid());
+        }
+        formhash = login("13800000003").getVariables().getFormhash();
+        for (String tid : tids) {
+            task("yz_task:index&ac=join&tid=" + tid + "&pid=0", null);
+            String lid = JSON.parseObject(task("yz_task:index&ac=view&tid=" + tid, new FormBody.Builder().add("error", "no").build()),
+                    TaskRewardData.class).getLid();
+            task("yz_task:index&ac=collect&tid=" + tid, new FormBody.Builder().add("collectInfo0", "小明").add("step0", "0")
+                    .add("stepType0", "collectInfo").add("stepCount", "1").add("lid", lid).add("subcollect", "true")
+                    .add("formhash", formhash).build());
+            lids.add(lid);
+        }
+        login("13800000002");
+        for (String lid : lids) {
+            task("yz_task:manage&ac=audit&lid=" + lid, new FormBody.Builder().add("auditType", "TYPE_YES").add("reason", "").build());
+        }
     }
 
     /** Signs out on this device: no cookies, no profile. */

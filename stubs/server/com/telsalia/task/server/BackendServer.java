@@ -126,6 +126,11 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** Sets one of the site's settings (site.json's block.key), as its administrator would in the back office. */
+    public void set(String block, String key, String value) {
+        site.getJSONObject(block).put(key, value);
+    }
+
     private synchronized void serve(HttpExchange exchange) throws IOException {
         Call call = new Call();
         call.method = exchange.getRequestMethod();
@@ -251,6 +256,7 @@ public class BackendServer {
         common.put("uid", call.session.uid.equals("0") ? "0" : "nb" + call.session.uid); // the member's chat account
         Member me = members.get(call.session.uid);
         common.put("imToken", me == null || me.imToken == null ? "" : me.imToken); // none until the member asks yz_base:apiim for one
+        if (me != null && social.newcomerDone(me.uid)) common.put("game", "1"); // the game wall opens after the newcomer tasks
         return common;
     }
 

@@ -41,6 +41,9 @@ class SideArea implements BackendServer.Area {
     /** The daily tasks members applied for: uid, taskid, day, time applied, drawn. */
     private final List<JSONObject> applied = new ArrayList<>();
 
+    /** Dividend claims, newest first: uid, day, cents, dateline. */
+    private final List<JSONObject> dividends = new ArrayList<>();
+
     SideArea(BackendServer server) {
         this.server = server;
     }
@@ -483,12 +486,12 @@ class SideArea implements BackendServer.Area {
         return null;
     }
 
-    /** Starts a round when none is open, someone plays and the pool holds its money. */
+    /** With the chain mode on, a round is always open; its money comes from the pool as far as the pool holds it. */
     private void chainNext() {
         JSONObject setting = server.site.getJSONObject("packet");
         long bonus = BackendServer.cents(setting.getString("bonusMoney"));
-        if (chainRound() != null || players.isEmpty() || chainPool < bonus) return;
-        chainPool -= bonus;
+        if (!setting.getString("chainMode").equals("1") || chainRound() != null) return;
+        chainPool -= Math.min(chainPool, bonus);
         newPacket("0", "红包接龙", "chain", "0", "", bonus, setting.getIntValue("bonusNum"));
     }
 
@@ -515,6 +518,7 @@ class SideArea implements BackendServer.Area {
     /** The chain game's rules page: the pool, the round and the price of a place. */
     private JSONObject chainInit(String uid) {
         JSONObject setting = server.site.getJSONObject("packet");
+        chainNext();
         JSONObject round = chainRound();
         JSONObject answer = new JSONObject();
         answer.put("uid", uid);
@@ -539,6 +543,7 @@ class SideArea implements BackendServer.Area {
         String uid = call.session.uid;
         String mode = setting.getString("chainMode").equals("1") ? "chain" : call.params.get("mode");
         List<JSONObject> list = new ArrayList<>();
+        chainNext();
         JSONObject round = chainRound();
         for (JSONObject packet : packets) {
             if (!("mine".equals(mode) ? packet.getString("uid").equals(uid) : packet.getString("mode").equals(mode))) continue;
@@ -843,16 +848,41 @@ class SideArea implements BackendServer.Area {
     }
 
     /**
-     * 全民分红: the day's pool from the site, shared by miners. No screen that is built hands out
-     * miners (the free daily power is asked for only from a home screen that stays out), so every
-     * member has none, nothing to collect, and a claim is refused.
+     * 全民分红: the day's pool from the site, shared by 算力, one for each of a member's joins that
+     * passed; a member takes their share once a day, into cash.
      */
     private JSONObject miner(BackendServer.Call call) {
         JSONObject setting = server.site.getJSONObject("miner");
+        String uid = call.session.uid;
+        long pool = BackendServer.cents(setting.getString("bonusMoney")), paid = 0, mine = -1;
+        for (JSONObject claim : dividends) {
+            if (!claim.getString("day").equals(today())) continue;
+            paid += claim.getLongValue("cents");
+            if (claim.getString("uid").equals(uid)) mine = 0;
+        }
+        int power = uid.equals("0") ? 0 : server.taskArea.passedCount(uid), all = server.taskArea.passedCount(null);
+        if (mine < 0) mine = power == 0 ? 0 : Math.min(pool - paid, pool * power / all);
         if (call.params.get("ac").equals("get")) {
-            if (call.session.uid.equals("0")) return BackendServer.discuzMessage("login", "请先登录");
+            if (uid.equals("0")) return BackendServer.discuzMessage("login", "请先登录");
             if (!call.session.formhash.equals(call.params.get("formhash"))) return BackendServer.discuzMessage("error", "表单验证串不符");
-            return BackendServer.discuzMessage("error", "暂无分红可领取");
+            if (mine == 0) return BackendServer.discuzMessage("error", "暂无分红可领取");
+            JSONObject claim = new JSONObject();
+            claim.put("uid", uid);
+            claim.put("day", today());
+            claim.put("cents", mine);
+            claim.put("dateline", now());
+            dividends.add(0, claim);
+            server.bank.book(uid, 1, mine, "全民分红", setting.getString("minerName") + " " + power, "bonus");
+            return BackendServer.discuzMessage("success", "领取成功，分红" + BackendServer.money(mine) + "元已发放");
+        }
+        JSONArray log = new JSONArray();
+        for (JSONObject claim : dividends) {
+            if (!claim.getString("uid").equals(uid)) continue;
+            JSONObject row = new JSONObject();
+            row.put("uid", uid);
+            row.put("title", "领取分红 " + BackendServer.money(claim.getLongValue("cents")) + " 元");
+            row.put("dateline", date(claim.getLongValue("dateline")));
+            log.add(row);
         }
         Calendar next = Calendar.getInstance();
         next.set(Calendar.HOUR_OF_DAY, setting.getIntValue("hour"));
@@ -861,11 +891,11 @@ class SideArea implements BackendServer.Area {
         if (next.getTimeInMillis() <= System.currentTimeMillis()) next.add(Calendar.DATE, 1);
         JSONObject answer = (JSONObject) setting.clone();
         answer.put("uid", call.session.uid);
-        answer.put("bonusSurplus", setting.getString("bonusMoney"));
-        answer.put("minerCount", "0");
-        answer.put("outputNum", "0");
+        answer.put("bonusSurplus", BackendServer.money(pool - paid));
+        answer.put("minerCount", String.valueOf(power));
+        answer.put("outputNum", mine == 0 ? "0" : BackendServer.money(mine));
         answer.put("timer", (int) ((next.getTimeInMillis() - System.currentTimeMillis()) / 1000));
-        answer.put("log", new JSONArray());
+        answer.put("log", log);
         return answer;
     }
 }

@@ -378,7 +378,7 @@ class SocialArea implements BackendServer.Area {
         JSONObject answer = new JSONObject();
         answer.put("weChat", "0");
         answer.put("flag", flags.containsKey(uid) ? flags.get(uid) : new JSONObject());
-        answer.put("taskCount", "0");
+        answer.put("taskCount", String.valueOf(server.taskArea.passedCount(uid)));
         answer.put("extractCount", String.valueOf(extracts));
         answer.put("taskID", "0");
         answer.put("code", me == null || me.inviter == null);
@@ -410,15 +410,30 @@ class SocialArea implements BackendServer.Area {
         }
         JSONObject rewards = social.getJSONObject("newUser");
         if (m == null || !rewards.containsKey(m)) return result("error", "没有该奖励");
-        String name = m.equals("packet") ? "newUserPackage" : "newUser" + Character.toUpperCase(m.charAt(0)) + m.substring(1);
+        String name = flagName(m);
         if (!flags.containsKey(uid)) flags.put(uid, new HashMap<String, String>());
         if ("1".equals(flags.get(uid).get(name))) return result("error", "您已经领取过了");
         int extracts = 0;
         for (JSONObject order : server.withdrawals) if (uid.equals(order.getString("uid"))) extracts++;
-        if (!m.equals("share") && !(m.equals("extract") && extracts > 0)) return result("error", "还没有完成该任务");
+        // the first passed task, then 8 and 18 of them
+        int tasks = server.taskArea.passedCount(uid), needed = m.equals("packet") ? 1 : m.equals("high") ? 8 : m.equals("higher") ? 18 : 0;
+        boolean done = m.equals("extract") ? extracts > 0 : tasks >= needed;
+        if (!done) return result("error", "还没有完成该任务");
         flags.get(uid).put(name, "1");
         earn(uid, cents(rewards.getString(m)), "领取新人奖励");
         return result("success", "领取成功，奖励" + rewards.getString(m) + "元已发放到余额");
+    }
+
+    private static String flagName(String m) {
+        return m.equals("packet") ? "newUserPackage" : "newUser" + Character.toUpperCase(m.charAt(0)) + m.substring(1);
+    }
+
+    /** Whether the member has taken every newcomer reward. */
+    boolean newcomerDone(String uid) {
+        for (String m : social.getJSONObject("newUser").keySet()) {
+            if (!flags.containsKey(uid) || !"1".equals(flags.get(uid).get(flagName(m)))) return false;
+        }
+        return true;
     }
 
     /** An admin punishes (mode=add) or lists (mode=list) a member's records; else the member's status. */

@@ -121,6 +121,13 @@ class TaskArea implements BackendServer.Area {
         return false;
     }
 
+    /** How many of uid's joins passed (all members' with uid null). */
+    int passedCount(String uid) {
+        int n = 0;
+        for (JSONObject log : logs) if ((uid == null || log.getString("uid").equals(uid)) && log.getString("status").equals("0")) n++;
+        return n;
+    }
+
     /**
      * Takes cents from the recharge (the pay coin of the server's wallet) first, then the cash
      * balance; false (and nothing taken) when short.

@@ -1,6 +1,7 @@
 package com.telsalia.task.activity;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -8,6 +9,9 @@ import android.widget.TextView;
 
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
+import com.telsalia.task.StartApp;
+import com.telsalia.task.activity.tasklist.TaskListFragment;
+import com.telsalia.task.adapter.AddFragmentAdapter;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.data.UserProfileData;
 import com.telsalia.task.fragment.TaskEverydayFragment;
@@ -64,8 +68,12 @@ public class EverydayActivityTest {
     public void aDailyTaskIsAppliedForDoneAndItsRewardDrawn() throws Exception {
         Session.register("13800000001");
         UserProfileData me = Session.login("13800000001");
+        StartApp.openFromLauncher(null); // the site's common data, as the home screen has it
         EverydayActivity everyday = Robolectric.setupActivity(EverydayActivity.class);
         Session.settle();
+        ViewPager pages = everyday.findViewById(R.id.everydayPager);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertTrue(((AddFragmentAdapter) pages.getAdapter()).getItem(0) instanceof TaskListFragment); // 每日重复
         View page = null;
         for (Fragment fragment : everyday.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TaskEverydayFragment) page = fragment.getView();

@@ -11,6 +11,7 @@ import com.telsalia.task.R;
 import com.telsalia.task.Session;
 import com.telsalia.task.activity.bank.AssetsActivity;
 import com.telsalia.task.activity.shop.UserShopActivity;
+import com.telsalia.task.activity.tasklist.TaskListActivity;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.server.BackendServer;
 
@@ -101,6 +102,26 @@ public class MemberPerksTest {
         // the first withdrawal's reward waits for a withdrawal: the button leads to the assets screen
         newUser.findViewById(R.id.extractButton).performClick();
         assertEquals(AssetsActivity.class.getName(), shadowOf(newUser).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFirstTaskRewardWaitsForAPassedTaskAndThe8TaskOneLeadsToTheHall() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+        Session.register("13800000003");
+        Session.passedWork(1);
+        Session.login("13800000003");
+
+        NewUserActivity newUser = Robolectric.buildActivity(NewUserActivity.class).setup().get();
+        Session.settle();
+        TextView packet = newUser.findViewById(R.id.packetButton);
+        assertEquals("待领取", packet.getText().toString());
+        packet.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.openMoney).performClick();
+        Session.settle();
+        assertEquals("已完成", packet.getText().toString());
+        newUser.findViewById(R.id.highButton).performClick();
+        assertEquals(TaskListActivity.class.getName(), shadowOf(newUser).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -12,8 +12,8 @@ import com.telsalia.task.StartApp;
 import com.telsalia.task.activity.NewUserActivity;
 import com.telsalia.task.activity.UserProfileActivity;
 import com.telsalia.task.activity.WebBrowserActivity;
+import com.telsalia.task.base.ApiUrls;
 import com.telsalia.task.base.HTTP;
-import com.telsalia.task.base.MyApplication;
 import com.telsalia.task.server.BackendServer;
 
 import org.junit.After;
@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +53,11 @@ public class MineUserFragmentTest {
 
     private static Activity mineTab() throws Exception {
         Session.register("13800000001");
-        Session.login("13800000001");
+        return mineTab("13800000001");
+    }
+
+    private static Activity mineTab(String username) throws Exception {
+        Session.login(username);
         Activity main = StartApp.openFromLauncher(null);
         main.findViewById(R.id.menuMine).performClick();
         Session.settle();
@@ -75,15 +82,25 @@ public class MineUserFragmentTest {
 
     @Test
     public void gamesOpenOnlyAfterTheNewMemberTasks() throws Exception {
-        Activity main = mineTab();
+        for (String member : new String[]{"13800000001", "13800000002", "13800000003"}) Session.register(member);
+        Activity main = mineTab("13800000003");
         main.findViewById(R.id.earnGame).performClick();
         assertEquals("请先完成所有新人任务", ShadowToast.getTextOfLatestToast());
         assertEquals(NewUserActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        ((MyApplication) main.getApplication()).getCommonData().setGame("1");
+        // each newcomer task done and its reward taken: 18 passed tasks, a withdrawal, a share
+        Session.passedWork(18);
+        String formhash = Session.login("13800000003").getVariables().getFormhash();
+        Session.send(new Request.Builder().url(ApiUrls.BANK_TX_ING).post(new FormBody.Builder().add("money", "20").add("vipExtract", "true")
+                .add("platform", "1").add("formhash", formhash).add("subtx", "true").build()).build());
+        Session.send(new Request.Builder().url(ApiUrls.USER_NEW_PACKET).post(new FormBody.Builder().add("weChat", "0").build()).build());
+        for (String m : new String[]{"share", "extract", "high", "higher"}) {
+            Session.send(new Request.Builder().url(ApiUrls.USER_NEW_FLAG).post(new FormBody.Builder().add("m", m).build()).build());
+        }
+        main = mineTab("13800000003");
         main.findViewById(R.id.earnGame).performClick();
         boolean jumped = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XWUtils")) jumped |= item.msg.startsWith("jumpToAd userId=1,");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XWUtils")) jumped |= item.msg.startsWith("jumpToAd userId=3,");
         assertTrue(jumped);
     }
 

@@ -1,9 +1,12 @@
 package com.telsalia.task.activity.miner;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
+import com.telsalia.task.activity.bank.BankTest;
+import com.telsalia.task.activity.bank.CreditActivity;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.server.BackendServer;
 
@@ -13,11 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MinerActivityTest {
@@ -37,15 +44,32 @@ public class MinerActivityTest {
     }
 
     @Test
-    public void theDividendShowsThePoolAndTheTimeToTheNext() throws Exception {
+    public void passedTaskWorkGivesPowerAndItsShareOfThePoolIsClaimedOnce() throws Exception {
         Session.register("13800000001");
-        Session.login("13800000001");
+        Session.register("13800000002");
+        Session.register("13800000003");
+        Session.passedWork(1);
+        Session.login("13800000003");
+        // the click sound the claim plays, as a device has it
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.telsalia.task/" + R.raw.voice_mining_click),
+                new ShadowMediaPlayer.MediaInfo(100, 0));
         MinerActivity miner = Robolectric.setupActivity(MinerActivity.class);
         Session.settle();
         assertEquals("共拥有算力", ((TextView) miner.findViewById(R.id.minerName)).getText().toString());
-        assertEquals("0", ((TextView) miner.findViewById(R.id.minerNum)).getText().toString());
-        assertEquals("100.00", ((TextView) miner.findViewById(R.id.bonusMoney)).getText().toString());
+        assertEquals("1", ((TextView) miner.findViewById(R.id.minerNum)).getText().toString());
+        assertEquals("你有 100.00 元分红待领取", ((TextView) miner.findViewById(R.id.getMoney)).getText().toString());
         miner.findViewById(R.id.getMoney).performClick();
+        assertEquals(View.VISIBLE, miner.findViewById(R.id.doubleBox).getVisibility());
+        miner.findViewById(R.id.doubleClose).performClick();
+        Session.settle();
+        assertEquals("领取成功，分红100.00元已发放", ShadowToast.getTextOfLatestToast());
+        assertEquals("0.00", ((TextView) miner.findViewById(R.id.bonusSurplus)).getText().toString());
         assertTrue(((TextView) miner.findViewById(R.id.getMoney)).getText().toString().startsWith("距离分红时间："));
+
+        miner.findViewById(R.id.ruleCredit).performClick(); // 分红明细: the statements' 全民分红 tab
+        CreditActivity credit = Robolectric.buildActivity(CreditActivity.class, shadowOf(miner).getNextStartedActivity()).setup().get();
+        Session.settle();
+        View tab = BankTest.tab(credit, "bonus");
+        assertTrue(BankTest.texts(tab), BankTest.texts(tab).contains("全民分红\n+ 100.00 现金余额\n算力 1"));
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
+import com.telsalia.task.base.Function;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.data.UserProfileData;
 import com.telsalia.task.server.BackendServer;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +106,43 @@ public class PackageActivityTest {
         assertEquals("com.telsalia.task.activity.TaskViewActivity", task.getComponent().getClassName());
         assertEquals("7", task.getStringExtra("tid"));
         assertEquals("1", task.getStringExtra("pid"));
+    }
+
+    /** username joins the chain game and opens its round, as the hall sends it. */
+    private static void playChain(String username, String pid) throws InterruptedException {
+        UserProfileData me = Session.login(username);
+        String url = "http://api.app.example/plugin.php?id=yz_clock:package&mobile=2&ac=";
+        Session.send(new Request.Builder().url(url + "join").post(new FormBody.Builder().add("coinType", "coin").add("subJoin", "true")
+                .add("formhash", me.getVariables().getFormhash()).build()).build());
+        Session.send(new Request.Builder().url(url + "open").post(new FormBody.Builder().add("pid", pid).add("formhash", me.getVariables()
+                .getFormhash()).add("subOpen", "true").add("sign", Function.getMd5(me.getVariables().getMember_uid() + pid + "SIGN_SALT_PLACEHOLDER"))
+                .build()).build());
+    }
+
+    @Test
+    public void withTheChainModeOnARoundIsJoinedOpenedAndPlaysOut() throws Exception {
+        server.set("packet", "chainMode", "1");
+        for (String member : new String[]{"13800000001", "13800000002", "13800000003"}) Session.register(member);
+        Session.login("13800000001");
+        ActivityController<PackageActivity> controller = Robolectric.buildActivity(PackageActivity.class).setup();
+        Session.settle();
+        ListView list = hallTab(controller.get(), "悬赏红包");
+        list.performItemClick(null, 1, 1); // the round's row: not in the game yet, so the join dialog
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("加入成功", ShadowToast.getTextOfLatestToast());
+        list.performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOpen).performClick();
+        Session.settle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("恭喜您抢到"));
+        controller.pause(); // its refresh timer stops
+
+        playChain("13800000002", "1");
+        playChain("13800000003", "1");
+        PackageRuleActivity rules = Robolectric.setupActivity(PackageRuleActivity.class);
+        Session.settle();
+        assertEquals("3个", ((TextView) rules.findViewById(R.id.surplusNum)).getText().toString()); // the next round
+        assertEquals("¥0.00", ((TextView) rules.findViewById(R.id.allMoney)).getText().toString()); // the three places paid it
     }
 
     @Test
