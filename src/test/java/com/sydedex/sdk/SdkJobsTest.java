@@ -44,6 +44,7 @@ import com.sydedex.sdk.widget.HippoAdFactoryDialog;
 import com.tencent.qqpim.discovery.AdDisplayModel;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 
@@ -260,6 +261,22 @@ public class SdkJobsTest {
         });
         assertEquals("点击", server.reports.get(0).get("type"));
         assertTrue(server.reports.get(0).get("imei").length() > 0);
+
+        // the points mall page: the point the reported event earned, and the ads the ad API has
+        server.ads.put(new org.json.JSONObject().put("title", "Game"));
+        Robolectric.buildActivity(HippoadvertisingActivity.class).setup();
+        waitFor(logged("\"point\":1"));
+        waitFor(logged("\"ads\":[{\"title\":\"Game\"}]"));
+    }
+
+    static Callable<Boolean> logged(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.msg.contains(text)) return true;
+                return false;
+            }
+        };
     }
 
     @Test

@@ -37,8 +37,9 @@ public class AdServer implements HttpHandler {
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     /** Ad event reports that passed the sign check. */
     public final List<Map<String, String>> reports = Collections.synchronizedList(new ArrayList<Map<String, String>>());
-    /** Goods of the points mall; tests put them in. */
+    /** Goods of the points mall, and the ads of the ad API; tests put them in. */
     public final JSONArray goods = new JSONArray();
+    public final JSONArray ads = new JSONArray();
     private final HttpServer server;
 
     public AdServer() throws IOException {
@@ -97,10 +98,11 @@ public class AdServer implements HttpHandler {
             if (path.endsWith("/getMallList")) {
                 return new JSONObject().put("code", 0).put("data", goods).toString();
             }
-            return new JSONObject().put("code", 0).put("data", new JSONObject().put("point", 0)).toString();
+            // each ad event reported (and signed) earns the device a point
+            return new JSONObject().put("code", 0).put("data", new JSONObject().put("point", reports.size())).toString();
         }
         if (path.endsWith("/get_ad")) {
-            return new JSONObject().put("code", 200).put("search_id", p.get("search_id")).put("ads", new JSONArray()).toString();
+            return new JSONObject().put("code", 200).put("search_id", p.get("search_id")).put("ads", ads).toString();
         }
         return "{\"code\":404,\"msg\":\"unknown\"}";
     }

@@ -151,6 +151,11 @@ class AccountArea implements BackendServer.Area {
         if (bound != null && !bound.equals(me)) return weChatAnswer("failure", "该微信已绑定其他账号！");
         weChats.values().remove(me);
         weChats.put(unionid, me);
+        try {
+            site.members.get(me).weChatName = URLDecoder.decode(String.valueOf(call.params.get("nickname")), "GBK"); // as the app encodes it
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
         return site.profile(call, me, null);
     }
 
@@ -237,13 +242,15 @@ class AccountArea implements BackendServer.Area {
         return answer;
     }
 
-    /** A new group, made in the IM as well; past the free one it is paid for, which this site takes no money for. */
+    /** A new group, made in the IM as well; past the free one it costs the site's price, from the 金币. */
     private JSONObject groupCreate(BackendServer.Call call) {
         String me = call.session.uid, name = call.params.get("tname"), intro = call.params.get("intro");
         if (me.equals("0")) return entity("login", "请先登录");
         if (name == null || name.trim().isEmpty()) return entity("error", "群名称不能为空");
         if (intro == null || intro.trim().isEmpty()) return entity("error", "群介绍不能为空");
-        if (groupsOf(me) > 0) return entity("money", "余额不足，建群需支付" + site.site.getJSONObject("group").getString("price") + "元");
+        long price = groupsOf(me) > 0 ? BackendServer.cents(site.site.getJSONObject("group").getString("price")) : 0;
+        if (price > site.wallet(me)[0]) return entity("money", "余额不足，建群需支付" + BackendServer.money(price) + "元");
+        if (price > 0) site.bank.book(me, 0, -price, "建群", name, null);
         JSONObject group = new JSONObject();
         group.put("fid", String.valueOf(1000 + groups.size() + 1));
         group.put("uid", me);

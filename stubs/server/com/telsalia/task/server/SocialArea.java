@@ -241,7 +241,7 @@ class SocialArea implements BackendServer.Area {
         return info;
     }
 
-    /** The referrals of a level (1 to 3) under the session member; an admin may ask for another's. */
+    /** The referrals of a level (1 to 3) under the session member; lock: the first level's who came with their WeChat. An admin may ask for another's. */
     private Object contacts(BackendServer.Call call) {
         String uid = call.session.uid;
         if (call.params.get("uid") != null && "1".equals(server.members.get(uid) == null ? null : server.members.get(uid).groupid)) {
@@ -249,7 +249,8 @@ class SocialArea implements BackendServer.Area {
         }
         List<String> level = new ArrayList<>();
         level.add(uid);
-        for (int depth = "lock".equals(call.params.get("m")) ? 0 : Integer.parseInt(call.params.get("m")); depth > 0; depth--) {
+        boolean lock = "lock".equals(call.params.get("m"));
+        for (int depth = lock ? 1 : Integer.parseInt(call.params.get("m")); depth > 0; depth--) {
             List<String> next = new ArrayList<>();
             for (BackendServer.Member member : server.members.values()) {
                 if (member.inviter != null && level.contains(member.inviter)) next.add(member.uid);
@@ -257,7 +258,11 @@ class SocialArea implements BackendServer.Area {
             level = next;
         }
         List<JSONObject> list = new ArrayList<>();
-        if (!"lock".equals(call.params.get("m"))) for (String member : level) list.add(0, userInfo(server.members.get(member)));
+        for (String member : level) {
+            JSONObject row = userInfo(server.members.get(member));
+            row.put("weChatName", server.members.get(member).weChatName);
+            if (!lock || server.members.get(member).weChatName != null) list.add(0, row);
+        }
         String page = call.params.get("page");
         return BackendServer.page(list, page == null || page.isEmpty() ? "1" : page);
     }

@@ -164,6 +164,16 @@ public class ChatTest {
         Session.settle();
         assertEquals("创建成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(rows((ListView) groups.findViewById(R.id.groupList)).contains("悬赏互助群"));
+        // past the free one a group costs the site's price (100.00), from the 金币 a new member has 100.00 of
+        for (String name : new String[]{"任务二群", "任务三群"}) {
+            ((EditText) create.findViewById(R.id.title)).setText(name);
+            create.findViewById(R.id.btnCreate).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+            Session.settle();
+        }
+        assertEquals("余额不足，建群需支付100.00元", ShadowToast.getTextOfLatestToast());
+        String mine = rows((ListView) groups.findViewById(R.id.groupList));
+        assertTrue(mine, mine.contains("任务二群") && !mine.contains("任务三群"));
 
         login("13800000002");
         groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
 import com.telsalia.task.base.ApiUrls;
+import com.telsalia.task.base.Function;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.server.BackendServer;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -89,6 +91,10 @@ public class InviteTest {
         invitedBy("13800000002", "000001");
         invitedBy("13800000003", "2");
         claimShareReward("13800000003");
+        Session.login("13800000002"); // B binds a WeChat account, as WeChatActivity sends it
+        Session.send(new Request.Builder().url("http://api.taskapp.example/plugin.php?id=yz_user:user&ac=bind&mobile=2").post(new FormBody.Builder().add("sex", "1")
+                .add("nickname", URLEncoder.encode("小明", "GBK")).add("headimgurl", "").add("unionid", "u-2").add("openid", "o-2")
+                .add("sign", Function.getMd5("2u-2o-2UNION_SIGN_SALT")).build()).build());
         Session.login("13800000001");
 
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
@@ -105,6 +111,9 @@ public class InviteTest {
         contacts.findViewById(R.id.userFrom2).performClick();
         Session.settle();
         assertTrue(rows(list), rows(list).contains("13800000003") && !rows(list).contains("13800000002"));
+        contacts.findViewById(R.id.userLock).performClick();
+        Session.settle();
+        assertTrue(rows(list), rows(list).contains("微信锁粉 - 小明") && rows(list).contains("UID: 2") && !rows(list).contains("UID: 3"));
 
         share.findViewById(R.id.rewardTotal).performClick();
         MyRewardActivity reward = Robolectric.buildActivity(MyRewardActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
