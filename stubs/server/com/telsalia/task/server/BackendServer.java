@@ -58,6 +58,7 @@ public class BackendServer {
     private final List<Area> areas = new ArrayList<>();
     private final SocialArea social;
     final TaskArea taskArea;
+    final BankArea bank;
 
     static class Session {
         String sid;
@@ -70,6 +71,8 @@ public class BackendServer {
         String uid, username, password, groupid, inviter, imToken;
         /** The upload (its path) the member took as their avatar. */
         String avatar;
+        /** The nickname of the WeChat account the member bound, if any. */
+        String weChatName;
         long regdate = System.currentTimeMillis() / 1000;
         /** Space fields the member has set (alipay, realname, idcard...). */
         final Map<String, String> profile = new HashMap<>();
@@ -95,6 +98,8 @@ public class BackendServer {
         Map<String, String> params = new HashMap<>();
         String method, contentType, path;
         byte[] body;
+        /** The file parts of a multipart body, by field name. */
+        Map<String, byte[]> files = new HashMap<>();
     }
 
     public BackendServer() throws IOException {
@@ -102,7 +107,7 @@ public class BackendServer {
                 new File("stubs/server/com/telsalia/task/server/site.json").toPath()), StandardCharsets.UTF_8));
         areas.add(new AccountArea(this));
         areas.add(social = new SocialArea(this));
-        areas.add(new BankArea(this));
+        areas.add(bank = new BankArea(this));
         areas.add(taskArea = new TaskArea(this));
         areas.add(new SideArea(this));
         areas.add(new StoreArea(this));
@@ -125,6 +130,11 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** Sets one of the site's settings (site.json's block.key), as its administrator would in the back office. */
+    public void set(String block, String key, String value) {
+        site.getJSONObject(block).put(key, value);
+    }
+
     private synchronized void serve(HttpExchange exchange) throws IOException {
         Call call = new Call();
         call.method = exchange.getRequestMethod();
@@ -134,6 +144,8 @@ public class BackendServer {
         call.contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (call.method.equals("POST") && (call.contentType == null || !call.contentType.startsWith("multipart/"))) {
             parse(new String(call.body, StandardCharsets.UTF_8), call.params);
+        } else if (call.method.equals("POST")) {
+            multipart(call);
         }
         call.session = session(exchange);
         Object answer = route(call);
@@ -248,6 +260,7 @@ public class BackendServer {
         common.put("uid", call.session.uid.equals("0") ? "0" : "nb" + call.session.uid); // the member's chat account
         Member me = members.get(call.session.uid);
         common.put("imToken", me == null || me.imToken == null ? "" : me.imToken); // none until the member asks yz_base:apiim for one
+        if (me != null && social.newcomerDone(me.uid)) common.put("game", "1"); // the game wall opens after the newcomer tasks
         return common;
     }
 
@@ -673,6 +686,23 @@ public class BackendServer {
             if (pair.isEmpty()) continue;
             String[] kv = pair.split("=", 2);
             into.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+        }
+    }
+
+    /** A multipart body's text parts join the query's fields (which they do not replace), its file parts go to files. */
+    private static void multipart(Call call) {
+        int at = call.contentType.indexOf("boundary=");
+        if (at < 0) return;
+        String boundary = "--" + call.contentType.substring(at + 9).replace("\"", "");
+        // ISO-8859-1 keeps one char per byte, so a file's bytes come back unchanged.
+        for (String part : new String(call.body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (split < 0 || name < 0 || name > split) continue;
+            String field = part.substring(name + 6, part.indexOf('"', name + 6));
+            byte[] content = part.substring(split + 4, Math.max(split + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, split).contains("filename=")) call.files.put(field, content);
+            else if (!call.params.containsKey(field)) call.params.put(field, new String(content, StandardCharsets.UTF_8));
         }
     }
 

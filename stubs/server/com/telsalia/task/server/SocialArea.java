@@ -210,11 +210,11 @@ class SocialArea implements BackendServer.Area {
             BackendServer.Member inviter = inviter(from);
             if (inviter == null) break;
             long commission = cents(rates.getString(level)) * amount / 10000;
-            server.cash(inviter.uid)[0] += commission;
             JSONObject log = new JSONObject();
             log.put("uid", uid);
             log.put("touid", inviter.uid);
             log.put("context", (level + 1) + "级好友 " + server.members.get(uid).username + " " + what);
+            server.bank.book(inviter.uid, 1, commission, "推广提成", log.getString("context"), "reward");
             log.put("credit", BackendServer.money(commission));
             log.put("coinname", "元");
             log.put("dateline", now());
@@ -241,7 +241,7 @@ class SocialArea implements BackendServer.Area {
         return info;
     }
 
-    /** The referrals of a level (1 to 3) under the session member; an admin may ask for another's. */
+    /** The referrals of a level (1 to 3) under the session member; lock: the first level's who came with their WeChat. An admin may ask for another's. */
     private Object contacts(BackendServer.Call call) {
         String uid = call.session.uid;
         if (call.params.get("uid") != null && "1".equals(server.members.get(uid) == null ? null : server.members.get(uid).groupid)) {
@@ -249,7 +249,8 @@ class SocialArea implements BackendServer.Area {
         }
         List<String> level = new ArrayList<>();
         level.add(uid);
-        for (int depth = "lock".equals(call.params.get("m")) ? 0 : Integer.parseInt(call.params.get("m")); depth > 0; depth--) {
+        boolean lock = "lock".equals(call.params.get("m"));
+        for (int depth = lock ? 1 : Integer.parseInt(call.params.get("m")); depth > 0; depth--) {
             List<String> next = new ArrayList<>();
             for (BackendServer.Member member : server.members.values()) {
                 if (member.inviter != null && level.contains(member.inviter)) next.add(member.uid);
@@ -257,7 +258,11 @@ class SocialArea implements BackendServer.Area {
             level = next;
         }
         List<JSONObject> list = new ArrayList<>();
-        if (!"lock".equals(call.params.get("m"))) for (String member : level) list.add(0, userInfo(server.members.get(member)));
+        for (String member : level) {
+            JSONObject row = userInfo(server.members.get(member));
+            row.put("weChatName", server.members.get(member).weChatName);
+            if (!lock || server.members.get(member).weChatName != null) list.add(0, row);
+        }
         String page = call.params.get("page");
         return BackendServer.page(list, page == null || page.isEmpty() ? "1" : page);
     }
@@ -378,7 +383,7 @@ class SocialArea implements BackendServer.Area {
         JSONObject answer = new JSONObject();
         answer.put("weChat", "0");
         answer.put("flag", flags.containsKey(uid) ? flags.get(uid) : new JSONObject());
-        answer.put("taskCount", "0");
+        answer.put("taskCount", String.valueOf(server.taskArea.passedCount(uid)));
         answer.put("extractCount", String.valueOf(extracts));
         answer.put("taskID", "0");
         answer.put("code", me == null || me.inviter == null);
@@ -410,15 +415,30 @@ class SocialArea implements BackendServer.Area {
         }
         JSONObject rewards = social.getJSONObject("newUser");
         if (m == null || !rewards.containsKey(m)) return result("error", "没有该奖励");
-        String name = m.equals("packet") ? "newUserPackage" : "newUser" + Character.toUpperCase(m.charAt(0)) + m.substring(1);
+        String name = flagName(m);
         if (!flags.containsKey(uid)) flags.put(uid, new HashMap<String, String>());
         if ("1".equals(flags.get(uid).get(name))) return result("error", "您已经领取过了");
         int extracts = 0;
         for (JSONObject order : server.withdrawals) if (uid.equals(order.getString("uid"))) extracts++;
-        if (!m.equals("share") && !(m.equals("extract") && extracts > 0)) return result("error", "还没有完成该任务");
+        // the first passed task, then 8 and 18 of them
+        int tasks = server.taskArea.passedCount(uid), needed = m.equals("packet") ? 1 : m.equals("high") ? 8 : m.equals("higher") ? 18 : 0;
+        boolean done = m.equals("extract") ? extracts > 0 : tasks >= needed;
+        if (!done) return result("error", "还没有完成该任务");
         flags.get(uid).put(name, "1");
         earn(uid, cents(rewards.getString(m)), "领取新人奖励");
         return result("success", "领取成功，奖励" + rewards.getString(m) + "元已发放到余额");
+    }
+
+    private static String flagName(String m) {
+        return m.equals("packet") ? "newUserPackage" : "newUser" + Character.toUpperCase(m.charAt(0)) + m.substring(1);
+    }
+
+    /** Whether the member has taken every newcomer reward. */
+    boolean newcomerDone(String uid) {
+        for (String m : social.getJSONObject("newUser").keySet()) {
+            if (!flags.containsKey(uid) || !"1".equals(flags.get(uid).get(flagName(m)))) return false;
+        }
+        return true;
     }
 
     /** An admin punishes (mode=add) or lists (mode=list) a member's records; else the member's status. */
