@@ -423,6 +423,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             // Without data the grid is hidden. The "more" link is set either way.
             if (homeData != null) {
                 taskGrid.setAdapter(new HomeTaskAdapter(mContext, homeData.getTask()));
+                taskGrid.setVisibility(View.VISIBLE);
             } else {
                 taskGrid.setVisibility(View.GONE);
             }
