@@ -79,20 +79,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         menuCenter.setOnClickListener(this);
         menuFind.setOnClickListener(this);
 
-        homeDataJson = getIntent().getStringExtra("homeData");
-        if (homeDataJson != null) {
-            homeData = JSON.parseObject(homeDataJson, HomeData.class);
-            if (homeData != null) {
-                //根据home数据是否有shop参数，显示不同的tab菜单
-                if (homeData.getShop() != null && homeData.getShop().equals("1")) {
-                    menuCenter.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_icon_main_shop, 0, 0);
-                    menuCenter.setText("商家店铺");
-                } else {
-                    menuCenter.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_icon_main_follow, 0, 0);
-                    menuCenter.setText("排行榜");
-                }
-            }
-        }
+        setHomeDataJson(getIntent().getStringExtra("homeData"));
 
         //判断用户个人信息是否为空，如果为空则重新请求
         userInfo = ((MyApplication) getApplication()).getUserProfileData();
@@ -205,6 +192,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void setHomeDataJson(String homeDataJson) {
         this.homeDataJson = homeDataJson;
+        RadioButton menuCenter = findViewById(R.id.menuCenter);
+        if (homeDataJson != null) {
+            homeData = JSON.parseObject(homeDataJson, HomeData.class);
+            if (homeData != null) {
+                //根据home数据是否有shop参数，显示不同的tab菜单
+                if (homeData.getShop() != null && homeData.getShop().equals("1")) {
+                    menuCenter.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_icon_main_shop, 0, 0);
+                    menuCenter.setText("商家店铺");
+                } else {
+                    menuCenter.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.selector_icon_main_follow, 0, 0);
+                    menuCenter.setText("排行榜");
+                }
+            }
+        }
     }
 
     public void outToHome() {

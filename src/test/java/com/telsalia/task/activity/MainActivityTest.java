@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
 import com.telsalia.task.StartApp;
+import com.telsalia.task.activity.shop.ShopListActivity;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.server.BackendServer;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.IOException;
 
@@ -54,13 +56,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void openingTheAppShowsTheHomeTab() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void openingTheAppShowsTheHomeTabWhoseDataNamesTheCentreTab() throws Exception {
         Activity main = StartApp.openFromLauncher(null);
         // the home data, then the notice ticker's next line
         Session.settle();
         Session.settle();
         String home = texts(main.findViewById(R.id.fragmentMainBox));
         assertTrue(home, home.contains("每日签到") && home.contains("欢迎使用任务平台"));
+        // the site has shops
+        TextView centre = main.findViewById(R.id.menuCenter);
+        assertEquals("商家店铺", centre.getText().toString());
+        centre.performClick();
+        assertEquals(ShopListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
