@@ -176,10 +176,11 @@ class AccountArea implements BackendServer.Area {
         return entity("success", me.imToken);
     }
 
-    /** Members may chat when one of them is an administrator, or one has joined a task of the other's. */
+    /** Members may chat when one of them is an administrator, or one has joined a task of the other's; a group's members (the IM keeps them) in it. */
     private JSONObject imAllow(BackendServer.Call call) {
         String me = call.session.uid, other = plainUid(call.params.get("toUid"));
         if (me.equals("0")) return entity("login", "请先登录");
+        for (JSONObject group : groups) if (group.getString("fid").equals(other)) return entity("success", "");
         BackendServer.Member member = site.members.get(other);
         if (member == null) return entity("error", "聊天对象不存在！");
         boolean allowed = member.groupid.equals("1") || site.members.get(me).groupid.equals("1");

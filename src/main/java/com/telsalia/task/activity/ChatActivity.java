@@ -55,6 +55,7 @@ import com.telsalia.task.adapter.ChatAdapter;
 import com.telsalia.task.base.Function;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.base.MyApplication;
+import com.telsalia.task.data.TaskRewardData;
 import com.telsalia.task.data.UserProfileData;
 import com.telsalia.task.entity.MessageEntity;
 
@@ -62,7 +63,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
@@ -262,7 +265,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             IMAllowChat();
 
             //历史消息
-            IMMessage emptyMessage = MessageBuilder.createEmptyMessage(sessionId, SessionTypeEnum.P2P, System.currentTimeMillis());
+            IMMessage emptyMessage = MessageBuilder.createEmptyMessage(sessionId, sessionTypeEnum, System.currentTimeMillis());
             long start = System.currentTimeMillis() - (1000L * 60 * 60 * 24 * 30);
             NIMClient.getService(MsgService.class)
                     .queryMessageListExTime(emptyMessage, start, QueryDirectionEnum.QUERY_OLD, 100)
@@ -375,7 +378,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         if (NIMClient.getStatus() == StatusCode.LOGINED) {
             NIMClient.getService(MsgService.class)
-                    .setChattingAccount(sessionId, SessionTypeEnum.P2P);
+                    .setChattingAccount(sessionId, sessionTypeEnum);
         }
     }
 
@@ -404,7 +407,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void IMAllowChat() {
         String fromUid = sessionId;
-        if (fromUid.length() > 2) {
+        if (sessionTypeEnum == SessionTypeEnum.P2P && fromUid.length() > 2) {
             fromUid = fromUid.substring(2);
         }
         String toUid = "0";
@@ -435,6 +438,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         Function.login(ChatActivity.this);
                     } else if (data.getMessageval().equals("success")) {
                         allowChat = "true";
+                        if (getIntent().getStringExtra("share") != null) {
+                            sendShareMsg(getIntent().getStringExtra("share"));
+                            getIntent().removeExtra("share");
+                        }
                     } else {
                         allowChat = "false";
                         Toast toast = Toast.makeText(ChatActivity.this, data.getMessagestr(), Toast.LENGTH_SHORT);
@@ -529,7 +536,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * 发送文本消息
      */
     private void sendTextMsg() {
-        IMMessage message = MessageBuilder.createTextMessage(sessionId, SessionTypeEnum.P2P, imEdit.getText().toString());
+        IMMessage message = MessageBuilder.createTextMessage(sessionId, sessionTypeEnum, imEdit.getText().toString());
         msgData.add(message);
         chatAdapter.updateAdapter(msgData);
         NIMClient.getService(MsgService.class)
@@ -552,10 +559,26 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
+     * 转发任务：以任务卡片（标题、悬赏金额，发布者和任务ID）发到会话
+     */
+    private void sendShareMsg(String share) {
+        TaskRewardData task = JSON.parseObject(share, TaskRewardData.class);
+        IMMessage message = MessageBuilder.createTextMessage(sessionId, sessionTypeEnum,
+                task.getTitle() + "<br><font color='#ff5941'>悬赏金额: " + task.getReward() + "元</font>");
+        Map<String, Object> card = new HashMap<>();
+        card.put("icon", task.getUid());
+        card.put("tid", task.getTid());
+        message.setRemoteExtension(card);
+        msgData.add(message);
+        chatAdapter.updateAdapter(msgData);
+        NIMClient.getService(MsgService.class).sendMessage(message, false);
+    }
+
+    /**
      * 发送图片消息
      */
     private void sendImageMsg(final File imageFile) {
-        final IMMessage msg = MessageBuilder.createImageMessage(sessionId, SessionTypeEnum.P2P, imageFile, imageFile.getName());
+        final IMMessage msg = MessageBuilder.createImageMessage(sessionId, sessionTypeEnum, imageFile, imageFile.getName());
         NIMClient.getService(MsgService.class)
                 .sendMessage(msg, false)
                 .setCallback(new RequestCallback<Void>() {
@@ -580,7 +603,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * 发送录音消息
      */
     private void sendRecord(File audioFile, long length) {
-        final IMMessage message = MessageBuilder.createAudioMessage(sessionId, SessionTypeEnum.P2P, audioFile, length);
+        final IMMessage message = MessageBuilder.createAudioMessage(sessionId, sessionTypeEnum, audioFile, length);
         NIMClient.getService(MsgService.class)
                 .sendMessage(message, false)
                 .setCallback(new RequestCallback<Void>() {
@@ -842,7 +865,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * 获取历史消息
      */
     private void getHistory() {
-        IMMessage message = MessageBuilder.createEmptyMessage(sessionId, SessionTypeEnum.P2P, System.currentTimeMillis());
+        IMMessage message = MessageBuilder.createEmptyMessage(sessionId, sessionTypeEnum, System.currentTimeMillis());
         NIMClient.getService(MsgService.class)
                 .pullMessageHistory(message, 100, false)
                 .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {

@@ -13,11 +13,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
+import com.alibaba.fastjson.JSON;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.constant.TeamFieldEnum;
+import com.netease.nimlib.sdk.team.constant.VerifyTypeEnum;
 import com.telsalia.task.R;
 import com.telsalia.task.activity.chat.GroupCreateFragment;
 import com.telsalia.task.activity.chat.GroupListActivity;
 import com.telsalia.task.activity.chat.GroupSettingActivity;
 import com.telsalia.task.Session;
+import com.telsalia.task.base.ApiUrls;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.server.BackendServer;
 
@@ -32,6 +40,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -177,6 +193,74 @@ public class ChatTest {
         group.findViewById(R.id.groupAction).performClick();
         Session.settle();
         assertEquals("申请已发出！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** username's IM account, signed up as the group hall signs a member up; username stays signed in. */
+    private static String imAccount(String username) throws InterruptedException {
+        String uid = Session.login(username).getVariables().getMember_uid();
+        Session.send(new Request.Builder().url(ApiUrls.IM_TOKEN).build());
+        return "nb" + uid;
+    }
+
+    /** owner's group, made as GroupCreateFragment makes it, free to join; members join it, then IM accounts up to size: its id. */
+    private static String group(String owner, int size, String... members) throws InterruptedException {
+        List<String> accounts = new ArrayList<>();
+        for (String name : members) accounts.add(imAccount(name));
+        String creator = imAccount(owner);
+        String tid = JSON.parseObject(Session.send(new Request.Builder().url(ApiUrls.IM_GROUP).post(new FormBody.Builder()
+                .add("ac", "create").add("tname", "悬赏互助群").add("intro", "一起做任务").build()).build())).getString("messagestr");
+        NIMClient.getService(AuthService.class).login(new LoginInfo(creator, "token"));
+        Map<TeamFieldEnum, Serializable> free = new HashMap<>();
+        free.put(TeamFieldEnum.VerifyType, VerifyTypeEnum.Free);
+        NIMClient.getService(TeamService.class).updateTeamFields(tid, free);
+        while (accounts.size() < size - 1) accounts.add("nb" + (100 + accounts.size()));
+        for (String account : accounts) {
+            NIMClient.getService(AuthService.class).login(new LoginInfo(account, "token"));
+            NIMClient.getService(TeamService.class).applyJoinTeam(tid, "");
+        }
+        return tid;
+    }
+
+    /** The chat the first row of 我的群 opens, in groups on its page. */
+    private static ChatActivity openGroup(GroupListActivity groups, int page) throws InterruptedException {
+        ((ViewPager) groups.findViewById(R.id.storePager)).setCurrentItem(page);
+        Session.settle();
+        ((ListView) groups.findViewById(R.id.groupList)).performItemClick(null, 0, 0);
+        return chat(shadowOf(groups).getNextStartedActivity());
+    }
+
+    @Test
+    public void membersOfAGroupChatInIt() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+        group("13800000001", 2, "13800000002");
+        login("13800000002");
+        send(openGroup(Robolectric.buildActivity(GroupListActivity.class).setup().get(), 1), "大家好");
+
+        login("13800000001");
+        ChatActivity chat = openGroup(Robolectric.buildActivity(GroupListActivity.class).setup().get(), 1);
+        assertEquals("悬赏互助群", ((TextView) chat.findViewById(R.id.titleName)).getText().toString());
+        assertTrue(rows((ListView) chat.findViewById(R.id.msgList)).contains("大家好"));
+    }
+
+    @Test
+    public void aTaskForwardedToAGroupOfFiftyReachesItsMembers() throws Exception {
+        for (int i = 1; i <= 3; i++) Session.register("1380000000" + i);
+        String tid = TaskJobsTest.postedTask();
+        group("13800000003", 50, "13800000001");
+
+        login("13800000003");
+        TaskViewActivity task = Robolectric.buildActivity(TaskViewActivity.class, new Intent().putExtra("tid", tid)).setup().get();
+        Session.settle();
+        task.findViewById(R.id.iconMenu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.itemBox1).performClick();
+        Intent share = shadowOf(task).getNextStartedActivity();
+        openGroup(Robolectric.buildActivity(GroupListActivity.class, share).setup().get(), 0);
+
+        login("13800000001");
+        ChatActivity chat = openGroup(Robolectric.buildActivity(GroupListActivity.class).setup().get(), 1);
+        String rows = rows((ListView) chat.findViewById(R.id.msgList));
+        assertTrue(rows, rows.contains("关注送好礼\n悬赏金额: 0.50元"));
     }
 
     private static TaskMsgUserActivity conversation(Intent intent, String message) throws InterruptedException {
