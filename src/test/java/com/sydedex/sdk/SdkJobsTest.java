@@ -44,6 +44,15 @@ import com.sydedex.sdk.widget.HippoAdFactoryDialog;
 import com.tencent.qqpim.discovery.AdDisplayModel;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.content.res.Resources;
+import android.os.Build;
+import android.view.LayoutInflater;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 
@@ -285,6 +294,10 @@ public class SdkJobsTest {
         HippoAdController.get().loadSingleDownAd(activity, recorder());
         waitFor(has("showed APP"));
         assertEquals("loaded", events.get(0));
+        Dialog single = ShadowDialog.getLatestDialog();
+        single.findViewById(R.id.btn_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(single.isShowing());
     }
 
     @Test
@@ -337,18 +350,40 @@ public class SdkJobsTest {
         assertEquals("http://example.com/page", shadowOf((WebView) page.findViewById(R.id.hp_discover_wv)).getLastLoadedUrl());
     }
 
+    /** The host's toasts as Android draws them: a text toast has its view only for an app targeting SDK 29 or less. */
+    @Implements(Toast.class)
+    public static class PlatformToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.R) {
+                View view = LayoutInflater.from(context).inflate(Resources.getSystem().getIdentifier("transient_notification", "layout", "android"), null);
+                ((TextView) view.findViewById(android.R.id.message)).setText(text);
+                toast.setView(view);
+            }
+            return toast;
+        }
+    }
+
     @Test
+    @Config(shadows = PlatformToast.class)
     public void usageAccessDialogLeadsToSettingsAndTip() {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS), new ResolveInfo());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new PermissionRequester(activity).requestUsageAccess("任务", "");
+        // the callers pass an icon: the app's own shows
+        new PermissionRequester(activity).requestUsageAccess("任务", "123");
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.hp_tv_download).performClick();
         Intent tip = shadowOf(app).getNextStartedActivity();
         assertEquals(HippoTipActivity.class.getName(), tip.getComponent().getClassName());
-        assertEquals("任务", tip.getStringExtra("name"));
+        Activity shown = Robolectric.buildActivity(HippoTipActivity.class, tip).setup().get();
+        assertEquals("请找到 [任务] 应用，并开启权限", ((TextView) shown.findViewById(R.id.hippo_tv_app_name)).getText().toString());
+        // back from the settings with no access given
+        dialog.findViewById(R.id.hp_tv_download).performClick();
+        assertEquals("还没有设置好哦~", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -893,7 +893,7 @@ public class SdkUtils {
         } catch (PackageManager.NameNotFoundException e) {
         }
         //获得应用图标
-        Bitmap bitmap=((BitmapDrawable) packageManager.getApplicationIcon(applicationInfo)).getBitmap();
+        Bitmap bitmap=((BitmapDrawable) applicationInfo.loadIcon(packageManager)).getBitmap();
         return bitmap;
     }
 

@@ -8,12 +8,16 @@ import android.widget.RelativeLayout;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.sydedex.sdk.R;
 import com.sydedex.sdk.ad.HippoAdManager;
+import com.sydedex.sdk.callback.AdEventDispatcher;
+import com.sydedex.sdk.callback.AdEventListener;
 import com.sydedex.sdk.util.BaseDialogFragment;
 import com.sydedex.sdk.util.SdkUtils;
+import com.sydedex.sdk.util.SkipCountDownTimer;
 import com.tencent.ep.shanhuad.adpublic.ADError;
 import com.tencent.ep.shanhuad.adpublic.adbuilder.ADDownLoad;
 import com.tencent.ep.shanhuad.adpublic.adbuilder.AdInfoListener;
 import com.tencent.ep.shanhuad.adpublic.models.AdMetaInfo;
+import com.tencent.qqpim.discovery.AdDisplayModel;
 
 import java.util.List;
 
@@ -36,6 +40,34 @@ public class AppAdDialogFragment extends BaseDialogFragment {
     public void onContentViewCreated(View view) {
         rootLayout = (RelativeLayout) findView(R.id.root_view);
         final Activity activity = getActivity();
+        AdEventDispatcher.getInstance().setListener(new AdEventListener() {
+            @Override
+            public void onClose(boolean isService) {
+                if (isService) {
+                    dismiss();
+                }
+            }
+
+            @Override
+            public void onObject(SkipCountDownTimer skiptime) {
+            }
+
+            @Override
+            public void onSuccess(boolean isService) {
+            }
+
+            @Override
+            public void onAdClick(AdMetaInfo adMetaInfo, String clickTime, AdDisplayModel adDisplayModel) {
+            }
+
+            @Override
+            public void onDownload(AdMetaInfo adMetaInfo, String clickTime, AdDisplayModel adDisplayModel) {
+            }
+
+            @Override
+            public void onStartApp(AdMetaInfo adMetaInfo, String clickTime, AdDisplayModel adDisplayModel) {
+            }
+        });
         final ADDownLoad downLoad = new ADDownLoad();
         new AdController.Request(activity, "COIN_DOWNLOAD_APP_AD") {
             @Override
