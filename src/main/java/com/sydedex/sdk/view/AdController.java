@@ -258,6 +258,8 @@ public class AdController {
             final int positionId = getArguments().getInt("positionId");
             final ADFullScreenVideo video = new ADFullScreenVideo();
             video.load(new ADFullScreenVideo.FSListener() {
+                private final String videoId = positionId + "_" + System.currentTimeMillis();
+
                 @Override
                 public void loaded() {
                     if (getActivity() != null) {
@@ -268,12 +270,12 @@ public class AdController {
                 @Override
                 public void onVideoPlayStart() {
                     played++;
-                    manager.onVideoPlayStart(positionId + "_" + played, played, 2);
+                    manager.onVideoPlayStart(videoId, played, 2);
                 }
 
                 @Override
                 public void onVideoPlayEnd() {
-                    manager.onVideoPlayCompleted(positionId + "_" + played, played, 2);
+                    manager.onVideoPlayCompleted(videoId, played, 2);
                 }
 
                 @Override

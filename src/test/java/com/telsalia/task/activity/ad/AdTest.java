@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The ad screens: the 内容联盟 video feed (J1) with its reward for the third video, and the reward video (J2). */
+/** The ad screens: the 内容联盟 video feed (J1) with its reward for each video, and the reward video (J2). */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 
@@ -63,16 +63,20 @@ public class AdTest {
     }
 
     @Test
-    public void theThirdVideoOfTheFeedPaysItsReward() throws Exception {
-        ContentAllianceActivity activity = Robolectric.setupActivity(ContentAllianceActivity.class);
-        for (int i = 0; i < 300 && !"观看视频奖励0.05元".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+    public void eachVideoOfTheFeedPaysItsReward() throws Exception {
+        // one video a visit
+        for (int visit = 0; visit < 2; visit++) {
+            ShadowToast.reset();
+            ContentAllianceActivity activity = Robolectric.setupActivity(ContentAllianceActivity.class);
+            for (int i = 0; i < 300 && !"观看视频奖励0.05元".equals(ShadowToast.getTextOfLatestToast()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals("观看视频奖励0.05元", ShadowToast.getTextOfLatestToast());
+            assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
         }
-        assertEquals("观看视频奖励0.05元", ShadowToast.getTextOfLatestToast());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.container));
         String vars = Session.send(new Request.Builder().url(ApiUrls.BANK_VARS).build());
-        assertEquals("0.05", JSON.parseObject(vars).getJSONArray("coin").getJSONObject(1).getString("num"));
+        assertEquals("0.10", JSON.parseObject(vars).getJSONArray("coin").getJSONObject(1).getString("num"));
     }
 
     @Test
