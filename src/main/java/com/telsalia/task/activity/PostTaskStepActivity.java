@@ -324,6 +324,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
         }
 
         imageUri = Uri.parse("");
+        imageOss = null;
         addStepDialog.show();
     }
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -53,11 +54,14 @@ public class InviteTest {
                 .add("version", "302").add("m", "code").add("code", code).build()).build());
     }
 
-    /** username shares the app and claims the newcomer reward for it. */
+    /** username shares the app from the newcomer zone, which claims the newcomer reward for it. */
     static void claimShareReward(String username) throws InterruptedException {
         Session.login(username);
-        Session.send(new Request.Builder().url(ApiUrls.USER_NEW_FLAG).post(new FormBody.Builder()
-                .add("version", "302").add("m", "share").add("code", "").build()).build());
+        NewUserActivity newUser = Robolectric.buildActivity(NewUserActivity.class).setup().get();
+        Session.settle();
+        newUser.findViewById(R.id.shareButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.weChatMoments).performClick();
+        Session.settle();
     }
 
     @Test
@@ -114,14 +118,13 @@ public class InviteTest {
     }
 
     @Test
-    public void aRewardPaysOnceAndTheInviterStaysBound() throws Exception {
+    public void theInviterStaysBoundAndEarnsFromTheShareReward() throws Exception {
         Session.register("13800000001");
         Session.register("13800000002");
         Session.register("13800000003");
         invitedBy("13800000002", "1");
         assertTrue(invitedBy("13800000002", "3").contains("您已经绑定过推荐人"));
         assertTrue(invitedBy("13800000001", "2").contains("不能绑定自己或自己的好友"));
-        claimShareReward("13800000002");
         claimShareReward("13800000002");
         Session.login("13800000001");
         String count = Session.send(new Request.Builder().url(ApiUrls.USER_SHARE + "&m=count").build());

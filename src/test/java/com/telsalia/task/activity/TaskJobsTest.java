@@ -158,6 +158,13 @@ public class TaskJobsTest {
         dialog.findViewById(R.id.selectImage).performClick();
         Session.pickPicture(step);
         dialog.findViewById(R.id.positiveButton).performClick();
+        // the next picture step needs a picture of its own
+        step.findViewById(R.id.addStep).performClick();
+        popup.getContentView().findViewById(R.id.addCollectPic).performClick();
+        ((EditText) dialog.findViewById(R.id.setTitle)).setText("提交后截图");
+        dialog.findViewById(R.id.positiveButton).performClick();
+        assertEquals("图片不能为空", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.negativeButton).performClick();
         step.findViewById(R.id.btnPost).performClick();
         Session.settle();
         assertEquals("发布成功，等待审核！", ShadowToast.getTextOfLatestToast());
@@ -166,6 +173,7 @@ public class TaskJobsTest {
         TaskRewardData task = manageList("AUDIT").get(0);
         assertEquals("关注送好礼", task.getTitle());
         assertEquals("2", task.getStatus());
+        assertEquals(1, task.getStep().size());
         assertTrue(task.getStep().get(0).getPic().startsWith("data/attachment/forum/"));
         // 10 places at 0.50 and the 10% service fee come off the new member's 100.00: 86 at 1.00 don't fit
         String more = send("yz_task:index&ac=post", new FormBody.Builder().add("stepType0", "collectPic").add("title0", "截图")
