@@ -122,7 +122,8 @@ public class Session {
         return profile;
     }
 
-    private static String task(String idAc, FormBody form) throws InterruptedException {
+    /** The answer to a plugin call (id and ac), posting form when there is one. */
+    public static String task(String idAc, FormBody form) throws InterruptedException {
         Request.Builder request = new Request.Builder().url("http://api.taskapp.example/plugin.php?mobile=2&id=" + idAc);
         return send(form == null ? request.build() : request.post(form).build());
     }

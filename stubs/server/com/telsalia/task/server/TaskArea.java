@@ -3,7 +3,6 @@ package com.telsalia.task.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -807,20 +806,8 @@ class TaskArea implements BackendServer.Area {
     /** A picture sent as multipart (mode, step, Filedata): kept under a path of its own, which the answer gives. */
     private JSONObject upload(BackendServer.Call call) {
         if (call.session.uid.equals("0")) return msg("login", "请先登录");
-        String type = call.contentType == null ? "" : call.contentType;
-        int at = type.indexOf("boundary=");
-        if (at < 0) return msg("error", "图片上传失败！");
-        String boundary = "--" + type.substring(at + 9).replace("\"", "");
-        // ISO-8859-1 keeps one char per byte, so the file's bytes come back unchanged.
-        String body = new String(call.body, StandardCharsets.ISO_8859_1);
-        byte[] file = null;
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
-            int split = part.indexOf("\r\n\r\n");
-            if (split < 0) continue;
-            String head = part.substring(0, split);
-            String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
-            if (head.contains("name=\"Filedata\"")) file = content.getBytes(StandardCharsets.ISO_8859_1);
-        }
+        if (call.contentType == null || !call.contentType.contains("boundary=")) return msg("error", "图片上传失败！");
+        byte[] file = call.files.get("Filedata"); // the server parsed the multipart body
         if (file == null || file.length == 0) return msg("error", "图片不能为空");
         String path = "data/attachment/forum/" + site.token(8) + ".jpg";
         uploads.put(path, file);

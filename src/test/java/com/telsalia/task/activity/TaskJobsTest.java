@@ -40,7 +40,6 @@ import java.io.IOException;
 import java.util.List;
 
 import okhttp3.FormBody;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
 
-    private static final String API = "http://api.taskapp.example/plugin.php?mobile=2&id=";
     private BackendServer server;
 
     @Before
@@ -69,8 +67,7 @@ public class TaskJobsTest {
     }
 
     static String send(String url, FormBody form) throws InterruptedException {
-        Request.Builder request = new Request.Builder().url(API + url);
-        return Session.send(form == null ? request.build() : request.post(form).build());
+        return Session.task(url, form);
     }
 
     /** The activity that caller started last, built as the system would. */
