@@ -62,6 +62,7 @@ public class NIMClient {
 
     private static final Service SERVICE = new Service();
     private static String account;
+    private static List<Runnable> held;
 
     public static <T> T getService(Class<T> service) {
         return service.cast(SERVICE);
@@ -106,6 +107,25 @@ public class NIMClient {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
+    /** For tests: from hold(true) the answers to calls wait, as a busy IM's come late; hold(false) hands them on. */
+    public static synchronized void hold(boolean on) {
+        if (held != null) {
+            for (Runnable answer : held) {
+                post(answer);
+            }
+        }
+        held = on ? new ArrayList<Runnable>() : null;
+    }
+
+    /** The answer to a call goes to the main thread, unless answers are held. */
+    static synchronized void answer(Runnable runnable) {
+        if (held != null) {
+            held.add(runnable);
+        } else {
+            post(runnable);
+        }
+    }
+
     static <T> InvocationFuture<T> done(T value) {
         return new Result<T>(OK, value);
     }
@@ -129,7 +149,7 @@ public class NIMClient {
             if (callback == null) {
                 return;
             }
-            post(new Runnable() {
+            answer(new Runnable() {
                 @Override
                 public void run() {
                     if (code == OK) {

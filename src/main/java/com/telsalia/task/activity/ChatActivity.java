@@ -274,6 +274,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                         public void onResult(int code, List<IMMessage> result, Throwable exception) {
                             if (result != null) {
                                 Collections.reverse(result);
+                                result.addAll(msgData);
                                 msgData = result;
                                 chatAdapter.updateAdapter(msgData);
                                 if (msgData.size() > 0) {

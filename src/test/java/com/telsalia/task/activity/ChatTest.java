@@ -265,7 +265,15 @@ public class ChatTest {
         task.findViewById(R.id.iconMenu).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.itemBox1).performClick();
         Intent share = shadowOf(task).getNextStartedActivity();
-        openGroup(Robolectric.buildActivity(GroupListActivity.class, share).setup().get(), 0);
+        GroupListActivity forward = Robolectric.buildActivity(GroupListActivity.class, share).setup().get();
+        Session.settle();
+        NIMClient.hold(true); // the chat's history comes only once the chat is allowed and the card sent
+        ChatActivity sent = openGroup(forward, 0);
+        while (sent.getIntent().hasExtra("share")) Session.settle();
+        NIMClient.hold(false);
+        Session.settle();
+        String mine = rows((ListView) sent.findViewById(R.id.msgList));
+        assertTrue(mine, mine.contains("关注送好礼\n悬赏金额: 0.50元"));
 
         login("13800000001");
         ChatActivity chat = openGroup(Robolectric.buildActivity(GroupListActivity.class).setup().get(), 1);
