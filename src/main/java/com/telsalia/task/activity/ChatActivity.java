@@ -50,6 +50,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
 import com.telsalia.task.R;
+import com.telsalia.task.activity.chat.GroupSettingActivity;
 import com.telsalia.task.activity.shop.UserShopActivity;
 import com.telsalia.task.adapter.ChatAdapter;
 import com.telsalia.task.base.Function;
@@ -145,6 +146,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     Intent i = new Intent(ChatActivity.this, ChatListActivity.class);
                     i.putExtra("mode", "black");
                     i.putExtra("blackUid", sessionId);
+                    if (sessionTypeEnum == SessionTypeEnum.Team) {
+                        i = new Intent(ChatActivity.this, GroupSettingActivity.class);
+                        i.putExtra("teamID", sessionId);
+                    }
                     startActivity(i);
                 }
             });

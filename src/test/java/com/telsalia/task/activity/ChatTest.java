@@ -243,13 +243,18 @@ public class ChatTest {
     public void membersOfAGroupChatInIt() throws Exception {
         Session.register("13800000001");
         Session.register("13800000002");
-        group("13800000001", 2, "13800000002");
+        String tid = group("13800000001", 2, "13800000002");
         login("13800000002");
-        send(openGroup(Robolectric.buildActivity(GroupListActivity.class).setup().get(), 1), "大家好");
-
-        login("13800000001");
         ChatActivity chat = openGroup(Robolectric.buildActivity(GroupListActivity.class).setup().get(), 1);
         assertEquals("悬赏互助群", ((TextView) chat.findViewById(R.id.titleName)).getText().toString());
+        send(chat, "大家好");
+        chat.findViewById(R.id.titleMore).performClick(); // 成 员: the group's own screen
+        Intent members = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GroupSettingActivity.class.getName(), members.getComponent().getClassName());
+        assertEquals(tid, members.getStringExtra("teamID"));
+
+        login("13800000001");
+        chat = openGroup(Robolectric.buildActivity(GroupListActivity.class).setup().get(), 1);
         assertTrue(rows((ListView) chat.findViewById(R.id.msgList)).contains("大家好"));
     }
 
