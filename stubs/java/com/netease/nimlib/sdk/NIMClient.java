@@ -282,6 +282,11 @@ public class NIMClient {
         }
 
         @Override
+        public SessionTypeEnum getSessionType() {
+            return last.getSessionType();
+        }
+
+        @Override
         public String getContent() {
             return last.getContent();
         }

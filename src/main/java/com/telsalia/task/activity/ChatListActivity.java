@@ -104,6 +104,9 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(ChatListActivity.this, ChatActivity.class);
                     intent.putExtra("sessionId", chatListData.get(position).getContactId());
+                    if (chatListData.get(position).getSessionType() == SessionTypeEnum.Team) {
+                        intent.putExtra("sessionType", "team");
+                    }
                     startActivityForResult(intent, 0);
                 }
             });

@@ -253,8 +253,9 @@ public class ChatTest {
         assertEquals(GroupSettingActivity.class.getName(), members.getComponent().getClassName());
         assertEquals(tid, members.getStringExtra("teamID"));
 
-        login("13800000001");
-        chat = openGroup(Robolectric.buildActivity(GroupListActivity.class).setup().get(), 1);
+        ChatListActivity list = openMessages("13800000001");
+        ((ListView) list.findViewById(R.id.chatList)).performItemClick(null, 0, 0);
+        chat = chat(shadowOf(list).getNextStartedActivity());
         assertTrue(rows((ListView) chat.findViewById(R.id.msgList)).contains("大家好"));
     }
 
