@@ -184,6 +184,7 @@ public class ChatTest {
         for (String name : new String[]{"任务二群", "任务三群"}) {
             ((EditText) create.findViewById(R.id.title)).setText(name);
             create.findViewById(R.id.btnCreate).performClick();
+            assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialogContent)).contains("本次建群需支付100.00元"));
             ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
             Session.settle();
         }

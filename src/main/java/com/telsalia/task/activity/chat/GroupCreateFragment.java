@@ -178,6 +178,7 @@ public class GroupCreateFragment extends Fragment {
                         Jump.login(mContext);
                     } else if (msgBean.getMessageval().equals("success")) {
                         Function.toast(mContext, "创建成功！");
+                        getRuleData();
                         if (msgBean.getMessagestr() != null && !msgBean.getMessagestr().isEmpty()) {
                             setAdLimit(msgBean.getMessagestr());
                         }
