@@ -350,7 +350,8 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                         if (messageData.getMessageval().equals("success")) {
                             switch (addType) {
                                 case "TYPE_NUM":
-                                    taskNum.setText(Html.fromHtml("剩余名额(<font color='#103d52'>" + (surplusNum + Integer.valueOf(num)) + "个</font>)"));
+                                    surplusNum += Integer.valueOf(num);
+                                    taskNum.setText(Html.fromHtml("剩余名额(<font color='#103d52'>" + surplusNum + "个</font>)"));
                                     intent.putExtra("addNum", num);
                                     break;
                                 case "TYPE_REWARD":

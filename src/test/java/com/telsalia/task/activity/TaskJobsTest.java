@@ -400,6 +400,8 @@ public class TaskJobsTest {
         Session.settle();
         assertEquals("成功增加 5 个名额！", ShadowToast.getTextOfLatestToast());
         assertEquals("15", manageList("ING").get(0).getNum());
+        centre.findViewById(R.id.taskReward).performClick();
+        assertEquals("剩余数量：15 个", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.auditTips)).getText().toString());
     }
 
     @Test
