@@ -60,7 +60,11 @@ public class StartApp {
      * delays (the welcome picture, the splash countdown). A non-null shots saves each screen.
      */
     public static Activity openFromLauncher(StartApp shots) throws Exception {
-        Activity current = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        return openFrom(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), shots);
+    }
+
+    /** Follows each screen current goes on to, until MainActivity, which it returns. */
+    public static Activity openFrom(Activity current, StartApp shots) throws Exception {
         if (shots != null) shots.save(current);
         for (int i = 0; i < 300 && !(current instanceof MainActivity); i++) {
             Thread.sleep(20);
@@ -76,8 +80,12 @@ public class StartApp {
         return current;
     }
 
+    /** Saves the screen once its first answers (and pictures) are in: about 1 s of the main looper's clock. */
     private void save(Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

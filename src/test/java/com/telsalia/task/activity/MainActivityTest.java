@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telsalia.task.R;
@@ -57,8 +58,10 @@ public class MainActivityTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void openingTheAppShowsTheHomeTabWhoseDataNamesTheCentreTab() throws Exception {
-        Activity main = StartApp.openFromLauncher(null);
+    public void openingTheAppShowsTheSitesWelcomePictureThenTheHomeTabWhoseDataNamesTheCentreTab() throws Exception {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        assertEquals("9x16", Session.shown((ImageView) welcome.findViewById(R.id.imageFirst))); // site/static/image/welcome.png
+        Activity main = StartApp.openFrom(welcome, null);
         // the home data, then the notice ticker's next line
         Session.settle();
         Session.settle();
