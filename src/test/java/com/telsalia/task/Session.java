@@ -129,15 +129,15 @@ public class Session {
     }
 
     /**
-     * 13800000003 gets n joins passed: n one-step tasks posted by 13800000002, let through by the
-     * administrator 13800000001, done and passed, as the screens send it (the three members exist).
+     * 13800000003 gets n joins passed: n one-step tasks at 0.50 posted by 13800000002, let through by
+     * the administrator 13800000001, done and passed, as the screens send it (the three members exist).
      */
     public static void passedWork(int n) throws InterruptedException {
         String formhash = login("13800000002").getVariables().getFormhash();
         for (int i = 0; i < n; i++) {
             task("yz_task:index&ac=post", new FormBody.Builder().add("stepType0", "collectInfo").add("title0", "你的昵称")
                     .add("stepCount", "1").add("taskType", "简单关注").add("taskTypeNumber", "6").add("className", "关注")
-                    .add("title", "关注" + i).add("reward", "0.10").add("num", "10").add("deposit", "").add("formhash", formhash).build());
+                    .add("title", "关注" + i).add("reward", "0.50").add("num", "10").add("deposit", "").add("formhash", formhash).build());
         }
         login("13800000001");
         List<String> tids = new ArrayList<>(), lids = new ArrayList<>();

@@ -56,7 +56,7 @@ public class BackendServer {
     public final Map<String, String> smsSent = new HashMap<>();
     /** The parts of the site in files of their own. */
     private final List<Area> areas = new ArrayList<>();
-    private final SocialArea social;
+    final SocialArea social;
     final TaskArea taskArea;
     final BankArea bank;
 

@@ -871,8 +871,9 @@ class SideArea implements BackendServer.Area {
     }
 
     /**
-     * 全民分红: the day's pool from the site, shared by 算力, one for each of a member's joins that
-     * passed; a member takes their share once a day, into cash.
+     * 全民分红: the day's pool from the site, shared by 牛毛: the newcomer rewards taken and one for
+     * each of a member's joins that passed. A member takes their share once a day, into cash; twice
+     * the share, as far as the pool holds, with doubleAction signed md5(uid + salt + yyyyMMdd).
      */
     private JSONObject miner(BackendServer.Call call) {
         JSONObject setting = server.site.getJSONObject("miner");
@@ -883,12 +884,18 @@ class SideArea implements BackendServer.Area {
             paid += claim.getLongValue("cents");
             if (claim.getString("uid").equals(uid)) mine = 0;
         }
-        int power = uid.equals("0") ? 0 : server.taskArea.passedCount(uid), all = server.taskArea.passedCount(null);
+        long power = uid.equals("0") ? 0 : server.taskArea.passedCount(uid) + server.social.newcomerMiners(uid);
+        long all = server.taskArea.passedCount(null) + server.social.newcomerMiners(null);
         if (mine < 0) mine = power == 0 ? 0 : Math.min(pool - paid, pool * power / all);
         if (call.params.get("ac").equals("get")) {
             if (uid.equals("0")) return BackendServer.discuzMessage("login", "请先登录");
             if (!call.session.formhash.equals(call.params.get("formhash"))) return BackendServer.discuzMessage("error", "表单验证串不符");
             if (mine == 0) return BackendServer.discuzMessage("error", "暂无分红可领取");
+            if ("true".equals(call.params.get("doubleAction"))) {
+                String sign = BackendServer.md5(uid + server.site.getJSONObject("bank").getString("signSalt") + new SimpleDateFormat("yyyyMMdd").format(new Date()));
+                if (!sign.equals(call.params.get("sign"))) return BackendServer.discuzMessage("error", "签名错误");
+                mine = Math.min(pool - paid, mine * 2);
+            }
             JSONObject claim = new JSONObject();
             claim.put("uid", uid);
             claim.put("day", today());

@@ -15,8 +15,8 @@ import java.util.Map;
 /**
  * The social side of the backend stand-in: follows and the follow feed, pinned shops, referrals and
  * their commissions, the referral ranking, VIP, the newcomer rewards and the dark room. Prices and
- * rewards come from site.json's "social" block; rewards are paid into, and prices taken from, the
- * member's cash balance that the bank shows.
+ * rewards come from site.json's "social" block; prices are taken from, and commissions paid into,
+ * the member's cash balance that the bank shows; the newcomer rewards are 牛毛, the dividend's unit.
  */
 class SocialArea implements BackendServer.Area {
 
@@ -202,7 +202,7 @@ class SocialArea implements BackendServer.Area {
     }
 
     /** Credits a member, and each inviter up the chain their commission on it. */
-    private void earn(String uid, long amount, String what) {
+    void earn(String uid, long amount, String what) {
         server.cash(uid)[0] += amount;
         JSONArray rates = social.getJSONArray("commission");
         BackendServer.Member from = server.members.get(uid);
@@ -425,12 +425,22 @@ class SocialArea implements BackendServer.Area {
         boolean done = m.equals("extract") ? extracts > 0 : tasks >= needed;
         if (!done) return result("error", "还没有完成该任务");
         flags.get(uid).put(name, "1");
-        earn(uid, cents(rewards.getString(m)), "领取新人奖励");
-        return result("success", "领取成功，奖励" + rewards.getString(m) + "元已发放到余额");
+        return result("success", "领取成功，奖励" + rewards.getString(m) + server.site.getJSONObject("miner").getString("minerName"));
     }
 
     private static String flagName(String m) {
         return m.equals("packet") ? "newUserPackage" : "newUser" + Character.toUpperCase(m.charAt(0)) + m.substring(1);
+    }
+
+    /** The 牛毛 of the newcomer rewards the member has taken (all members' with uid null). */
+    long newcomerMiners(String uid) {
+        long n = 0;
+        for (String member : flags.keySet()) {
+            for (String m : social.getJSONObject("newUser").keySet()) {
+                if ((uid == null || uid.equals(member)) && "1".equals(flags.get(member).get(flagName(m)))) n += social.getJSONObject("newUser").getLongValue(m);
+            }
+        }
+        return n;
     }
 
     /** Whether the member has taken every newcomer reward. */

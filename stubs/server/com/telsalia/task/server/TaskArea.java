@@ -443,7 +443,7 @@ class TaskArea implements BackendServer.Area {
         return s;
     }
 
-    /** The poster passes a submission (the worker's balance gets the reward) or fails it with a reason and picture. */
+    /** The poster passes a submission (the worker's balance gets the reward, the inviters their commission) or fails it with a reason and picture. */
     private JSONObject audit(BackendServer.Call call) {
         Map<String, String> p = call.params;
         if (call.session.uid.equals("0")) return msg("login", "请先登录");
@@ -456,7 +456,7 @@ class TaskArea implements BackendServer.Area {
         if (!log.getString("status").equals("3") && !arbitration) return msg("error", "该记录不在待审核状态");
         if ("TYPE_YES".equals(p.get("auditType"))) {
             log.put("status", "0");
-            site.cash(log.getString("uid"))[0] += fen(task.getString("reward"));
+            site.social.earn(log.getString("uid"), fen(task.getString("reward")), "完成悬赏"); // and the inviters' commissions
             if (arbitration) close(report, "3");
         } else if ("TYPE_NO".equals(p.get("auditType")) && !arbitration) {
             if (empty(p.get("reason"))) return msg("error", "失败理由不能为空");

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -56,16 +55,6 @@ public class InviteTest {
                 .add("version", "302").add("m", "code").add("code", code).build()).build());
     }
 
-    /** username shares the app from the newcomer zone, which claims the newcomer reward for it. */
-    static void claimShareReward(String username) throws InterruptedException {
-        Session.login(username);
-        NewUserActivity newUser = Robolectric.buildActivity(NewUserActivity.class).setup().get();
-        Session.settle();
-        newUser.findViewById(R.id.shareButton).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.weChatMoments).performClick();
-        Session.settle();
-    }
-
     @Test
     public void sharingShowsMyLinkAndTheQrCodeOpensThePosters() throws Exception {
         Session.register("13800000001");
@@ -94,7 +83,7 @@ public class InviteTest {
         Session.register("13800000003");
         invitedBy("13800000002", "000001");
         invitedBy("13800000003", "2");
-        claimShareReward("13800000003");
+        Session.passedWork(1); // C earns 0.50 from a task
         Session.login("13800000002"); // B binds a WeChat account, as WeChatActivity sends it
         Session.send(new Request.Builder().url("http://api.taskapp.example/plugin.php?id=yz_user:user&ac=bind&mobile=2").post(new FormBody.Builder().add("sex", "1")
                 .add("nickname", URLEncoder.encode("小明", "GBK")).add("headimgurl", "").add("unionid", "u-2").add("openid", "o-2")
@@ -123,18 +112,18 @@ public class InviteTest {
         MyRewardActivity reward = Robolectric.buildActivity(MyRewardActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
         Session.settle();
         String logs = rows((ListView) reward.findViewById(R.id.rewardList));
-        assertTrue(logs, logs.contains("2级好友 13800000003 领取新人奖励") && logs.contains("0.02 元"));
+        assertTrue(logs, logs.contains("2级好友 13800000003 完成悬赏") && logs.contains("0.02 元"));
     }
 
     @Test
-    public void theInviterStaysBoundAndEarnsFromTheShareReward() throws Exception {
+    public void theInviterStaysBoundAndEarnsFromTheReferralsTaskWork() throws Exception {
         Session.register("13800000001");
         Session.register("13800000002");
         Session.register("13800000003");
-        invitedBy("13800000002", "1");
-        assertTrue(invitedBy("13800000002", "3").contains("您已经绑定过推荐人"));
-        assertTrue(invitedBy("13800000001", "2").contains("不能绑定自己或自己的好友"));
-        claimShareReward("13800000002");
+        invitedBy("13800000003", "1");
+        assertTrue(invitedBy("13800000003", "2").contains("您已经绑定过推荐人"));
+        assertTrue(invitedBy("13800000001", "3").contains("不能绑定自己或自己的好友"));
+        Session.passedWork(1); // 13800000003 earns 0.50 from a task
         Session.login("13800000001");
         String count = Session.send(new Request.Builder().url(ApiUrls.USER_SHARE + "&m=count").build());
         assertTrue(count, count.contains("\"rewardTotal\":\"0.05\"") && count.contains("\"userCount\":\"1\""));

@@ -97,7 +97,7 @@ public class MemberPerksTest {
         newUser.findViewById(R.id.shareButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.weChatMoments).performClick();
         Session.settle();
-        assertEquals("领取成功，奖励0.50元已发放到余额", ShadowToast.getTextOfLatestToast());
+        assertEquals("领取成功，奖励800牛毛", ShadowToast.getTextOfLatestToast());
         assertEquals("已完成", ((TextView) newUser.findViewById(R.id.shareButton)).getText().toString());
         // the first withdrawal's reward waits for a withdrawal: the button leads to the assets screen
         newUser.findViewById(R.id.extractButton).performClick();

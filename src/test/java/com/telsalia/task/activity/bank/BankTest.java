@@ -195,11 +195,12 @@ public class BankTest {
     @Test
     public void cashIsTransferredToTheCoinUpToItsBalance() throws Exception {
         Session.register("13800000001");
-        Session.login("13800000001");
-        withdraw("20");
-        Session.send(new Request.Builder().url(ApiUrls.USER_NEW_FLAG).post(new FormBody.Builder().add("m", "extract").build()).build());
+        Session.register("13800000002");
+        Session.register("13800000003");
+        Session.passedWork(2);
+        Session.login("13800000003");
 
-        AssetsActivity assets = assets(); // 80.00 金币 and the first withdrawal's reward, 1.00 cash
+        AssetsActivity assets = assets(); // 100.00 金币 and the two passed tasks' 1.00 cash
         for (String money : new String[]{"2", "1"}) {
             assets.findViewById(R.id.assetsTransfer).performClick();
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -209,7 +210,7 @@ public class BankTest {
         }
         assertEquals("转换成功", ShadowToast.getTextOfLatestToast());
         String list = texts(assets.findViewById(R.id.linearLayoutAssets));
-        assertTrue(list, list.contains("金币\n81.00元") && list.contains("现金余额\n0.00元"));
+        assertTrue(list, list.contains("金币\n101.00元") && list.contains("现金余额\n0.00元"));
     }
 
     /** The administrator takes the member's open withdrawal from the pay list: the pay log opens. */
@@ -342,11 +343,10 @@ public class BankTest {
     public void theCreditLogShowsAWithdrawalAndItsTabsTheCommissions() throws Exception {
         Session.register("13800000001");
         Session.register("13800000002");
-        Session.login("13800000002");
-        for (String[] flag : new String[][]{{"code", "1"}, {"share", ""}}) { // member 2 comes with 1's code and takes a reward
-            Session.send(new Request.Builder().url(ApiUrls.USER_NEW_FLAG).post(new FormBody.Builder().add("m", flag[0])
-                    .add("code", flag[1]).build()).build());
-        }
+        Session.register("13800000003");
+        Session.login("13800000003"); // member 3 comes with 1's code and earns 0.50 from a task
+        Session.send(new Request.Builder().url(ApiUrls.USER_NEW_FLAG).post(new FormBody.Builder().add("m", "code").add("code", "1").build()).build());
+        Session.passedWork(1);
         Session.login("13800000001");
         withdraw("20");
 
@@ -358,7 +358,7 @@ public class BankTest {
         ((ViewPager) credit.findViewById(R.id.creditPager)).setCurrentItem(3);
         Session.settle();
         rows = texts(tab(credit, "reward"));
-        assertTrue(rows, rows.contains("推广提成\n+ 0.05 现金余额\n1级好友 13800000002 领取新人奖励") && !rows.contains("提现"));
+        assertTrue(rows, rows.contains("推广提成\n+ 0.05 现金余额\n1级好友 13800000003 完成悬赏") && !rows.contains("提现"));
     }
 
     @Test
