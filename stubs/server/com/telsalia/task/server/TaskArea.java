@@ -42,7 +42,9 @@ class TaskArea implements BackendServer.Area {
             case "yz_task:index&list":
                 return hall(call);
             case "yz_task:index&view":
-                return view(call, task(p.get("tid")));
+                JSONObject seen = task(p.get("tid"));
+                if (seen != null) seen.put("browse", String.valueOf(seen.getIntValue("browse") + 1)); // each view counts (浏览)
+                return view(call, seen);
             case "yz_task:index&join":
                 return join(call);
             case "yz_task:index&collect":

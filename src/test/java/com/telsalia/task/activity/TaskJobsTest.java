@@ -318,7 +318,7 @@ public class TaskJobsTest {
         Session.settle();
         ListView mine = manage.findViewById(R.id.manageList);
         View row = mine.getAdapter().getView(1, null, mine);
-        assertTrue(texts(row).contains("审核(1)"));
+        assertTrue(texts(row), texts(row).contains("审核(1)") && texts(row).contains("浏览：1  次")); // the worker's view
         row.findViewById(R.id.taskAudit).performClick();
         TaskAuditActivity audit = next(manage, TaskAuditActivity.class);
         Session.settle();
