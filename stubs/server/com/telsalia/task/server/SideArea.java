@@ -655,7 +655,9 @@ class SideArea implements BackendServer.Area {
         JSONObject answer = new JSONObject();
         for (String key : new String[]{"uid", "username", "money", "mode"}) answer.put(key, packet.getString(key));
         answer.put("myIncome", mine == null ? "0" : mine.getString("income"));
-        answer.put("coinCashName", server.site.getJSONObject("coin").getString("payCoinName"));
+        // a chain round pays into cash, the other packets into the 金币 (packetOpen)
+        answer.put("coinCashName", packet.getString("mode").equals("chain") ? server.site.getJSONObject("packet").getString("payCashName")
+                : server.site.getJSONObject("coin").getString("payCoinName"));
         answer.put("robbedNum", packet.getJSONArray("opens").size());
         answer.put("surplusNum", packet.getIntValue("surplus"));
         answer.put("step", new JSONArray());

@@ -136,6 +136,10 @@ public class PackageActivityTest {
         Session.settle();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("恭喜您抢到"));
         controller.pause(); // its refresh timer stops
+        PackageLogActivity round = Robolectric.buildActivity(PackageLogActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        Session.settle();
+        ListView header = round.findViewById(R.id.logList); // the round's share went into cash
+        assertEquals("已存入现金余额，可直接提现", ((TextView) header.getAdapter().getView(0, null, header).findViewById(R.id.saveMoney)).getText().toString());
 
         playChain("13800000002", "1");
         playChain("13800000003", "1");
