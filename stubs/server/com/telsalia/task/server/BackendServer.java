@@ -29,8 +29,9 @@ import java.util.Map;
 /**
  * Stand-in for the app's backend (the site and its plugins): a small HTTP server on this machine.
  * It routes on the query (module, id, ac), keeps members and sessions in memory and answers in the
- * JSON the app reads. Site settings come from site.json beside this file; everything else is what
- * the app's own calls put in. The first member, uid 1, is the site's administrator.
+ * JSON the app reads. Site settings, and the site's help and rule threads, come from site.json
+ * beside this file; everything else is what the app's own calls put in. The first member, uid 1, is
+ * the site's administrator.
  */
 public class BackendServer {
 

@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -15,8 +16,8 @@ import java.util.Map;
 /**
  * The stand-in's side parts of the site: the forum's threads and posts (线报) with their tips and
  * reports, the daily tasks, clock-in, red packets and their chain game, browse ads and share posts,
- * and the dividend page. Everything here is what runs put in through the app's calls; the settings
- * are site.json's.
+ * and the dividend page. Everything here is what runs put in through the app's calls; the settings,
+ * and the site's help and rule threads (tids 1 to 7, which its common data links), are site.json's.
  */
 class SideArea implements BackendServer.Area {
 
@@ -47,6 +48,22 @@ class SideArea implements BackendServer.Area {
 
     SideArea(BackendServer server) {
         this.server = server;
+        for (Object seed : server.site.getJSONArray("threads")) { // the site's help and rule threads, by the administrator
+            JSONObject thread = (JSONObject) ((JSONObject) seed).clone(), post = new JSONObject();
+            post.put("message", thread.remove("message"));
+            thread.put("author", "管理员");
+            thread.put("authorid", "1");
+            for (String zero : new String[]{"views", "replies", "recommend"}) thread.put(zero, "0");
+            thread.put("price", 0);
+            thread.put("lastpost", date(now()));
+            for (String key : new String[]{"tid", "author", "authorid"}) post.put(key, thread.get(key));
+            post.put("pid", String.valueOf(++pids));
+            post.put("first", "1");
+            post.put("dateline", thread.getString("lastpost"));
+            post.put("time", now());
+            threads.add(0, thread);
+            posts.put(thread.getString("tid"), new ArrayList<>(Collections.singletonList(post)));
+        }
     }
 
     @Override

@@ -69,9 +69,9 @@ public class MineUserFragmentTest {
         Activity main = mineTab();
         Session.send(new Request.Builder().url("http://api.example/api/mobile/index.php?version=4&module=newthread&mobile=2&topicsubmit=yes&fid=2")
                 .post(new FormBody.Builder().add("formhash", Session.login("13800000001").getVariables().getFormhash())
-                        .add("subject", "新手教程").add("message", "先报名，再按步骤做任务").build()).build()); // the site's help thread, tid 1
+                        .add("subject", "新手教程").add("message", "先报名，再按步骤做任务").build()).build()); // a member's thread
         ListView rows = main.findViewById(R.id.mineList);
-        String[][] pages = {{"6", "教程帮助", "forum.php?mod=viewthread&tid=1", "先报名，再按步骤做任务"},
+        String[][] pages = {{"6", "教程帮助", "forum.php?mod=viewthread&tid=1", "本帖是平台的教程帮助页"}, // the site's, from the start
                 {"7", "意见反馈", "forum.php?mod=post&action=newthread&fid=2", "站务建议"}};
         for (String[] page : pages) {
             rows.performItemClick(null, Integer.parseInt(page[0]), 0);

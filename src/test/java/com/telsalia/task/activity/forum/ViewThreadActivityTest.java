@@ -206,5 +206,6 @@ public class ViewThreadActivityTest {
         assertEquals(WebBrowserActivity.class.getName(), rules.getComponent().getClassName());
         assertEquals("线报规则", rules.getStringExtra("browserTitle"));
         assertTrue(rules.getStringExtra("browserAddress").endsWith("/forum.php?mod=viewthread&tid=7"));
+        assertTrue(Session.send(new Request.Builder().url(rules.getStringExtra("browserAddress")).build()).contains("本帖是线报版块的规则页"));
     }
 }
