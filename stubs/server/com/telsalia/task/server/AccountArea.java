@@ -152,8 +152,11 @@ class AccountArea implements BackendServer.Area {
         if (bound != null && !bound.equals(me)) return weChatAnswer("failure", "该微信已绑定其他账号！");
         weChats.values().remove(me);
         weChats.put(unionid, me);
+        BackendServer.Member member = site.members.get(me);
+        member.weChatUnionId = unionid;
+        member.weChatSex = "1".equals(call.params.get("sex")) ? "男" : "2".equals(call.params.get("sex")) ? "女" : "TA"; // WeChat's 1 and 2
         try {
-            site.members.get(me).weChatName = URLDecoder.decode(String.valueOf(call.params.get("nickname")), "GBK"); // as the app encodes it
+            member.weChatName = URLDecoder.decode(String.valueOf(call.params.get("nickname")), "GBK"); // as the app encodes it
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

@@ -72,8 +72,8 @@ public class BackendServer {
         String uid, username, password, groupid, inviter, imToken;
         /** The upload (its path) the member took as their avatar. */
         String avatar;
-        /** The nickname of the WeChat account the member bound, if any. */
-        String weChatName;
+        /** The WeChat account the member bound, if any: its nickname, unionid and sex (男, 女 or TA). */
+        String weChatName, weChatUnionId, weChatSex;
         long regdate = System.currentTimeMillis() / 1000;
         /** Space fields the member has set (alipay, realname, idcard...). */
         final Map<String, String> profile = new HashMap<>();

@@ -236,8 +236,9 @@ class SocialArea implements BackendServer.Area {
         long[] vip = vips.get(member.uid);
         info.put("vipTime", vip == null ? 0 : vip[1]);
         info.put("dateline", invited.containsKey(member.uid) ? invited.get(member.uid) : member.regdate);
-        info.put("isregister", "1");
-        info.put("weChatUnionId", "");
+        info.put("isregister", "1"); // every member listed registered
+        info.put("weChatUnionId", member.weChatUnionId == null ? "" : member.weChatUnionId);
+        info.put("weChatSex", member.weChatSex);
         return info;
     }
 

@@ -100,7 +100,7 @@ public class InviteTest {
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, shadowOf(share).getNextStartedActivity()).setup().get();
         Session.settle();
         ListView list = contacts.findViewById(R.id.contactsList);
-        assertTrue(rows(list), rows(list).contains("13800000002") && !rows(list).contains("13800000003"));
+        assertTrue(rows(list), rows(list).contains("13800000002") && rows(list).contains("男") && !rows(list).contains("13800000003"));
         contacts.findViewById(R.id.userFrom2).performClick();
         Session.settle();
         assertTrue(rows(list), rows(list).contains("13800000003") && !rows(list).contains("13800000002"));
