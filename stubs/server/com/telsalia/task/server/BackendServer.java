@@ -29,8 +29,9 @@ import java.util.Map;
 /**
  * Stand-in for the app's backend (the site and its plugins): a small HTTP server on this machine.
  * It routes on the query (module, id, ac), keeps members and sessions in memory and answers in the
- * JSON the app reads. Site settings come from site.json beside this file; everything else is what
- * the app's own calls put in. The first member, uid 1, is the site's administrator.
+ * JSON the app reads. Site settings, and the site's help and rule threads, come from site.json
+ * beside this file; everything else is what the app's own calls put in. The first member, uid 1, is
+ * the site's administrator.
  */
 public class BackendServer {
 
@@ -56,7 +57,7 @@ public class BackendServer {
     public final Map<String, String> smsSent = new HashMap<>();
     /** The parts of the site in files of their own. */
     private final List<Area> areas = new ArrayList<>();
-    private final SocialArea social;
+    final SocialArea social;
     final TaskArea taskArea;
     final BankArea bank;
 
@@ -71,8 +72,8 @@ public class BackendServer {
         String uid, username, password, groupid, inviter, imToken;
         /** The upload (its path) the member took as their avatar. */
         String avatar;
-        /** The nickname of the WeChat account the member bound, if any. */
-        String weChatName;
+        /** The WeChat account the member bound, if any: its nickname, unionid and sex (男, 女 or TA). */
+        String weChatName, weChatUnionId, weChatSex;
         long regdate = System.currentTimeMillis() / 1000;
         /** Space fields the member has set (alipay, realname, idcard...). */
         final Map<String, String> profile = new HashMap<>();

@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -15,8 +16,8 @@ import java.util.Map;
 /**
  * The stand-in's side parts of the site: the forum's threads and posts (线报) with their tips and
  * reports, the daily tasks, clock-in, red packets and their chain game, browse ads and share posts,
- * and the dividend page. Everything here is what runs put in through the app's calls; the settings
- * are site.json's.
+ * and the dividend page. Everything here is what runs put in through the app's calls; the settings,
+ * and the site's help and rule threads (tids 1 to 7, which its common data links), are site.json's.
  */
 class SideArea implements BackendServer.Area {
 
@@ -47,6 +48,22 @@ class SideArea implements BackendServer.Area {
 
     SideArea(BackendServer server) {
         this.server = server;
+        for (Object seed : server.site.getJSONArray("threads")) { // the site's help and rule threads, by the administrator
+            JSONObject thread = (JSONObject) ((JSONObject) seed).clone(), post = new JSONObject();
+            post.put("message", thread.remove("message"));
+            thread.put("author", "管理员");
+            thread.put("authorid", "1");
+            for (String zero : new String[]{"views", "replies", "recommend"}) thread.put(zero, "0");
+            thread.put("price", 0);
+            thread.put("lastpost", date(now()));
+            for (String key : new String[]{"tid", "author", "authorid"}) post.put(key, thread.get(key));
+            post.put("pid", String.valueOf(++pids));
+            post.put("first", "1");
+            post.put("dateline", thread.getString("lastpost"));
+            post.put("time", now());
+            threads.add(0, thread);
+            posts.put(thread.getString("tid"), new ArrayList<>(Collections.singletonList(post)));
+        }
     }
 
     @Override
@@ -655,7 +672,9 @@ class SideArea implements BackendServer.Area {
         JSONObject answer = new JSONObject();
         for (String key : new String[]{"uid", "username", "money", "mode"}) answer.put(key, packet.getString(key));
         answer.put("myIncome", mine == null ? "0" : mine.getString("income"));
-        answer.put("coinCashName", server.site.getJSONObject("coin").getString("payCoinName"));
+        // a chain round pays into cash, the other packets into the 金币 (packetOpen)
+        answer.put("coinCashName", packet.getString("mode").equals("chain") ? server.site.getJSONObject("packet").getString("payCashName")
+                : server.site.getJSONObject("coin").getString("payCoinName"));
         answer.put("robbedNum", packet.getJSONArray("opens").size());
         answer.put("surplusNum", packet.getIntValue("surplus"));
         answer.put("step", new JSONArray());
@@ -871,8 +890,9 @@ class SideArea implements BackendServer.Area {
     }
 
     /**
-     * 全民分红: the day's pool from the site, shared by 算力, one for each of a member's joins that
-     * passed; a member takes their share once a day, into cash.
+     * 全民分红: the day's pool from the site, shared by 牛毛: the newcomer rewards taken and one for
+     * each of a member's joins that passed. A member takes their share once a day, into cash; twice
+     * the share, as far as the pool holds, with doubleAction signed md5(uid + salt + yyyyMMdd).
      */
     private JSONObject miner(BackendServer.Call call) {
         JSONObject setting = server.site.getJSONObject("miner");
@@ -883,12 +903,18 @@ class SideArea implements BackendServer.Area {
             paid += claim.getLongValue("cents");
             if (claim.getString("uid").equals(uid)) mine = 0;
         }
-        int power = uid.equals("0") ? 0 : server.taskArea.passedCount(uid), all = server.taskArea.passedCount(null);
+        long power = uid.equals("0") ? 0 : server.taskArea.passedCount(uid) + server.social.newcomerMiners(uid);
+        long all = server.taskArea.passedCount(null) + server.social.newcomerMiners(null);
         if (mine < 0) mine = power == 0 ? 0 : Math.min(pool - paid, pool * power / all);
         if (call.params.get("ac").equals("get")) {
             if (uid.equals("0")) return BackendServer.discuzMessage("login", "请先登录");
             if (!call.session.formhash.equals(call.params.get("formhash"))) return BackendServer.discuzMessage("error", "表单验证串不符");
             if (mine == 0) return BackendServer.discuzMessage("error", "暂无分红可领取");
+            if ("true".equals(call.params.get("doubleAction"))) {
+                String sign = BackendServer.md5(uid + server.site.getJSONObject("bank").getString("signSalt") + new SimpleDateFormat("yyyyMMdd").format(new Date()));
+                if (!sign.equals(call.params.get("sign"))) return BackendServer.discuzMessage("error", "签名错误");
+                mine = Math.min(pool - paid, mine * 2);
+            }
             JSONObject claim = new JSONObject();
             claim.put("uid", uid);
             claim.put("day", today());
