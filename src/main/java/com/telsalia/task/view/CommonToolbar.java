@@ -64,7 +64,7 @@ public class CommonToolbar extends LinearLayout implements View.OnClickListener 
         if (navigationStyle != null && !navigationStyle.isEmpty()) {
             if (navigationStyle.equals("white")) {
                 goBack.setImageResource(R.drawable.arrow_left_white);
-                iconMenu.setImageResource(R.drawable.icon_cross_white);
+                iconMenu.setImageResource(R.drawable.icon_more);
                 titleName.setTextColor(Color.parseColor("#ffffff"));
                 textMenu.setTextColor(Color.parseColor("#ffffff"));
             }
