@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +97,22 @@ public class MainActivityTest {
         Session.settle();
         assertEquals("UID: 00001", ((TextView) main.findViewById(R.id.realName)).getText().toString());
         assertEquals("管理员", ((TextView) main.findViewById(R.id.groupTitle)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theChosenTabStandsOutOnAWholeBox() throws Exception {
+        Session.register("13800000001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Session.settle();
+        // the centre tab's icon moves no other tab down out of the bar
+        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.menuHome).getParent();
+        for (int i = 0; i < tabs.getChildCount(); i++) assertEquals(0, tabs.getChildAt(i).getTop());
+
+        main.findViewById(R.id.menuMine).performClick();
+        Session.settle();
+        View member = main.findViewById(R.id.tabGroupUser), admin = main.findViewById(R.id.tabGroupAdmin);
+        admin.performClick();
+        assertNotEquals(member.getBackground().getCurrent().getConstantState(), admin.getBackground().getCurrent().getConstantState());
     }
 }
