@@ -278,6 +278,26 @@ public class SdkJobsTest {
         waitFor(logged("\"ads\":[{\"title\":\"Game\"}]"));
     }
 
+    @Test
+    public void pointsMallShowsEachGoodWithItsPriceAndPoints() throws Exception {
+        server.goods.put(new org.json.JSONObject().put("mid", 7).put("name", "Cup").put("icon", "").put("rule", 0)
+                .put("value", 12).put("short_desc", "a cup").put("point_cost", 300));
+        HippoadvertisingActivity page = Robolectric.buildActivity(HippoadvertisingActivity.class).setup().get();
+        final ViewGroup grid = (ViewGroup) page.findViewById(R.id.rl);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                return grid.getChildCount() > 0;
+            }
+        });
+        TextView points = (TextView) grid.getChildAt(0).findViewById(R.id.hippo_grid_integral);
+        assertEquals("300", points.getText().toString());
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(points.getGlobalVisibleRect(shown));
+        assertEquals(points.getHeight(), shown.height());
+    }
+
     static Callable<Boolean> logged(final String text) {
         return new Callable<Boolean>() {
             @Override
