@@ -167,6 +167,9 @@ public class BackendServer {
         if (module != null) {
             switch (module) {
                 case "profile":
+                    if (p.get("uid") != null && !members.containsKey(p.get("uid"))) {
+                        return profile(call, p.get("uid"), discuzMessage("space_nonexistence", "抱歉，指定的用户不存在"));
+                    }
                     return profile(call, p.get("uid") != null ? p.get("uid") : call.session.uid, null);
                 case "login":
                     return login(call);

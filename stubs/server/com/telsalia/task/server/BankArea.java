@@ -78,7 +78,7 @@ class BankArea implements BackendServer.Area {
     }
 
     /** Changes a balance (0 the pay coin, 1 cash) by cents and logs it. */
-    private void book(String uid, int coin, long cents, String title, String text) {
+    void book(String uid, int coin, long cents, String title, String text) {
         book(uid, coin, cents, title, text, null);
     }
 

@@ -63,7 +63,7 @@ class SocialArea implements BackendServer.Area {
                 for (String uid : pinned) shops.add(userInfo(server.members.get(uid)));
                 return BackendServer.page(shops, p.get("page"));
             case "top":
-                return pay(call, cents(social.getString("topPrice")), "店铺置顶成功", new Runnable() {
+                return pay(call, cents(social.getString("topPrice")), "店铺置顶", new Runnable() {
                     public void run() {
                         pinned.remove(call.session.uid);
                         pinned.add(0, call.session.uid);
@@ -187,14 +187,13 @@ class SocialArea implements BackendServer.Area {
         return BackendServer.discuzAnswer(message);
     }
 
-    /** Takes price from the session member's balance and runs done; refused without the funds. */
-    private JSONObject pay(BackendServer.Call call, long price, String success, Runnable done) {
+    /** Takes price for what from the session member's balance, booked, and runs done; refused without the funds. */
+    private JSONObject pay(BackendServer.Call call, long price, String what, Runnable done) {
         if (call.session.uid.equals("0")) return result("login", "请先登录");
-        long balance = balance(call.session.uid);
-        if (balance < price) return result("credit", "余额不足，需要" + BackendServer.money(price) + "元");
-        server.cash(call.session.uid)[0] = balance - price;
+        if (balance(call.session.uid) < price) return result("credit", "余额不足，需要" + BackendServer.money(price) + "元");
+        server.bank.book(call.session.uid, 1, -price, what, "");
         done.run();
-        return result("success", success);
+        return result("success", what + "成功");
     }
 
     private long balance(String uid) {
@@ -203,7 +202,7 @@ class SocialArea implements BackendServer.Area {
 
     /** Credits a member, and each inviter up the chain their commission on it. */
     void earn(String uid, long amount, String what) {
-        server.cash(uid)[0] += amount;
+        server.bank.book(uid, 1, amount, what, "");
         JSONArray rates = social.getJSONArray("commission");
         BackendServer.Member from = server.members.get(uid);
         for (int level = 0; level < rates.size(); level++) {
@@ -369,7 +368,7 @@ class SocialArea implements BackendServer.Area {
         final boolean year = "svip".equals(call.params.get("mode"));
         if (!year && !"vip".equals(call.params.get("mode"))) return result("error", "请选择会员类型");
         if (vipLevel(call.session.uid) > 0) return result("error", "VIP到期后才能再次购买！");
-        return pay(call, cents(vip.getString(year ? "year" : "month")), "VIP开通成功", new Runnable() {
+        return pay(call, cents(vip.getString(year ? "year" : "month")), "VIP开通", new Runnable() {
             public void run() {
                 vips.put(call.session.uid, new long[]{year ? 2 : 1, now() + (year ? 365 : 30) * 86400L});
             }

@@ -131,14 +131,14 @@ class TaskArea implements BackendServer.Area {
 
     /**
      * Takes cents from the recharge (the pay coin of the server's wallet) first, then the cash
-     * balance; false (and nothing taken) when short.
+     * balance, booking each part as title (text under it); false (and nothing taken) when short.
      */
-    private boolean pay(String uid, long cents) {
+    private boolean pay(String uid, long cents, String title, String text) {
         long[] recharge = site.wallet(uid), cash = site.cash(uid);
         if (recharge[0] + cash[0] < cents) return false;
         long fromRecharge = Math.min(recharge[0], cents);
-        recharge[0] -= fromRecharge;
-        cash[0] -= cents - fromRecharge;
+        if (fromRecharge > 0) site.bank.book(uid, 0, -fromRecharge, title, text);
+        if (cents > fromRecharge) site.bank.book(uid, 1, fromRecharge - cents, title, text);
         return true;
     }
 
@@ -231,7 +231,7 @@ class TaskArea implements BackendServer.Area {
         }
         if (steps == 0) return msg("error", "没有添加步骤！");
         long total = cost(reward + deposit, num);
-        if (!pay(call.session.uid, total)) {
+        if (!pay(call.session.uid, total, "发布悬赏", p.get("title"))) {
             return msg("money", "余额不足，发布需要 " + BackendServer.money(total) + " 元，请先充值！");
         }
         JSONObject task = new JSONObject();
@@ -294,7 +294,7 @@ class TaskArea implements BackendServer.Area {
     private void refund(JSONObject task) {
         recount(task);
         long back = (fen(task.getString("reward")) + fen(task.getString("deposit"))) * Math.max(0, open(task));
-        site.wallet(task.getString("uid"))[0] += back;
+        site.bank.book(task.getString("uid"), 0, back, "悬赏退回", task.getString("title"));
         task.put("num", String.valueOf(task.getIntValue("num") - Math.max(0, open(task))));
     }
 
@@ -579,7 +579,7 @@ class TaskArea implements BackendServer.Area {
         JSONObject task = ownTask(call);
         if (task == null) return BackendServer.message("error", "任务不存在");
         if (!task.getString("shareTime").equals("0")) return BackendServer.message("error", "该任务已在转发大厅");
-        if (!pay(call.session.uid, fen(site.site.getJSONObject("taskMoney").getString("shareFee")))) return BackendServer.message("money", "余额不足，请先充值！");
+        if (!pay(call.session.uid, fen(site.site.getJSONObject("taskMoney").getString("shareFee")), "转发大厅", task.getString("title"))) return BackendServer.message("money", "余额不足，请先充值！");
         task.put("shareTime", String.valueOf(System.currentTimeMillis() / 1000));
         return BackendServer.message("success", "已添加到转发大厅！");
     }
@@ -651,7 +651,7 @@ class TaskArea implements BackendServer.Area {
             s.put("step", String.valueOf(i));
             step.add(s);
         }
-        if (!pay(call.session.uid, fen(site.site.getJSONObject("taskMoney").getString("editFee")))) return msg("money", "余额不足，请先充值！");
+        if (!pay(call.session.uid, fen(site.site.getJSONObject("taskMoney").getString("editFee")), "修改悬赏", task.getString("title"))) return msg("money", "余额不足，请先充值！");
         for (String key : new String[]{"title", "text", "taskLimit", "isRepeat", "auditLimit", "submitLimit"}) task.put(key, p.get(key));
         task.put("step", step);
         task.put("status", "2");
@@ -704,21 +704,21 @@ class TaskArea implements BackendServer.Area {
             if (p.get("num") != null) {
                 int num = Integer.parseInt(p.get("num"));
                 if (num < 5) return msg("error", "增加悬赏数量5个起");
-                if (!pay(call.session.uid, cost(reward + deposit, num))) return msg("money", "余额不足，请先充值！");
+                if (!pay(call.session.uid, cost(reward + deposit, num), "增加数量", task.getString("title"))) return msg("money", "余额不足，请先充值！");
                 task.put("num", String.valueOf(task.getIntValue("num") + num));
                 return msg("success", "成功增加 " + num + " 个名额！");
             }
             if (p.get("reward") != null) {
                 long more = fen(p.get("reward"));
                 if (more < 20) return msg("error", "增加悬赏单价0.2元/个起");
-                if (!pay(call.session.uid, more * left)) return msg("money", "余额不足，请先充值！");
+                if (!pay(call.session.uid, more * left, "增加赏金", task.getString("title"))) return msg("money", "余额不足，请先充值！");
                 task.put("reward", BackendServer.money(reward + more * (100 - site.site.getJSONObject("taskVar").getIntValue("service")) / 100));
                 return msg("success", "赏金已增加！");
             }
             long more = fen(p.get("deposit"));
             if (deposit > 0) return msg("error", "已交纳保证金");
             if (more < 1000) return msg("error", "保证金，每个任务10元起！");
-            if (!pay(call.session.uid, more * left)) return msg("money", "余额不足，请先充值！");
+            if (!pay(call.session.uid, more * left, "保证金", task.getString("title"))) return msg("money", "余额不足，请先充值！");
             task.put("deposit", String.valueOf(more / 100));
             return msg("success", "保证金已交纳！");
         } catch (RuntimeException e) {
@@ -856,7 +856,7 @@ class TaskArea implements BackendServer.Area {
         JSONObject task = ownTask(call);
         if (task == null) return msg("error", "任务不存在");
         if (!task.getString("status").equals("4")) return msg("error", "任务不在进行中，不能置顶");
-        if (!pay(call.session.uid, fen(site.site.getJSONObject("taskMoney").getString("topFee")))) return msg("money", "余额不足，请先充值！");
+        if (!pay(call.session.uid, fen(site.site.getJSONObject("taskMoney").getString("topFee")), "任务置顶", task.getString("title"))) return msg("money", "余额不足，请先充值！");
         task.put("topTime", String.valueOf(System.currentTimeMillis()));
         return msg("success", "置顶成功！");
     }
@@ -867,7 +867,7 @@ class TaskArea implements BackendServer.Area {
         JSONObject task = ownTask(call);
         if (task == null) return BackendServer.message("error", "任务不存在");
         if (!task.getString("browseCount").equals("0")) return BackendServer.message("error", "该悬赏已经发过浏览曝光了！");
-        if (!pay(call.session.uid, fen(site.site.getJSONObject("taskMoney").getString("browseFee")))) return BackendServer.message("money", "余额不足，请先充值！");
+        if (!pay(call.session.uid, fen(site.site.getJSONObject("taskMoney").getString("browseFee")), "浏览曝光", task.getString("title"))) return BackendServer.message("money", "余额不足，请先充值！");
         task.put("browseCount", call.params.get("num"));
         return BackendServer.message("success", "发布成功！");
     }

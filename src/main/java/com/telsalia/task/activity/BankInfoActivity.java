@@ -363,7 +363,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
             MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
             multipartBodyBuilder.setType(MultipartBody.FORM);
             multipartBodyBuilder.addFormDataPart("reason",auditReason.getText().toString());
-            if (imageUri != null)
+            if (imageUri != null && !imageUri.toString().isEmpty())
             {
                 File file = new File(imageUri.getPath());
                 multipartBodyBuilder.addFormDataPart("pic",file.getName(),RequestBody.create(MediaType.parse("image/*"),file));

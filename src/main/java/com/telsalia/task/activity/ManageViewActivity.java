@@ -366,8 +366,10 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                                         default:
                                             addReward = Float.valueOf(num) * Integer.valueOf(count.get(1)) / 100;
                                     }
+                                    taskData.setReward(String.valueOf(Float.valueOf(taskData.getReward()) + addReward));
+                                    taskData.setMoney(String.valueOf(Float.valueOf(taskData.getMoney()) + Float.valueOf(num)));
                                     intent.putExtra("addReward", String.valueOf(addReward));
-                                    taskReward.setText(Html.fromHtml("悬赏金额(<font color='#103d52'>" + ((Float.valueOf(taskData.getReward())) + addReward) + "元</font>)"));
+                                    taskReward.setText(Html.fromHtml("悬赏金额(<font color='#103d52'>" + taskData.getReward() + "元</font>)"));
                                     break;
                                 case "TYPE_DEPOSIT":
                                     taskDepositIcon.setVisibility(View.VISIBLE);

@@ -24,6 +24,7 @@ import com.telsalia.task.R;
 import com.telsalia.task.activity.chat.GroupCreateFragment;
 import com.telsalia.task.activity.chat.GroupListActivity;
 import com.telsalia.task.activity.chat.GroupSettingActivity;
+import com.telsalia.task.activity.shop.UserShopActivity;
 import com.telsalia.task.Session;
 import com.telsalia.task.base.ApiUrls;
 import com.telsalia.task.base.HTTP;
@@ -255,7 +256,12 @@ public class ChatTest {
         assertEquals(tid, members.getStringExtra("teamID"));
 
         ChatListActivity list = openMessages("13800000001");
-        ((ListView) list.findViewById(R.id.chatList)).performItemClick(null, 0, 0);
+        ListView chats = list.findViewById(R.id.chatList);
+        chats.getAdapter().getView(0, null, chats).findViewById(R.id.toAvatar).performClick(); // the group's picture: no member's shop
+        Robolectric.buildActivity(UserShopActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        Session.settle();
+        assertEquals("抱歉，指定的用户不存在", ShadowToast.getTextOfLatestToast());
+        chats.performItemClick(null, 0, 0);
         chat = chat(shadowOf(list).getNextStartedActivity());
         assertTrue(rows((ListView) chat.findViewById(R.id.msgList)).contains("大家好"));
     }

@@ -109,7 +109,8 @@ public class TaskJobsTest {
     static void submitted(String tid) throws Exception {
         UserProfileData worker = Session.login("13800000003");
         send("yz_task:index&ac=join&tid=" + tid + "&pid=0", null);
-        TaskRewardData task = JSON.parseObject(send("yz_task:index&ac=view&tid=" + tid, new FormBody.Builder().add("error", "no").build()), TaskRewardData.class);
+        TaskRewardData task = JSON.parseArray(send("yz_task:index&ac=mines&page=1", new FormBody.Builder().add("mineType", "ING").build()),
+                TaskRewardData.class).get(0); // the join just made, read without a view (a view counts as 浏览)
         send("yz_task:index&ac=collect&tid=" + tid, new FormBody.Builder().add("collectPic0", Session.upload(40, 30))
                 .add("step0", "0").add("stepType0", "collectPic").add("title0", "关注后截图").add("collectInfo1", "小明")
                 .add("step1", "1").add("stepType1", "collectInfo").add("title1", "你的昵称").add("stepCount", "2")
@@ -312,6 +313,9 @@ public class TaskJobsTest {
     @Test
     public void thePosterPassesASubmissionAndTheWorkerSeesItPassed() throws Exception {
         String tid = postedTask();
+        Session.login("13800000003");
+        Robolectric.buildActivity(TaskViewActivity.class, new Intent().putExtra("tid", tid)).setup(); // the worker opens the task
+        Session.settle();
         submitted(tid);
         Session.login("13800000002");
         ManageTaskActivity manage = Robolectric.setupActivity(ManageTaskActivity.class);
@@ -400,8 +404,18 @@ public class TaskJobsTest {
         Session.settle();
         assertEquals("成功增加 5 个名额！", ShadowToast.getTextOfLatestToast());
         assertEquals("15", manageList("ING").get(0).getNum());
-        centre.findViewById(R.id.taskReward).performClick();
-        assertEquals("剩余数量：15 个", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.auditTips)).getText().toString());
+        for (String reward : new String[]{"0.68", "0.86"}) { // 增加赏金 twice: each raise of 0.20 gives the worker 0.18 more
+            centre.findViewById(R.id.taskReward).performClick();
+            add = ShadowDialog.getLatestDialog();
+            assertEquals("剩余数量：15 个", ((TextView) add.findViewById(R.id.auditTips)).getText().toString());
+            ((EditText) add.findViewById(R.id.auditReason)).setText("0.2");
+            add.findViewById(R.id.positiveButton).performClick();
+            Session.settle();
+            assertEquals("悬赏金额(" + reward + "元)", ((TextView) centre.findViewById(R.id.taskReward)).getText().toString());
+        }
+        assertEquals("0.86", manageList("ING").get(0).getReward());
+        centre.findViewById(R.id.taskNum).performClick();
+        assertEquals("悬赏单价：0.95 元", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.auditTips)).getText().toString());
     }
 
     @Test

@@ -316,6 +316,21 @@ public class BankTest {
         BankInfoActivity paid = open(BankInfoActivity.class, shadowOf(log).getNextStartedActivity());
         assertEquals("已重新支付", ((TextView) paid.findViewById(R.id.infoReason)).getText().toString());
         assertEquals("30x20", Session.shown((ImageView) paid.findViewById(R.id.infoPic)));
+
+        paid.findViewById(R.id.doActionNo).performClick(); // asked back again, the payer notifies with no screenshot
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        Session.login("13800000001");
+        pay = payInfo(open(PayLogActivity.class, new Intent()));
+        pay.findViewById(R.id.doAction).performClick();
+        notice = ShadowDialog.getLatestDialog();
+        ((EditText) notice.findViewById(R.id.setTitle)).setText("已第二次支付");
+        notice.findViewById(R.id.selectImage).performClick(); // the pick is cancelled
+        shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        notice.findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        assertEquals("已通知对方收款", ShadowToast.getTextOfLatestToast());
+        assertEquals("等待确认", ((TextView) pay.findViewById(R.id.doAction)).getText().toString());
     }
 
     @Test
@@ -339,8 +354,15 @@ public class BankTest {
         assertEquals("2", shadowOf(log).getNextStartedActivity().getStringExtra("platform"));
     }
 
+    /** The signed-in member's statements (收支明细), as the assets screen's menu opens them. */
+    private CreditActivity statements() throws InterruptedException {
+        AssetsActivity assets = assets();
+        assets.findViewById(R.id.textMenu).performClick();
+        return open(CreditActivity.class, shadowOf(assets).getNextStartedActivity());
+    }
+
     @Test
-    public void theCreditLogShowsAWithdrawalAndItsTabsTheCommissions() throws Exception {
+    public void theCreditLogShowsEachMoveOfMoneyAndItsTabsTheCommissions() throws Exception {
         Session.register("13800000001");
         Session.register("13800000002");
         Session.register("13800000003");
@@ -350,15 +372,20 @@ public class BankTest {
         Session.login("13800000001");
         withdraw("20");
 
-        AssetsActivity assets = assets();
-        assets.findViewById(R.id.textMenu).performClick();
-        CreditActivity credit = open(CreditActivity.class, shadowOf(assets).getNextStartedActivity());
+        CreditActivity credit = statements();
         String rows = texts(credit.findViewById(R.id.creditList));
         assertTrue(rows, rows.contains("提现\n- 20.00 金币\n提现编号 SDB1"));
         ((ViewPager) credit.findViewById(R.id.creditPager)).setCurrentItem(3);
         Session.settle();
         rows = texts(tab(credit, "reward"));
         assertTrue(rows, rows.contains("推广提成\n+ 0.05 现金余额\n1级好友 13800000003 完成悬赏") && !rows.contains("提现"));
+
+        Session.login("13800000003"); // the worker's reward and the poster's charge
+        rows = texts(statements().findViewById(R.id.creditList));
+        assertTrue(rows, rows.contains("完成悬赏\n+ 0.50 现金余额"));
+        Session.login("13800000002");
+        rows = texts(statements().findViewById(R.id.creditList));
+        assertTrue(rows, rows.contains("发布悬赏\n- 5.50 金币\n关注0"));
     }
 
     @Test
