@@ -29,6 +29,7 @@ import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -280,8 +281,10 @@ public class SdkJobsTest {
 
     @Test
     public void pointsMallShowsEachGoodWithItsPriceAndPoints() throws Exception {
-        server.goods.put(new org.json.JSONObject().put("mid", 7).put("name", "Cup").put("icon", "").put("rule", 0)
-                .put("value", 12).put("short_desc", "a cup").put("point_cost", 300));
+        for (int mid = 7; mid < 13; mid++) { // three rows of goods on a 320x470 dp screen
+            server.goods.put(new org.json.JSONObject().put("mid", mid).put("name", "Cup").put("icon", "").put("rule", 0)
+                    .put("value", 12).put("short_desc", "a cup").put("point_cost", 300));
+        }
         HippoadvertisingActivity page = Robolectric.buildActivity(HippoadvertisingActivity.class).setup().get();
         final ViewGroup grid = (ViewGroup) page.findViewById(R.id.rl);
         waitFor(new Callable<Boolean>() {
@@ -296,6 +299,17 @@ public class SdkJobsTest {
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue(points.getGlobalVisibleRect(shown));
         assertEquals(points.getHeight(), shown.height());
+        // the page scrolls to the last good and to the download list the web page's script fills
+        page.new JsBridge(page).hello("{\"pkgName\":\"com.example.game\",\"advDesc\":\"d\",\"advIcon\":\"\",\"advTitle\":\"Game\",\"downloadLink\":\"\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        ListView downloads = (ListView) page.findViewById(R.id.listview);
+        for (View end : new View[] {((RecyclerView) grid).getLayoutManager().findViewByPosition(5), downloads.getChildAt(0)}) {
+            assertNotNull(end);
+            end.requestRectangleOnScreen(new android.graphics.Rect(0, 0, end.getWidth(), end.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            assertTrue(end.getGlobalVisibleRect(shown));
+            assertEquals(end.getHeight(), shown.height());
+        }
     }
 
     static Callable<Boolean> logged(final String text) {

@@ -3,7 +3,7 @@ package com.telsalia.task.adapter;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
-import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +42,7 @@ public class TaskAuditAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.pager_task_audit, container, false);
         RecyclerView auditRecycler = (RecyclerView) view.findViewById(R.id.auditRecycler);
-        auditRecycler.setLayoutManager(new LinearLayoutManager(mContext));
+        auditRecycler.setLayoutManager(new GridLayoutManager(mContext, 1));
         auditRecycler.setAdapter(new TaskViewAdapter(mContext, auditData.get(position)));
         container.addView(view);
         return view;

@@ -1,6 +1,8 @@
 package com.telsalia.task.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,6 +106,11 @@ public class InviteTest {
         contacts.findViewById(R.id.userFrom2).performClick();
         Session.settle();
         assertTrue(rows(list), rows(list).contains("13800000003") && !rows(list).contains("13800000002"));
+        // 未绑定 and its tag: white on a colour dark enough to read (contrast at least 4.5:1)
+        TextView tag = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.userTeam);
+        int tip = ((BitmapDrawable) tag.getBackground()).getBitmap().getPixel(0, 0);
+        assertEquals("未绑定", tag.getText().toString());
+        assertTrue(Integer.toHexString(tip), (Color.luminance(tag.getCurrentTextColor()) + 0.05f) / (Color.luminance(tip) + 0.05f) >= 4.5f);
         contacts.findViewById(R.id.userLock).performClick();
         Session.settle();
         assertTrue(rows(list), rows(list).contains("微信锁粉 - 小明") && rows(list).contains("UID: 2") && !rows(list).contains("UID: 3"));

@@ -344,9 +344,10 @@ public class TaskJobsTest {
         Session.login("13800000002");
         TaskAuditActivity audit = Robolectric.buildActivity(TaskAuditActivity.class, new Intent().putExtra("tid", tid)).setup().get();
         Session.settle();
-        View steps = audit.findViewById(R.id.auditRecycler);
+        ViewGroup steps = audit.findViewById(R.id.auditRecycler);
         steps.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         steps.layout(0, 0, 480, 8000); // every step on screen
+        for (int i = 0; i < steps.getChildCount(); i++) assertEquals(480, steps.getChildAt(i).getWidth()); // each step's card fills the width
         assertEquals("40x30", Session.shown((ImageView) audit.findViewById(R.id.showCollectPic)));
     }
 
