@@ -303,9 +303,8 @@ public class ChatAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (msgListData.get(position).getMsgType() == MsgTypeEnum.audio) {
                     // Before a new clip starts, the previously animated icon goes back to its
-                    // static frame. This is skipped when the last played row was position 0, which
-                    // is also the initial value.
-                    if (mAnimView != null && mAnimPosition != 0){
+                    // static frame.
+                    if (mAnimView != null){
                         if (msgListData.get(mAnimPosition).getDirect() == MsgDirectionEnum.In) {
                             mAnimView.setBackgroundResource(R.drawable.im_voice_play_left3);
                         } else {

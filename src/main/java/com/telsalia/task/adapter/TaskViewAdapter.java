@@ -526,6 +526,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
             if (taskData.getAlreadyJoin()) {
                 if (taskData.getStatus().equals("4") || taskData.getStatus().equals("1")) {
                     collectInfo.setEnabled(true);
+                    collectInfo.setText(stepList.get(position).getCollectInfo());
                     // Every change sends the whole text to the activity under this step index, so
                     // mContext must be a TaskViewActivity.
                     collectInfo.addTextChangedListener(new TextWatcher() {
@@ -544,7 +545,6 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                     });
                 } else {
                     collectInfo.setEnabled(false);
-                    // Only this read-only branch fills in a previously stored answer.
                     if (stepList.get(position).getCollectInfo() != null) {
                         collectInfo.setText(stepList.get(position).getCollectInfo());
                     }
@@ -598,8 +598,8 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                 if (taskData.getAlreadyJoin()) {
                     if (taskData.getStatus().equals("4") || taskData.getStatus().equals("1")) {
                         // A locally picked image takes precedence over the uploaded one. Cancel
-                        // only hides the preview and brings back the pick button; it does not
-                        // clear the stored URI.
+                        // clears the picked picture, hides the preview and brings back the pick
+                        // button.
                         if (stepList.get(i).getCollectImageUri() != null && !stepList.get(i).getCollectImageUri().toString().isEmpty()) {
                             setTaskPicture(stepList.get(i).getCollectImageUri());
                             btnCollect.setVisibility(View.GONE);
@@ -607,6 +607,8 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                             btnCancel.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
+                                    stepList.get(i).setCollectImageUri(null);
+                                    stepList.get(i).setCollectPic(null);
                                     btnCancel.setVisibility(View.GONE);
                                     btnCollect.setVisibility(View.VISIBLE);
                                     showCollectPic.setVisibility(View.GONE);
@@ -858,11 +860,11 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
 
                 // Pass rate as a percentage: pass / (pass + failed) * 100. Both must be numeric
                 // strings, or Float.valueOf throws. Example: pass 2 and failed 8 give 20.0, shown
-                // in red. A rate of 0, or of 30 and above, adds nothing.
+                // in red. A rate of 30 and above adds nothing.
                 if (taskData.getFailed() != null && !taskData.getFailed().equals("0")) {
                     float reduction = Float.valueOf(taskData.getPass()) /
                             (Float.valueOf(taskData.getPass()) + Float.valueOf(taskData.getFailed())) * 100;
-                    if (reduction > 0 && reduction < 30) {
+                    if (reduction < 30) {
                         reductionStr = "<font color='#ff0000'>" + "通过率:" + String.format("%.1f", reduction) + "%</font>";
                     }
                 }

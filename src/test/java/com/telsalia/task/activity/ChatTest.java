@@ -1,11 +1,15 @@
 package com.telsalia.task.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +54,7 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +129,15 @@ public class ChatTest {
         Session.settle();
     }
 
+    /** Holds 按住说话 in chat (already in voice mode) and lets go: a voice clip sent. */
+    private static void record(ChatActivity chat) throws InterruptedException {
+        View talk = chat.findViewById(R.id.imRecord);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        talk.performLongClick();
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        Session.settle();
+    }
+
     @Test
     public void membersChatThroughTheirMessagesAndBlockEachOther() throws Exception {
         Session.register("13800000001");
@@ -131,8 +145,20 @@ public class ChatTest {
 
         openMessages("13800000002");
         ChatActivity chat = chat(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("sessionId", "nb1"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.imChange).performClick();
+        record(chat);
+        record(chat);
+        chat.findViewById(R.id.imChange).performClick();
         send(chat, "管理员你好");
-        assertTrue(rows((ListView) chat.findViewById(R.id.msgList)).contains("管理员你好"));
+        ListView sent = chat.findViewById(R.id.msgList);
+        assertTrue(rows(sent).contains("管理员你好"));
+        // playing the second clip stops the first one's animation
+        View first = sent.getAdapter().getView(0, null, sent), second = sent.getAdapter().getView(1, null, sent);
+        first.findViewById(R.id.msgBox).performClick();
+        second.findViewById(R.id.msgBox).performClick();
+        assertFalse(first.findViewById(R.id.voiIcon).getBackground() instanceof AnimationDrawable);
+        assertTrue(second.findViewById(R.id.voiIcon).getBackground() instanceof AnimationDrawable);
 
         ChatListActivity list = openMessages("13800000001");
         ListView contacts = list.findViewById(R.id.chatList);
@@ -191,6 +217,22 @@ public class ChatTest {
         assertEquals("余额不足，建群需支付100.00元", ShadowToast.getTextOfLatestToast());
         String mine = rows((ListView) groups.findViewById(R.id.groupList));
         assertTrue(mine, mine.contains("任务二群") && !mine.contains("任务三群"));
+        // 加群验证 on its owner's screen: 开 while joining needs verification
+        groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();
+        Session.settle();
+        ((GridView) groups.findViewById(R.id.groupGrid)).performItemClick(null, 0, 0);
+        GroupSettingActivity setting = Robolectric.buildActivity(GroupSettingActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
+        Session.settle();
+        ImageView verify = setting.findViewById(R.id.joinSwitch);
+        assertEquals(R.drawable.bbs_block_open, shadowOf(verify.getDrawable()).getCreatedFromResId());
+        String[] toasts = {"已设置为自由加入！", "已设置为需要验证！"};
+        int[] icons = {R.drawable.bbs_block_close, R.drawable.bbs_block_open};
+        for (int i = 0; i < 2; i++) {
+            verify.performClick();
+            Session.settle();
+            assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
+            assertEquals(icons[i], shadowOf(verify.getDrawable()).getCreatedFromResId());
+        }
 
         login("13800000002");
         groups = Robolectric.buildActivity(GroupListActivity.class).setup().get();

@@ -300,6 +300,13 @@ public class TaskJobsTest {
         view.findViewById(R.id.btnCollect).performClick();
         Session.pickPicture(view);
         ((EditText) view.findViewById(R.id.collectInfo)).setText("小明");
+        steps.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        steps.layout(0, 0, 480, 8000);
+        view.findViewById(R.id.btnCancel).performClick(); // ✕ drops the picture: it is asked for again
+        view.findViewById(R.id.btnJoin).performClick();
+        assertTrue(ShadowToast.showedToast("第1步需要提交截图"));
+        view.findViewById(R.id.btnCollect).performClick();
+        Session.pickPicture(view);
         view.findViewById(R.id.btnJoin).performClick();
         Session.settle();
         assertTrue(ShadowToast.showedToast("提交成功，等待审核！"));
@@ -531,6 +538,14 @@ public class TaskJobsTest {
         assertEquals("已审核为失败！", ((TextView) audit.findViewById(R.id.auditNo)).getText().toString());
 
         Session.login("13800000003");
+        // the refused task warns of its 0% pass rate and offers the earlier answer to resubmit
+        TaskViewActivity refused = Robolectric.buildActivity(TaskViewActivity.class, new Intent().putExtra("tid", tid)).setup().get();
+        Session.settle();
+        View steps = refused.findViewById(R.id.taskRecycle);
+        steps.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        steps.layout(0, 0, 480, 8000);
+        assertTrue(((TextView) refused.findViewById(R.id.taskTips)).getText().toString().contains("通过率:0.0%"));
+        assertEquals("小明", ((EditText) refused.findViewById(R.id.collectInfo)).getText().toString());
         TaskViewActivity view = Robolectric.buildActivity(TaskViewActivity.class, new Intent().putExtra("tid", other)).setup().get();
         Session.settle();
         view.findViewById(R.id.btnJoin).performClick();

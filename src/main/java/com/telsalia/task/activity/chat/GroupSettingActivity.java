@@ -193,18 +193,16 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
 
                 // 查询验证状态
                 if (groupInfo.getVerifyType() == VerifyTypeEnum.Free) {
-                    // Free join is shown with the open icon, so this switch reads open when no
-                    // verification is needed.
                     verify = false;
-                    joinSwitch.setImageResource(R.drawable.bbs_block_open);
+                    joinSwitch.setImageResource(R.drawable.bbs_block_close);
                 } else {
                     verify = true;
-                    joinSwitch.setImageResource(R.drawable.bbs_block_close);
+                    joinSwitch.setImageResource(R.drawable.bbs_block_open);
                 }
 
                 // 全体禁言状态
                 if (groupInfo.isAllMute()) {
-                    // Unlike the join switch, the open icon here means all members are muted.
+                    // As on the join switch, the open icon here means all members are muted.
                     mute = true;
                     muteSwitch.setImageResource(R.drawable.bbs_block_open);
                 } else {
@@ -561,11 +559,11 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
                 // the next tap asks for the same change again.
                 if (state) {
                     verify = true;
-                    joinSwitch.setImageResource(R.drawable.bbs_block_close);
+                    joinSwitch.setImageResource(R.drawable.bbs_block_open);
                     content = "已设置为需要验证！";
                 } else {
                     verify = false;
-                    joinSwitch.setImageResource(R.drawable.bbs_block_open);
+                    joinSwitch.setImageResource(R.drawable.bbs_block_close);
                     content = "已设置为自由加入！";
                 }
                 Function.toast(GroupSettingActivity.this, content);

@@ -104,12 +104,13 @@ public class ForumAttachAdapter extends RecyclerView.Adapter{
                     attach.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The flag view flips against the stored value, but addAttach is
-                            // called with the same position in both branches.
+                            // The stored flag follows the selection addAttach toggles.
                             if (attachDataList.get(position).getFlag() != null && attachDataList.get(position).getFlag().equals("1")){
+                                attachDataList.get(position).setFlag("0");
                                 flag.setVisibility(View.GONE);
                                 ((PostForumActivity)mContext).addAttach(position);
                             }else{
+                                attachDataList.get(position).setFlag("1");
                                 flag.setVisibility(View.VISIBLE);
                                 ((PostForumActivity)mContext).addAttach(position);
                             }

@@ -60,7 +60,7 @@ public class ForumDisplayActivity extends AppCompatActivity {
                     intent.putExtra("mode","post");
                     intent.putExtra("fid", fid);
                     intent.putExtra("title", "发 布");
-                    // Request code 0 marks a new post; RESULT_OK reloads the current page.
+                    // Request code 0 marks a new post; RESULT_OK reloads from page 1.
                     startActivityForResult(intent, 0);
                 }else{
                     Toast.makeText(ForumDisplayActivity.this, "帖子版块不存在！", Toast.LENGTH_SHORT).show();
@@ -186,6 +186,7 @@ public class ForumDisplayActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == 0 && resultCode == RESULT_OK){
+             page = 1;
              getData();
         }
         if (requestCode == 1 && resultCode == RESULT_OK){

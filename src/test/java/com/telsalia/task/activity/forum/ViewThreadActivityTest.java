@@ -6,6 +6,8 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -23,6 +25,7 @@ import com.telsalia.task.base.HTTP;
 import com.telsalia.task.base.MyApplication;
 import com.telsalia.task.data.CommonData;
 import com.telsalia.task.server.BackendServer;
+import com.telsalia.task.view.SwipeRefreshView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
+import okhttp3.FormBody;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
@@ -91,13 +95,21 @@ public class ViewThreadActivityTest {
     @Test
     public void aNewThreadIsListedReadAndRepliedTo() throws Exception {
         Session.register("13800000001");
-        Session.login("13800000001");
+        String formhash = Session.login("13800000001").getVariables().getFormhash();
+        for (int i = 0; i < 21; i++) { // one more than a page
+            Session.send(new Request.Builder().url("http://api.taskapp.example/api/mobile/index.php?version=4&module=newthread&mobile=2&topicsubmit=yes&fid=46")
+                    .post(new FormBody.Builder().add("formhash", formhash).add("subject", "线报" + i).add("message", "内容").build()).build());
+        }
         ForumDisplayActivity board = board();
+        ListView list = board.findViewById(R.id.threadList);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000); // down to the last row
+        ((SwipeRefreshView) board.findViewById(R.id.swipeRefresh)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Session.settle();
+        assertEquals(21, list.getAdapter().getCount() - list.getFooterViewsCount()); // 加载更多 added page 2
         board.findViewById(R.id.textMenu).performClick();
         post(board, "薅羊毛线报", "新用户注册送五元");
-
-        ListView list = board.findViewById(R.id.threadList);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount()); // page 1 again, the new thread on top
 
         ViewThreadActivity thread = firstThread(board);
         assertEquals("薅羊毛线报", ((TextView) thread.findViewById(R.id.title)).getText().toString());
@@ -118,9 +130,13 @@ public class ViewThreadActivityTest {
         Intent started = shadowOf(board).getNextStartedActivity();
         PostForumActivity post = Robolectric.buildActivity(PostForumActivity.class, started).setup().get();
         Session.settle();
-        ImageView attach = ((RecyclerView) post.findViewById(R.id.attachRecycler)).getChildAt(0).findViewById(R.id.attach);
+        View row = ((RecyclerView) post.findViewById(R.id.attachRecycler)).getChildAt(0);
+        ImageView attach = row.findViewById(R.id.attach);
         assertEquals("40x30", Session.shown(attach));
-        attach.performClick();
+        for (int visibility : new int[]{View.VISIBLE, View.GONE, View.VISIBLE}) { // the mark follows each tap
+            attach.performClick();
+            assertEquals(visibility, row.findViewById(R.id.flag).getVisibility());
+        }
         ((EditText) post.findViewById(R.id.postSubject)).setText("线报");
         ((EditText) post.findViewById(R.id.postMessage)).setText("见图");
         post.findViewById(R.id.textMenu).performClick();
