@@ -35,6 +35,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.sydedex.sdk.ad.impl.H5Browser;
+import com.sydedex.sdk.dialog.RewardDialog;
 import com.sydedex.sdk.util.PermissionRequester;
 import com.sydedex.sdk.view.HippoGeneralAdView;
 import com.sydedex.sdk.view.HippoTipActivity;
@@ -51,6 +52,7 @@ import android.widget.Toast;
 import android.content.res.Resources;
 import android.os.Build;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -69,6 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -247,6 +250,9 @@ public class SdkJobsTest {
     public void cardAdClickIsReportedToTheAdServer() throws Exception {
         ShanHuAD.serve("com.example.game", server.url() + "/game.apk");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // the task banner is such a card, also when loaded with no ad id, title or coin
+        HippoAdController.get().loadBannerAd(activity, recorder());
+        waitFor(has("loaded"));
         final View[] card = new View[1];
         HippoAdController.get().loadCardDataAd(activity, new HippoAdListener() {
             @Override
@@ -269,6 +275,7 @@ public class SdkJobsTest {
             }
         });
         assertEquals("点击", server.reports.get(0).get("type"));
+        assertEquals("com.example.game", server.reports.get(0).get("pack_name"));
         assertTrue(server.reports.get(0).get("imei").length() > 0);
 
         // the points mall page: the point the reported event earned, and the ads the ad API has
@@ -293,6 +300,13 @@ public class SdkJobsTest {
         });
         TextView points = (TextView) grid.getChildAt(0).findViewById(R.id.hippo_grid_integral);
         assertEquals("300", points.getText().toString());
+        // a long press on a good is consumed: no click follows on release
+        View cell = grid.getChildAt(0);
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("long click0", ShadowToast.getTextOfLatestToast());
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue(points.getGlobalVisibleRect(shown));
         assertEquals(points.getHeight(), shown.height());
@@ -421,22 +435,68 @@ public class SdkJobsTest {
         dialog.findViewById(R.id.hp_tv_download).performClick();
         assertEquals("还没有设置好哦~", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
+
+        // the reward dialog of the same look: each button tells its own callback, once
+        RewardDialog reward = new RewardDialog(activity, "任务", "试玩", new RewardDialog.Listener() {
+            @Override
+            public void onDownload() {
+                events.add("download");
+            }
+
+            @Override
+            public void onCancel2() {
+                events.add("cancel");
+            }
+        });
+        reward.showReward(50);
+        ShadowDialog.getLatestDialog().findViewById(R.id.hp_tv_download).performClick();
+        reward.showReward(50);
+        ShadowDialog.getLatestDialog().findViewById(R.id.hp_tv_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[download, cancel]", events.toString());
     }
 
     @Test
     public void trialPlayOfTheAdvertisedAppFinishesTheTask() throws Exception {
-        ConfigPreferences.putInt("TaskDuration", 3);
         UsageStatsManager usm = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usm).addEvent("com.example.game", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
-        Intent intent = new Intent(app, MonitorService.class)
-                .putExtra("styleAdEntity", new Gson().toJson(new AdMetaInfo("k1", "com.example.game", "")));
-        Robolectric.buildService(MonitorService.class, intent).create().startCommand(0, 1);
-        waitFor(new Callable<Boolean>() {
+        // ticks of a 6 s trial: the unfinished tip once on each early return to this app, and no
+        // "keep trying" tip on the tick that finishes
+        ConfigPreferences.putInt("TaskDuration", 6);
+        TaskMonitorTask task = new TaskMonitorTask(app, new AdMetaInfo("k0", "com.example.game", ""));
+        long time = System.currentTimeMillis() - 30000;
+        String[] fronts = {app.getPackageName(), app.getPackageName(), "com.example.game", app.getPackageName(), "com.example.game"};
+        for (String front : fronts) {
+            shadowOf(usm).addEvent(front, time += 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+            task.run();
+        }
+        assertEquals(2, count("任务条件未达到！"));
+        assertEquals(1, count("任务提示！"));
+        assertTrue(TaskMonitorTask.taskFinished);
+
+        // trials started from ads: a second one in the same run counts for its own app
+        ConfigPreferences.putInt("TaskDuration", 3);
+        final int[] finished = {2};
+        Callable<Boolean> counted = new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return TaskMonitorTask.taskFinished;
+                return count("任务时长达到！") == finished[0];
             }
-        });
+        };
+        Intent intent = new Intent(app, MonitorService.class)
+                .putExtra("styleAdEntity", new Gson().toJson(new AdMetaInfo("k1", "com.example.game", "")));
+        ServiceController<MonitorService> service = Robolectric.buildService(MonitorService.class, intent).create().startCommand(0, 1);
+        waitFor(counted);
+        shadowOf(usm).addEvent("com.example.other", time += 1000, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        service.withIntent(new Intent(intent).putExtra("styleAdEntity", new Gson().toJson(new AdMetaInfo("k2", "com.example.other", ""))))
+                .startCommand(0, 2);
+        finished[0] = 3;
+        waitFor(counted);
+    }
+
+    static int count(String text) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.msg.contains(text)) n++;
+        return n;
     }
 
     @Test

@@ -44,10 +44,10 @@ public abstract class IAdController {
     }
 
     /**
-     * This overload takes no ad id, title or coin. HippoAdController overrides only the
-     * five-argument loadBannerAd, so this one does nothing there.
+     * This overload takes no ad id, title or coin, and loads as the five-argument loadBannerAd.
      */
     public void loadBannerAd(Activity activity, HippoAdListener listener) {
+        loadBannerAd(activity, null, null, 0, listener);
     }
 
     /**

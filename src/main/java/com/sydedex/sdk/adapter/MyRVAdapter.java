@@ -68,9 +68,8 @@ public class MyRVAdapter extends RecyclerView.Adapter {
                 public boolean onLongClick(View v) {
                     int position = holder.getLayoutPosition();
                     listener.onItemLongClick(holder.itemView, position);
-                    // Returning false leaves the long press unconsumed, so the ordinary click also
-                    // fires on release.
-                    return false;
+                    // Consumed, so no ordinary click follows on release.
+                    return true;
                 }
             });
         }

@@ -98,9 +98,7 @@ public class RewardDialog {
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onCancel2();
-                }
+                // cancel() fires the OnCancelListener, which tells the listener.
                 dialog.cancel();
                 // Clearing the field makes the next showReward build a new dialog and rebind the
                 // views.
@@ -114,8 +112,7 @@ public class RewardDialog {
                 if (listener != null) {
                     listener.onDownload();
                 }
-                // cancel() also fires the OnCancelListener, so onCancel2 follows onDownload.
-                dialog.cancel();
+                dialog.dismiss();
                 dialog = null;
             }
         });

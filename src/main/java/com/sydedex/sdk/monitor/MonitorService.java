@@ -20,8 +20,7 @@ public class MonitorService extends Service {
 
     private Timer timer;
     /**
-     * Static, so only the first metaInfo ever gets a task. Later starts carrying another ad are
-     * ignored while it is set.
+     * The task of the ad last started. A start carrying another ad replaces it.
      */
     private static TaskMonitorTask monitorTask;
 
@@ -71,14 +70,17 @@ public class MonitorService extends Service {
     }
 
     public void startMonitor(Context context, AdMetaInfo metaInfo) {
-        // Timer and task are created once. Repeated start commands leave the running schedule
-        // alone. The first run is immediate, then every 3000 ms.
+        // The timer is created once. Repeated start commands for the same ad leave the running
+        // schedule alone. The first run is immediate, then every 3000 ms.
         if (timer == null) {
             timer = new Timer();
-            if (monitorTask == null) {
-                monitorTask = new TaskMonitorTask(context, metaInfo);
-                timer.schedule(monitorTask, 0, 3000);
+        }
+        if (monitorTask == null || !monitorTask.watches(metaInfo)) {
+            if (monitorTask != null) {
+                monitorTask.cancel();
             }
+            monitorTask = new TaskMonitorTask(context, metaInfo);
+            timer.schedule(monitorTask, 0, 3000);
         }
     }
 

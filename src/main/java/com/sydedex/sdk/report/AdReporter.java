@@ -175,8 +175,8 @@ public class AdReporter
 	}
 
 	/**
-	 * Posts asynchronously, and results are only logged. pack_name holds info.title, the same
-	 * value given to buildSign, so the sign covers what is sent.
+	 * Posts asynchronously, and results are only logged. pack_name holds the ad's package name, the
+	 * same value given to buildSign, so the sign covers what is sent.
 	 */
 	public void reportAd(AdMetaInfo info, final String event,final String adType)
 	{
@@ -186,13 +186,13 @@ public class AdReporter
         long time_stamp =  System.currentTimeMillis();
         postData.put("ad_name", "" + info.title);
         postData.put("ad_type", adType);
-        postData.put("pack_name", "" + info.title);
+        postData.put("pack_name", "" + info.getPackageName());
         postData.put("channel", "" + Constant.subChannel);
         postData.put("imei", "" + SdkUtils.getDeviceGuid(context));
         postData.put("time_stamp", "" + time_stamp );
         postData.put("rt", "" + rt );
         postData.put("type", event);
-        postData.put("sign", ""+buildSign(info,adType,rt,time_stamp , info.title,event));
+        postData.put("sign", ""+buildSign(info,adType,rt,time_stamp , info.getPackageName(),event));
         SdkUtils.logError("jfs  postData.toString() ="+postData.toString());
         ThreadedHttpClient client = new ThreadedHttpClient(Constant.SubmitUrl);
         client.post(postData, new StringCallback()

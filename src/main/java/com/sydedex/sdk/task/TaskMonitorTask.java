@@ -19,7 +19,7 @@ import java.util.TimerTask;
 /**
  * Polls the foreground app on each timer tick and adds time spent in the task app's package to the
  * TaskConfig progress. Once progress reaches the configured duration, the static taskFinished flag
- * stops all further checks.
+ * stops further checks until a task for another ad starts.
  */
 public class TaskMonitorTask extends TimerTask {
 
@@ -27,8 +27,8 @@ public class TaskMonitorTask extends TimerTask {
     public boolean warned = false;
 
     /**
-     * Static, so every instance shares it, and nothing here resets it. Once it is true, run() does
-     * nothing.
+     * Static, so every instance shares it. A new task resets it and the progress. Once it is true,
+     * run() does nothing.
      */
     public static boolean taskFinished = false;
     private static String currentActivity = "";
@@ -41,10 +41,16 @@ public class TaskMonitorTask extends TimerTask {
     public TaskMonitorTask(Context context, AdMetaInfo metaInfo) {
         this.context = context;
         this.metaInfo = metaInfo;
+        taskFinished = false;
+        TaskConfig.getInstance().setProgress(0);
+    }
+
+    public boolean watches(AdMetaInfo info) {
+        return TextUtils.equals(metaInfo.getPackageName(), info.getPackageName());
     }
 
     /**
-     * Reminds the user when they return to the host app early, adds this tick's time while the
+     * Reminds the user once on each early return to the host app, adds this tick's time while the
      * task app is in front, then sets the finished flag. The later checks read progress after it
      * has been updated.
      */
@@ -63,13 +69,14 @@ public class TaskMonitorTask extends TimerTask {
 
             // Toasts are posted to the main looper because this runs on the Timer thread.
             if (taskDuration >= TaskConfig.getInstance().getProgress()) {
-                if (!TextUtils.isEmpty(taskPackage) && !taskPackage.equals(newPackage) &&
+                if (!warned && !TextUtils.isEmpty(taskPackage) && !taskPackage.equals(newPackage) &&
                         SdkUtils.getPackageName(context).equals(newPackage)) {
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(new UnfinishedTipTask(context, true));
                     SdkUtils.logError("任务条件未达到！");
                 }
             }
+            warned = SdkUtils.getPackageName(context).equals(newPackage);
 
             // Progress grows only while the task package is in the foreground, by the duration
             // passed in each tick.
@@ -77,10 +84,8 @@ public class TaskMonitorTask extends TimerTask {
                 TaskConfig.getInstance().setProgress(TaskConfig.getInstance().getProgress() + duration);
             }
 
-            // At exact equality both this tip and the finish below fire on the same tick. With a
-            // duration of 180 and 3 per tick, both fire on the 60th tick in the task app, when
-            // progress is 180.0.
-            if (newPackage.equals(taskPackage) && taskDuration >= TaskConfig.getInstance().getProgress()) {
+            // Not on the tick that reaches the duration: that one finishes below.
+            if (newPackage.equals(taskPackage) && taskDuration > TaskConfig.getInstance().getProgress()) {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(new RewardTipTask(context, true));
                 SdkUtils.logError("任务提示！");
