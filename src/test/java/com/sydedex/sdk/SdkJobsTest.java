@@ -330,8 +330,7 @@ public class SdkJobsTest {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.msg.contains(text)) return true;
-                return false;
+                return count(text) > 0;
             }
         };
     }
