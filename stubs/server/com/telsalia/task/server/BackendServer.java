@@ -552,7 +552,8 @@ public class BackendServer {
         long[] wallet = wallet(call.session.uid);
         if (buy && wallet[0] < price * num) return message("money", coin.getString("payCoinName") + "不足");
         if (!buy && wallet[1] < num) return message("error", coin.getString("ipoCoinName") + "不足");
-        wallet[buy ? 0 : 1] -= buy ? price * num : num;
+        if (buy) bank.book(call.session.uid, 0, -price * num, "买入委托", num + coin.getString("ipoCoinName"));
+        else wallet[1] -= num;
         Order order = new Order();
         order.aid = orders.size() + 1;
         order.uid = call.session.uid;
@@ -566,8 +567,8 @@ public class BackendServer {
             long at = b.aid < s.aid ? b.price : s.price; // the older order's price
             int n = Math.min(b.surplus, s.surplus);
             wallet(b.uid)[1] += n;
-            wallet(b.uid)[0] += (b.price - at) * n;
-            wallet(s.uid)[0] += at * n;
+            if (b.price > at) bank.book(b.uid, 0, (b.price - at) * n, "买入差价退回", n + coin.getString("ipoCoinName"));
+            bank.book(s.uid, 0, at * n, "卖出成交", n + coin.getString("ipoCoinName"));
             b.surplus -= n;
             s.surplus -= n;
             for (Order done : new Order[]{b, s}) if (done.surplus == 0) done.endtime = System.currentTimeMillis() / 1000;
@@ -592,7 +593,7 @@ public class BackendServer {
         long[] wallet = wallet(call.session.uid);
         long cost = cents(coin.getString("ipoPrice")) * num;
         if (wallet[0] < cost) return message("money", coin.getString("payCoinName") + "不足");
-        wallet[0] -= cost;
+        bank.book(call.session.uid, 0, -cost, "认购", num + coin.getString("ipoCoinName"));
         wallet[1] += num;
         ipoSold += num;
         return message("success", "认购成功");

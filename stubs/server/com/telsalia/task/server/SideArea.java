@@ -359,8 +359,8 @@ class SideArea implements BackendServer.Area {
         boolean cash = "cash".equals(call.params.get("coinType"));
         long[] mine = cash ? server.cash(call.session.uid) : server.wallet(call.session.uid);
         if (mine[0] < cents) return BackendServer.discuzMessage("credit", "余额不足，请先充值");
-        mine[0] -= cents;
-        (cash ? server.cash(thread.getString("authorid")) : server.wallet(thread.getString("authorid")))[0] += cents;
+        server.bank.book(call.session.uid, cash ? 1 : 0, -cents, "打赏", thread.getString("subject"));
+        server.bank.book(thread.getString("authorid"), cash ? 1 : 0, cents, "收到打赏", thread.getString("subject"));
         JSONObject tip = new JSONObject();
         tip.put("tid", thread.getString("tid"));
         tip.put("uid", call.session.uid);
@@ -393,7 +393,7 @@ class SideArea implements BackendServer.Area {
             } else {
                 clock.put("income", day[0] / day[1]);
                 clock.put("status", "2");
-                server.wallet(clock.getString("uid"))[0] += day[0] / day[1];
+                server.bank.book(clock.getString("uid"), 0, day[0] / day[1], "打卡奖励", clock.getString("day"));
             }
         }
     }
@@ -413,7 +413,7 @@ class SideArea implements BackendServer.Area {
         long stake = BackendServer.cents(server.site.getJSONObject("clock").getString("stake"));
         long[] wallet = server.wallet(call.session.uid);
         if (wallet[0] < stake) return BackendServer.message("money", "余额不足，请先充值");
-        wallet[0] -= stake;
+        server.bank.book(call.session.uid, 0, -stake, "参与挑战", today());
         JSONObject clock = new JSONObject();
         clock.put("uid", call.session.uid);
         clock.put("day", today());
@@ -494,7 +494,7 @@ class SideArea implements BackendServer.Area {
         long[] wallet = server.wallet(call.session.uid);
         long fee = Math.max(cents * server.site.getJSONObject("taskMoney").getIntValue("packetFee") / 100, 100);
         if (wallet[0] < cents + fee) return BackendServer.discuzMessage("credit", "余额不足，请先充值");
-        wallet[0] -= cents + fee;
+        server.bank.book(call.session.uid, 0, -(cents + fee), "发红包", p.get("taskTitle"));
         JSONObject packet = newPacket(call.session.uid, server.members.get(call.session.uid).username, "share".equals(p.get("mode")) ? "share" : "complete",
                 p.get("taskId"), p.get("taskTitle"), cents, num);
         JSONObject task = server.taskArea.task(p.get("taskId"));
@@ -548,7 +548,7 @@ class SideArea implements BackendServer.Area {
         long[] purse = cash ? server.cash(uid) : server.wallet(uid);
         long cost = cash ? money : money * setting.getIntValue("extract");
         if (purse[0] < cost) return BackendServer.discuzMessage("credit", "余额不足，请先充值");
-        purse[0] -= cost;
+        server.bank.book(uid, cash ? 1 : 0, -cost, "红包接龙", "");
         chainPool += money;
         players.add(uid);
         chainNext();
@@ -641,7 +641,7 @@ class SideArea implements BackendServer.Area {
         packet.put("left", left - cents);
         packet.put("surplus", surplus - 1);
         boolean chain = packet.getString("mode").equals("chain");
-        (chain ? server.cash(uid) : server.wallet(uid))[0] += cents;
+        server.bank.book(uid, chain ? 1 : 0, cents, "抢红包", packet.getString("taskTitle"));
         JSONObject open = new JSONObject();
         open.put("uid", uid);
         open.put("username", server.members.get(uid).username);
@@ -709,7 +709,7 @@ class SideArea implements BackendServer.Area {
         boolean cash = "2".equals(p.get("coinType"));
         long[] purse = cash ? server.cash(call.session.uid) : server.wallet(call.session.uid);
         if (purse[0] < price * num) return BackendServer.message("money", "余额不足，请先充值");
-        purse[0] -= price * num;
+        server.bank.book(call.session.uid, cash ? 1 : 0, -price * num, "浏览广告", p.get("title"));
         JSONObject ad = new JSONObject();
         ad.put("aid", String.valueOf(ads.size() + 1));
         ad.put("kind", kind);
@@ -813,7 +813,7 @@ class SideArea implements BackendServer.Area {
                 return BackendServer.message("success", ad.getString("endtime").equals("1") ? "已暂停" : "已恢复");
             default:
                 long back = BackendServer.cents(ad.getString("price")) * ad.getIntValue("num");
-                if (ad.getBooleanValue("cash")) server.cash(uid)[0] += back; else server.wallet(uid)[0] += back;
+                server.bank.book(uid, ad.getBooleanValue("cash") ? 1 : 0, back, "浏览广告退回", ad.getString("title"));
                 ads.remove(ad);
                 return BackendServer.message("success", "删除成功，退回" + BackendServer.money(back) + "元");
         }
@@ -869,7 +869,7 @@ class SideArea implements BackendServer.Area {
             if (mine.getBooleanValue("drawn")) return discuz(null, BackendServer.discuzMessage("task_duplicate", "奖励已经领取过了"));
             if (dailyProgress(task, mine) < 100) return discuz(null, BackendServer.discuzMessage("task_doing", "您还没有完成该任务"));
             mine.put("drawn", true);
-            server.cash(uid)[0] += BackendServer.cents(task.getString("bonus"));
+            server.bank.book(uid, 1, BackendServer.cents(task.getString("bonus")), "任务奖励", task.getString("name"));
             return discuz(null, BackendServer.discuzMessage("task_completed", "恭喜您，任务完成，奖励" + task.getString("bonus") + "元已发放"));
         }
         String item = p.get("item");

@@ -51,7 +51,7 @@ class SocialArea implements BackendServer.Area {
         if ("yz_task:index".equals(p.get("id")) && "list".equals(p.get("ac")) && "shop".equals(p.get("order"))) {
             List<JSONObject> shop = new ArrayList<>();
             for (JSONObject task : server.tasks) {
-                if (p.get("uid").equals(task.getString("uid")) && "4".equals(task.getString("status"))) shop.add(task);
+                if (p.get("uid").equals(task.getString("uid")) && "4".equals(task.getString("status"))) shop.add(server.taskArea.view(call, task));
             }
             return BackendServer.page(shop, p.get("page"));
         }
@@ -136,7 +136,7 @@ class SocialArea implements BackendServer.Area {
         List<JSONObject> feed = new ArrayList<>();
         if (p.get("do") == null) {
             for (JSONObject task : server.tasks) {
-                if (followed.contains(task.getString("uid")) && "4".equals(task.getString("status"))) feed.add(task);
+                if (followed.contains(task.getString("uid")) && "4".equals(task.getString("status"))) feed.add(server.taskArea.view(call, task));
             }
         }
         String page = p.get("page") == null ? "1" : p.get("page");
@@ -200,9 +200,9 @@ class SocialArea implements BackendServer.Area {
         return server.cash(uid)[0];
     }
 
-    /** Credits a member, and each inviter up the chain their commission on it. */
-    void earn(String uid, long amount, String what) {
-        server.bank.book(uid, 1, amount, what, "");
+    /** Credits a member, booked as what (text under it), and each inviter up the chain their commission on it. */
+    void earn(String uid, long amount, String what, String text) {
+        server.bank.book(uid, 1, amount, what, text);
         JSONArray rates = social.getJSONArray("commission");
         BackendServer.Member from = server.members.get(uid);
         for (int level = 0; level < rates.size(); level++) {
@@ -317,7 +317,7 @@ class SocialArea implements BackendServer.Area {
         List<JSONObject> rank = ranking("last");
         if (rank.isEmpty()) return result("error", "上月没有排行数据");
         rankPaid.add(month);
-        for (JSONObject row : rank) server.cash(row.getString("uid"))[0] += cents(row.getString("price"));
+        for (JSONObject row : rank) server.bank.book(row.getString("uid"), 1, cents(row.getString("price")), "排行奖金", month);
         return result("success", "奖金已发放");
     }
 

@@ -158,7 +158,7 @@ class StoreArea implements BackendServer.Area {
         log.put("dateInstall", String.valueOf(installed));
         log.put("signTimes", String.valueOf(day));
         String reward = day == 1 ? app.getString("reward") : store().getString("signReward");
-        server.cash(uid)[0] += BackendServer.cents(reward);
+        server.bank.book(uid, 1, BackendServer.cents(reward), "签到奖励", app.getString("name"));
         return BackendServer.message("success", "签到成功，奖励" + reward + "元");
     }
 
@@ -191,7 +191,7 @@ class StoreArea implements BackendServer.Area {
         if (seen.contains(aid)) return BackendServer.message("already", "已领取");
         if (seen.size() >= video.getIntValue("max")) return BackendServer.message("end", "视频奖励已领完");
         seen.add(aid);
-        server.cash(uid)[0] += BackendServer.cents(video.getString("reward"));
+        server.bank.book(uid, 1, BackendServer.cents(video.getString("reward")), "视频奖励", "");
         return BackendServer.message("success", "观看视频奖励" + video.getString("reward") + "元");
     }
 

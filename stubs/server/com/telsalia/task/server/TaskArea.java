@@ -165,10 +165,9 @@ class TaskArea implements BackendServer.Area {
         return money == null || money.isEmpty() ? 0 : BackendServer.cents(money);
     }
 
-    /** What posting num places at reward (plus deposit) each costs, with the site's service fee. */
+    /** What posting num places at reward (plus deposit) each costs, with the site's service fee on each place. */
     private long cost(long perPlace, int num) {
-        long cost = perPlace * num;
-        return cost + cost * site.site.getJSONObject("taskVar").getIntValue("service") / 100;
+        return (perPlace + perPlace * site.site.getJSONObject("taskVar").getIntValue("service") / 100) * num;
     }
 
     /** Brings a task's counts up to date from its logs, and its unit price (money: the reward and the service fee). */
@@ -331,7 +330,7 @@ class TaskArea implements BackendServer.Area {
     }
 
     /** A task as the session's member sees it, with the places left: a join of theirs gives its lid, status and proofs. */
-    private JSONObject view(BackendServer.Call call, JSONObject task) {
+    JSONObject view(BackendServer.Call call, JSONObject task) {
         if (task == null) return new JSONObject();
         recount(task);
         JSONObject view = (JSONObject) task.clone();
@@ -458,7 +457,7 @@ class TaskArea implements BackendServer.Area {
         if (!log.getString("status").equals("3") && !arbitration) return msg("error", "该记录不在待审核状态");
         if ("TYPE_YES".equals(p.get("auditType"))) {
             log.put("status", "0");
-            site.social.earn(log.getString("uid"), fen(task.getString("reward")), "完成悬赏"); // and the inviters' commissions
+            site.social.earn(log.getString("uid"), fen(task.getString("reward")), "完成悬赏", task.getString("title")); // and the inviters' commissions
             if (arbitration) close(report, "3");
         } else if ("TYPE_NO".equals(p.get("auditType")) && !arbitration) {
             if (empty(p.get("reason"))) return msg("error", "失败理由不能为空");

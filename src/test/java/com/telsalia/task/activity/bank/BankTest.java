@@ -382,10 +382,12 @@ public class BankTest {
 
         Session.login("13800000003"); // the worker's reward and the poster's charge
         rows = texts(statements().findViewById(R.id.creditList));
-        assertTrue(rows, rows.contains("完成悬赏\n+ 0.50 现金余额"));
-        Session.login("13800000002");
+        assertTrue(rows, rows.contains("完成悬赏\n+ 0.50 现金余额\n关注0"));
+        String formhash = Session.login("13800000002").getVariables().getFormhash(); // and the poster's red packet on the task
+        Session.task("yz_clock:package&ac=post", new FormBody.Builder().add("money", "1.00").add("num", "2").add("mode", "complete")
+                .add("taskId", "1").add("taskTitle", "关注0").add("formhash", formhash).add("subPost", "true").build());
         rows = texts(statements().findViewById(R.id.creditList));
-        assertTrue(rows, rows.contains("发布悬赏\n- 5.50 金币\n关注0"));
+        assertTrue(rows, rows.contains("发布悬赏\n- 5.50 金币\n关注0") && rows.contains("发红包\n- 2.00 金币\n关注0"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.telsalia.task.activity.shop;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
 import com.telsalia.task.activity.TaskJobsTest;
+import com.telsalia.task.activity.TaskViewActivity;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.server.BackendServer;
 
@@ -29,6 +31,7 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -61,6 +64,15 @@ public class ShopTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return texts(list);
+    }
+
+    /** What the task view shows when the list's first task is clicked, every step laid out before the site answers. */
+    private static String opened(ListView tasks, Activity host) {
+        tasks.performItemClick(null, 0, 0);
+        View steps = Robolectric.buildActivity(TaskViewActivity.class, shadowOf(host).getNextStartedActivity()).create().get().findViewById(R.id.taskRecycle);
+        steps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        steps.layout(0, 0, 1080, 8000);
+        return texts(steps);
     }
 
     private UserShopActivity shop(String touid) throws InterruptedException {
@@ -125,6 +137,7 @@ public class ShopTest {
         Session.login("13800000003");
         UserShopActivity shop = shop("2");
         assertTrue(rows((ListView) shop.findViewById(R.id.taskList)).contains("关注送好礼"));
+        assertTrue(opened((ListView) shop.findViewById(R.id.taskList), shop).contains("关注送好礼"));
         shop.findViewById(R.id.followBtn).performClick();
         Session.settle();
 
@@ -132,7 +145,7 @@ public class ShopTest {
         ((ViewPager) hall.findViewById(R.id.shopListPager)).setCurrentItem(2); // 关注任务
         Session.settle();
         for (Fragment page : hall.getSupportFragmentManager().getFragments()) {
-            if (page instanceof ShopTaskFragment) assertTrue(rows((ListView) page.getView().findViewById(R.id.taskList)).contains("关注送好礼"));
+            if (page instanceof ShopTaskFragment) assertTrue(opened((ListView) page.getView().findViewById(R.id.taskList), hall).contains("关注送好礼"));
         }
     }
 
