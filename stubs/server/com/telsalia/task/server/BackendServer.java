@@ -613,7 +613,10 @@ public class BackendServer {
     }
 
     long[] wallet(String uid) {
-        if (!wallets.containsKey(uid)) wallets.put(uid, new long[]{cents(site.getJSONObject("coin").getString("grant")), 0});
+        if (!wallets.containsKey(uid)) {
+            wallets.put(uid, new long[2]);
+            bank.book(uid, 0, cents(site.getJSONObject("coin").getString("grant")), "新人赠送", "");
+        }
         return wallets.get(uid);
     }
 

@@ -268,13 +268,13 @@ class BankArea implements BackendServer.Area {
         return BackendServer.page(mine, call.params.get("page"));
     }
 
-    /** The main income/expense log; the other tabs (bonus, browse, reward) list the moves of their kind. */
+    /** The main income/expense log; the other tabs (bonus, browse, reward) list the moves of their kind. The 余钱宝's daily income stays in its own log. */
     private Object credit(BackendServer.Call call) {
         List<JSONObject> mine = new ArrayList<>();
         String mode = call.params.get("mode");
         for (JSONObject log : logs) {
             boolean main = mode == null || mode.equals("credit");
-            if (log.getString("uid").equals(viewed(call)) && (main || mode.equals(log.getString("kind")))) mine.add(log);
+            if (log.getString("uid").equals(viewed(call)) && (main ? !log.getString("title").equals("余钱宝收益") : mode.equals(log.getString("kind")))) mine.add(log);
         }
         return BackendServer.page(mine, call.params.get("page"));
     }

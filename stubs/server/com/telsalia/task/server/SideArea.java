@@ -451,7 +451,7 @@ class SideArea implements BackendServer.Area {
         for (JSONObject clock : clocks) {
             if (logs ? !clock.getString("uid").equals(uid) : !clock.getString("day").equals(today())) continue;
             invest += clock.getLongValue("money");
-            income += logs ? clock.getLongValue("income") : 1;
+            income += clock.getLongValue("income");
             if (clock.getString("status").matches("[12]")) count++;
             JSONObject row = new JSONObject();
             row.put("clocktime", clock.getString("clocktime"));
@@ -462,7 +462,7 @@ class SideArea implements BackendServer.Area {
         }
         JSONObject data = new JSONObject();
         data.put("investCount", BackendServer.money(invest));
-        data.put("incomeCount", logs ? BackendServer.money(income) : String.valueOf(income));
+        data.put("incomeCount", BackendServer.money(income));
         data.put("clockCount", String.valueOf(count));
         data.put("clockAction", setting.getString("clockAction"));
         data.put("endTime", setting.getString("endTime"));

@@ -317,7 +317,7 @@ class SocialArea implements BackendServer.Area {
         List<JSONObject> rank = ranking("last");
         if (rank.isEmpty()) return result("error", "上月没有排行数据");
         rankPaid.add(month);
-        for (JSONObject row : rank) server.bank.book(row.getString("uid"), 1, cents(row.getString("price")), "排行奖金", month);
+        for (JSONObject row : rank) if (cents(row.getString("price")) > 0) server.bank.book(row.getString("uid"), 1, cents(row.getString("price")), "排行奖金", month);
         return result("success", "奖金已发放");
     }
 

@@ -170,7 +170,7 @@ class TaskArea implements BackendServer.Area {
         return (perPlace + perPlace * site.site.getJSONObject("taskVar").getIntValue("service") / 100) * num;
     }
 
-    /** Brings a task's counts up to date from its logs, and its unit price (money: the reward and the service fee). */
+    /** Brings a task's counts up to date from its logs. */
     private void recount(JSONObject task) {
         int pass = 0, failed = 0, ing = 0, audit = 0;
         for (JSONObject log : logs) {
@@ -186,7 +186,6 @@ class TaskArea implements BackendServer.Area {
         task.put("failed", String.valueOf(failed));
         task.put("ingCount", String.valueOf(ing));
         task.put("auditCount", String.valueOf(audit));
-        task.put("money", BackendServer.money(cost(fen(task.getString("reward")), 1)));
     }
 
     /** The site's download page, which opens the task in the app. */
@@ -241,6 +240,7 @@ class TaskArea implements BackendServer.Area {
         task.put("type", p.get("taskType"));
         task.put("taskTypeNumber", typeNumber);
         task.put("reward", BackendServer.money(reward));
+        task.put("money", BackendServer.money(cost(reward, 1))); // the unit price: the reward and the service fee
         task.put("deposit", String.valueOf(deposit / 100)); // whole yuan, as the screens read it
         task.put("num", String.valueOf(num));
         task.put("status", "2");
@@ -703,7 +703,7 @@ class TaskArea implements BackendServer.Area {
             if (p.get("num") != null) {
                 int num = Integer.parseInt(p.get("num"));
                 if (num < 5) return msg("error", "增加悬赏数量5个起");
-                if (!pay(call.session.uid, cost(reward + deposit, num), "增加数量", task.getString("title"))) return msg("money", "余额不足，请先充值！");
+                if (!pay(call.session.uid, (fen(task.getString("money")) + cost(deposit, 1)) * num, "增加数量", task.getString("title"))) return msg("money", "余额不足，请先充值！");
                 task.put("num", String.valueOf(task.getIntValue("num") + num));
                 return msg("success", "成功增加 " + num + " 个名额！");
             }
@@ -712,6 +712,7 @@ class TaskArea implements BackendServer.Area {
                 if (more < 20) return msg("error", "增加悬赏单价0.2元/个起");
                 if (!pay(call.session.uid, more * left, "增加赏金", task.getString("title"))) return msg("money", "余额不足，请先充值！");
                 task.put("reward", BackendServer.money(reward + more * (100 - site.site.getJSONObject("taskVar").getIntValue("service")) / 100));
+                task.put("money", BackendServer.money(fen(task.getString("money")) + more)); // the poster paid the whole raise
                 return msg("success", "赏金已增加！");
             }
             long more = fen(p.get("deposit"));

@@ -59,7 +59,7 @@ public class ClockActivityTest {
         Session.settle();
         assertEquals("参与成功，支付1.00", ShadowToast.getTextOfLatestToast());
         assertEquals("1.00", text(clock.getWindow().getDecorView(), R.id.investCount));
-        assertEquals("1", text(clock.getWindow().getDecorView(), R.id.incomeCount));
+        assertEquals("0.00", text(clock.getWindow().getDecorView(), R.id.incomeCount)); // shared out after the day
 
         clock.findViewById(R.id.clockSign).performClick();
         Session.settle();

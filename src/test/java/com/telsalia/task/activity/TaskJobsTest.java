@@ -423,7 +423,14 @@ public class TaskJobsTest {
         }
         assertEquals("0.86", manageList("ING").get(0).getReward());
         centre.findViewById(R.id.taskNum).performClick();
-        assertEquals("悬赏单价：0.95 元", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.auditTips)).getText().toString());
+        add = ShadowDialog.getLatestDialog();
+        assertEquals("悬赏单价：0.95 元", ((TextView) add.findViewById(R.id.auditTips)).getText().toString());
+        ((EditText) add.findViewById(R.id.auditReason)).setText("5");
+        add.findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+        AssetsActivity assets = Robolectric.setupActivity(AssetsActivity.class);
+        Session.settle();
+        assertEquals("81.00", ((TextView) assets.findViewById(R.id.allMoney)).getText().toString()); // 100.00 less 5.50, 2.75, 2 × 3.00 and 5 × 0.95
     }
 
     @Test

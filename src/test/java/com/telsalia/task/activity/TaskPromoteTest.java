@@ -3,6 +3,7 @@ package com.telsalia.task.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
 import com.telsalia.task.activity.bank.AssetsActivity;
+import com.telsalia.task.activity.bank.BankTest;
+import com.telsalia.task.activity.bank.CreditActivity;
 import com.telsalia.task.activity.browse.BrowseListActivity;
 import com.telsalia.task.activity.tasklist.TaskForumActivity;
 import com.telsalia.task.activity.tasklist.TaskListActivity;
@@ -141,6 +144,10 @@ public class TaskPromoteTest {
         AssetsActivity assets = Robolectric.setupActivity(AssetsActivity.class);
         Session.settle();
         assertEquals("72.50", ((TextView) assets.findViewById(R.id.allMoney)).getText().toString()); // 100.00 less the task's 5.50, the packet's 20 and its 2.00 fee
+        assets.findViewById(R.id.textMenu).performClick();
+        View statements = next(assets, CreditActivity.class).findViewById(R.id.creditList);
+        Session.settle();
+        assertTrue(BankTest.texts(statements), BankTest.texts(statements).contains("发红包\n- 22.00 金币\n关注送好礼"));
 
         Session.login("13800000003");
         TaskListActivity hall = Robolectric.setupActivity(TaskListActivity.class);

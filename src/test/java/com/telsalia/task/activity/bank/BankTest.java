@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -382,12 +384,10 @@ public class BankTest {
 
         Session.login("13800000003"); // the worker's reward and the poster's charge
         rows = texts(statements().findViewById(R.id.creditList));
-        assertTrue(rows, rows.contains("完成悬赏\n+ 0.50 现金余额\n关注0"));
-        String formhash = Session.login("13800000002").getVariables().getFormhash(); // and the poster's red packet on the task
-        Session.task("yz_clock:package&ac=post", new FormBody.Builder().add("money", "1.00").add("num", "2").add("mode", "complete")
-                .add("taskId", "1").add("taskTitle", "关注0").add("formhash", formhash).add("subPost", "true").build());
+        assertTrue(rows, rows.contains("完成悬赏\n+ 0.50 现金余额\n关注0") && rows.contains("新人赠送\n+ 100.00 金币\n"));
+        Session.login("13800000002");
         rows = texts(statements().findViewById(R.id.creditList));
-        assertTrue(rows, rows.contains("发布悬赏\n- 5.50 金币\n关注0") && rows.contains("发红包\n- 2.00 金币\n关注0"));
+        assertTrue(rows, rows.contains("发布悬赏\n- 5.50 金币\n关注0"));
     }
 
     @Test
@@ -473,6 +473,7 @@ public class BankTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void moneyPutIntoTheBaoShowsInItsAccount() throws Exception {
         Session.register("13800000001");
         Session.login("13800000001");
@@ -486,11 +487,18 @@ public class BankTest {
         assertEquals("转入成功", ShadowToast.getTextOfLatestToast());
         assertEquals("40.00", ((TextView) bao.findViewById(R.id.baoAccount)).getText().toString());
         assertEquals("60.00", ((TextView) assets().findViewById(R.id.allMoney)).getText().toString());
+        Field bank = BackendServer.class.getDeclaredField("bank"), accounts = bank.getType().getDeclaredField("bao");
+        bank.setAccessible(true);
+        accounts.setAccessible(true);
+        ((Map<String, long[]>) accounts.get(bank.get(server))).get("1")[2] -= 86400; // a day passes
+        bao = open(BaoActivity.class, new Intent());
         bao.findViewById(R.id.dayIncome).performClick();
         BaoLogActivity log = open(BaoLogActivity.class, shadowOf(bao).getNextStartedActivity());
         ListView list = log.findViewById(R.id.baoList);
         String rows = "";
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows += texts(list.getAdapter().getView(i, null, list));
-        assertTrue(rows, rows.contains("余钱存入\n+40\n- - -\n"));
+        assertTrue(rows, rows.contains("余钱存入\n+40\n- - -\n") && rows.contains("每日收益"));
+        rows = texts(statements().findViewById(R.id.creditList)); // the day's income is the 余钱宝's, not yet the wallet's
+        assertTrue(rows, rows.contains("转入余钱宝") && !rows.contains("余钱宝收益"));
     }
 }
