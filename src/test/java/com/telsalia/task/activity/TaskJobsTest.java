@@ -400,38 +400,34 @@ public class TaskJobsTest {
         assertEquals("4", manageList("ING").get(0).getStatus());
     }
 
+    /** Opens the centre's dialog behind button, checks its tip and sends value. */
+    private static void addFrom(ManageViewActivity centre, int button, String tip, String value) throws InterruptedException {
+        centre.findViewById(button).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        assertEquals(tip, ((TextView) add.findViewById(R.id.auditTips)).getText().toString());
+        ((EditText) add.findViewById(R.id.auditReason)).setText(value);
+        add.findViewById(R.id.positiveButton).performClick();
+        Session.settle();
+    }
+
     @Test
     public void thePosterAddsPlacesFromTheManagementCentre() throws Exception {
         postedTask();
         ManageViewActivity centre = centre(1);
-        centre.findViewById(R.id.taskNum).performClick();
-        Dialog add = ShadowDialog.getLatestDialog();
-        assertEquals("悬赏单价：0.55 元", ((TextView) add.findViewById(R.id.auditTips)).getText().toString()); // 0.50 and the 10% fee
-        ((EditText) add.findViewById(R.id.auditReason)).setText("5");
-        add.findViewById(R.id.positiveButton).performClick();
-        Session.settle();
+        addFrom(centre, R.id.taskNum, "悬赏单价：0.55 元", "5"); // 0.50 and the 10% fee
         assertEquals("成功增加 5 个名额！", ShadowToast.getTextOfLatestToast());
         assertEquals("15", manageList("ING").get(0).getNum());
         for (String reward : new String[]{"0.68", "0.86"}) { // 增加赏金 twice: each raise of 0.20 gives the worker 0.18 more
-            centre.findViewById(R.id.taskReward).performClick();
-            add = ShadowDialog.getLatestDialog();
-            assertEquals("剩余数量：15 个", ((TextView) add.findViewById(R.id.auditTips)).getText().toString());
-            ((EditText) add.findViewById(R.id.auditReason)).setText("0.2");
-            add.findViewById(R.id.positiveButton).performClick();
-            Session.settle();
+            addFrom(centre, R.id.taskReward, "剩余数量：15 个", "0.2");
             assertEquals("悬赏金额(" + reward + "元)", ((TextView) centre.findViewById(R.id.taskReward)).getText().toString());
         }
         assertEquals("0.86", manageList("ING").get(0).getReward());
-        centre.findViewById(R.id.taskNum).performClick();
-        add = ShadowDialog.getLatestDialog();
-        assertEquals("悬赏单价：0.95 元", ((TextView) add.findViewById(R.id.auditTips)).getText().toString());
-        ((EditText) add.findViewById(R.id.auditReason)).setText("5");
-        add.findViewById(R.id.positiveButton).performClick();
-        Session.settle();
+        addFrom(centre, R.id.taskNum, "悬赏单价：0.95 元", "5");
         AssetsActivity assets = Robolectric.setupActivity(AssetsActivity.class);
         Session.settle();
         assertEquals("81.00", ((TextView) assets.findViewById(R.id.allMoney)).getText().toString()); // 100.00 less 5.50, 2.75, 2 × 3.00 and 5 × 0.95
     }
+
 
     @Test
     public void thePosterReadsTheSubmissionRecords() throws Exception {
