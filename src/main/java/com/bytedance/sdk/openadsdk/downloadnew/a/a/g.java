@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
@@ -44,6 +45,7 @@ public class g implements com.ss.android.socialbase.downloader.i.f {
 
         // Only a 2xx status produces a response object. Any other status makes this return null.
         if (responseCode < 200 || responseCode >= 300) {
+            connection.disconnect();
             return null;
         }
 
@@ -72,7 +74,7 @@ public class g implements com.ss.android.socialbase.downloader.i.f {
 
             @Override
             public String a(String name) {
-                return headerMap.get(name);
+                return headerMap.get(name == null ? null : name.toLowerCase(Locale.US));
             }
 
             @Override
@@ -133,6 +135,7 @@ public class g implements com.ss.android.socialbase.downloader.i.f {
             } else if (responseCode >= 300 && responseCode < 400){
                 // redirects are followed manually
                 String location = connection.getHeaderField("Location");
+                connection.disconnect();
                 return a(location, headers);
             }
         } catch (Exception e){
@@ -141,15 +144,14 @@ public class g implements com.ss.android.socialbase.downloader.i.f {
     }
 
     /**
-     * Keys are stored as the server sent them, and HashMap lookups match case exactly.
+     * Keys are stored in lower case, so lookups that lower-case the name ignore letter case.
      */
     private Map<String, String> a(HttpURLConnection connection) {
         Map<String, String> map = new HashMap<>();
-        int fieldCount = connection.getHeaderFields().size();
-        for (int i = 0; i < fieldCount; i++) {
+        for (int i = 0; connection.getHeaderField(i) != null; i++) {
             String key = connection.getHeaderFieldKey(i);
             String value = connection.getHeaderField(i);
-            map.put(key, value);
+            map.put(key == null ? null : key.toLowerCase(Locale.US), value);
         }
         return map;
     }
