@@ -42,7 +42,7 @@ public class HippoSdk {
 					if (mBresult){
 						// sInit is set only after success, so a failed init can be retried.
 						sInit = true;
-						TMSDKContext.setTMSDKLogEnable(true);//设置开启log
+						TMSDKContext.setTMSDKLogEnable(log_tag);//按 setLogEnable 设置是否开启log
 						// This needs the context and coin product id from TMSDKContext, so it must
 						// follow a successful TMSDKContext.init.
 						ShanHuAD.init(TMSDKContext.getApplicationContext(), new H5Browser(context), TMSDKContext.getCoinProductId());
