@@ -108,6 +108,9 @@ public class TxSplashAdManage {
 
             @Override
             public void onAdLoaded(List<AdMetaInfo> m) {
+                if (m != null && !m.isEmpty()) {
+                    appInfo[0] = m.get(0);
+                }
             }
 
             @Override
