@@ -38,7 +38,7 @@ public class AdGeneralView extends LinearLayout {
         }
         mAdTitle.setText(model.title);
         mAdDesc.setText(model.desc);
-        if(!model.cta.equals("")){
+        if(!"".equals(model.cta) && model.cta != null){
             mAdCallToAction.setText(model.cta);
         }
     }
