@@ -326,6 +326,37 @@ public class SdkJobsTest {
         }
     }
 
+    @Test
+    public void cardAdWithNoLinkTakesTheClick() throws Exception {
+        ShanHuAD.serve("com.example.game", null);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            final View[] card = new View[1];
+            HippoAdController.get().loadCardDataAd(activity, new HippoAdListener() {
+                @Override
+                public void onAdLoaded(View view) {
+                    card[0] = view;
+                }
+
+                @Override
+                public void onAdClick(String name) {
+                    events.add("click " + name);
+                }
+            });
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return card[0] != null;
+                }
+            });
+            activity.setContentView(card[0]);
+            ((com.sydedex.sdk.view.HippoLuckyView) card[0]).getmContentView().performClick();
+            waitFor(has("click com.example.game"));
+        } finally {
+            ShanHuAD.serve("", "");
+        }
+    }
+
     static Callable<Boolean> logged(final String text) {
         return new Callable<Boolean>() {
             @Override

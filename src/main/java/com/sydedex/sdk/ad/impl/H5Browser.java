@@ -62,6 +62,7 @@ public class H5Browser implements Application.ActivityLifecycleCallbacks, Splash
     private int nShowCoins=20;
     private String nShowNames="元";
     private int times=30;
+    private Application       mApp;
 
     public H5Browser(Context context){
         this.mContext = TMSDKContext.getApplicationContext();
@@ -76,6 +77,7 @@ public class H5Browser implements Application.ActivityLifecycleCallbacks, Splash
             app = (Application) context.getApplicationContext();
         }
         app.registerActivityLifecycleCallbacks(this);
+        this.mApp = app;
     }
 
     @Override
@@ -93,7 +95,7 @@ public class H5Browser implements Application.ActivityLifecycleCallbacks, Splash
                     AdReporter.getInstance(mContext).reportAd(model, "点击", "");
                     AdEventDispatcher.getInstance().dispatchDownload(model, model.getPackageName(), displayModel);
                 }
-            }else{
+            }else if(!TextUtils.isEmpty(jumpUrl)){
                 Intent intent=new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri uri=Uri.parse(mCoralRequestResult.jumpUrl);
@@ -187,14 +189,14 @@ public class H5Browser implements Application.ActivityLifecycleCallbacks, Splash
             downloadBroadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    mContext.unregisterReceiver(downloadBroadcastReceiver);
                     long id = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
                     long downloaded_id = downloadId;
                     if (id == downloaded_id) {
+                        mContext.unregisterReceiver(this);
                         listenerInstall(mStyleAdEntity, type);
                         DownloadReportProxy.reportDownloadFinish(mStyleAdEntity, install_path, displayModel);
                         AdReporter.getInstance(mContext).reportAd(mStyleAdEntity, "下载成功", "");
-                        Uri uri = downloadManager.getUriForDownloadedFile(downloadID);
+                        Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
                         ApkInstaller.install(uri, context);
                     }
                 }
@@ -213,7 +215,11 @@ public class H5Browser implements Application.ActivityLifecycleCallbacks, Splash
         installBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                mContext.unregisterReceiver(installBroadcastReceiver);
+                Uri data = intent.getData();
+                if (data == null || !TextUtils.equals(data.getSchemeSpecificPart(), mStyleAdEntity.getPackageName())) {
+                    return;
+                }
+                mContext.unregisterReceiver(this);
                 showToast("应用广告安装成功上报");
                 DownloadReportProxy.reporttinstalled(mStyleAdEntity, displayModel);
                 AdReporter.getInstance(mContext).reportAd(mStyleAdEntity, "安装", type);
@@ -261,17 +267,22 @@ public class H5Browser implements Application.ActivityLifecycleCallbacks, Splash
             if (downloaded_id != 0) {
                 query.setFilterById(downloaded_id);
                 Cursor cursor = downloadManager.query(query);
-                if (cursor != null && cursor.moveToFirst()) {
-                    int columnIndexTotalSize = cursor
-                            .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
-                    int columnIndexSoFar = cursor
-                            .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
-                    int totalSize = cursor.getInt(columnIndexTotalSize);
-                    int downloadedSoFar = cursor.getInt(columnIndexSoFar);
-                    float num = ((float) downloadedSoFar / (float) totalSize) * 100;
-                    percent = (int) num;
-                    taskDialog.updateProgress(percent);
-                    cursor.close();
+                try {
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int columnIndexTotalSize = cursor
+                                .getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                        int columnIndexSoFar = cursor
+                                .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                        long totalSize = cursor.getLong(columnIndexTotalSize);
+                        long downloadedSoFar = cursor.getLong(columnIndexSoFar);
+                        float num = totalSize > 0 ? ((float) downloadedSoFar / (float) totalSize) * 100 : 0;
+                        percent = (int) num;
+                        taskDialog.updateProgress(percent);
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -425,6 +436,25 @@ public class H5Browser implements Application.ActivityLifecycleCallbacks, Splash
     public void close() {
         if (currentActivity != null) {
             currentActivity = null;
+        }
+        if (mApp != null) {
+            mApp.unregisterActivityLifecycleCallbacks(this);
+        }
+        if (downloadBroadcastReceiver != null) {
+            try {
+                mContext.unregisterReceiver(downloadBroadcastReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            downloadBroadcastReceiver = null;
+        }
+        if (installBroadcastReceiver != null) {
+            try {
+                mContext.unregisterReceiver(installBroadcastReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            installBroadcastReceiver = null;
         }
     }
 }
