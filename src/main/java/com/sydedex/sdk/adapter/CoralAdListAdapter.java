@@ -49,14 +49,14 @@ public class CoralAdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * position is one past the list index. The entry at position - 1 is removed, and position
-     * itself is what is announced. With 3 items and position 1, index 0 goes and rows 1..1 are
+     * position is one past the list index. The entry at position - 1 is removed, and that same
+     * row is what is announced. With 3 items and position 1, index 0 goes and rows 1..1 are
      * refreshed. With position 3, nothing more is refreshed.
      */
     public void removeItem(int position) {
         boolean lastItem = position == items.size();
         items.remove(position - 1);
-        notifyItemRemoved(position);
+        notifyItemRemoved(position - 1);
 
         if (!lastItem) {
             // Not the last item, so better update others
@@ -75,15 +75,16 @@ public class CoralAdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     /**
-     * The list is swapped on the caller's thread and only the notify runs on the UI thread. A null
-     * list throws in addAll.
+     * The list is copied on the caller's thread, then swapped and notified on the UI thread. A null
+     * list throws when copied.
      */
     public void refreshItems(List<AdMetaInfo> items) {
-        this.items.clear();
-        this.items.addAll(items);
+        final List<AdMetaInfo> newItems = new ArrayList<>(items);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                CoralAdListAdapter.this.items.clear();
+                CoralAdListAdapter.this.items.addAll(newItems);
                 notifyDataSetChanged();
             }
         });
