@@ -47,13 +47,13 @@ public class RetainAdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * position is one past the list index. The entry at position - 1 is removed while position is
-     * announced. With 4 items and position 2, index 1 goes and rows 2..2 are refreshed.
+     * position is one past the list index. The entry at position - 1 is removed and announced.
+     * With 4 items and position 2, index 1 goes and rows 2..2 are refreshed.
      */
     public void removeItem(int position) {
         boolean lastItem = position == items.size();
         items.remove(position - 1);
-        notifyItemRemoved(position);
+        notifyItemRemoved(position - 1);
 
         if (!lastItem) {
             // Not the last item, so better update others
@@ -72,15 +72,16 @@ public class RetainAdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     /**
-     * Clearing and filling happen on the caller's thread, and only notifyDataSetChanged is moved
-     * to the UI thread. A null argument throws.
+     * The given list is copied on the caller's thread; clearing, filling and notifyDataSetChanged
+     * happen on the UI thread. A null argument throws.
      */
     public void refreshItems(List<AppRetainModel> items) {
-        this.items.clear();
-        this.items.addAll(items);
+        final List<AppRetainModel> newItems = new ArrayList<>(items);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                RetainAdListAdapter.this.items.clear();
+                RetainAdListAdapter.this.items.addAll(newItems);
                 notifyDataSetChanged();
             }
         });
