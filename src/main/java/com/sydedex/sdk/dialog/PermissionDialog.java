@@ -80,15 +80,18 @@ public class PermissionDialog {
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(view);
-        // The confirm click calls the listener without a null check. Set one here or through
-        // setListener before it can be tapped.
+        // The confirm click calls the listener when one is set, otherwise it closes the dialog.
         if (listener == null) {
             setConfirmText("知道啦");
         }
         confirmText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onConfirm();
+                if (listener != null) {
+                    listener.onConfirm();
+                } else {
+                    dismiss();
+                }
             }
         });
     }
@@ -108,6 +111,9 @@ public class PermissionDialog {
         }
         if (dialog == null) {
             initView();
+        }
+        if (dialog == null) {
+            return;
         }
 
         if (!TextUtils.isEmpty(permissionTip)) {
