@@ -125,6 +125,9 @@ public class RewardDialog {
         if (dialog == null) {
             createDialog();
         }
+        if (dialog == null) {
+            return;
+        }
         iconView.setVisibility(View.GONE);
         describeView.setText("任务完成，已获得" + coins + "金币奖励");
         if (dialog != null && !dialog.isShowing()) {
