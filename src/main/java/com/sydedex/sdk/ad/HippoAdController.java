@@ -14,7 +14,7 @@ import com.sydedex.sdk.view.AppAdDialogFragment;
  */
 public class HippoAdController extends IAdController {
 
-    private static HippoAdController controller = null;
+    private static volatile HippoAdController controller = null;
 
     public static HippoAdController get() {
         if (controller == null) {//判断当前对象实例是否已经存在，如果不存在才进入下面的同步块

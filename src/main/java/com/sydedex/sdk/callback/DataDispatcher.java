@@ -10,7 +10,7 @@ public class DataDispatcher {
 
     private DataListener listener;
 
-    private static DataDispatcher instance;
+    private static volatile DataDispatcher instance;
 
     /**
      * Double-checked creation, so the lock is taken only while the instance is still null.

@@ -7,7 +7,7 @@ import com.tencent.ep.shanhuad.adpublic.models.AdMetaInfo;
  * Lazily created singleton relay for download clicks to one DownloadListener.
  */
 public class DownloadDispatcher {
-    private static DownloadDispatcher instance;
+    private static volatile DownloadDispatcher instance;
 
     private DownloadDispatcher() {
     }

@@ -6,7 +6,7 @@ import com.sydedex.sdk.util.SdkUtils;
  * Lazily created singleton relay for the download flag to one DownloadFlagListener.
  */
 public class DownloadFlagDispatcher {
-    private static DownloadFlagDispatcher instance;
+    private static volatile DownloadFlagDispatcher instance;
 
     private DownloadFlagDispatcher() {
     }

@@ -7,7 +7,7 @@ import com.sydedex.sdk.util.SdkUtils;
  */
 public class ShowDispatcher {
 
-    private static ShowDispatcher instance;
+    private static volatile ShowDispatcher instance;
 
     private ShowDispatcher() {
     }

@@ -9,7 +9,7 @@ import com.tencent.qqpim.discovery.AdDisplayModel;
 public class SplashDataDispatcher {
     private SplashDataListener listener;
 
-    private static SplashDataDispatcher instance;
+    private static volatile SplashDataDispatcher instance;
 
     /**
      * Double-checked creation, so the lock is taken only while the instance is still null.

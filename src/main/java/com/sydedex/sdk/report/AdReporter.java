@@ -31,7 +31,7 @@ public class AdReporter
 {
 	private AdMetaInfo currentInfo;
 
-	private static AdReporter instance;
+	private static volatile AdReporter instance;
 	private Context context;
 
 	public AdReporter(Context context)
@@ -221,6 +221,7 @@ public class AdReporter
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         final String userAgent = settings.getUserAgentString();
+        webView.destroy();
         String url = Constant.InmobUrl;
         final Map<String, String> postData = new HashMap<>();
         postData.put("id", "" + inmob_ad_id);
