@@ -57,6 +57,13 @@ public class TitleBar extends RelativeLayout {
         // If the asset cannot be opened, the stream is null, createFromStream returns null, and
         // the image stays unset.
         Drawable drawable = PictureDrawable.createFromStream(stream, "arrow_left");
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         // The button is a 22dp square with 10dp margins. At density 2.0 that is 44px with 20px
         // margins.
