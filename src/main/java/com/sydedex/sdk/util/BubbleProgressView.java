@@ -209,6 +209,7 @@ private String label = "0%";
         super.onSizeChanged(w, h, oldw, oldh);
         // The track is inset 30px from each side and sits 2*bubbleOffset above the bottom, leaving
         // room for the bubble above.
+        trackPath.reset();
         trackPath.moveTo(30, h - bubbleOffset * 2);
         trackPath.lineTo(w - 30, h - bubbleOffset * 2);
 
