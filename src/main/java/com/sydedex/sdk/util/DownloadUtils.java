@@ -30,6 +30,9 @@ public class DownloadUtils {
             if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
                 Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
                 installApk(context, uri);
+                if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
+                    DownloadUtils.this.context.unregisterReceiver(this);
+                }
             }
         }
     }
@@ -44,10 +47,16 @@ public class DownloadUtils {
     private int getDownloadPercent(long downloadId){
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
         Cursor cursor = downloadManager.query(query);
-        if(cursor.moveToFirst()){
-            long bytes_downloaded = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-            long bytes_total = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-            return (int) (bytes_downloaded * 100L / bytes_total);
+        try {
+            if(cursor.moveToFirst()){
+                long bytes_downloaded = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                long bytes_total = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                if (bytes_total > 0) {
+                    return (int) (bytes_downloaded * 100L / bytes_total);
+                }
+            }
+        } finally {
+            cursor.close();
         }
         return 0;
     }
@@ -66,7 +75,12 @@ public class DownloadUtils {
             return;
         }
         Log.e(TAG, "Download apk finish ,apkUri:" + apkUri.toString());
-        File file = new File(getFilePathFromUri(context, apkUri));
+        String filePath = getFilePathFromUri(context, apkUri);
+        if (filePath == null) {
+            Log.e(TAG, "Apk file is not exist.");
+            return;
+        }
+        File file = new File(filePath);
         if (!file.exists()) {
             Log.e(TAG, "Apk file is not exist.");
             return;
@@ -99,7 +113,12 @@ public class DownloadUtils {
             return;
         }
         Log.i(TAG, "Download apk finish ,apkUri:%s" + apkUri.toString());
-        File file = new File(getFilePathFromUri(context, apkUri));
+        String filePath = getFilePathFromUri(context, apkUri);
+        if (filePath == null) {
+            Log.e(TAG, "Apk file is not exist.");
+            return;
+        }
+        File file = new File(filePath);
         if (!file.getAbsoluteFile().exists()) {
             Log.e(TAG, "Apk file is not exist.-->" + file.getAbsolutePath());
             return;
@@ -182,6 +201,10 @@ public class DownloadUtils {
                 Context.DOWNLOAD_SERVICE);
         downloadId = downloadManager.enqueue(request);
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        try {
+            context.unregisterReceiver(downloadReceiver);
+        } catch (IllegalArgumentException ignored) {
+        }
         context.registerReceiver(downloadReceiver, filter);
     }
 }
