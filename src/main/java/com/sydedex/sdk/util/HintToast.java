@@ -81,14 +81,19 @@ public class HintToast {
          toast.cancel();
       }
 
+      handler.removeCallbacksAndMessages(null);
+      if (timer != null) {
+         timer.cancel();
+      }
+
       idle = true;
    }
 
    /**
     * Highlights the first "[" through the first "]" inclusive, and the character before the first
     * "分钟" plus those two characters. Example: "还有5分钟了" has length 6 and minute = 3, so span 2..5
-    * covers "5分钟". When the message ends with "分钟", minute equals length - 2 and nothing is
-    * highlighted.
+    * covers "5分钟". When the message ends with "分钟", minute equals length - 2 and the span ends at
+    * the end of the message.
     */
    public void showText(int duration, String message) {
       this.message = message;
@@ -102,7 +107,7 @@ public class HintToast {
          styledText.setSpan(foregroundSpan, startIndex, endIndex + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
       }
 
-      if (minute - 1 >= 0 && minute < message.length() - 2) {
+      if (minute - 1 >= 0 && minute <= message.length() - 2) {
          styledText.setSpan(foregroundSpan2, minute - 1, minute + 2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
       }
 
