@@ -24,7 +24,7 @@ public class ImageLoader {
     public void loadResourceImage(Activity activity, int resourceId, ImageView imageView) {
         if (activity != null && !activity.isFinishing() && !activity.getFragmentManager().isDestroyed() && !activity.isDestroyed()) {
             Glide.with(activity).load(resourceId).into(imageView);
-        } else {
+        } else if (activity != null) {
             Toast.makeText(activity, "Picture loading failed,activity is null", Toast.LENGTH_SHORT).show();
         }
     }
@@ -33,7 +33,7 @@ public class ImageLoader {
     public void loadUrlImage(Activity activity, String url, ImageView imageView) {
         if (activity != null && !activity.isFinishing() && !activity.getFragmentManager().isDestroyed() && !activity.isDestroyed()) {
             Glide.with(activity).load(url).into(imageView);
-        } else {
+        } else if (activity != null) {
             Toast.makeText(activity, "Picture loading failed,activity is null", Toast.LENGTH_SHORT).show();
         }
     }
@@ -42,7 +42,7 @@ public class ImageLoader {
 
         if (fragment != null && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
             Glide.with(fragment).load(url).into(imageView);
-        } else {
+        } else if (fragment != null && fragment.getActivity() != null) {
             Toast.makeText(fragment.getActivity(), "Picture loading failed,android.app.Fragment is null", Toast.LENGTH_SHORT).show();
         }
     }
@@ -70,7 +70,7 @@ public class ImageLoader {
                     return;
                 }
                 Glide.with(context).load(url).into(imageView);
-            } else {
+            } else if (Util.isOnMainThread()) {
                 Toast.makeText(context, "请用Activity上下文", Toast.LENGTH_SHORT).show();
             }
         }
@@ -79,7 +79,7 @@ public class ImageLoader {
     public void loadSupportFragmentImage(android.support.v4.app.Fragment fragment, String url, ImageView imageView) {
         if (fragment != null && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
             Glide.with(fragment).load(url).into(imageView);
-        } else {
+        } else if (fragment != null && fragment.getActivity() != null) {
             Toast.makeText(fragment.getActivity(), "Picture loading failed,android.support.v4.app.Fragment is null", Toast.LENGTH_SHORT).show();
         }
     }
