@@ -13,7 +13,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -118,7 +120,7 @@ public class SdkUtils {
                 return TMSDKContext.getGUID();
             }
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return TextUtils.isEmpty(telephonyManager.getImei()) ? TMSDKContext.getGUID() : telephonyManager.getImei();
+            return TextUtils.isEmpty(telephonyManager.getDeviceId()) ? TMSDKContext.getGUID() : telephonyManager.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -234,7 +236,7 @@ public class SdkUtils {
      */
     public static boolean isDateNotAfter(String time1,String time2){
 
-         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:mm");
+         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date1= null;
         try {
             date1 = sdf.parse(time1);
@@ -302,12 +304,16 @@ public class SdkUtils {
 
     public static final Date getFirstInstallDate(Context context, String pack) {
         PackageInfo localPackageInfo = getInstalledPackageInfo(context, pack);
+        if (localPackageInfo == null)
+            return null;
         long millis = localPackageInfo.firstInstallTime;
         return new Date(millis);
     }
 
     public static final Date getLastUpdateDate(Context context, String pack) {
         PackageInfo localPackageInfo = getInstalledPackageInfo(context, pack);
+        if (localPackageInfo == null)
+            return null;
         long millis = localPackageInfo.lastUpdateTime;
         return new Date(millis);
     }
@@ -663,9 +669,11 @@ public class SdkUtils {
         Toast toast = Toast.makeText(mContext, text, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         LinearLayout toastView = (LinearLayout) toast.getView();
-        ImageView imageView = new ImageView(mContext);
-        imageView.setImageResource(resId);
-        toastView.addView(imageView, 0);
+        if (toastView != null) {
+            ImageView imageView = new ImageView(mContext);
+            imageView.setImageResource(resId);
+            toastView.addView(imageView, 0);
+        }
         toast.show();
     }
 
@@ -842,6 +850,10 @@ public class SdkUtils {
 
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (applicationInfo.metaData == null) {
+                uploadSdkInfo(context,"ConfigInitError","","");
+                return false;
+            }
             String appKey=applicationInfo.metaData.getString("HIPPO_APPKEY");
             String appSecret=applicationInfo.metaData.getString("HIPPO_SECRET");
             String subChannel=applicationInfo.metaData.getString("HIPPO_CHANNEL");
@@ -893,7 +905,15 @@ public class SdkUtils {
         } catch (PackageManager.NameNotFoundException e) {
         }
         //获得应用图标
-        Bitmap bitmap=((BitmapDrawable) applicationInfo.loadIcon(packageManager)).getBitmap();
+        Drawable drawable = applicationInfo.loadIcon(packageManager);
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
         return bitmap;
     }
 
