@@ -117,9 +117,11 @@ public class AppUsageUtil {
         List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, todayStart, ts);
         Collections.sort(stats, new UsageStatsComparator());
         try {
-            field = UsageStats.class.getField("mLastEvent");
+            field = UsageStats.class.getDeclaredField("mLastEvent");
+            field.setAccessible(true);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return getForegroundPackageFromEvents(context);
         }
         for (UsageStats usedStats : stats) {
             long lastime = usedStats.getLastTimeStamp();//最近使用时间
