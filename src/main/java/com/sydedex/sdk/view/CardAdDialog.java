@@ -129,9 +129,10 @@ public class CardAdDialog extends BaseDialogFragment implements View.OnClickList
                     }
 
                 } catch (Exception e) {
-                    // An exception here is only printed. No load failure is reported, and
+                    // An exception here is printed and reported as a load failure, and
                     // taskTypes keeps its previous value.
                     e.printStackTrace();
+                    HippoAdManager.getInstance(context).onLoadFail("Card GetTasks exception");
 
 
                 }
@@ -239,6 +240,7 @@ public class CardAdDialog extends BaseDialogFragment implements View.OnClickList
                     @Override
                     public void onAdError(ADError adError) {
                         SdkUtils.logError( "CardAD onAdError: " + adError.msg + "  " + "errCode: " + adError.code);
+                        HippoAdManager.getInstance(context).onLoadFail("CardAD onAdError: " + adError.code);
 
                     }
 
