@@ -11,6 +11,7 @@ import android.widget.TextView;
 public class CountDownView extends TextView {
     private static final int SECONDS = 5;
     private CountDownTimerListener listener;
+    private CountDownTimer timer;
 
     public interface CountDownTimerListener {
         void onStartCount();
@@ -34,7 +35,10 @@ public class CountDownView extends TextView {
         if (listener != null) {
             listener.onStartCount();
         }
-        new CountDownTimer(SECONDS * 1000, 1000) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(SECONDS * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 setText("跳过 " + (millisUntilFinished + 999) / 1000);
@@ -48,5 +52,14 @@ public class CountDownView extends TextView {
                 }
             }
         }.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 }
