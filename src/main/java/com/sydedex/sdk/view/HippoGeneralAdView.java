@@ -86,9 +86,8 @@ public class HippoGeneralAdView extends Activity {
         loadTasks();
         // 获取类型
         Intent intent = getIntent();
-        if (intent != null) {
-            // getStringExtra returns null when the extra is missing. The valueOf call in
-            // requestAdConfig then throws on the worker thread.
+        if (intent != null && intent.getStringExtra(AD_TYPE_EXTRA) != null) {
+            // A missing extra loads nothing, and the screen stays empty.
             requestAdConfig(intent.getStringExtra(AD_TYPE_EXTRA));
         }
 

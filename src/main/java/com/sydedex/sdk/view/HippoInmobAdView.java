@@ -54,8 +54,8 @@ public class HippoInmobAdView extends Activity {
         // 获取类型
         Intent intent = getIntent();
         if (intent != null) {
-            // getStringExtra returns null when the extra is missing, and switching on a null
-            // String throws NullPointerException.
+            // getStringExtra returns null when the extra is missing; dispatchAdType treats null
+            // like an unknown name.
             final String adBusiness = intent.getStringExtra(AD_TYPE_EXTRA);
             //分发不同广告业务
             handleAdBusiness(adBusiness);
@@ -88,7 +88,7 @@ public class HippoInmobAdView extends Activity {
         // Codes 0 to 4 exist only inside this method, so keep both switches in step when adding a
         // business. For example, COIN_TIPS_EXIT maps to 3 and calls showTipsAd.
         int nStatus = 0;
-        switch (adBusiness) {
+        switch (adBusiness == null ? "" : adBusiness) {
 
             case "COIN_FEED_EXIT":
                 nStatus = 0;
