@@ -32,6 +32,9 @@ public class HippoTipActivity extends Activity {
 
         contentLayout = findViewById(R.id.hippo_content_ll);
         String message = getIntent().getStringExtra("name");
+        if (message == null) {
+            message = String.valueOf(getApplicationInfo().loadLabel(getPackageManager()));
+        }
         if (message != null) {
             String tip = "[" + message + "]应用，并开启权限";
         }
