@@ -420,6 +420,29 @@ public class SdkJobsTest {
     }
 
     @Test
+    public void webPageDownloadStartsOnceThePermissionsAreGiven() throws Exception {
+        final HippoadvertisingActivity activity = Robolectric.buildActivity(HippoadvertisingActivity.class).setup().get();
+        activity.new JsBridge(activity).hello("{\"pkgName\":\"com.example.game\",\"advDesc\":\"d\",\"advIcon\":\"\","
+                + "\"advTitle\":\"Game\",\"downloadLink\":\"" + server.url() + "/game.apk\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        // the user allows what the page asks for
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        final DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(dm).getRequestCount() == 1;
+            }
+        });
+        long id = shadowOf(dm).getRequest(0) != null ? 0 : 1;
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+    }
+
+    @Test
     public void installOfTheAdvertisedAppIsReported() throws Exception {
         HippoAdManager.getInstance(app).setAdListener(recorder());
         AdDisplayModel model = new AdDisplayModel();

@@ -295,10 +295,12 @@ public class HippoadvertisingActivity extends Activity {
                 new DayChangeManager.DayChangeListener() {
                     @Override
                     public void onDayChanged(boolean b) {
-//新的一天，重置签到次数
+//新的一天，满一轮后重置签到次数
 
                         if (b) {
-                            signCount = 0;
+                            if (signCount >= 8) {
+                                signCount = 0;
+                            }
 
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Calendar calendar = Calendar.getInstance();
@@ -417,6 +419,20 @@ public class HippoadvertisingActivity extends Activity {
             permissions.toArray(permissionStr);
             requestPermissions(permissionStr, 1024);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 1024 || downloadAdInfo == null || grantResults.length == 0) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        startDownload(downloadAdInfo);
     }
 
     public void startDownload(AdItem ad) {
