@@ -128,6 +128,15 @@ public class ShowSingleAdView extends NativeAdContainer {
         };
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (bootReceiver != null && context != null) {
+            context.unregisterReceiver(bootReceiver);
+            bootReceiver = null;
+        }
+    }
+
     public ViewGroup getmContentView() {
         return contentView;
     }
