@@ -165,4 +165,17 @@ public class ShowSplashAdView extends NativeAdContainer {
         return contentView;
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (bootReceiver != null) {
+            try {
+                context.unregisterReceiver(bootReceiver);
+            } catch (Exception e) {
+
+            }
+            bootReceiver = null;
+        }
+    }
+
 }
