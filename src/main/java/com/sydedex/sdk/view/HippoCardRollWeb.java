@@ -83,4 +83,10 @@ public class HippoCardRollWeb extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        ((WebView) findViewById(R.id.hippo_cardroll_web)).destroy();
+        super.onDestroy();
+    }
+
 }

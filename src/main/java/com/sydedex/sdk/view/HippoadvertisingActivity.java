@@ -500,6 +500,7 @@ public class HippoadvertisingActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        webView.destroy();
         super.onDestroy();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String format = simpleDateFormat.format(new Date());
