@@ -129,11 +129,13 @@ public class DownloadAdFragment extends BaseFragment {
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
                                     HippoAdManager.getInstance(mContext).onLoadFail("getDownloadAd is null");
-                                    getActivity().finish();
+                                    if (getActivity() != null) {
+                                        getActivity().finish();
+                                    }
                                 }
                             });
                         } else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -170,7 +172,7 @@ public class DownloadAdFragment extends BaseFragment {
                     @Override
                     public void onAdShow(AdMetaInfo info) {
                         HippoAdManager.getInstance(mContext).onAdShowed("APP");
-                        AdReporter.getInstance(mContext).reportAd(currentAdInfo[0],"show", "APP");
+                        AdReporter.getInstance(mContext).reportAd(info,"show", "APP");
                     }
 
                     @Override
@@ -229,7 +231,7 @@ public class DownloadAdFragment extends BaseFragment {
                     long waitMills = 5000L;  //绑定广告配置同步等待超时时间(毫秒)
                     AdRequestData adConfigResponse = AdConfigManager.getSimplePositionAdConfig(CoralUtil.checkParam(adConfig, waitMills));
                     // A null response ends loading here without any failure callback. Exceptions
-                    // are only printed.
+                    // are printed and reported as a load failure.
                     if (adConfigResponse != null) {
                         int adId = adConfigResponse.positionId;//获取需要请求的广告位id
                         List<Integer> types = adConfigResponse.positionFormatTypes;
@@ -237,6 +239,7 @@ public class DownloadAdFragment extends BaseFragment {
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    HippoAdManager.getInstance(mContext).onLoadFail("requestAdConfig error");
                 }
             }
         }.start();
@@ -289,6 +292,14 @@ public class DownloadAdFragment extends BaseFragment {
      */
     public ADDownLoad getDownloader() {
         return downloader;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public void fetchCoinTasks() {
