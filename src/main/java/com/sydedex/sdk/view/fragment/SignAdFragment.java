@@ -32,7 +32,7 @@ public class SignAdFragment extends BaseFragment {
     private boolean dataLoaded;
 
     private RetainAdListAdapter adapter;
-    private List<AppRetainModel> retainModels;
+    private List<AppRetainModel> retainModels = new ArrayList<>();
     private int days = 0;
 
     private RecyclerView retainRecyclerView;
@@ -107,10 +107,14 @@ public class SignAdFragment extends BaseFragment {
     @Override
     public void loadData() {
         // Runs once, after the view exists and while the page is visible. A null result leaves
-        // retainModels null and skips the log.
+        // retainModels empty and skips the log.
         if (viewCreated && userVisible && !dataLoaded) {
-            retainModels = new ArrayList();
-            retainModels = loadRetainModels(days);
+            List<AppRetainModel> loaded = loadRetainModels(days);
+            retainModels.clear();
+            if (loaded != null) {
+                retainModels.addAll(loaded);
+            }
+            adapter.refreshItems(retainModels);
             if(retainModels != null && retainModels.size() > 0){
                 SdkUtils.logError("listRetainModel: " + retainModels.toString());
             }
