@@ -55,7 +55,7 @@ public class HippoAdFactoryDialog extends Activity {
     private ImageView closeButton;
     private Button installButton;
     private Handler progressHandler;
-    private boolean downloading = false;
+    private volatile boolean downloading = false;
     private String apkFileName = null;
     private long lastClickTime;
     private double coinCount;
@@ -211,6 +211,7 @@ public class HippoAdFactoryDialog extends Activity {
                     if (SdkUtils.isPackageInstalled(HippoAdFactoryDialog.this, adMetaInfo.getPackageName())) {
                         finish();
                     } else if (!downloading) {
+                        downloading = true;
                         new Thread(new DownloadTask(HippoAdFactoryDialog.this, adMetaInfo)).start();
                     } else {
                         Toast.makeText(HippoAdFactoryDialog.this, "请您先下载安装应用", Toast.LENGTH_SHORT).show();
@@ -295,10 +296,10 @@ public class HippoAdFactoryDialog extends Activity {
                                 break;
                             case DownloadManager.STATUS_RUNNING:
                                 // 正在下载
-                                int totalBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                                int downloadBytes = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                                long totalBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                long downloadBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 
-                                int progress = (int) ((downloadBytes / (float) totalBytes) * 100);
+                                int progress = totalBytes > 0 ? (int) (downloadBytes * 100 / totalBytes) : 0;
                                 StatusDispatcher.getInstance().dispatchProgress(progress);
 
                                 if (adInfo != null) {
@@ -346,6 +347,7 @@ public class HippoAdFactoryDialog extends Activity {
     private void onInstallClick() {
         //  点击频率检测
         if (System.currentTimeMillis() - lastClickTime > 1500 && !downloading) {
+            lastClickTime = System.currentTimeMillis();
             if (installButton.getText().equals("安装应用")) {
                 String localUrl = ApkInstaller.getApkPath(apkFileName);
                 if (!downloading && SdkUtils.fileExists(localUrl)) {
