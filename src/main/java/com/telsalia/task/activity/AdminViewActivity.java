@@ -249,6 +249,8 @@ public class AdminViewActivity extends AppCompatActivity implements View.OnClick
                             if (error.equals("no")) {
                                 error = "yes";
                                 getTaskSubmitData();
+                            } else {
+                                Toast.makeText(AdminViewActivity.this, "任务数据解析失败！", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
