@@ -110,10 +110,13 @@ public class BankExtractActivity extends AppCompatActivity implements View.OnCli
         float cashMoney = Float.valueOf(getIntent().getStringExtra("cashMoney"));
 
         // fees: VIP users (avatarstatus "1") pay the single task tax, others pay double
-        float exCash = Integer.valueOf(bankVar.getExtract_tax()) * cashMoney / 100;
-        float exCoin = coinMoney - (((SpaceEntity) userInfo.getVariables().getSpace().get(0)).getAvatarstatus().equals("1") ?
-                Integer.valueOf(bankVar.getExtract_task_tax()) * coinMoney / 100
-                : Integer.valueOf(bankVar.getExtract_task_tax()) * coinMoney / 100 * 2);
+        boolean isVip = userInfo != null && ((SpaceEntity) userInfo.getVariables().getSpace().get(0)).getAvatarstatus().equals("1");
+        int extractTax = bankVar != null ? Integer.valueOf(bankVar.getExtract_tax()) : 0;
+        int taskTax = bankVar != null ? Integer.valueOf(bankVar.getExtract_task_tax()) : 0;
+        float exCash = isVip ? 0 : extractTax * cashMoney / 100;
+        float exCoin = coinMoney - (isVip ?
+                taskTax * coinMoney / 100
+                : taskTax * coinMoney / 100 * 2);
 
         cashMoney -= exCash;
         if (cashMoney < 0) cashMoney = 0;
