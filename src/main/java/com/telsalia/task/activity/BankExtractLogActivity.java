@@ -255,6 +255,9 @@ public class BankExtractLogActivity extends AppCompatActivity {
                             intent.putExtra("status", "0");
                         }
                         setResult(RESULT_OK, intent);
+                        if (confirmDialog != null && confirmDialog.isShowing()) {
+                            confirmDialog.dismiss();
+                        }
                         finish();
                     } else {
                         Toast alert = Toast.makeText(BankExtractLogActivity.this, message.getMessagestr(), Toast.LENGTH_SHORT);
