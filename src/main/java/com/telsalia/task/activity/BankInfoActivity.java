@@ -51,6 +51,7 @@ import com.telsalia.task.entity.MessageEntity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -75,6 +76,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
     private AlertDialog reasonDialog;
     private PopupWindow bigImageWindow;
     private View reasonView,popupView;
+    private int reasonLayout;
     private Uri imageUri,tempUri;
 
     @Override
@@ -443,9 +445,10 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
     // 打款申请提交操作弹出框
     private void showConfirmDialog()
     {
-        if (reasonDialog == null)
+        if (reasonDialog == null || reasonLayout != R.layout.common_dialog_confirm)
         {
             reasonView = View.inflate(this,R.layout.common_dialog_confirm,null);
+            reasonLayout = R.layout.common_dialog_confirm;
             TextView negativeButton = reasonView.findViewById(R.id.negativeButton);
             TextView positiveButton = reasonView.findViewById(R.id.positiveButton);
 
@@ -495,9 +498,10 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
 
     private void showReasonDialog(final String actionUrl)
     {
-        if (reasonDialog == null)
+        if (reasonDialog == null || reasonLayout != R.layout.dialog_task_step_add)
         {
             reasonView = View.inflate(this,R.layout.dialog_task_step_add,null);
+            reasonLayout = R.layout.dialog_task_step_add;
             TextView stepName = reasonView.findViewById(R.id.stepName);
             stepName.setBackgroundColor(Color.parseColor("#444444"));
             stepName.setText("重新审核通知");
@@ -578,7 +582,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
                     else doAction(actionUrl);
                 }
             });
-            if (!bankInfoData.getReason().isEmpty()) auditReason.setText(bankInfoData.getReason());
+            if (bankInfoData.getReason() != null && !bankInfoData.getReason().isEmpty()) auditReason.setText(bankInfoData.getReason());
             reasonDialog = new AlertDialog.Builder(this).setView(reasonView).setCancelable(false).create();
         }
         reasonDialog.show();
@@ -587,9 +591,10 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
     // 打款失败提示弹出框
     private void showFailDialog()
     {
-        if (reasonDialog == null)
+        if (reasonDialog == null || reasonLayout != R.layout.dialog_task_manage)
         {
             reasonView = View.inflate(this,R.layout.dialog_task_manage,null);
+            reasonLayout = R.layout.dialog_task_manage;
             Button negativeButton = reasonView.findViewById(R.id.negativeButton);
             Button positiveButton = reasonView.findViewById(R.id.positiveButton);
 
@@ -687,19 +692,24 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
     {
         Bitmap bitmap;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(tempUri));
+            InputStream inputStream = getContentResolver().openInputStream(tempUri);
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                if (inputStream != null) inputStream.close();
+            }
             if (bitmap == null) Toast.makeText(this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
             ImageView showPic = reasonView.findViewById(R.id.showPic);
             showPic.setVisibility(View.VISIBLE);
             showPic.setImageBitmap(bitmap);
-        } catch (FileNotFoundException e) { e.printStackTrace(); }
+        } catch (IOException e) { e.printStackTrace(); }
     }
 
     //处理权限申请的回调。
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        if (requestCode == 101 && (!permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (requestCode == 101 && grantResults.length > 0 && (!permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 || grantResults[0] != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             //判断是否勾选禁止后不再询问
