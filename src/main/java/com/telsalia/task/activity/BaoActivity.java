@@ -136,10 +136,10 @@ public class BaoActivity extends AppCompatActivity implements View.OnClickListen
                         doAction(baoEdit.getText().toString(), window);
                     }
                 });
-                cashCoin.setText(cashCoinStr);
-                baoEdit.setHint("请输入存入金额（" + cashCoinStr + "）");
             }
             mDialogIn.show();
+            ((TextView) mDialogIn.findViewById(R.id.cashCoin)).setText(cashCoinStr);
+            ((EditText) mDialogIn.findViewById(R.id.baoEdit)).setHint("请输入存入金额（" + cashCoinStr + "）");
         } else {
             if (mDialogOut == null) {
                 View view = View.inflate(BaoActivity.this, R.layout.dialog_bao_out, null);
@@ -162,10 +162,10 @@ public class BaoActivity extends AppCompatActivity implements View.OnClickListen
                         doAction(baoEdit.getText().toString(), window);
                     }
                 });
-                cashCoin.setText(cashCoinStr);
                 baoEdit.setHint("请输入取出金额（余钱宝）");
             }
             mDialogOut.show();
+            ((TextView) mDialogOut.findViewById(R.id.cashCoin)).setText(cashCoinStr);
         }
     }
 
