@@ -54,6 +54,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
     private String imageOss;    // 上传到OSS图片的路径
     private Uri imageUri;       // 本地图片的uri
     private String strAid;
+    private boolean hasOldPic;  // 编辑时原有图片
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -159,6 +160,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
                         url.setText(browseData.getUrl());
 
                         if (browseData.getPic() != null && !browseData.getPic().isEmpty()) {
+                            hasOldPic = true;
                             if (browseData.getPic().startsWith("http")) {
                                 Picasso.with(BrowsePostActivity.this).load(browseData.getPic()).into(showPic);
                             } else {
@@ -179,6 +181,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
                         url.setText(shareData.getUrl());
 
                         if (shareData.getPic() != null && !shareData.getPic().isEmpty()) {
+                            hasOldPic = true;
                             if (shareData.getPic().startsWith("http")) {
                                 Picasso.with(BrowsePostActivity.this).load(shareData.getPic()).into(showPic);
                             } else {
@@ -234,7 +237,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
         boolean cancel = false;
         View focusView = null;
 
-        if ((imageUri == null || imageUri.toString().isEmpty()) &&
+        if ((imageUri == null || imageUri.toString().isEmpty()) && !hasOldPic &&
                 TextUtils.isEmpty(url.getText().toString())) {
             url.setError("网址与图片，必须选择一项");
             focusView = url;
@@ -265,7 +268,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
         if (userProfileData != null && !userProfileData.getVariables().getMember_uid().equals("0")) {
             // 提交数据
             String link = url.getText().toString();
-            if (!link.startsWith("http")) {
+            if (!link.isEmpty() && !link.startsWith("http")) {
                 link = "http://" + link;
             }
             FormBody.Builder builder = new FormBody.Builder()
@@ -337,7 +340,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
         if (userProfileData != null && !userProfileData.getVariables().getMember_uid().equals("0")) {
             // 提交数据
             String link = url.getText().toString();
-            if (!link.startsWith("http")) {
+            if (!link.isEmpty() && !link.startsWith("http")) {
                 link = "http://" + link;
             }
             FormBody.Builder builder = new FormBody.Builder()
@@ -456,12 +459,15 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
                 try {
                     InputStream input = getContentResolver().openInputStream(imageUri);
                     Bitmap bitmap = BitmapFactory.decodeStream(input);
+                    if (input != null) {
+                        input.close();
+                    }
                     if (bitmap == null) {
                         Toast.makeText(BrowsePostActivity.this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
                     } else {
                         showPic.setImageBitmap(bitmap);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
