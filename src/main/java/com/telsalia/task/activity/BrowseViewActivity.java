@@ -1,6 +1,7 @@
 package com.telsalia.task.activity;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -70,6 +71,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
     private SwipeRefreshView swipeRefresh;
     private String aid;
     private Timer mTimer;
+    private Target saveTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +142,11 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                 showPic.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        Bitmap bMap = ((BitmapDrawable)showPic.getDrawable()).getBitmap();
+                        Drawable drawable = showPic.getDrawable();
+                        if(!(drawable instanceof BitmapDrawable)){
+                            return false;
+                        }
+                        Bitmap bMap = ((BitmapDrawable)drawable).getBitmap();
                         int width = bMap.getWidth();
                         int heigth = bMap.getHeight();
 
@@ -169,7 +175,11 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                             Log.d("tag", "onLongClick: re:" + re.toString());
                             Uri uri = Uri.parse(re.toString());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(BrowseViewActivity.this, "识别失败，请选择保存后，打开微信扫一扫识别！", Toast.LENGTH_SHORT).show();
+                            }
                         }
 
 
@@ -286,7 +296,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
         Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                String fileName = System.currentTimeMillis() + ".jpg";
+                String fileName = System.currentTimeMillis() + ".png";
                 File imageFile = new File(Function.createMyPath(), fileName);
                 FileOutputStream out;
                 try {
@@ -295,6 +305,8 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                     out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(BrowseViewActivity.this, "保存失败！", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 Log.d("tag", "onBitmapLoaded: imageFile:" + imageFile);
                 Toast toast = Toast.makeText(BrowseViewActivity.this, "成功保存:\n打开微信扫一扫,从相册选取二维码!", Toast.LENGTH_LONG);
@@ -325,6 +337,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
 
             }
         };
+        saveTarget = target;
         if(src.startsWith("http")) {
             Picasso.with(this)
                     .load(src)
@@ -350,6 +363,8 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                 }
 
 
+            } else {
+                saveCode(browseData.getPic());
             }
         }
     }
@@ -444,6 +459,15 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
         if(mTimer != null){
             mTimer.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(mTimer != null){
+            mTimer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private static class MyHandler extends Handler {

@@ -263,7 +263,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 if (PictureUtil.createSavePath(BrowseViewActivity.this)) {
                     File dir = new File(PictureUtil.getSavePath());
-                    File imageFile = new File(dir, System.currentTimeMillis() + ".jpg");
+                    File imageFile = new File(dir, System.currentTimeMillis() + ".png");
                     FileOutputStream outputStream = null;
                     try {
                         outputStream = new FileOutputStream(imageFile);
@@ -317,6 +317,8 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                         Toast.makeText(this, "需要开启存储权限才能保存图片！", Toast.LENGTH_SHORT).show();
                     }
                 }
+            } else if (grantResults.length > 0) {
+                saveCode(browseData.getPic());
             }
         }
     }
