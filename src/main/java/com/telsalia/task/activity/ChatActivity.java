@@ -282,6 +282,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                                 result.addAll(msgData);
                                 msgData = result;
                                 chatAdapter.updateAdapter(msgData);
+                                prefillAdminIds();
                                 if (msgData.size() > 0) {
                                     Log.d("tag", "onResult: 发送已读回执1");
                                     NIMClient.getService(MsgService.class)
@@ -400,11 +401,24 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (NIMClient.getStatus() == StatusCode.LOGINED) {
+        if (incomingMessageObserver != null) {
             NIMClient.getService(MsgServiceObserve.class)
                     .observeReceiveMessage(incomingMessageObserver, false);
             NIMClient.getService(MsgServiceObserve.class)
                     .observeMessageReceipt(messageReceiptObserver, false);
+        }
+    }
+
+    /**
+     * 用最后一条数字文本消息填充管理菜单
+     */
+    private void prefillAdminIds() {
+        if (taskID != null && msgData != null && msgData.size() > 0) {
+            IMMessage last = msgData.get(msgData.size() - 1);
+            if (last.getMsgType() == MsgTypeEnum.text && Function.isNumeric(last.getContent())) {
+                taskID.setText(last.getContent());
+                logsID.setText(last.getContent());
+            }
         }
     }
 
@@ -560,6 +574,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onException(Throwable exception) {
+                        Toast.makeText(ChatActivity.this, "发送失败请重试！", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -601,6 +616,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onException(Throwable exception) {
+                        Toast.makeText(ChatActivity.this, "发送失败请重试！", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -626,7 +642,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
 
                     @Override
                     public void onException(Throwable exception) {
-
+                        Toast.makeText(ChatActivity.this, "发送失败请重试！", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
