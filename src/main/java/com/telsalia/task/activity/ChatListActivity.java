@@ -116,11 +116,17 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
                 public void onEvent(List<RecentContact> messages) {
                     if (messages != null && chatListData != null) {
                         for (RecentContact message : messages) {
+                            boolean found = false;
                             for (int i = 0; i < chatListData.size(); i++) {
                                 if (message.getContactId().equals(chatListData.get(i).getContactId())) {
                                     chatListData.remove(i);
                                     chatListData.add(0, message);
+                                    found = true;
+                                    break;
                                 }
+                            }
+                            if (!found) {
+                                chatListData.add(0, message);
                             }
                         }
                         chatListAdapter.updateAdapter(chatListData);
@@ -256,7 +262,7 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             getRecentContacts();
         }
     }
