@@ -240,7 +240,11 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
                 if (load) {
                     page--;
                 }
-                setAdapter(load);
+                if (coinData != null) {
+                    setAdapter(load);
+                } else {
+                    coinList.setRefreshComplete();
+                }
                 Toast.makeText(CoinActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
             }
 
