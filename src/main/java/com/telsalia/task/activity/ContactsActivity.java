@@ -141,7 +141,7 @@ public class ContactsActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(Call call, String response) throws IOException {
-                if (isMore) {
+                if (isMore && contactsData != null) {
                     contactsData.addAll(JSON.parseArray(response, UserInfoData.class));
                 } else {
                     contactsData = JSON.parseArray(response, UserInfoData.class);

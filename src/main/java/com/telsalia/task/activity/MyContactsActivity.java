@@ -138,7 +138,7 @@ public class MyContactsActivity extends AppCompatActivity {
 
             @Override
             public void onSuccess(Call call, String response) throws IOException {
-                if (loading) {
+                if (loading && contactsData != null) {
                     contactsData.addAll(JSON.parseArray(response, UserInfoData.class));
                 } else {
                     contactsData = JSON.parseArray(response, UserInfoData.class);
