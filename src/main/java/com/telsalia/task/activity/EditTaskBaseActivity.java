@@ -50,14 +50,13 @@ public class EditTaskBaseActivity extends AppCompatActivity implements OnClickLi
         toolbar.setStyle("white", "#00ffffff");
         toolbar.setTitle("修改任务");
 
-        // commonData is read once here and captured by the menu listener, so if it is null at
-        // creation every menu tap only shows the loading toast, even after the data arrives.
-        final CommonData commonData = ((MyApplication) getApplication()).getCommonData();
+        // commonData is read on every menu tap, so the rule pages open once the data has arrived.
         final List<String> menuTitles = Arrays.asList("发布规则", "接单规则", "信誉规则");
         toolbar.setMenu(menuTitles, 0);
         toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
             public void menuItemClick(int which) {
+                CommonData commonData = ((MyApplication) getApplication()).getCommonData();
                 if (commonData != null) {
                     String url = "";
                     // Cases 0 to 2 follow the order of menuTitles. Any other index leaves url
