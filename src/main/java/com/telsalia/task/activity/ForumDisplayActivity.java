@@ -114,9 +114,15 @@ public class ForumDisplayActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onSuccess(Call call, String response) throws IOException {
-                forumDisplayData = JSON.parseObject(response, ForumDisplayData.class);
+                try {
+                    forumDisplayData = JSON.parseObject(response, ForumDisplayData.class);
+                } catch (RuntimeException e) {
+                    forumDisplayData = null;
+                }
                 if (forumDisplayData != null) {
                     setAdapter(forumDisplayData.getVariables().getForum_threadlist(), forumDisplayData.getVariables().getReward_unit());
+                } else {
+                    setAdapter(null, null);
                 }
             }
         });
@@ -179,6 +185,7 @@ public class ForumDisplayActivity extends AppCompatActivity implements View.OnCl
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == 0) {
             if (resultCode == -1) {
+                page = 1;
                 getData();
             }
         }
