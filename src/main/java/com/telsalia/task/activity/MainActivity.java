@@ -153,6 +153,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     //parse json error
+                    Log.e("tag", "MainActivity getUserInfo parse error", e);
+                    Toast.makeText(MainActivity.this, "用户信息获取失败！", Toast.LENGTH_SHORT).show();
                 }
             }
         });
