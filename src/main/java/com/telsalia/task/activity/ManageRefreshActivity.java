@@ -34,7 +34,7 @@ public class ManageRefreshActivity extends AppCompatActivity {
 	private ManageRefreshAdapter refreshAdapter;
 	/**
 	 * This is the last parsed response. Its account and plan are forwarded to the editor, and row
-	 * clicks index into its refresh list by position.
+	 * clicks index into the accumulated refreshData by position.
 	 */
 	private TaskRefreshData tempData;
 	private List<TaskRefreshData.RefreshBean> refreshData;
@@ -71,7 +71,7 @@ public class ManageRefreshActivity extends AppCompatActivity {
 				Intent intent = new Intent(ManageRefreshActivity.this, PostTaskRefreshActivity.class);
 				intent.putExtra("account", tempData.getAccount());
 				intent.putExtra("plan", JSON.toJSONString(tempData.getPlan()));
-				intent.putExtra("data", JSON.toJSONString(tempData.getRefresh().get(position)));
+				intent.putExtra("data", JSON.toJSONString(refreshData.get(position)));
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -160,8 +160,9 @@ public class ManageRefreshActivity extends AppCompatActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-		// The reload uses the current page value as it stands.
+		// The reload restarts from page 1 so the list is replaced.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
+			page = 1;
 			getRefreshData();
 		}
 	}
