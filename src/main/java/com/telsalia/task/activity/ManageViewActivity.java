@@ -515,7 +515,8 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                     } else {
                         try {
                             num = Integer.valueOf(packageNum.getText().toString());
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            num = Integer.MAX_VALUE;
                         }
                         if (num > surplusNum || num > 200) {
                             if (surplusNum > 200) {
@@ -917,6 +918,9 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                 case R.id.taskShare:
                     // 视频后推广
                     Function.toast(ManageViewActivity.this, "视频后推广，每天限1次");
+                    if (mRewardVideoAD != null) {
+                        mRewardVideoAD.destroy();
+                    }
                     mRewardVideoAD = new RewardVideoAD(this, this);
                     mRewardVideoAD.loadAD();
                     break;
