@@ -324,7 +324,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                                 minerTime.setText("收益已满！");
                             }
                         } else {
-                            minerTime.setText("（ " + ((work / 60) % 60) + "分" + (work % 60) + "秒 ）挖矿中");
+                            minerTime.setText("（ " + (work / 3600) + "时" + ((work / 60) % 60) + "分" + (work % 60) + "秒 ）挖矿中");
                             work--;
                         }
                     }
