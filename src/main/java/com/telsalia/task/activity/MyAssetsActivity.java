@@ -128,7 +128,9 @@ public class MyAssetsActivity extends AppCompatActivity implements View.OnClickL
 				bankVarJson = result;
 				bankVar = JSON.parseObject(result, BankVarData.class);
 				setCreditsData();
-				setAssetsData();
+				if (userInfo != null) {
+					setAssetsData();
+				}
 				updateAssetsData();
 			}
 		});
@@ -242,8 +244,9 @@ public class MyAssetsActivity extends AppCompatActivity implements View.OnClickL
 
 			@Override
 			public void onSuccess(Call call, String result) throws IOException {
-				userInfo = JSON.parseObject(result, UserProfileData.class);
-				if (userInfo !=null && !userInfo.getVariables().getMember_uid().equals("0")) {
+				UserProfileData profile = JSON.parseObject(result, UserProfileData.class);
+				if (profile !=null && !profile.getVariables().getMember_uid().equals("0")) {
+					userInfo = profile;
 					mApp.setUserProfileData(userInfo);
 					setCreditsData();
 					setAssetsData();
