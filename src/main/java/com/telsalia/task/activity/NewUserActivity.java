@@ -274,6 +274,7 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
         String u = newUserData.getDownUrl();
         if (u == null) {
             Toast.makeText(this, "分享链接获取失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         String url = newUserData.getDownUrl();
         String appName = getResources().getString(R.string.app_name);
@@ -516,7 +517,7 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
         code.setTextColor(Color.parseColor("#ffffff"));
 
         ImageView userAvatar = packetView.findViewById(R.id.userAvatar);
-        if (newUserData.getFlag().getNewUserPackage() != null && !newUserData.getFlag().getNewUserPackage().equals("0")) {
+        if (newUserData.getFlag() != null && newUserData.getFlag().getNewUserPackage() != null && !newUserData.getFlag().getNewUserPackage().equals("0")) {
             code.setText("已成功领取");
             openMoney.setVisibility(View.GONE);
             userAvatar.setVisibility(View.VISIBLE);
@@ -547,14 +548,14 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.shareButton:
-                if (newUserData.getFlag().getNewUserShare() != null && !newUserData.getFlag().getNewUserShare().equals("0")) {
+                if (newUserData.getFlag() != null && newUserData.getFlag().getNewUserShare() != null && !newUserData.getFlag().getNewUserShare().equals("0")) {
                     break;
                 }
                 showShareDialog();
                 break;
 
             case R.id.packetButton:
-                if (newUserData.getFlag().getNewUserPackage() != null && !newUserData.getFlag().getNewUserPackage().equals("0")) {
+                if (newUserData.getFlag() != null && newUserData.getFlag().getNewUserPackage() != null && !newUserData.getFlag().getNewUserPackage().equals("0")) {
                     break;
                 }
                 if (newUserData.getTaskCount() != null && Integer.valueOf(newUserData.getTaskCount()) >= 1) {
@@ -571,7 +572,7 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.extractButton:
-                if (newUserData.getFlag().getNewUserExtract() != null && !newUserData.getFlag().getNewUserExtract().equals("0")) {
+                if (newUserData.getFlag() != null && newUserData.getFlag().getNewUserExtract() != null && !newUserData.getFlag().getNewUserExtract().equals("0")) {
                     break;
                 }
                 if (newUserData.getExtractCount() != null && Integer.valueOf(newUserData.getExtractCount()) >= 1) {
@@ -588,7 +589,7 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.highButton:
-                if (newUserData.getFlag().getNewUserHigh() != null && !newUserData.getFlag().getNewUserHigh().equals("0")) {
+                if (newUserData.getFlag() != null && newUserData.getFlag().getNewUserHigh() != null && !newUserData.getFlag().getNewUserHigh().equals("0")) {
                     break;
                 }
                 if (newUserData.getTaskCount() != null && Integer.valueOf(newUserData.getTaskCount()) >= 8) {
@@ -600,7 +601,7 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.higherButton:
-                if (newUserData.getFlag().getNewUserHigher() != null && !newUserData.getFlag().getNewUserHigher().equals("0")) {
+                if (newUserData.getFlag() != null && newUserData.getFlag().getNewUserHigher() != null && !newUserData.getFlag().getNewUserHigher().equals("0")) {
                     break;
                 }
                 if (newUserData.getTaskCount() != null && Integer.valueOf(newUserData.getTaskCount()) >= 18) {
