@@ -200,7 +200,7 @@ public class PostForumActivity extends AppCompatActivity {
 
                     @Override
                     public void onException(Throwable exception) {
-
+                        Function.toast(PostForumActivity.this, "设置失败");
                     }
                 });
     }
