@@ -453,7 +453,7 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
             RadioButton bt1 = (RadioButton) view.findViewById(R.id.number1);
             RadioButton bt2 = (RadioButton) view.findViewById(R.id.number2);
             bt1.setText("3小时");
-            if(Integer.valueOf(taskTypeNumber) <= 5){
+            if(Integer.valueOf(taskTypeNumber) <= 5 || Integer.valueOf(taskTypeNumber) == 10){
                 bt2.setChecked(true);
             }else{
                 bt1.setChecked(true);
@@ -542,7 +542,7 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
                 focusView = taskDeposit;
                 cancel = true;
             }
-        }else if(Integer.valueOf(taskDeposit.getText().toString()) >= 0 && Integer.valueOf(taskDeposit.getText().toString()) < 10){
+        }else if(Float.valueOf(taskDeposit.getText().toString()) >= 0 && Float.valueOf(taskDeposit.getText().toString()) < 10){
             taskDeposit.setError("保证金，每个任务10元起！");
             focusView = taskDeposit;
             cancel = true;

@@ -522,7 +522,7 @@ public class TaskPostBaseActivity extends AppCompatActivity implements View.OnCl
                 focusView = taskDeposit;
                 cancel = true;
             }
-        } else if (Integer.valueOf(taskDeposit.getText().toString()) < 10 && Integer.valueOf(taskDeposit.getText().toString()) >= 0) {
+        } else if (Float.valueOf(taskDeposit.getText().toString()) < 10 && Float.valueOf(taskDeposit.getText().toString()) >= 0) {
             taskDeposit.setError("保证金，每个任务10元起！");
             focusView = taskDeposit;
             cancel = true;

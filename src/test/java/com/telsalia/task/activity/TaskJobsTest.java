@@ -195,6 +195,25 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void aTrafficTaskKeepsItsDayLongAuditLimitWhenThePickerIsCancelled() throws Exception {
+        Session.login("13800000002");
+        TaskTypeActivity type = Robolectric.setupActivity(TaskTypeActivity.class);
+        ((CheckBox) type.findViewById(R.id.checkRule)).setChecked(true);
+        type.findViewById(R.id.weChat).performClick();
+        PostTaskBaseActivity base = next(type, PostTaskBaseActivity.class);
+        Session.settle();
+        base.findViewById(R.id.taskAuditLimit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        ((EditText) base.findViewById(R.id.taskClass)).setText("加微信好友");
+        ((EditText) base.findViewById(R.id.taskTitle)).setText("加好友送红包");
+        ((EditText) base.findViewById(R.id.taskReward)).setText("0.5");
+        ((EditText) base.findViewById(R.id.taskNum)).setText("10");
+        base.findViewById(R.id.nextStep).performClick();
+        String posted = shadowOf(base).getNextStartedActivity().getStringExtra("taskBaseJson");
+        assertEquals("24", JSON.parseObject(posted, TaskRewardData.class).getAuditLimit());
+    }
+
+    @Test
     public void publishingMoreThanThePosterHoldsIsRefused() throws Exception {
         Session.login("13800000002");
         TaskRewardData base = new TaskRewardData();
