@@ -39,6 +39,8 @@ import com.telsalia.task.entity.MessageEntity;
 import com.telsalia.task.view.CommonToolbar;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -325,6 +327,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
 
         imageUri = Uri.parse("");
         imageOss = null;
+        cropPictureTimes = 0;
         addStepDialog.show();
     }
 
@@ -587,14 +590,22 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
         // 获取ContentResolver对象，来操作指定的应用程序ContentProvider
         ContentResolver cr = getContentResolver();
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(imageUri));
+            InputStream inputStream = cr.openInputStream(imageUri);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            }
             if (bitmap == null) {
                 Toast.makeText(this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
             } else {
                 showPic.setVisibility(View.VISIBLE);
                 showPic.setImageBitmap(bitmap);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -683,14 +694,22 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
                 // 获取ContentResolver对象，来操作指定的应用程序ContentProvider
                 ContentResolver cr = getContentResolver();
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(imageUri));
+                    InputStream inputStream = cr.openInputStream(imageUri);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    }
                     if (bitmap == null) {
                         Toast.makeText(this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
                     } else {
                         showPic.setVisibility(View.VISIBLE);
                         showPic.setImageBitmap(bitmap);
                     }
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else if (imageOss != null && !imageOss.isEmpty()) {

@@ -55,8 +55,9 @@ import com.telsalia.task.data.TaskStepData;
 import com.telsalia.task.data.UserProfileData;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -696,14 +697,18 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
          */
         private void setTaskPicture(Uri imageUri) {
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(imageUri));
+                InputStream inputStream = mContext.getContentResolver().openInputStream(imageUri);
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                if (inputStream != null) {
+                    inputStream.close();
+                }
                 if (bitmap == null) {
                     Toast.makeText(mContext, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
                 } else {
                     showCollectPic.setVisibility(View.VISIBLE);
                     showCollectPic.setImageBitmap(bitmap);
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -921,14 +926,18 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
     private void setDemoPicture(Uri imageUri, ImageView showPic) {
         // A null decode keeps the old image and shows a toast; a missing file is only logged.
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(this.mContext.getContentResolver().openInputStream(imageUri));
+            InputStream inputStream = this.mContext.getContentResolver().openInputStream(imageUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            if (inputStream != null) {
+                inputStream.close();
+            }
             if (bitmap == null) {
                 Toast.makeText(this.mContext, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
             } else {
                 showPic.setImageBitmap(bitmap);
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }

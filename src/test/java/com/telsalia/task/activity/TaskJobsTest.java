@@ -214,6 +214,48 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void editingAPictureStepAfterACancelledPickKeepsItsPicture() throws Exception {
+        Session.login("13800000002");
+        TaskRewardData base = new TaskRewardData();
+        base.setType("简单关注");
+        base.setTaskTypeNumber("6");
+        base.setClassName("关注公众号");
+        base.setTitle("关注送好礼");
+        base.setIsRepeat("0");
+        base.setSubmitLimit("1");
+        base.setAuditLimit("3");
+        base.setEndTime("0");
+        base.setReward("0.50");
+        base.setNum("10");
+        base.setDeposit("");
+        PostTaskStepActivity step = Robolectric.buildActivity(PostTaskStepActivity.class,
+                new Intent().putExtra("taskBaseJson", JSON.toJSONString(base))).setup().get();
+        step.findViewById(R.id.addStep).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.addCollectPic).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.setTitle)).setText("关注后截图");
+        dialog.findViewById(R.id.selectImage).performClick();
+        Session.pickPicture(step);
+        dialog.findViewById(R.id.positiveButton).performClick();
+        // a picture picked for a second step, then that step given up
+        step.findViewById(R.id.addStep).performClick();
+        popup.getContentView().findViewById(R.id.addCollectPic).performClick();
+        dialog.findViewById(R.id.selectImage).performClick();
+        Session.pickPicture(step);
+        dialog.findViewById(R.id.negativeButton).performClick();
+        // the first step's text changed, its picture left as it was
+        clickRow((ListView) step.findViewById(R.id.stepList), 0);
+        ((EditText) dialog.findViewById(R.id.setTitle)).setText("关注公众号后截图");
+        dialog.findViewById(R.id.positiveButton).performClick();
+        step.findViewById(R.id.btnPost).performClick();
+        Session.settle();
+        TaskRewardData task = manageList("AUDIT").get(0);
+        assertEquals("关注公众号后截图", task.getStep().get(0).getTitle());
+        assertTrue(task.getStep().get(0).getPic().startsWith("data/attachment/forum/"));
+    }
+
+    @Test
     public void publishingMoreThanThePosterHoldsIsRefused() throws Exception {
         Session.login("13800000002");
         TaskRewardData base = new TaskRewardData();
