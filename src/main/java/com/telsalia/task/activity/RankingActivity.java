@@ -131,12 +131,14 @@ public class RankingActivity extends AppCompatActivity implements View.OnClickLi
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
+                swipeRefresh.setRefreshing(false);
                 Toast.makeText(RankingActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(Call call, String response) throws IOException {
                 Log.d("tag", "onSuccess: " + response);
+                swipeRefresh.setRefreshing(false);
                 rankData = JSON.parseArray(response, UserInfoData.class);
                 if (rankData != null) {
                     if (action.equals("count")) {
