@@ -25,6 +25,7 @@ import com.telsalia.task.base.PictureUtil;
 import com.telsalia.task.entity.MessageEntity;
 import com.telsalia.task.view.CommonToolbar;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -69,6 +70,9 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
         mode = getIntent().getStringExtra("mode");
         if (mode == null) mode = "task";
         step = getIntent().getIntExtra("step", 0);
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
 
         uploadTip = (TextView) findViewById(R.id.uploadTip);
         findViewById(R.id.takePhoto).setOnClickListener(this);
@@ -87,6 +91,12 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
                 selectImage();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) outState.putString("photoFile", photoFile.getAbsolutePath());
     }
 
     @Override
@@ -149,10 +159,12 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
     private File copyToMyPath(Uri uri) {
         PictureUtil.createMyPath(this);
         File file = new File(PictureUtil.getMyPath(), "IMG_" + System.currentTimeMillis() + ".jpg");
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
+            in = getContentResolver().openInputStream(uri);
             if (in == null) return null;
-            OutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) > 0) {
@@ -164,6 +176,17 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
         } catch (IOException e) {
             Log.d("tag", "SelectImageActivity: " + e.toString());
             return null;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
