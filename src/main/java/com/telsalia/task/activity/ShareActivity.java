@@ -329,7 +329,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 shareLink.setGravity(Gravity.CENTER);
                 shareLink.setText(Html.fromHtml(shareData.getLink()));
                 copyTips.setText("复制链接");
-                copyData = shareData.getModel().get(0) + shareData.getLink();
+                copyData = shareData.getLink();
                 break;
         }
 
