@@ -148,6 +148,9 @@ public class SharePosterActivity extends AppCompatActivity implements View.OnCli
      * after granting it.
      */
     public void savePictureAction() {
+        if (posterBitmaps.isEmpty()) {
+            return;
+        }
         //仅安卓6以上需要写文件权限
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -182,6 +185,9 @@ public class SharePosterActivity extends AppCompatActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first permission and its result are checked. A grant just returns without
         // saving, and a denial shows the same message whether or not the rationale flag is set.
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         if (!permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             //仅安卓6以上需要写文件权限
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
