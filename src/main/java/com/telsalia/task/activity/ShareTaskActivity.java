@@ -127,6 +127,9 @@ public class ShareTaskActivity extends AppCompatActivity {
             ImageView sharePic = (ImageView) convertView.findViewById(R.id.sharePic);
             if (share.getPic() != null && !share.getPic().isEmpty()) {
                 Picasso.with(mContext).load(share.getPic().startsWith("http") ? share.getPic() : "http://files.sample-host.example/" + share.getPic()).into(sharePic);
+            } else {
+                Picasso.with(mContext).cancelRequest(sharePic);
+                sharePic.setImageDrawable(null);
             }
             return convertView;
         }
