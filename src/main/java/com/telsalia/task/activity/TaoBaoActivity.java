@@ -133,8 +133,12 @@ public class TaoBaoActivity extends AppCompatActivity {
             ((TextView) convertView.findViewById(R.id.goodsTitle)).setText(goods.getString("title"));
             ((TextView) convertView.findViewById(R.id.goodsPrice)).setText("券后 " + goods.getString("price") + " 元");
             String pic = goods.getString("pic");
+            ImageView picView = (ImageView) convertView.findViewById(R.id.goodsPic);
             if (pic != null && !pic.isEmpty()) {
-                Picasso.with(mContext).load(pic).into((ImageView) convertView.findViewById(R.id.goodsPic));
+                Picasso.with(mContext).load(pic).into(picView);
+            } else {
+                Picasso.with(mContext).cancelRequest(picView);
+                picView.setImageResource(R.drawable.no_image);
             }
             return convertView;
         }
