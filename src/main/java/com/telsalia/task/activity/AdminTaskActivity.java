@@ -147,7 +147,7 @@ public class AdminTaskActivity extends AppCompatActivity implements View.OnClick
     private void getDataCount() {
         Request request = new Request.Builder()
                 .url("http://api.taskhub.example/plugin.php?id=yz_task:index&ac=list&mobile=2&page="
-                        + page + "&order=audit&t=count")
+                        + page + "&order=audit&mode=" + mode + "&t=count")
                 .build();
 
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {

@@ -142,7 +142,7 @@ public class TaskAdminTaskActivity extends AppCompatActivity
     private void getDataCount() {
         final Request request = new Request.Builder()
                 .url("http://api.service.example/plugin.php?id=yz_task:index&ac=list&mobile=2" +
-                        "&page=" + page + "&order=audit&t=count")
+                        "&page=" + page + "&order=audit&mode=" + mode + "&t=count")
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
