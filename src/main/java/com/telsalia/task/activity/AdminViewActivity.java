@@ -437,6 +437,12 @@ public class AdminViewActivity extends AppCompatActivity implements View.OnClick
                                     refresh = "close";
                                     break;
                             }
+                            if (auditFailureDialog != null) {
+                                auditFailureDialog.dismiss();
+                            }
+                            if (auditSuccessDialog != null) {
+                                auditSuccessDialog.dismiss();
+                            }
                             finish();
                         }
                     }

@@ -429,6 +429,12 @@ public class TaskAdminViewActivity extends AppCompatActivity implements View.OnC
                                     refresh = "fail" ;
                                     break;
                             }
+                            if (auditFailureDialog != null) {
+                                auditFailureDialog.dismiss();
+                            }
+                            if (auditSuccessDialog != null) {
+                                auditSuccessDialog.dismiss();
+                            }
                             finish();
                         }
                     }
