@@ -34,6 +34,7 @@ import com.telsalia.task.view.CommonToolbar;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -145,17 +146,20 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
         switch (auditStatus) {
             case "0":
                 auditYes.setText("已审核为通过！");
+                auditYes.setVisibility(View.VISIBLE);
                 auditYes.setEnabled(false);
                 auditNo.setVisibility(View.GONE);
                 break;
             case "1":
             case "-1":
                 auditNo.setText("已审核为失败！");
+                auditNo.setVisibility(View.VISIBLE);
                 auditNo.setEnabled(false);
                 auditYes.setVisibility(View.GONE);
                 break;
             case "2":
                 auditNo.setText("超时未提交！");
+                auditNo.setVisibility(View.VISIBLE);
                 auditNo.setEnabled(false);
                 auditYes.setVisibility(View.GONE);
                 break;
@@ -169,6 +173,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
                 break;
             case "4":
                 auditNo.setText("已报名，等待提交！");
+                auditNo.setVisibility(View.VISIBLE);
                 auditNo.setEnabled(false);
                 auditYes.setVisibility(View.GONE);
                 break;
@@ -202,6 +207,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
                         auditPager.setAdapter(auditAdapter);
                         leftAndRight.setVisibility(View.VISIBLE);
                     }
+                    setButtonStatus(taskAuditData.get(currentPosition).getStatus());
                 }
             }
         });
@@ -436,7 +442,11 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
 
                         imageUri = Uri.parse(imageUrl);
                         try {
-                            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                            InputStream inputStream = getContentResolver().openInputStream(imageUri);
+                            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
                             if (bitmap == null) {
                                 Toast.makeText(this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
                             } else {
@@ -444,7 +454,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
                                 showPic.setVisibility(View.VISIBLE);
                                 showPic.setImageBitmap(bitmap);
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                     } else {
