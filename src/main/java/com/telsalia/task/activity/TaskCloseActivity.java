@@ -103,7 +103,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
 
         // 处理搜索类型
         String taskID = getIntent().getStringExtra("taskID");
-        if(taskID == null || taskID.isEmpty()) {
+        if(fuzzySearch || taskID == null || taskID.isEmpty()) {
             if (fuzzySearch) {
                 postParams.put("m", "byTaskId");
                 postParams.put("fuzzySearch", "like");
@@ -204,6 +204,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
                 if(searchText.getText().toString().isEmpty()){
                     Toast.makeText(TaskCloseActivity.this, "搜索ID不能为空", Toast.LENGTH_SHORT).show();
                 }else{
+                    page = 1;
                     fuzzySearch = true;
                     getSearchData();
                 }
