@@ -77,12 +77,13 @@ public class TaskEditBaseActivity extends AppCompatActivity implements View.OnCl
         taskNum = (EditText) findViewById(R.id.taskNum);
         taskSubmitLimit.setOnClickListener(this);
         taskAuditLimit.setOnClickListener(this);
+        taskText.setOnClickListener(this);
 
         // 获取Intent参数
         Intent intent = getIntent();
         String taskDataJson = intent.getStringExtra("taskDataJson");
-        // The task arrives as JSON. When the extra is empty, taskData stays null and all the
-        // fields below are left blank.
+        // The task arrives as JSON. When the extra is empty, all the fields below are left blank
+        // and an empty task is used.
         if (!taskDataJson.isEmpty()) {
             taskData = JSON.parseObject(taskDataJson, TaskRewardData.class);
         }
@@ -129,6 +130,9 @@ public class TaskEditBaseActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
             });
+        }
+        if (taskData == null) {
+            taskData = JSON.parseObject("{}", TaskRewardData.class);
         }
     }
 
