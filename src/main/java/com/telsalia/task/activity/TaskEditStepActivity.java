@@ -34,6 +34,7 @@ import com.telsalia.task.entity.MessageEntity;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -258,6 +259,7 @@ public class TaskEditStepActivity extends AppCompatActivity implements View.OnCl
             positiveBtn.setText("添 加");
             setTitle.setText("");
             setUrl.setText("");
+            imageOss = null;
         }
         imageUri = Uri.parse("");
         addStepDialog.show();
@@ -443,8 +445,10 @@ public class TaskEditStepActivity extends AppCompatActivity implements View.OnCl
 
     //加载任务图片
     private void setTaskPicture(Uri uri) {
+        InputStream inputStream = null;
         try {
-            final Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            inputStream = getContentResolver().openInputStream(uri);
+            final Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             if (bitmap == null) {
                 Toast.makeText(this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
             } else {
@@ -453,6 +457,18 @@ public class TaskEditStepActivity extends AppCompatActivity implements View.OnCl
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            closeStream(inputStream);
+        }
+    }
+
+    private void closeStream(InputStream inputStream) {
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -522,8 +538,10 @@ public class TaskEditStepActivity extends AppCompatActivity implements View.OnCl
                     String imageUrl = resultIntent.getStringExtra("imageUrl");
                     if (imageUrl != null && !imageUrl.isEmpty()) {
                         imageUri = Uri.parse(imageUrl);
+                        InputStream inputStream = null;
                         try {
-                            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                            inputStream = getContentResolver().openInputStream(imageUri);
+                            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                             if (bitmap == null) {
                                 Toast.makeText(this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
                             } else {
@@ -532,6 +550,8 @@ public class TaskEditStepActivity extends AppCompatActivity implements View.OnCl
                             }
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                        } finally {
+                            closeStream(inputStream);
                         }
                     } else if (imageOss != null && !imageOss.isEmpty()) {
                         showPic.setVisibility(View.VISIBLE);
