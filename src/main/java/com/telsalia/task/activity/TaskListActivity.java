@@ -47,6 +47,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
     private PopupWindow searchTypeWindow;
     private View popupView;
     private AlertDialog confirmDialog;
+    private TextView dialogContent;
     private RadioButton orderSimple;
 
     private MyListView taskList;
@@ -303,15 +304,15 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
             // 这个Dialog比较特殊严格不开提示头
             dialogView.findViewById(R.id.payTips).setVisibility(View.GONE);
 
-            // 填充dialog内容
-            TextView dialogContent = dialogView.findViewById(R.id.dialogContent);
-            String down = "<font color='#fc7946'>当前信誉" + ((SpaceEntity) userProfileData.getVariables().getSpace().get(0)).getCredits() + "只能做简单任务。" + "<br><br>";
-            down += "信誉达到" + failCredit + "后可做高价任务。<br><br>";
-            down += "点击确认为你筛选简单任务？</font>";
-            dialogContent.setText(Html.fromHtml(down));
+            dialogContent = dialogView.findViewById(R.id.dialogContent);
 
             confirmDialog = new AlertDialog.Builder(this).setView(dialogView).setCancelable(false).create();
         }
+        // 填充dialog内容
+        String down = "<font color='#fc7946'>当前信誉" + ((SpaceEntity) userProfileData.getVariables().getSpace().get(0)).getCredits() + "只能做简单任务。" + "<br><br>";
+        down += "信誉达到" + failCredit + "后可做高价任务。<br><br>";
+        down += "点击确认为你筛选简单任务？</font>";
+        dialogContent.setText(Html.fromHtml(down));
         confirmDialog.show();
     }
 
