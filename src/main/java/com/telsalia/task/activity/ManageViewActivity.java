@@ -294,6 +294,9 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                     addNum.requestFocus();
                 } else if (addType.equals("TYPE_DEPOSIT") && Integer.valueOf(taskData.getDeposit()) > 0) {
                     addDialog.dismiss();
+                } else if (addType.equals("TYPE_REWARD") && count == null && !"1".equals(taskData.getViper()) && !"2".equals(taskData.getViper())) {
+                    getCount();
+                    Function.toast(ManageViewActivity.this, "数据加载中...");
                 } else {
                     addAction(tid, addNum.getText().toString(), addType);
                 }
@@ -352,7 +355,8 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                                 case "TYPE_NUM":
                                     surplusNum += Integer.valueOf(num);
                                     taskNum.setText(Html.fromHtml("剩余名额(<font color='#103d52'>" + surplusNum + "个</font>)"));
-                                    intent.putExtra("addNum", num);
+                                    String addedNum = intent.getStringExtra("addNum");
+                                    intent.putExtra("addNum", String.valueOf((addedNum == null ? 0 : Integer.valueOf(addedNum)) + Integer.valueOf(num)));
                                     break;
                                 case "TYPE_REWARD":
                                     float addReward;
@@ -368,7 +372,8 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                                     }
                                     taskData.setReward(String.valueOf(Float.valueOf(taskData.getReward()) + addReward));
                                     taskData.setMoney(String.valueOf(Float.valueOf(taskData.getMoney()) + Float.valueOf(num)));
-                                    intent.putExtra("addReward", String.valueOf(addReward));
+                                    String addedReward = intent.getStringExtra("addReward");
+                                    intent.putExtra("addReward", String.valueOf((addedReward == null ? 0f : Float.valueOf(addedReward)) + addReward));
                                     taskReward.setText(Html.fromHtml("悬赏金额(<font color='#103d52'>" + taskData.getReward() + "元</font>)"));
                                     break;
                                 case "TYPE_DEPOSIT":
@@ -976,6 +981,8 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
             String title = data.getStringExtra("title");
             if (title != null) {
                 taskTitle.setText(title);
+                taskData.setTitle(title);
+                taskDataJson = JSON.toJSONString(taskData);
             }
         }
     }

@@ -283,6 +283,9 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
 
                     if (addType.equals("TYPE_DEPOSIT")&&Float.valueOf(taskData.getDeposit())>0){
                         addDialog.dismiss();
+                    }else if (addType.equals("TYPE_REWARD")&&count==null&&!"1".equals(taskData.getViper())&&!"2".equals(taskData.getViper())){
+                        getCount();
+                        Toast.makeText(TaskManageViewActivity.this, "数据加载中...", Toast.LENGTH_SHORT).show();
                     }else{
                         addAction(tid,addNum.getText().toString(),addType);
                     }
@@ -356,8 +359,11 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
 
                             switch (addType){
                                 case "TYPE_NUM":
-                                    taskNum.setText(Html.fromHtml("剩余名额(<font color='#103d52'>"+(Integer.valueOf(taskData.getNum())+Integer.valueOf(num)) +"个</font>)"));
-                                    intent.putExtra("addNum",num);
+                                    int newNum = Integer.valueOf(taskData.getNum())+Integer.valueOf(num);
+                                    taskData.setNum(String.valueOf(newNum));
+                                    taskNum.setText(Html.fromHtml("剩余名额(<font color='#103d52'>"+newNum +"个</font>)"));
+                                    String prevNum = intent.getStringExtra("addNum");
+                                    intent.putExtra("addNum",String.valueOf((prevNum==null?0:Integer.valueOf(prevNum))+Integer.valueOf(num)));
                                     break;
                                 case "TYPE_REWARD":
                                     float rewardFee;
@@ -373,8 +379,11 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
                                             break;
                                     }
 
-                                    intent.putExtra("addReward",String.valueOf(rewardFee));
-                                    taskReward.setText(Html.fromHtml("悬赏金额(<font color='#103d52'>"+(Float.valueOf(taskData.getReward()) + rewardFee)+"元</font>)"));
+                                    String prevReward = intent.getStringExtra("addReward");
+                                    intent.putExtra("addReward",String.valueOf((prevReward==null?0f:Float.valueOf(prevReward)) + rewardFee));
+                                    float newReward = Float.valueOf(taskData.getReward()) + rewardFee;
+                                    taskData.setReward(String.valueOf(newReward));
+                                    taskReward.setText(Html.fromHtml("悬赏金额(<font color='#103d52'>"+newReward+"元</font>)"));
                                     break;
                                 case "TYPE_DEPOSIT":
                                     taskDepositIcon.setVisibility(View.VISIBLE);
@@ -1059,11 +1068,14 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
 
                     if (title!=null){
                        taskTitle.setText(title);
+                       taskData.setTitle(title);
                     }
 
                     if (text!=null) {
                        taskText.setText(text);
+                       taskData.setText(text);
                     }
+                    taskDataJson = JSON.toJSONString(taskData);
                 }
                 break;
             default:
