@@ -48,12 +48,12 @@ public class TaskMineActivity extends AppCompatActivity {
         toolbar.setTitle("我的任务");
 
         //菜单点击处理
-        final CommonData commonData = ((MyApplication) getApplication()).getCommonData();
         final List<String> menuTitles = Arrays.asList("发布规则", "接单规则", "信誉规则");
         toolbar.setMenu(menuTitles, 0);
         toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
             public void menuItemClick(int position) {
+                CommonData commonData = ((MyApplication) getApplication()).getCommonData();
                 if (commonData != null) {
                     String url = "";
                     switch (position) {
