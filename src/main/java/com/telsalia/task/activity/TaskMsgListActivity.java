@@ -105,7 +105,7 @@ public class TaskMsgListActivity extends AppCompatActivity implements View.OnCli
                 } else {
                     Function.openPattern(TaskMsgListActivity.this);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -133,7 +133,7 @@ public class TaskMsgListActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void onSuccess(Call call, String result) throws IOException {
                 userInfo = JSON.parseObject(result, UserProfileData.class);
-                if (loadMore) {
+                if (loadMore && msgListData != null) {
                     msgListData.addAll(userInfo.getVariables().getList());
                 } else {
                     msgListData = userInfo.getVariables().getList();
