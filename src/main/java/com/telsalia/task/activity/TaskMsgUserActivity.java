@@ -44,6 +44,7 @@ import com.telsalia.task.entity.MsgListEntity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.List;
@@ -186,9 +187,10 @@ public class TaskMsgUserActivity extends AppCompatActivity implements View.OnCli
             Toast.makeText(TaskMsgUserActivity.this, "消息对象不存在！", Toast.LENGTH_SHORT).show();
             return;
         }
+        final String sendText = sendBox.getText().toString();
         RequestBody body = new FormBody.Builder()
                 .add("username", toUsername)
-                .add("message", sendBox.getText().toString())
+                .add("message", sendText)
                 .add("pmsubmit", "true")
                 .add("formhash", userInfo.getVariables().getFormhash())
                 .build();
@@ -211,12 +213,14 @@ public class TaskMsgUserActivity extends AppCompatActivity implements View.OnCli
                     if (userInfo.getMessage().getMessageval().equals("do_success")) {
                         MsgListEntity msgInfo = new MsgListEntity();
                         msgInfo.setTouid(toUid);
-                        msgInfo.setMessage(sendBox.getText().toString());
+                        msgInfo.setMessage(sendText);
                         msgInfo.setMsgfromid(userInfo.getVariables().getMember_uid());
                         msgInfo.setVdateline("刚刚");
                         msgUserListData.add(msgInfo);
                         msgUserAdapter.updateAdapter(msgUserListData, userInfo.getVariables().getMember_uid());
-                        sendBox.setText("");
+                        if (sendBox.getText().toString().equals(sendText)) {
+                            sendBox.setText("");
+                        }
                     }
                     Toast toast = Toast.makeText(TaskMsgUserActivity.this, userInfo.getMessage().getMessagestr(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -374,7 +378,7 @@ public class TaskMsgUserActivity extends AppCompatActivity implements View.OnCli
 
         switch (requestCode) {
             case 101:
-                if (!permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (permissions.length == 0 || grantResults.length == 0 || !permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                         if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                             Toast.makeText(TaskMsgUserActivity.this, "需要开启存储权限才能选择图片！", Toast.LENGTH_SHORT).show();
@@ -486,7 +490,17 @@ public class TaskMsgUserActivity extends AppCompatActivity implements View.OnCli
     public void setReportPicture(Uri imageUri) {
         try {
             Bitmap bm;
-            bm = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+            InputStream in = getContentResolver().openInputStream(imageUri);
+            try {
+                bm = BitmapFactory.decodeStream(in);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            }
             if(bm == null){
                 Toast.makeText(TaskMsgUserActivity.this,"图像没有存储到sd卡根目录",Toast.LENGTH_SHORT).show();
             }

@@ -376,5 +376,10 @@ public class ChatTest {
                 .putExtra("touid", "1").putExtra("tousername", "13800000001")).setup().get();
         Session.settle();
         assertTrue(rows((ListView) member.findViewById(R.id.msgUserList)).contains("已处理，谢谢"));
+        // 选择图片 asks for storage; a request the system cuts short answers with empty arrays
+        member.findViewById(R.id.sendImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.selectImage).performClick();
+        member.onRequestPermissionsResult(101, new String[0], new int[0]);
+        assertEquals("需要开启存储权限才能选择图片！", ShadowToast.getTextOfLatestToast());
     }
 }
