@@ -589,8 +589,9 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
 
             //清空
             case R.id.clearCache:
-                // Each setText fires the watchers, so the total drops to 0. The stored draft and
-                // the repeat choice are left as they are.
+                // Each setText fires the watchers, so the total drops to 0. The stored draft is
+                // cleared; the repeat choice is left as it is.
+                sp.edit().remove("taskBaseJson").apply();
                 taskClass.setText("");
                 taskTitle.setText("");
                 taskReward.setText("");

@@ -435,9 +435,9 @@ public class TaskPostBaseActivity extends AppCompatActivity implements View.OnCl
             RadioButton number1 = view.findViewById(R.id.number1);
             number1.setText("3小时");
             // As in the submit dialog, this check fires the listener. The first opening therefore
-            // sets auditLimit to 24 for types up to 4 and to 3 for all others, replacing the value
+            // sets auditLimit to 24 for types up to 5 and to 3 for all others, matching the value
             // chosen in onCreate.
-            if (Integer.valueOf(taskTypeNumber) <= 4) {
+            if (Integer.valueOf(taskTypeNumber) <= 5) {
                 RadioButton number2 = view.findViewById(R.id.number2);
                 number2.setChecked(true);
             } else {
@@ -609,9 +609,9 @@ public class TaskPostBaseActivity extends AppCompatActivity implements View.OnCl
                 break;
             // 按钮
             case R.id.clearCache:  // 清除缓存
-                // Only the text fields are cleared. The saved draft in Task_Base_Prefs stays until
-                // the next successful step overwrites it, and the repeat choice, limits and end
-                // time are kept.
+                // The text fields and the saved draft in Task_Base_Prefs are cleared. The repeat
+                // choice, limits and end time are kept.
+                sp.edit().remove("taskBaseJson").apply();
                 taskClass.setText("");
                 taskTitle.setText("");
                 taskText.setText("");
