@@ -259,9 +259,10 @@ public class TaskEditStepActivity extends AppCompatActivity implements View.OnCl
             positiveBtn.setText("添 加");
             setTitle.setText("");
             setUrl.setText("");
-            imageOss = null;
         }
         imageUri = Uri.parse("");
+        imageOss = null;
+        cropPictureTimes = 0;
         addStepDialog.show();
     }
 

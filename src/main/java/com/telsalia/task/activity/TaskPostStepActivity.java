@@ -40,6 +40,7 @@ import com.telsalia.task.entity.MessageEntity;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -265,6 +266,8 @@ public class TaskPostStepActivity extends AppCompatActivity implements View.OnCl
             setUrl.setText("");
         }
         imageUri = Uri.parse("");
+        imageOss = null;
+        cropPictureTimes = 0;
         addStepDialog.show();
     }
 
@@ -484,9 +487,21 @@ public class TaskPostStepActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
+    private void closeQuietly(InputStream inputStream) {
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void setTaskPicture(Uri imageUri) {
+        InputStream inputStream = null;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(this.getContentResolver().openInputStream(imageUri));
+            inputStream = this.getContentResolver().openInputStream(imageUri);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             if (bitmap == null) {
                 Toast.makeText(this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
             } else {
@@ -495,6 +510,8 @@ public class TaskPostStepActivity extends AppCompatActivity implements View.OnCl
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputStream);
         }
     }
 
@@ -612,8 +629,10 @@ public class TaskPostStepActivity extends AppCompatActivity implements View.OnCl
             String imageUrl = data.getStringExtra("imageUrl");
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 imageUri = Uri.parse(imageUrl);
+                InputStream inputStream = null;
                 try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(TaskPostStepActivity.this.getContentResolver().openInputStream(imageUri));
+                    inputStream = TaskPostStepActivity.this.getContentResolver().openInputStream(imageUri);
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     if (bitmap == null) {
                         Toast.makeText(TaskPostStepActivity.this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
                     } else {
@@ -622,6 +641,8 @@ public class TaskPostStepActivity extends AppCompatActivity implements View.OnCl
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(inputStream);
                 }
             } else if (imageOss != null && !imageOss.isEmpty()){
                 showPic.setVisibility(View.VISIBLE);
