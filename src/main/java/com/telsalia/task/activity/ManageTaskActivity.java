@@ -54,6 +54,7 @@ public class ManageTaskActivity extends AppCompatActivity {
 		toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
 			@Override
 			public void menuItemClick(int index) {
+				CommonData commonData = ((MyApplication) getApplication()).getCommonData();
 				if (commonData != null) {
 					// An index outside 0..2 leaves url empty, so the browser opens the bare site
 					// root.

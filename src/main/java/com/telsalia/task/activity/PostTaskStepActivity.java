@@ -90,15 +90,14 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
         mToolbar.setStyle("white", "");
         mToolbar.setTitle("发布悬赏");
 
-        // 加载公共数据
-        final CommonData commonData = ((MyApplication) getApplication()).getCommonData();
-
         // 右上角菜单
         final List<String> menuTitles = Arrays.asList("发布规则", "接单规则", "信誉规则");
         mToolbar.setMenu(menuTitles, 0);
         mToolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
             public void menuItemClick(int position) {
+                // 加载公共数据
+                CommonData commonData = ((MyApplication) getApplication()).getCommonData();
                 if (commonData != null) {
                     String url = "";
                     switch (position) {

@@ -44,12 +44,12 @@ public class TaskReportActivity extends AppCompatActivity {
         toolbar.setTitle("举报维权");
 
         //菜单点击处理
-        final CommonData commonData = ((MyApplication) getApplication()).getCommonData();
         final List<String> menuTitles = Arrays.asList("举报规则", "信誉规则", "接单规则", "发布规则");
         toolbar.setMenu(menuTitles, 0);
         toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
             public void menuItemClick(int position) {
+                CommonData commonData = ((MyApplication) getApplication()).getCommonData();
                 if (commonData != null) {
                     String url = "";
                     switch (position) {

@@ -46,6 +46,7 @@ public class TaskTypeActivity extends AppCompatActivity implements View.OnClickL
         commonToolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
             public void menuItemClick(int index) {
+                CommonData commonData = ((MyApplication) getApplication()).getCommonData();
                 if (commonData != null) {
                     String url = "";
                     switch (index) {

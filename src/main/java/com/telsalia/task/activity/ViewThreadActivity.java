@@ -85,12 +85,12 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
         fid = getIntent().getStringExtra("fid");
         tid = getIntent().getStringExtra("tid");
         if (fid != null && tid != null) {
-            final CommonData commonData = ((MyApplication) getApplication()).getCommonData();
             final List<String> menuTitles = Arrays.asList("修改线报", "删除线报", "线报规则");
             toolbar.setMenu(menuTitles);
             toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
                 @Override
                 public void menuItemClick(int position) {
+                    CommonData commonData = ((MyApplication) getApplication()).getCommonData();
                     switch (position) {
                         case 0:
                             refresh = true;

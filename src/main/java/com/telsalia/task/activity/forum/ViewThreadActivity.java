@@ -100,12 +100,12 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
         tid = getIntent().getStringExtra("tid");
 
         if (fid != null && tid != null) {
-            final CommonData commonData = ((MyApplication) getApplication()).getCommonData();
             final List<String> mTitles = Arrays.asList("修改线报", "删除线报", "线报规则");
             commonToolbar.setMenu(mTitles, 0);
             commonToolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
                 @Override
                 public void menuItemClick(int itemPosition) {
+                    CommonData commonData = ((MyApplication) getApplication()).getCommonData();
                     switch (itemPosition) {
                         case 0:
                             refresh = true;
