@@ -228,6 +228,8 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
                     if (error.equals("no")) {
                         error = "yes";
                         getTaskData();
+                    } else {
+                        Toast.makeText(TaskViewActivity.this, "任务数据加载失败！", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -260,6 +262,9 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
                     List<String> msgArray = JSON.parseArray(myData.getMsg(), String.class);
                     if (msgArray != null && !msgArray.get(0).equals("0")) {
                         toolbar.setTitle("任务详情：浏览 8 S");
+                        if (mTimer != null) {
+                            mTimer.cancel();
+                        }
                         mTimer = new Timer();
                         mTimer.schedule(new AdsTimerTask(8, myData.getMsg()), 0, 1000);
                     }
