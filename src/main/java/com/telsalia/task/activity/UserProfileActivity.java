@@ -184,7 +184,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             params.put("mode", mode);
             if (mode.equals("alipay")) {
                 url = "https://api.taskapp.example/plugin.php?id=yz_user:user&ac=profile&mobile=2";
-                params.put("realname", dialogName.getText().toString());
+                params.put("realname", dialogName.isEnabled() ? dialogName.getText().toString() : userProfile.getVariables().getSpace().get(0).getRealname());
                 params.put("alipay", dialogNumber.getText().toString());
             } else if (mode.equals("card")) {
                 url = "https://api.taskapp.example/plugin.php?id=yz_api:card";
