@@ -133,6 +133,10 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
             LinearLayout followerBox = headerView.findViewById(R.id.followerBox);
             LinearLayout followingBox = headerView.findViewById(R.id.followingBox);
 
+            feeds = headerView.findViewById(R.id.feeds);
+            follower = headerView.findViewById(R.id.follower);
+            following = headerView.findViewById(R.id.following);
+
             Picasso.with(this)
                     .load("http://task.earnapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid)
                     .into(userAvatar);
@@ -331,6 +335,9 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void followAction() {
+        if (userProfileData == null || actionType == null) {
+            return;
+        }
         FormBody body = new FormBody.Builder()
                 .add("fuid", toUid)
                 .add("hash", userProfileData.getVariables().getFormhash())
@@ -418,7 +425,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException error) {
-
+                Toast.makeText(UserShopActivity.this, "网络链接失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
