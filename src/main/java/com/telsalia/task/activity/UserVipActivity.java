@@ -167,7 +167,7 @@ public class UserVipActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.toRight:
-                if(currentPosition < 2) {
+                if(vipPager.getAdapter() != null && currentPosition < vipPager.getAdapter().getCount() - 1) {
                     currentPosition++;
                     vipPager.setCurrentItem(currentPosition);
                 } else {
