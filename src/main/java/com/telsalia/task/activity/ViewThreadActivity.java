@@ -171,6 +171,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
         super.onResume();
         if (refresh) {
             refresh = false;
+            page = 1;
             getData(tid);
         }
     }
@@ -183,6 +184,12 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onError(Call call, IOException e) {
+                if (page > 1) {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                } else {
+                    swipeRefresh.setRefreshing(false);
+                }
                 Toast.makeText(ViewThreadActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 
@@ -220,6 +227,8 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                         if (index >= 0) {
                             viewThreadData.getVariables().getPostlist().remove(index);
                         }
+                        setAdapter(viewThreadData.getVariables().getPostlist());
+                    } else if (page > 1) {
                         setAdapter(viewThreadData.getVariables().getPostlist());
                     }
                 }
@@ -470,10 +479,11 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                String content = reason;
                 if (reason.equals("define")) {
-                    reason = message.getText().toString();
+                    content = message.getText().toString();
                 }
-                reportAction(pid, reason);
+                reportAction(pid, content);
             }
         });
 
@@ -544,7 +554,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onSuccess(Call call, String s) throws IOException {
                     ViewThreadData messageEntity = JSON.parseObject(s, ViewThreadData.class);
-                    if (messageEntity != null) {
+                    if (messageEntity != null && messageEntity.getMessage() != null) {
                         if (messageEntity.getMessage().getMessageval().equals("admin_succeed")
                                 || messageEntity.getMessage().getMessageval().equals("post_newthread_succeed")) {
                             Toast toast = Toast.makeText(ViewThreadActivity.this, "操作成功", Toast.LENGTH_SHORT);
@@ -582,7 +592,9 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                 }
                 break;
             case R.id.report:
-                showReportDialog(pid);
+                if (pid != null) {
+                    showReportDialog(pid);
+                }
                 break;
             case R.id.reply:
                 if (viewThreadData != null) {
@@ -600,6 +612,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == 0 && resultCode == -1) {
+            page = 1;
             getData(tid);
         }
     }

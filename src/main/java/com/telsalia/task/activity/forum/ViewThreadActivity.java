@@ -194,6 +194,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
 
         if (refresh) {
             refresh = false;
+            page = 1;
             getData(tid);
         }
     }
@@ -634,8 +635,10 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        if (requestCode == 0 && resultCode == RESULT_OK)
+        if (requestCode == 0 && resultCode == RESULT_OK) {
+            page = 1;
             getData(tid);
+        }
     }
 
     @Override

@@ -121,6 +121,32 @@ public class ViewThreadActivityTest {
     }
 
     @Test
+    public void aReplySentFromTheSecondPageIsListedOnce() throws Exception {
+        Session.register("13800000001");
+        String formhash = Session.login("13800000001").getVariables().getFormhash();
+        ForumDisplayActivity board = board();
+        board.findViewById(R.id.textMenu).performClick();
+        post(board, "线报", "内容");
+        ((ListView) board.findViewById(R.id.threadList)).performItemClick(null, 0, 0);
+        Intent open = shadowOf(board).getNextStartedActivity();
+        for (int i = 0; i < 20; i++) { // with the thread's own post one more than a page
+            Session.send(new Request.Builder().url("http://api.taskapp.example/api/mobile/index.php?version=4&module=sendreply&mobile=2&replysubmit=yes&fid=46&tid=" + open.getStringExtra("tid"))
+                    .post(new FormBody.Builder().add("formhash", formhash).add("message", "回复" + i).build()).build());
+        }
+        ViewThreadActivity thread = Robolectric.buildActivity(ViewThreadActivity.class, open).setup().get();
+        Session.settle();
+        ListView posts = thread.findViewById(R.id.postList);
+        posts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        posts.layout(0, 0, 480, 8000); // down to the last reply
+        ((SwipeRefreshView) thread.findViewById(R.id.swipeRefresh)).onScrollStateChanged(posts, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Session.settle();
+        assertEquals(20, posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount()); // 加载更多 added page 2
+        thread.findViewById(R.id.reply).performClick();
+        post(thread, "", "已领取，谢谢");
+        assertEquals(19, posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount()); // page 1 again
+    }
+
+    @Test
     public void aThreadShowsThePictureAttachedToIt() throws Exception {
         Session.register("13800000001");
         Session.login("13800000001");
