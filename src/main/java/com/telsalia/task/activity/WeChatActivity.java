@@ -161,6 +161,7 @@ public class WeChatActivity extends Activity {
                 CookieStore cookieStore = CookieStore.getInstance(this);
                 cookieStore.getCookieStore().removeAll();
             }
+            return;
         }
         //判断授权是否生效
         if (weChatFriend.isAuthValid()) {
@@ -233,6 +234,7 @@ public class WeChatActivity extends Activity {
                     userInfo = JSON.parseObject(response, UserProfileData.class);
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(0);
+                    return;
                 }
                 if (userInfo != null) {
                     switch (userInfo.getVersion()) {
@@ -289,6 +291,7 @@ public class WeChatActivity extends Activity {
                     userInfo = JSON.parseObject(response, UserProfileData.class);
                 } catch (Exception e) {
                     mHandler.sendEmptyMessage(1);
+                    return;
                 }
                 if (userInfo == null) {
                     return;
@@ -386,5 +389,6 @@ public class WeChatActivity extends Activity {
             confirmDialog = new AlertDialog.Builder(this).setView(v).setCancelable(false).create();
         }
         confirmDialog.show();
+        ((TextView) confirmDialog.findViewById(R.id.dialogContent)).setText(Html.fromHtml(content));
     }
 }
