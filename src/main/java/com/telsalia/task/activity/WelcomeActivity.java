@@ -107,7 +107,9 @@ public class WelcomeActivity extends AppCompatActivity {
             commonData = JSON.parseObject(callTag, CommonData.class);
             if (commonData != null) {
               mApp.setCommonData(commonData);
-              Picasso.with(WelcomeActivity.this).load(commonData.getSlider().get(0).getPic()).into(imageCache);
+              if (commonData.getSlider() != null && !commonData.getSlider().isEmpty()) {
+                Picasso.with(WelcomeActivity.this).load(commonData.getSlider().get(0).getPic()).into(imageCache);
+              }
 
               Uri data = getIntent().getData();
               if (data != null) {
@@ -285,7 +287,7 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     public void handleMessage(Message msg) {
       WelcomeActivity activity = mActivity.get();
-      if (activity != null) {
+      if (activity != null && !activity.isFinishing()) {
         switch (msg.what) {
           case 0:
             activity.openMainActivity();

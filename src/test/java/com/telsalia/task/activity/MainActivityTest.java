@@ -76,6 +76,12 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aSiteWithNoSliderPicturesStillGoesOnToTheHome() throws Exception {
+        server.set("common", "slider", null);
+        StartApp.openFrom(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), null);
+    }
+
+    @Test
     public void loggingInFromTheMineTabShowsTheMember() throws Exception {
         Session.register("13800000001");
         Session.logout();
