@@ -81,6 +81,8 @@ public class RewardVideoActivity extends AppCompatActivity implements RewardVide
   @Override
   public void onFailed(int code, AdError error) {
     Log.i(TAG, "onFailed" + "广告流程出错, eCode=" + error.getErrorCode() + " msg:" + error.getErrorMsg());
+    Function.toast(this, error.getErrorMsg());
+    finish();
   }
 
   @Override
