@@ -177,7 +177,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void setAssetsData() {
-        if (bankVars.getCoin() != null) {
+        if (bankVars.getCoin() != null && !bankVars.getCoin().isEmpty()) {
             linearLayoutAssets.removeAllViews();
             for (int i = 0; i < bankVars.getCoin().size(); i++) {
                 View view = View.inflate(AssetsActivity.this, R.layout.item_my_assets, null);
@@ -495,7 +495,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
                     dialogNumber.setError("转换金额不能为空");
                     dialogNumber.requestFocus();
                 } else {
-                    if (Integer.valueOf(dialogNumber.getText().toString()) < 1) {
+                    if (!dialogNumber.getText().toString().matches("\\d*[1-9]\\d*")) {
                         dialogNumber.setError("转换金额1元起");
                         dialogNumber.requestFocus();
                     } else {

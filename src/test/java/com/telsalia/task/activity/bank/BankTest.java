@@ -215,6 +215,20 @@ public class BankTest {
         assertTrue(list, list.contains("金币\n101.00元") && list.contains("现金余额\n0.00元"));
     }
 
+    @Test
+    public void aTransferTooLargeToCountIsRefusedByTheSite() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+
+        AssetsActivity assets = assets();
+        assets.findViewById(R.id.assetsTransfer).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.dialogNumber)).setText("10000000000");
+        dialog.findViewById(R.id.positive).performClick();
+        Session.settle();
+        assertEquals("现金余额不足", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The administrator takes the member's open withdrawal from the pay list: the pay log opens. */
     private PayLogActivity takeOrder() throws InterruptedException {
         PayListActivity payList = open(PayListActivity.class, new Intent());
