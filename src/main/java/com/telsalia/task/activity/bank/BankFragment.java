@@ -137,7 +137,13 @@ public class BankFragment extends Fragment implements View.OnClickListener {
                     if (bankData != null) {
                         putMoneyLeast = Integer.valueOf(bankData.getPutLeast());
                     }
-                    if (Integer.valueOf(putMoney.getText().toString()) < putMoneyLeast) {
+                    int putValue;
+                    try {
+                        putValue = Integer.valueOf(putMoney.getText().toString());
+                    } catch (NumberFormatException e) {
+                        putValue = Integer.MIN_VALUE;
+                    }
+                    if (putValue < putMoneyLeast) {
                         putMoney.setError("存入金额" + putMoneyLeast + "元起");
                         putMoney.requestFocus();
                     } else {

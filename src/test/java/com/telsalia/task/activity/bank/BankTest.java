@@ -487,6 +487,17 @@ public class BankTest {
     }
 
     @Test
+    public void aDepositTooLargeToCountIsAskedAgain() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+
+        deposit("10000000000");
+        EditText putMoney = ShadowDialog.getLatestDialog().findViewById(R.id.putMoney);
+        assertEquals("存入金额10元起", putMoney.getError().toString());
+        assertEquals("100.00", ((TextView) assets().findViewById(R.id.allMoney)).getText().toString());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void moneyPutIntoTheBaoShowsInItsAccount() throws Exception {
         Session.register("13800000001");
