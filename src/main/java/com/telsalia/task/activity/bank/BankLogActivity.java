@@ -178,7 +178,7 @@ public class BankLogActivity extends AppCompatActivity {
                     MsgBean msgBean = JSON.parseObject(jsonString, MsgBean.class);
                     if (msgBean.getCode().equals("success")) {
                         Function.toast(BankLogActivity.this, msgBean.getMsg());
-                        logData.get(realPosition).setUlock("1");
+                        logData.get(position).setUlock("1");
                         logAdapter.updateAdapter(logData);
                         outDialog.dismiss();
                     } else {
