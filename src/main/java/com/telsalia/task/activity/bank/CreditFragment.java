@@ -162,7 +162,7 @@ public class CreditFragment extends Fragment {
             }
         } else {
             if (page == 1) {
-                creditData = data;
+                if (data != null) creditData = data;
                 creditAdapter.updateAdapter(data);
                 if (data != null && data.size() > 0) {
                     swipeRefresh.setLoadEnd(false);
@@ -227,6 +227,7 @@ public class CreditFragment extends Fragment {
                         if (msgEntity != null) {
                             if (msgEntity.getMessageval().equals("success")) {
                                 confirmDialog.dismiss();
+                                page = 1;
                                 getData();
                             }
                             Function.toast(mContext, msgEntity.getMessagestr());
@@ -261,6 +262,7 @@ public class CreditFragment extends Fragment {
         }
         
         final EditText taskID = moreView.findViewById(R.id.taskID);
+        taskID.setText("");
         if (creditData.get(realPosition).getContext() != null && !creditData.get(realPosition).getContext().isEmpty()) {
             String[] texts = creditData.get(realPosition).getContext().split(":");
             if (texts.length > 1) {
