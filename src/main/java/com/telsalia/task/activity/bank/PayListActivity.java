@@ -94,6 +94,8 @@ public class PayListActivity extends AppCompatActivity {
             @Override
             public void onError(Call call, IOException e) {
                 if (isLoadMore) page--;
+                if (isLoadMore) bankList.setLoadComplete();
+                else bankList.setRefreshComplete();
                 Toast.makeText(PayListActivity.this, "网络链接失败！", Toast.LENGTH_SHORT).show();
             }
 
