@@ -209,6 +209,7 @@ public class BrowseFragmentTxt extends Fragment {
         }
         UserProfileData profileData = Function.getUserProfile(mContext);
         if (profileData != null && !profileData.getVariables().getMember_uid().equals("0")) {
+            final BrowseData.DataBean deleteItem = listData.get(realPosition);
             String md5_text = profileData.getVariables().getMember_uid() + "TOKEN_SALT_PLACEHOLDER" + listData.get(realPosition).getAid();
             String token = Function.getMd5(md5_text);
             Map<String, String> formBody = new HashMap<>();
@@ -222,8 +223,9 @@ public class BrowseFragmentTxt extends Fragment {
                     MsgBean msgBean = JSON.parseObject(msg, MsgBean.class);
                     if (msgBean.getCode().equals("success")) {
                         Toast.makeText(mContext, msgBean.getMsg(), Toast.LENGTH_SHORT).show();
-                        listData.remove(realPosition);
-                        browseAdapter.updateAdapter(listData);
+                        if (listData != null && listData.remove(deleteItem)) {
+                            browseAdapter.updateAdapter(listData);
+                        }
                     } else {
                         ApiError.showMsg(mContext, msgBean.getCode(), msgBean.getMsg());
                     }
