@@ -114,9 +114,16 @@ public class ManageRefreshActivity extends AppCompatActivity {
 			@Override
 			public void onFailure(int error) {
 				ApiError.showError(ManageRefreshActivity.this, error);
-				// Passing null still runs setAdapter, so the refresh or loading spinner is stopped
-				// after an error.
-				setAdapter(null);
+				// A failed refresh keeps the shown list, and a failed load-more steps the page back
+				// without marking the list as ended. Only the first load runs setAdapter(null).
+				if (refreshAdapter == null) {
+					setAdapter(null);
+				} else if (page == 1) {
+					swipeRefresh.setRefreshing(false);
+				} else {
+					page--;
+					swipeRefresh.setLoading(false);
+				}
 			}
 		});
 	}

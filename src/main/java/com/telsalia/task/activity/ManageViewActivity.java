@@ -79,6 +79,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
     private List<String> count;
 
     private RewardVideoAD mRewardVideoAD;
+    private boolean rewarded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -927,6 +928,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                         mRewardVideoAD.destroy();
                     }
                     mRewardVideoAD = new RewardVideoAD(this, this);
+                    rewarded = false;
                     mRewardVideoAD.loadAD();
                     break;
                 case R.id.taskOutput:
@@ -1009,7 +1011,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onReward() {
-
+        rewarded = true;
     }
 
     @Override
@@ -1024,8 +1026,11 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onADClosed() {
-        // 广告关闭后免费刷新
-        freeRefreshAction(taskData.getTid(), "video");
+        // 看完广告关闭后免费刷新
+        if (rewarded) {
+            rewarded = false;
+            freeRefreshAction(taskData.getTid(), "video");
+        }
     }
 
     @Override

@@ -141,7 +141,14 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onFailure(int error) {
-                        setAdapter(null);
+                        if (taskCloseAdapter == null || (page == 1 && !swipeRefresh.isRefreshing())) {
+                            setAdapter(null);
+                        } else if (page == 1) {
+                            swipeRefresh.setRefreshing(false);
+                        } else {
+                            page -= 1;
+                            swipeRefresh.setLoading(false);
+                        }
                         ApiError.showError(TaskCloseActivity.this, error);
                     }
                 });

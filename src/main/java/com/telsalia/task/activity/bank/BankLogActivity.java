@@ -93,7 +93,14 @@ public class BankLogActivity extends AppCompatActivity {
             @Override
             public void onFailure(int errorCode) {
                 ApiError.showError(BankLogActivity.this, errorCode);
-                setAdapter(null);
+                if (logAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
             }
         });
     }

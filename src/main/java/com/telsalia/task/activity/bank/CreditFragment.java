@@ -147,7 +147,14 @@ public class CreditFragment extends Fragment {
             @Override
             public void onFailure(int errorCode) {
                 ApiError.showError(mContext, errorCode);
-                setAdapter(null);
+                if (creditAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page -= 1;
+                    swipeRefresh.setLoading(false);
+                }
             }
         });
     }

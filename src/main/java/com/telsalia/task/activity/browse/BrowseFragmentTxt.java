@@ -160,7 +160,14 @@ public class BrowseFragmentTxt extends Fragment {
 
             @Override
             public void onFailure(int errorCode) {
-                setAdapter(null);
+                if (browseAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
                 ApiError.showError(mContext, errorCode);
             }
 

@@ -53,6 +53,8 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
     private BrowseAdapterVideo browseAdapter;
     private List<BrowseData.DataBean> browseListData;
     private int realPosition;
+    private BrowseData.DataBean selectedItem;
+    private boolean rewarded;
     private int page = 1;
     private FrameLayout bannerContainer;
     private RewardVideoAD mRewardVideoAD;
@@ -82,12 +84,14 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 realPosition = position;
+                selectedItem = browseListData.get(realPosition);
                 if (browseListData.get(realPosition).getAlready().equals("1")) {
                     Function.toast(mContext, "该视频今日已浏览！");
                 } else {
                     Toast toast = Toast.makeText(mContext, "正在加载视频广告！", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
+                    rewarded = false;
                     mRewardVideoAD.loadAD();
                 }
             }
@@ -135,7 +139,14 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
 
             @Override
             public void onFailure(int errorCode) {
-                setAdapter(null);
+                if (browseAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
                 ApiError.showError(mContext, errorCode);
             }
 
@@ -199,12 +210,13 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
             return;
         }
 
-        String md5_text = userProfile.getVariables().getMember_uid() + "TOKEN_SALT_PLACEHOLDER" + browseListData.get(realPosition).getAid();
+        final BrowseData.DataBean item = selectedItem;
+        String md5_text = userProfile.getVariables().getMember_uid() + "TOKEN_SALT_PLACEHOLDER" + item.getAid();
         String token = Function.getMd5(md5_text);
 
         Map<String, String> formBody = new HashMap<>();
-        formBody.put("aid", browseListData.get(realPosition).getAid());
-        formBody.put("money", browseListData.get(realPosition).getPrice());
+        formBody.put("aid", item.getAid());
+        formBody.put("money", item.getPrice());
         formBody.put("token", token);
         ApiUtils.post("http://api.taskhub.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", formBody, new ApiUtils.onDisposeListener() {
             @Override
@@ -212,9 +224,9 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
                 final MsgBean msgBean = JSON.parseObject(msg, MsgBean.class);
                 if (msgBean.getCode().equals("success")) {
                     Function.toast(mContext, msgBean.getMsg());
-                    int num = Integer.valueOf(browseListData.get(realPosition).getNum()) - 1;
-                    browseListData.get(realPosition).setAlready("1");
-                    browseListData.get(realPosition).setNum(String.valueOf(num));
+                    int num = Integer.valueOf(item.getNum()) - 1;
+                    item.setAlready("1");
+                    item.setNum(String.valueOf(num));
                     browseAdapter.updateAdapter(browseListData);
                 } else {
                     ApiError.showMsg(mContext, msgBean.getCode(), msgBean.getMsg());
@@ -265,7 +277,7 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
 
     @Override
     public void onReward() {
-
+        rewarded = true;
     }
 
     @Override
@@ -281,7 +293,10 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
     @Override
     public void onADClosed() {
 
-        AdsCheckTask();
+        if (rewarded) {
+            rewarded = false;
+            AdsCheckTask();
+        }
     }
 
     @Override

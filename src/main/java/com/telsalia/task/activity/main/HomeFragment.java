@@ -66,6 +66,7 @@ public class HomeFragment extends Fragment implements RewardVideoADListener {
 
     // 奖励视频
     private RewardVideoAD mRewardVideoAD;
+    private boolean rewarded;
 
     // 隐私政策弹窗
     private AlertDialog privacyDialog;
@@ -149,7 +150,7 @@ public class HomeFragment extends Fragment implements RewardVideoADListener {
         scaleAnimation.setRepeatMode(Animation.REVERSE);
         getPower.startAnimation(scaleAnimation);
 
-        // 点击按钮观看视频，关闭后挖矿
+        // 点击按钮观看视频，看完关闭后挖矿
         getPowerBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -394,7 +395,7 @@ public class HomeFragment extends Fragment implements RewardVideoADListener {
 
     @Override
     public void onReward() {
-
+        rewarded = true;
     }
 
     @Override
@@ -409,7 +410,10 @@ public class HomeFragment extends Fragment implements RewardVideoADListener {
 
     @Override
     public void onADClosed() {
-        getMinerAction();
+        if (rewarded) {
+            rewarded = false;
+            getMinerAction();
+        }
     }
 
     @Override

@@ -178,7 +178,14 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onFailure(int flag) {
                 ApiError.showError(MinerActivity.this, flag);
-                setAdapter(null);
+                if (minerAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
             }
         });
     }

@@ -139,7 +139,14 @@ public class ShopFollowFragment extends Fragment {
             @Override
             public void onFailure(int errNum) {
                 ApiError.showError(mContext, errNum);
-                setAdapter(null);
+                if (followAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
             }
         });
     }

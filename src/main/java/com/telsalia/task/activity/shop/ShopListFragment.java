@@ -101,7 +101,14 @@ public class ShopListFragment extends Fragment {
             @Override
             public void onFailure(int errNum) {
                 ApiError.showError(mContext, errNum);
-                setAdapter(null);
+                if (shopListAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
             }
         });
     }

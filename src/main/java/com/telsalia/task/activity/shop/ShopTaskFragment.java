@@ -135,7 +135,14 @@ public class ShopTaskFragment extends Fragment {
                 @Override
                 public void onFailure(int code) {
                     ApiError.showError(mContext,code);
-                    setAdapter(null);
+                    if (taskListAdapter == null) {
+                        setAdapter(null);
+                    } else if (page == 1) {
+                        swipeRefresh.setRefreshing(false);
+                    } else {
+                        page --;
+                        swipeRefresh.setLoading(false);
+                    }
                 }
 
                 @Override
@@ -159,7 +166,14 @@ public class ShopTaskFragment extends Fragment {
                 @Override
                 public void onFailure(int code) {
                     ApiError.showError(mContext,code);
-                    setAdapter(null);
+                    if (taskListAdapter == null) {
+                        setAdapter(null);
+                    } else if (page == 1) {
+                        swipeRefresh.setRefreshing(false);
+                    } else {
+                        page --;
+                        swipeRefresh.setLoading(false);
+                    }
                 }
 
                 @Override

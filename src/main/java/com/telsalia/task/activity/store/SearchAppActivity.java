@@ -170,9 +170,17 @@ public class SearchAppActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode) {
                 ApiError.showError(SearchAppActivity.this, statusCode);
-                // A failure is handled like an empty result. The first load marks the end, page 1
-                // empties the list, and later pages step page back.
-                setAdapter(null);
+                // A failed first load or new search is handled like an empty result: the first load
+                // marks the end and a search empties the list. A failed refresh keeps the list, and a
+                // failed load-more steps page back.
+                if(storeAdapter == null || (page == 1 && !swipeRefresh.isRefreshing())){
+                    setAdapter(null);
+                }else if(page == 1){
+                    swipeRefresh.setRefreshing(false);
+                }else{
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
             }
 
             @Override

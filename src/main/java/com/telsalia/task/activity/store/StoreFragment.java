@@ -239,7 +239,14 @@ public class StoreFragment extends Fragment {
             @Override
             public void onFailure(int code) {
                 ApiError.showError(mContext, code);
-                setAdapter(null);
+                if (storeAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
             }
         });
     }

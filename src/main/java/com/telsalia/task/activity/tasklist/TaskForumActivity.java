@@ -110,7 +110,14 @@ public class TaskForumActivity extends AppCompatActivity {
             @Override
             public void onFailure(int code) {
                 ApiError.showError(TaskForumActivity.this, code);
-                setAdapter(null);
+                if (taskListAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
             }
         });
     }

@@ -88,7 +88,14 @@ public class TaskHistoryActivity extends AppCompatActivity {
             @Override
             public void onFailure(int code) {
                 ApiError.showError(TaskHistoryActivity.this, code);
-                setAdapter(null);
+                if (taskListAdapter == null) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
             }
 
             @Override

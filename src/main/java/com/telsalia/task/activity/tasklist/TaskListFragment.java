@@ -188,7 +188,14 @@ public class TaskListFragment extends Fragment {
             @Override
             public void onFailure(int status) {
                 ApiError.showError(mContext, status);
-                setAdapter(null);
+                if (taskListAdapter == null || (page == 1 && !swipeRefresh.isRefreshing())) {
+                    setAdapter(null);
+                } else if (page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }
             }
 
             @Override
