@@ -38,6 +38,8 @@ import com.telsalia.task.entity.MsgBean;
 import com.telsalia.task.view.CommonToolbar;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -166,8 +168,8 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
 
         action = getIntent().getStringExtra("action");
         if (action != null && action.equals("edit")) {
-            toolbar.setTitle("修改浏览广告");
             if (mode != null && mode.equals("browse")) {
+                toolbar.setTitle("修改浏览广告");
                 String browseJson = getIntent().getStringExtra("browseJson");
                 if (browseJson != null) {
                     BrowseData.DataBean data = JSON.parseObject(browseJson, BrowseData.DataBean.class);
@@ -445,8 +447,10 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
                 //将选取的图片显示出来
                 imageUri = Uri.parse(data.getStringExtra("imageUrl"));
                 Bitmap bitmap;
+                InputStream in = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    in = getContentResolver().openInputStream(imageUri);
+                    bitmap = BitmapFactory.decodeStream(in);
                     if (bitmap == null)
                         Toast.makeText(this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
                     else {
@@ -454,6 +458,14 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             } else
                 Toast.makeText(this, "图片选取失败", Toast.LENGTH_SHORT).show();
