@@ -1,6 +1,7 @@
 package com.telsalia.task.activity.browse;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -70,6 +71,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
 
     private List<BrowseData.DataBean> logData;
     private int page = 1;
+    private Target saveTarget;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +129,11 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                     @Override
                     public boolean onLongClick(View v) {
                         // 转换二维码
-                        Bitmap bitmap = ((BitmapDrawable) showPic.getDrawable()).getBitmap();
+                        Drawable drawable = showPic.getDrawable();
+                        if (!(drawable instanceof BitmapDrawable)) {
+                            return false;
+                        }
+                        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
                         int[] pixels = new int[width * height];
@@ -152,7 +158,11 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                             Log.d("tag", "onLongClick: re:" + re.toString());
                             Uri uri = Uri.parse(re.toString());
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(BrowseViewActivity.this, "识别失败，请选择保存后，打开微信扫一扫识别！", Toast.LENGTH_SHORT).show();
+                            }
                         }
                         return false;
 
@@ -299,6 +309,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
+        saveTarget = target;
         if (url.startsWith("http")) {
             Picasso.with(this).load(url).into(target);
         } else {
@@ -309,7 +320,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 101) {
-            if (!permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || grantResults[0] != 0) {
+            if (permissions.length > 0 && grantResults.length > 0 && (!permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || grantResults[0] != 0)) {
                 if (Build.VERSION.SDK_INT >= 23) {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Toast.makeText(this, "需要开启存储权限才能保存图片！", Toast.LENGTH_SHORT).show();
@@ -394,6 +405,15 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
         if (mTimer != null) {
             mTimer.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private static class MyHandler extends Handler {

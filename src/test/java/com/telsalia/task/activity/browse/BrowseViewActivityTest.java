@@ -99,6 +99,23 @@ public class BrowseViewActivityTest {
     }
 
     @Test
+    public void aLongPressBeforeThePictureHasComeIsIgnored() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+        BrowsePostActivity post = postForm("0.05", "1000");
+        post.findViewById(R.id.btnPost).performClick();
+        Session.settle();
+        BrowseListActivity list = Robolectric.buildActivity(BrowseListActivity.class, shadowOf(post).getNextStartedActivity()).setup().get();
+        Session.settle();
+        browseList(list).performItemClick(null, 0, 0);
+        BrowseViewActivity browse = Robolectric.buildActivity(BrowseViewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ListView log = browse.findViewById(R.id.logList);
+        log.getAdapter().getView(0, null, log).findViewById(R.id.showPic).performLongClick(); // the picture is still on its way
+        assertEquals(null, shadowOf(browse).getNextStartedActivity());
+        browse.finish(); // stops its countdown
+    }
+
+    @Test
     public void aSharePostIsPostedListedAndEdited() throws Exception {
         Session.register("13800000001");
         Session.login("13800000001");
