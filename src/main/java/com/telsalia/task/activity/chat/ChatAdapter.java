@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -64,6 +65,7 @@ public class ChatAdapter extends BaseAdapter {
     private List<IMMessage> msgListData = new ArrayList<>();
     private View mAnimView;
     private int mAnimPosition;
+    private AudioPlayer mPlayer;
 
     private View popupView;
     private PopupWindow bigImageWindow;
@@ -350,6 +352,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
             }
 
+            holder.msgText.setText("");
             // 普通文本消息
             if (msgListData.get(position).getMsgType() == MsgTypeEnum.text) {
                 // Text content is rendered as HTML, so tags in it are interpreted, not shown.
@@ -437,9 +440,8 @@ public class ChatAdapter extends BaseAdapter {
                 if (msgListData.get(position).getMsgType() == MsgTypeEnum.audio) {
 
                     // Puts the icon of the clip tapped before back to its static image, so only
-                    // one bubble animates at a time. A stored position of 0 does not pass this
-                    // check.
-                    if (mAnimView != null && mAnimPosition != 0) {
+                    // one bubble animates at a time.
+                    if (mAnimView != null) {
                         if (msgListData.get(mAnimPosition).getDirect() == MsgDirectionEnum.In)
                             mAnimView.setBackgroundResource(R.drawable.im_voice_play_left3);
                         else mAnimView.setBackgroundResource(R.drawable.im_voice_play_right3);
@@ -465,8 +467,10 @@ public class ChatAdapter extends BaseAdapter {
                         // 读取SD卡权限
                         if (mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             playAudio(msgListData.get(mAnimPosition));
-                        } else
+                        } else {
                             ((Activity) mContext).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                            resetVoiceIcon(mAnimView, msgListData.get(mAnimPosition));
+                        }
                     } else playAudio(msgListData.get(mAnimPosition));
                 }
 
@@ -529,6 +533,9 @@ public class ChatAdapter extends BaseAdapter {
 
         Log.d("tag", "playAudio: " + filePath);
 
+        final View animView = mAnimView;
+        if (mPlayer != null) mPlayer.stop();
+
         // Plays only when the attachment has a local file path. Otherwise nothing is played.
         if (filePath != null) {
             OnPlayListener listener = new OnPlayListener() {
@@ -540,12 +547,11 @@ public class ChatAdapter extends BaseAdapter {
                 @Override
                 public void onCompletion() {
                     Log.d("tag", "onPrepared: 完成");
-                    // Resets whichever icon mAnimView holds when playback ends, picking the static
-                    // image by this message's direction. If another clip was tapped meanwhile,
-                    // that newer icon is the one reset.
+                    // Resets the icon that was tapped for this clip when playback ends, picking
+                    // the static image by this message's direction.
                     if (message.getDirect() == MsgDirectionEnum.In)
-                        mAnimView.setBackgroundResource(R.drawable.im_voice_play_left3);
-                    else mAnimView.setBackgroundResource(R.drawable.im_voice_play_right3);
+                        animView.setBackgroundResource(R.drawable.im_voice_play_left3);
+                    else animView.setBackgroundResource(R.drawable.im_voice_play_right3);
                 }
 
                 @Override
@@ -560,14 +566,23 @@ public class ChatAdapter extends BaseAdapter {
 
                 @Override
                 public void onError(String s) {
-
+                    resetVoiceIcon(animView, message);
+                    Toast.makeText(mContext, "语音播放失败", Toast.LENGTH_SHORT).show();
                 }
             };
 
             // A new player is made on each tap and plays on the music stream.
             AudioPlayer player = new AudioPlayer(mContext, filePath, listener);
+            mPlayer = player;
             player.start(AudioManager.STREAM_MUSIC);
-        }
+        } else resetVoiceIcon(animView, message);
+    }
+
+    // 恢复语音图标为静态图
+    private void resetVoiceIcon(View animView, IMMessage message) {
+        if (message.getDirect() == MsgDirectionEnum.In)
+            animView.setBackgroundResource(R.drawable.im_voice_play_left3);
+        else animView.setBackgroundResource(R.drawable.im_voice_play_right3);
     }
 
     // 点击查看大图消息
@@ -582,6 +597,7 @@ public class ChatAdapter extends BaseAdapter {
         final ImageView bigImage = (ImageView) popupView.findViewById(R.id.bigImage);
         // Clears the last image so it does not show while this one loads.
         bigImage.setImageDrawable(null);
+        bigImage.setTag(message);
         bigImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -609,7 +625,7 @@ public class ChatAdapter extends BaseAdapter {
                 @Override
                 public void onSuccess(Object o) {
                     String filePath = ((ImageAttachment) message.getAttachment()).getPath();
-                    if (filePath != null) {
+                    if (filePath != null && bigImage.getTag() == message) {
                         Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
                         bigImage.setImageBitmap(bitmap);
                     }
