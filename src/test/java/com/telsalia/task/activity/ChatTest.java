@@ -203,10 +203,14 @@ public class ChatTest {
         ((EditText) create.findViewById(R.id.text)).setText("一起做任务");
         create.findViewById(R.id.btnCreate).performClick();
         assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialogContent)).contains("本次建群免费"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        // a second tap on 确定 before the answer makes no second group, nor pays for one
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton);
+        confirm.performClick();
+        confirm.performClick();
         Session.settle();
         assertEquals("创建成功！", ShadowToast.getTextOfLatestToast());
-        assertTrue(rows((ListView) groups.findViewById(R.id.groupList)).contains("悬赏互助群"));
+        String made = rows((ListView) groups.findViewById(R.id.groupList));
+        assertTrue(made, made.contains("悬赏互助群") && made.indexOf("悬赏互助群") == made.lastIndexOf("悬赏互助群"));
         // past the free one a group costs the site's price (100.00), from the 金币 a new member has 100.00 of
         for (String name : new String[]{"任务二群", "任务三群"}) {
             ((EditText) create.findViewById(R.id.title)).setText(name);

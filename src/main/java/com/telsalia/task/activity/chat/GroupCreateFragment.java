@@ -41,6 +41,7 @@ public class GroupCreateFragment extends Fragment {
     private MsgBean rule;
     private AlertDialog confirmDialog;
     private View confirmView;
+    private boolean creating;
 
     @Nullable
     @Override public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container,
@@ -148,6 +149,8 @@ public class GroupCreateFragment extends Fragment {
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (creating) return;
+                creating = true;
                 createGroupAction();
             }
         });
@@ -169,9 +172,11 @@ public class GroupCreateFragment extends Fragment {
                 new ApiUtils.onDisposeListener() {
             @Override public void onBefore(String url) { }
             @Override public void onFailure(int errorType) {
+                creating = false;
                 ApiError.showError(mContext, errorType);
             }
             @Override public void onSuccess(String response) {
+                creating = false;
                 MessageEntity msgBean = JSON.parseObject(response, MessageEntity.class);
                 if (msgBean != null) {
                     if (msgBean.getMessageval().equals("login")) {
