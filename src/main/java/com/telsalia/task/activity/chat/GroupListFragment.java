@@ -31,6 +31,7 @@ import com.telsalia.task.entity.MessageEntity;
 import com.telsalia.task.view.MyGridView;
 import com.telsalia.task.view.SwipeRefreshView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -150,6 +151,7 @@ public class GroupListFragment extends Fragment {
             @Override public void onBefore(String url) { }
             @Override public void onFailure(int errorType) {
                 ApiError.showError(mContext, errorType);
+                swipeRefresh.setRefreshing(false);
             }
             @Override public void onSuccess(String response) {
                 groupListData = JSON.parseArray(response, GroupData.class);
@@ -170,6 +172,9 @@ public class GroupListFragment extends Fragment {
                 swipeRefresh.setLoadEnd(true);
             }
         } else {
+            if (data == null) {
+                data = new ArrayList<>();
+            }
             groupListData = data;
             groupListAdapter.updateAdapter(data);
             if (data != null && data.size() > 0) {
