@@ -274,10 +274,10 @@ public class GroupMemberActivity extends AppCompatActivity {
                         }
                     }
 
-                    // Exceptions are dropped silently, and the dialog stays open.
+                    // Exceptions show a toast, and the dialog stays open.
                     @Override
                     public void onException(Throwable exception) {
-
+                        Function.toast(GroupMemberActivity.this, "操作异常失败");
                     }
                 });
     }
@@ -303,7 +303,7 @@ public class GroupMemberActivity extends AppCompatActivity {
 
             @Override
             public void onException(Throwable exception) {
-
+                Function.toast(GroupMemberActivity.this, "操作异常失败");
             }
         });
     }
