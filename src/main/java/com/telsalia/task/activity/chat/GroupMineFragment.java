@@ -125,8 +125,8 @@ public class GroupMineFragment extends Fragment {
             @Override
             public void onFailed(int code) {
                 Log.d("tips", "getTeamList: onFailed=" + code);
-                // Failures pass null. The adapter ignores null and keeps its rows, but
-                // groupListData becomes null.
+                // Failures pass null. The adapter ignores null and keeps its rows, and
+                // groupListData keeps them too.
                 setGroupAdapter(null);
             }
             @Override
@@ -150,10 +150,12 @@ public class GroupMineFragment extends Fragment {
             }
         } else {
             Log.d("tips", "GroupMineFragment: group update adapter");
-            groupListData = list;
+            if (list != null) {
+                groupListData = list;
+            }
             groupMineAdapter.updateAdapter(groupListData);
             // Refresh clears the end state when teams exist and sets it when none came back.
-            if (groupListData != null && groupListData.size() > 0) {
+            if (list != null && list.size() > 0) {
                 swipeRefresh.setLoadEnd(false);
             } else {
                 swipeRefresh.setLoadEnd(true);
