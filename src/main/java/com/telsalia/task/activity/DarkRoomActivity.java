@@ -270,6 +270,7 @@ public class DarkRoomActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onException(Throwable exception) {
+                                        Toast.makeText( DarkRoomActivity.this, "聊天系统登录失败！", Toast.LENGTH_SHORT).show();
                                     }
                                 };
                                 // 登录聊天系统

@@ -456,7 +456,7 @@ public class MineUserFragment extends Fragment implements View.OnClickListener {
 
                                         @Override
                                         public void onException(Throwable exception) {
-
+                                            Toast.makeText(mContext, "聊天系统登录失败！", Toast.LENGTH_SHORT).show();
                                         }
                                     };
                             IMApi.login(commonData.getUid(), messageEntity.getMessagestr(), callback);

@@ -104,6 +104,7 @@ public class GroupListFragment extends Fragment {
                     }
                     @Override public void onException(Throwable exception) {
                         Log.d("tag", "IMLogin: error");
+                        Function.toast(mContext, "聊天系统登录失败！");
                     }
                 };
                 //IM是否注册

@@ -215,6 +215,7 @@ public class GroupSearchActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void onException(Throwable throwable) {
                         Log.d("tag","IMLogin: error");
+                        Function.toast(GroupSearchActivity.this, "聊天系统登录失败！");
                     }
                 };
                 if (commonData.getImToken() != null && !commonData.getImToken().isEmpty()) {

@@ -721,6 +721,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onException(Throwable throwable) {
                         Log.d("tag", "IMLogin: error");
+                        Function.toast(UserShopActivity.this, "聊天系统登录失败！");
                     }
                 };
                 // Without a stored chat token, a token is fetched from the server first, and login
