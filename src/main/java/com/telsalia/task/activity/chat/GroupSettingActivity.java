@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -279,7 +280,7 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
             // constructor expects.
             String date = format.format(new Date(groupInfo.getCreateTime()));
             // The text is parsed as HTML, so the date and the intro sit on separate lines.
-            groupIntro.setText(Html.fromHtml("本群创建于："+date+"<br>"+groupInfo.getIntroduce()));
+            groupIntro.setText(Html.fromHtml("本群创建于："+date+"<br>"+TextUtils.htmlEncode(String.valueOf(groupInfo.getIntroduce()))));
             memberCount.setText("共"+groupInfo.getMemberCount()+"人");
         }
     }
@@ -479,6 +480,7 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onException(Throwable exception) {
                 Log.d("tag", "onException: "+exception.toString());
+                Function.toast(GroupSettingActivity.this, "退群失败！");
             }
         };
 
@@ -742,6 +744,9 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onSuccess(String result) {
                 MsgBean bean = JSON.parseObject(result, MsgBean.class);
+                if (bean == null) {
+                    return;
+                }
                 // The dialog closes only on success. Other codes show the server message and leave
                 // the dialog open.
                 if (bean.getCode().equals("success")) {
