@@ -121,6 +121,7 @@ public class GroupSystemAdapter extends BaseAdapter {
                     }
                 });
             } else {
+                holder.actionBox.setOnClickListener(null);
                 holder.actionBackground.setBackgroundResource(0x00000000);
                 holder.actionTips.setTextColor(Color.parseColor("#999999"));
                 if (systemMessageData.get(position).getStatus() == SystemMessageStatus.passed) {
