@@ -91,6 +91,7 @@ public class MsgUserAdapter extends BaseAdapter {
                     mContext.startActivity(itnt);
                 }
             });
+            Picasso.with(mContext).cancelRequest(holder.fromAvatar);
             holder.fromAvatar.setImageResource(R.drawable.empty_task_msg);
             //如果消息是图片原路径就不显示边框
             if(msgListData.get(position).getMessage().startsWith("source/")) {
@@ -108,7 +109,9 @@ public class MsgUserAdapter extends BaseAdapter {
                 .with(mContext)
                 .load("http://api.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getMsgfromid())
                 .placeholder(R.drawable.empty_avatar).into(holder.fromAvatar);
+            Picasso.with(mContext).cancelRequest(holder.toAvatar);
             holder.toAvatar.setImageResource(R.drawable.empty_task_msg);
+            holder.toAvatar.setOnClickListener(null);
 
             //如果消息是图片原路径就不显示边框
             if(msgListData.get(position).getMessage().startsWith("source/")) {
