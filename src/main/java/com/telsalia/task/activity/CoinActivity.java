@@ -267,6 +267,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
             coinList.addHeaderView(headerView);
             coinAdapter = new CoinAdapter(this, logsData);
             coinList.setAdapter(coinAdapter);
+            coinList.setRefreshComplete();
         } else {
             coinAdapter.updateAdapter(logsData);
             if (load) {

@@ -49,6 +49,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
     private EditText coinNum;
     private EditText ipoNum;
     private TextView coinBtn;
+    private boolean priceWatcherAdded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,6 +146,12 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
             }
             public void onFailure(int code) {
                 ApiError.showError(CoinActivity.this, code);
+                if(page > 1) {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                } else {
+                    swipeRefresh.setRefreshing(false);
+                }
             }
             public void onSuccess(String res) {
                 coinData = JSON.parseObject(res, CoinData.class);
@@ -239,7 +246,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
             usableCoin.setText("持有" + coinData.getIpoCoinName() + "：" + coinData.getIpoCoinNum());
         }
         //限制价格输入格式，最多两位小数
-        coinPrice.addTextChangedListener(new TextWatcher() {
+        if(!priceWatcherAdded) coinPrice.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
@@ -274,6 +281,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         });
+        priceWatcherAdded = true;
         coinNum.requestFocus();
         coinBtn.setOnClickListener(this);
         TextView ipoBtn = coinHeaderView.findViewById(R.id.ipoBtn);
@@ -284,6 +292,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
             logsData = coinList;
             coinAdapter = new CoinAdapter(this, coinList, String.valueOf(mode));
             this.coinList.setAdapter(coinAdapter);
+            swipeRefresh.setRefreshing(false);
             if(coinList == null || coinList.size() == 0) {
                 swipeRefresh.setLoadEnd(true);
             }
