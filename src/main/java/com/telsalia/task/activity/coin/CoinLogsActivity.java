@@ -62,6 +62,11 @@ public class CoinLogsActivity extends AppCompatActivity {
 
             }
             public void onFailure(int code) {
+                if (page > 1) {
+                    page--;
+                }
+                swipeRefresh.setRefreshing(false);
+                swipeRefresh.setLoading(false);
                 ApiError.showError(CoinLogsActivity.this, code);
             }
             public void onSuccess(String res) {
@@ -70,7 +75,11 @@ public class CoinLogsActivity extends AppCompatActivity {
                 if (page == 1) {
                     logsData = list;
                 } else if (list != null && list.size() > 0) {
-                    logsData.addAll(list);
+                    if (logsData == null) {
+                        logsData = list;
+                    } else {
+                        logsData.addAll(list);
+                    }
                 } else {
                     page--;
                 }
