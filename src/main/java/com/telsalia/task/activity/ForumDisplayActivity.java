@@ -108,7 +108,14 @@ public class ForumDisplayActivity extends AppCompatActivity implements View.OnCl
         HTTP.onRequest(new Request.Builder().url("http://api.app.example/api/mobile/index.php?version=4&module=forumdisplay&mobile=2&fid=" + fid + "&page=" + page).build(), new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                setAdapter(null, null);
+                if (forumDisplayAdapter != null && page == 1) {
+                    swipeRefresh.setRefreshing(false);
+                } else if (forumDisplayAdapter != null) {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                } else {
+                    setAdapter(null, null);
+                }
                 Toast.makeText(ForumDisplayActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 

@@ -123,20 +123,34 @@ public class ForumDisplayActivity extends AppCompatActivity {
     }
 
     private void getData(){
-        // On a network error the adapter gets null data, which only marks the end when no adapter
-        // exists yet. A null parse result is ignored.
+        // On a network error, or a body that does not parse, the shown list is kept and a failed
+        // load-more lowers page again; before any adapter exists the adapter gets null data, which
+        // marks the end.
         ApiUtils.onRequest(new Request.Builder().url("http://api.app.example/api/mobile/index.php?version=4&module=forumdisplay&mobile=2&fid=" + fid + "&page=" + page).build(), new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                setAdapter(null, null);
+                if (forumDisplayAdapter != null && page == 1){
+                    swipeRefresh.setRefreshing(false);
+                }else if (forumDisplayAdapter != null){
+                    page--;
+                    swipeRefresh.setLoading(false);
+                }else{
+                    setAdapter(null, null);
+                }
                 Toast.makeText(ForumDisplayActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(Call call, String string) throws IOException {
-                forumDisplayData = JSON.parseObject(string, ForumDisplayData.class);
+                try {
+                    forumDisplayData = JSON.parseObject(string, ForumDisplayData.class);
+                } catch (RuntimeException e) {
+                    forumDisplayData = null;
+                }
                 if (forumDisplayData != null) {
                     setAdapter(forumDisplayData.getVariables().getForum_threadlist(), forumDisplayData.getVariables().getReward_unit());
+                } else {
+                    onError(call, null);
                 }
             }
         });
