@@ -208,6 +208,12 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onFailure(int code) {
                 ApiError.showError(ViewThreadActivity.this, code);
+                if (page > 1) {
+                    page--;
+                    swipeRefresh.setLoading(false);
+                } else {
+                    swipeRefresh.setRefreshing(false);
+                }
             }
 
             @Override
@@ -246,6 +252,8 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                         }
                         if (delPost >= 0)
                             viewThreadData.getVariables().getPostlist().remove(delPost);
+                        setAdapter(viewThreadData.getVariables().getPostlist());
+                    } else {
                         setAdapter(viewThreadData.getVariables().getPostlist());
                     }
                 }
@@ -512,8 +520,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (reason.equals("define")) reason = message.getText().toString();
-                reportAction(pid, reason);
+                reportAction(pid, reason.equals("define") ? message.getText().toString() : reason);
             }
         });
 
@@ -580,7 +587,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onSuccess(String data) {
                     ViewThreadData viewThreadData = JSON.parseObject(data, ViewThreadData.class);
-                    if (viewThreadData != null) {
+                    if (viewThreadData != null && viewThreadData.getMessage() != null) {
                         if (viewThreadData.getMessage().getMessageval().equals("admin_succeed")
                                 || viewThreadData.getMessage().getMessageval().equals("post_newthread_succeed")) {
                             Function.toast(ViewThreadActivity.this, "操作成功");
