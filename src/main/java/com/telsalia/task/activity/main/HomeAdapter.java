@@ -149,8 +149,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
         private ViewPager sliderPager;
         /**
-         * The size is read once, when the holder is built, and falls back to 3 if no data exists
-         * yet. Later updates do not change the page count or the number of dots.
+         * The size is read when the holder is built, and falls back to 3 if no data exists yet.
+         * A bind whose data has a different size resets the page count and rebuilds the dots.
          */
         private int sliderSize = commonData != null ? commonData.getSlider().size() : 3;
         /**
@@ -163,7 +163,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
          * Acts as the message code for the handler: 0 lets the timer turn the page, 1 (set while
          * the user drags) makes the handler ignore it.
          */
-        private int autoStop = 0;
+        private volatile int autoStop = 0;
 
         // 消息为 1（用户正在拖动）时不自动翻页
         @SuppressLint("HandlerLeak")
@@ -173,6 +173,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 // Runs on the main thread, which is why the timer thread posts here rather than
                 // touching the pager itself.
                 if (msg.what == 0) {
+                    currentPosition++;
                     sliderPager.setCurrentItem(currentPosition);
                 }
             }
@@ -191,13 +192,12 @@ public class HomeAdapter extends RecyclerView.Adapter {
             sliderAuto.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    currentPosition++;
                     mHandler.removeCallbacksAndMessages(null);
                     mHandler.sendEmptyMessage(autoStop);
                 }
             }, 8L, 5L, TimeUnit.SECONDS);
 
-            // Dots are built once per holder from sliderSize, not on each bind.
+            // Dots are built here from sliderSize, and rebuilt on bind only when the size changes.
             initPoints();
         }
 
@@ -205,11 +205,19 @@ public class HomeAdapter extends RecyclerView.Adapter {
             List<CommonData.SliderEntity> list = new ArrayList<>();
             // With no data the pager gets an empty list but keeps the getCount computed above.
             list = (commonData != null) ? commonData.getSlider() : list;
+            if (commonData != null && list.size() != sliderSize) {
+                sliderSize = list.size();
+                getCount = sliderSize * 50;
+                currentPosition = sliderSize * 25;
+                sliderDots.removeAllViews();
+                initPoints();
+            }
 
             // 图片轮播
             HomeAdapterSlider homeAdapterSlider = new HomeAdapterSlider(mContext, list, getCount);
             sliderPager.setAdapter(homeAdapterSlider);
             sliderPager.setCurrentItem(currentPosition);
+            sliderPager.clearOnPageChangeListeners();
             sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -310,6 +318,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             if (commonData != null) {
                 HomeAdapterBanner homeAdapterBanner = new HomeAdapterBanner(mContext, commonData.getBanner());
                 bannerGrid.setAdapter(homeAdapterBanner);
+                bannerGrid.setVisibility(View.VISIBLE);
             } else {
                 bannerGrid.setVisibility(View.GONE);
             }
@@ -327,6 +336,20 @@ public class HomeAdapter extends RecyclerView.Adapter {
             super(view);
             item = (LinearLayout) view.findViewById(R.id.item);
             mAutoTextView = (AutoTextView) view.findViewById(R.id.id_main_switcher);
+            // The loop pauses while the row is off the window and resumes when it returns.
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (!noticeAuto && !mStringArray.isEmpty() && !mHandler.hasMessages(0)) {
+                        mHandler.sendEmptyMessage(0);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    mHandler.removeMessages(0);
+                }
+            });
         }
 
         public void setData() {
@@ -388,7 +411,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                         });
                     }
                     mLoopCount++;
-                    // Reschedules itself every 3.5 s indefinitely; nothing in this class stops it.
+                    // Reschedules itself every 3.5 s while the row is attached to a window.
                     sendEmptyMessageDelayed(0, 3500);
                 }
             }
@@ -450,6 +473,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
             if (commonData != null && commonData.getTask() != null) {
                 HomeAdapterTask homeAdapterTask = new HomeAdapterTask(mContext, commonData.getTask());
                 gridTask.setAdapter(homeAdapterTask);
+                titleBox.setVisibility(View.VISIBLE);
+                moreTask.setVisibility(View.VISIBLE);
             } else {
                 titleBox.setVisibility(View.GONE);
                 moreTask.setVisibility(View.GONE);
