@@ -70,6 +70,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
     private NativeAD nativeAd;
     private MinerData minerData;
     private int page = 1;
+    private boolean rewarded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -199,7 +200,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
         bonusMoney.setText(minerData.getBonusMoney());
         bonusSurplus.setText(minerData.getBonusSurplus());
         if (minerData.getOutputNum().equals("0")) {
-            String timer = "距离分红时间：<font color='#FF3838'>" + minerData.getTimer() / 3600 % 60 + "</font> 时 <font color='#FF3838'>" + minerData.getTimer() / 60 % 60 + "</font> 分";
+            String timer = "距离分红时间：<font color='#FF3838'>" + minerData.getTimer() / 3600 + "</font> 时 <font color='#FF3838'>" + minerData.getTimer() / 60 % 60 + "</font> 分";
             getMoney.setText(Html.fromHtml(timer));
         } else {
             getMoney.setText(Html.fromHtml("你有 <font color='#FF3838'><b>" + minerData.getOutputNum() + "</b></font> 元分红待领取"));
@@ -328,7 +329,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
             case R.id.getMoney:
                 if (minerData != null) {
                     if (minerData.getOutputNum().equals("0")) {
-                        String timer = "距离分红时间：<font color='#FF3838'>" + minerData.getTimer() / 3600 % 60 + "</font> 时 <font color='#FF3838'>" + minerData.getTimer() / 60 % 60 + "</font> 分";
+                        String timer = "距离分红时间：<font color='#FF3838'>" + minerData.getTimer() / 3600 + "</font> 时 <font color='#FF3838'>" + minerData.getTimer() / 60 % 60 + "</font> 分";
                         getMoney.setText(Html.fromHtml(timer));
                     } else {
                         if (minerData.getBonusSurplus() == null || minerData.getBonusSurplus().equals("0")) {
@@ -357,6 +358,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                 Toast toast = Toast.makeText(this, "正在加载视频广告！", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
+                rewarded = false;
                 mRewardVideoAD = new RewardVideoAD(this, this);
                 mRewardVideoAD.loadAD();
                 break;
@@ -381,6 +383,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onReward() {
+        rewarded = true;
     }
 
     @Override
@@ -390,7 +393,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onADClosed() {
         doubleBox.setVisibility(View.GONE);
-        getIncomeAction(true);
+        getIncomeAction(rewarded);
     }
 
     @Override
@@ -424,6 +427,10 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
         }
         if (nativeAd != null) {
             nativeAd.destroy();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 }
