@@ -37,8 +37,10 @@ public class PackageAdapter extends BaseAdapter {
         if (responseData != null && responseData.getList() != null) {
             this.packageList = responseData.getList();
         }
-        this.chainMode = responseData.getChainMode();
-        this.isOpen = responseData.getIsOpen();
+        if (responseData != null) {
+            this.chainMode = responseData.getChainMode();
+            this.isOpen = responseData.getIsOpen();
+        }
     }
 
     /**
