@@ -66,6 +66,7 @@ public class PacketFragment extends Fragment {
     private PackageData packageData;
     private PackageAdapter packageAdapter;
     private MessageEntity CanBeRobbed;
+    private String statusPid;
     private AlertDialog joinDialog, packageDialog, shareDialog;
     private Timer mTimer;
 
@@ -199,9 +200,12 @@ public class PacketFragment extends Fragment {
     }
 
     private void getStatus(int index) {
+        CanBeRobbed = null;
+        statusPid = packageData.getList().get(index).getPid();
+        final String pid = statusPid;
         Request request = new Request.Builder()
                 .url("http://api.taskapp.example/plugin.php?id=yz_clock:package&ac=status&mobile=2&pid="
-                        + packageData.getList().get(index).getPid())
+                        + pid)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -212,7 +216,9 @@ public class PacketFragment extends Fragment {
             @Override
             public void onSuccess(Call call, String response) throws IOException {
                 Log.d("tag", "onSuccess: Package CanBeRobbed:" + response);
-                CanBeRobbed = JSON.parseObject(response, MessageEntity.class);
+                if (pid.equals(statusPid)) {
+                    CanBeRobbed = JSON.parseObject(response, MessageEntity.class);
+                }
             }
         });
     }
@@ -627,6 +633,7 @@ public class PacketFragment extends Fragment {
     private class getDataTask extends TimerTask {
         @Override
         public void run() {
+            page = 1;
             getData(false);
         }
     }

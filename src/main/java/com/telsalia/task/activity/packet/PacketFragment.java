@@ -65,6 +65,7 @@ public class PacketFragment extends Fragment {
     private PackageData packageData;
 
     private MessageEntity CanBeRobbed;      // 判断红包是否可以打开
+    private String statusPid;               // 当前查询状态的红包 pid
     private String coinType;
 
     public static PacketFragment newInstance(String title) {
@@ -199,9 +200,12 @@ public class PacketFragment extends Fragment {
      * 判断红包是否可打开
      */
     private void getStatus(int pos) {
+        CanBeRobbed = null;
+        statusPid = packageData.getList().get(pos).getPid();
+        final String pid = statusPid;
         Request request = new Request.Builder()
                 .url("http://api.app.example/plugin.php?id=yz_clock:package&ac=status&mobile=2&pid="
-                        + packageData.getList().get(pos).getPid())
+                        + pid)
                 .build();
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
@@ -212,7 +216,9 @@ public class PacketFragment extends Fragment {
             @Override
             public void onSuccess(Call call, String result) throws IOException {
                 Log.d("tag", "onSuccess: Package CanBeRobbed:" + result);
-                CanBeRobbed = JSON.parseObject(result, MessageEntity.class);
+                if (pid.equals(statusPid)) {
+                    CanBeRobbed = JSON.parseObject(result, MessageEntity.class);
+                }
             }
         });
     }
@@ -255,6 +261,7 @@ public class PacketFragment extends Fragment {
     private class getDataTask extends TimerTask {
         @Override
         public void run() {
+            page = 1;
             getData(false);
         }
     }
