@@ -119,7 +119,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
         actionReward.setOnClickListener(this);
 
         getRankData();
-        putRankData();
+        if (userProfile != null && userProfile.getVariables().getGroupid().equals("1")) putRankData();
     }
 
     //从服务器异步获取排行榜数据
@@ -134,12 +134,14 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(String content) {
                 Log.d("tag", "onSuccess: " + content);
+                swipeRefresh.setRefreshing(false);
                 rankingData = JSON.parseArray(content, UserInfoData.class);
                 if (rankingData != null) setAdapter();
             }
 
             @Override
             public void onFailure(int errorCode) {
+                swipeRefresh.setRefreshing(false);
                 ApiError.showError(mContext, errorCode);
             }
         });
