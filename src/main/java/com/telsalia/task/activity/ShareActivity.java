@@ -36,6 +36,7 @@ import com.telsalia.task.data.ShareData;
 import com.telsalia.task.data.UserProfileData;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import okhttp3.Call;
@@ -142,6 +143,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 // The share content stays hidden until a response parses into an object. shareData
                 // stays null until then, which the click handlers treat as still loading.
                 if (shareData != null) {
+                    if (shareData.getModel() == null) shareData.setModel(new ArrayList<String>());
                     ((LinearLayout) findViewById(R.id.shareContent)).setVisibility(View.VISIBLE);
 
                     mBitmap = QRCode.createQRCodeBitmap(shareData.getLink(), 390, 390);
@@ -192,8 +194,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * The null check must come before getUid, or an unloaded page would throw. A uid of "0" opens
-     * login instead of sharing. Every platform branch reads model entry 0, so at least one essay
-     * must exist. A platform name not listed leaves the params empty.
+     * login instead of sharing. Every platform branch reads model entry 0, or an empty text when
+     * there is no essay. A platform name not listed leaves the params empty.
      */
     private void showShare(Platform platform) {
         if (shareData == null) {
@@ -210,19 +212,19 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         String name = platform.getName();
         switch (name) {
             case "SinaWeibo":
-                shareParams.setText(shareData.getModel().get(0) + shareData.getLink());
+                shareParams.setText(firstModel() + shareData.getLink());
                 shareParams.setImageUrl("http://task.sample.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 break;
             case "QQ":
                 shareParams.setTitle(getResources().getString(R.string.app_name) + "-最牛众帮平台");
                 shareParams.setTitleUrl(shareData.getLink());
-                shareParams.setText(shareData.getModel().get(0));
+                shareParams.setText(firstModel());
                 shareParams.setImageUrl("http://task.sample.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 break;
             case "QZone":
                 shareParams.setTitle(getResources().getString(R.string.app_name) + "-最牛众帮平台");
                 shareParams.setTitleUrl(shareData.getLink());
-                shareParams.setText(shareData.getModel().get(0));
+                shareParams.setText(firstModel());
                 shareParams.setImageUrl("http://task.sample.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 shareParams.setSite(getString(R.string.app_name));
                 shareParams.setSiteUrl("http://task.sample.example/");
@@ -233,7 +235,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             case "WechatMoments":
                 shareParams.setTitle(getResources().getString(R.string.app_name) + "-最牛众帮平台");
                 shareParams.setUrl(shareData.getLink());
-                shareParams.setText(shareData.getModel().get(0));
+                shareParams.setText(firstModel());
                 shareParams.setImageUrl("http://task.sample.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 shareParams.setShareType(Platform.SHARE_WEBPAGE);
                 break;
@@ -262,6 +264,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
 
         // 执行分享
         platform.share(shareParams);
+    }
+
+    private String firstModel() {
+        return shareData.getModel().isEmpty() ? "" : shareData.getModel().get(0);
     }
 
     /**

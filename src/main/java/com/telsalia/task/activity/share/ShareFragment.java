@@ -283,17 +283,17 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
                 showShare(ShareSDK.getPlatform(QZone.NAME));
                 break;
             case R.id.modelEssayBox1:
-                if (shareData == null || shareData.getModel().size() > 0) {
+                if (shareData == null || (shareData.getModel() != null && shareData.getModel().size() > 0)) {
                     showCopyDialog(0);
                 }
                 break;
             case R.id.modelEssayBox2:
-                if (shareData == null || shareData.getModel().size() > 1) {
+                if (shareData == null || (shareData.getModel() != null && shareData.getModel().size() > 1)) {
                     showCopyDialog(1);
                 }
                 break;
             case R.id.modelEssayBox3:
-                if (shareData == null || shareData.getModel().size() > 2) {
+                if (shareData == null || (shareData.getModel() != null && shareData.getModel().size() > 2)) {
                     showCopyDialog(2);
                 }
                 break;
@@ -316,33 +316,33 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
                 case "Wechat":
                     sp.setTitle(getResources().getString(R.string.app_name) + "-最牛众帮平台");
                     sp.setUrl(shareData.getLink());
-                    sp.setText(shareData.getModel().get(0));
+                    sp.setText(firstModel());
                     sp.setImageUrl("http://task.app.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     sp.setShareType(Platform.SHARE_WEBPAGE);
                     break;
                 case "WechatMoments":
                     sp.setTitle(getResources().getString(R.string.app_name) + "-最牛众帮平台");
                     sp.setUrl(shareData.getLink());
-                    sp.setText(shareData.getModel().get(0));
+                    sp.setText(firstModel());
                     sp.setImageUrl("http://task.app.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     sp.setShareType(Platform.SHARE_WEBPAGE);
                     break;
                 case "QQ":
                     sp.setTitle(getResources().getString(R.string.app_name) + "-最牛众帮平台");
                     sp.setTitleUrl(shareData.getLink());
-                    sp.setText(shareData.getModel().get(0));
+                    sp.setText(firstModel());
                     sp.setImageUrl("http://task.app.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     break;
                 case "QZone":
                     sp.setTitle(getResources().getString(R.string.app_name) + "-最牛众帮平台");
                     sp.setTitleUrl(shareData.getLink());
-                    sp.setText(shareData.getModel().get(0));
+                    sp.setText(firstModel());
                     sp.setImageUrl("http://task.app.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     sp.setSite(getString(R.string.app_name));
                     sp.setSiteUrl("http://task.app.example/");
                     break;
                 case "SinaWeibo":
-                    sp.setText(shareData.getModel().get(0) + shareData.getLink());
+                    sp.setText(firstModel() + shareData.getLink());
                     sp.setImageUrl("http://task.app.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     break;
             }
@@ -365,6 +365,13 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
             });
             platform.share(sp);
         }
+    }
+
+    private String firstModel() {
+        if (shareData.getModel() == null || shareData.getModel().size() == 0) {
+            return "";
+        }
+        return shareData.getModel().get(0);
     }
 
     /**
