@@ -163,6 +163,9 @@ public class SharePosterActivity extends AppCompatActivity implements View.OnCli
      * granting.
      */
     public void savePictureAction() {
+        if (posterBitmaps.isEmpty()) {
+            return;
+        }
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -203,6 +206,9 @@ public class SharePosterActivity extends AppCompatActivity implements View.OnCli
                                            @NonNull int[] grantResults) {
         // Only the first entry is read, as savePictureAction asks for a single permission. A
         // denial shows a toast, and a grant does nothing here.
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         if (!permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
