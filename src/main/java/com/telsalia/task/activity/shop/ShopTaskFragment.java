@@ -244,7 +244,7 @@ public class ShopTaskFragment extends Fragment {
 
                 @Override
                 public void onFailure(int code) {
-
+                    ApiError.showError(mContext,code);
                 }
 
                 @Override
