@@ -377,6 +377,9 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
         params.put("fuid", toUid);
         // The formhash comes from the profile response, and actionType is set in setUserProfile.
         // Both are only present after getUserProfile has succeeded.
+        if ((userProfile == null) || (actionType == null)) {
+            return;
+        }
         params.put("hash", userProfile.getVariables().getFormhash());
         if (actionType.equals("TYPE_ADD")) {
             params.put("op", "add");
@@ -785,6 +788,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
         if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
             // The avatar is reloaded only when the profile editor returns RESULT_OK for request
             // code 1.
+            Picasso.with(this).invalidate("http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid);
             Picasso.with(this).load("http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid).placeholder(R.drawable.empty_avatar).into(userAvatar);
         }
     }
