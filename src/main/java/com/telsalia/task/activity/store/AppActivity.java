@@ -87,6 +87,8 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
                 public void onRefresh() {
                     if (mode == null || !mode.equals("update")){
                         getAppData();
+                    } else {
+                        swipeRefresh.setRefreshing(false);
                     }
                 }
             });
@@ -286,6 +288,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
                     @Override
                     public void onSuccess(String response) {
                         alreadyDown = true;
+                        downloading = false;
                         //在这里进行安装
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             boolean isCan = getPackageManager().canRequestPackageInstalls();
@@ -355,7 +358,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
         if (requestCode == 101){
             if (permissions.length > 0 && grantResults.length > 0
                     && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                this.downloadApk();
+                this.joinAction();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     boolean showRequestPermission = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -401,7 +404,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
                 if (isCan) {
                     this.installApk();
                 } else {
-                    requestPermissions(new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 102);
+                    Function.toast(this, "请允许安装未知来源应用！");
                 }
             }else{
                 this.installApk();

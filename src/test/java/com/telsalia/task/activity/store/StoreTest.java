@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -117,5 +118,40 @@ public class StoreTest {
         recycle.getChildAt(2).findViewById(R.id.statusText).performClick();
         Session.settle();
         assertEquals("请按顺序签到", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDownloadThatFirstAsksForStorageStillJoinsTheApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the installer waits for leave to install unknown apps; the app is installed below
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
+        StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
+        Session.settle();
+        ListView list = store.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.appList);
+        list.performItemClick(null, 1, 1);
+        Intent detail = shadowOf(store).getNextStartedActivity();
+
+        AppActivity app = Robolectric.buildActivity(AppActivity.class, detail).setup().get();
+        Session.settle();
+        app.findViewById(R.id.btnDown).performClick();
+        // the member allows storage
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        app.onRequestPermissionsResult(shadowOf(app).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Session.settle();
+        assertTrue(new File(PictureUtil.getSavePath(), "com.example.reader.1700000000.apk").exists());
+
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.reader";
+        installed.firstInstallTime = System.currentTimeMillis() + 1000;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        app = Robolectric.buildActivity(AppActivity.class, detail).setup().get();
+        Session.settle();
+        RecyclerView recycle = app.findViewById(R.id.appRecycle);
+        recycle.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        recycle.layout(0, 0, 1000, 20000);
+        recycle.getChildAt(2).findViewById(R.id.statusText).performClick();
+        Session.settle();
+        assertEquals("签到成功，奖励0.50元", ShadowToast.getTextOfLatestToast());
     }
 }
