@@ -310,6 +310,7 @@ public class SearchAppActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
+        page = 1;
         switch (view.getId()){
             case R.id.searchBtn:
                 // The trimmed query is saved to history before it is searched.
