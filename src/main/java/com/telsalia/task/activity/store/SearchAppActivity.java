@@ -112,10 +112,10 @@ public class SearchAppActivity extends AppCompatActivity implements View.OnClick
                 }else{
                     // Two action values open dedicated pages. Any other action opens the app
                     // detail page.
-                    if(allData.get(realPosition).getAction().equals("alimama")){
+                    if("alimama".equals(allData.get(realPosition).getAction())){
                         Intent intent = new Intent(SearchAppActivity.this, TaoBaoActivity.class);
                         startActivity(intent);
-                    }else if(allData.get(realPosition).getAction().equals("xianwan")){
+                    }else if("xianwan".equals(allData.get(realPosition).getAction())){
                         startGameActivity(userProfile.getVariables().getMember_uid(),  allData.get(realPosition).getDownUrl());
                     }else{
                         Intent intent = new Intent(SearchAppActivity.this, AppActivity.class);

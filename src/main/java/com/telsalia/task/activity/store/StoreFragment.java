@@ -98,7 +98,7 @@ public class StoreFragment extends Fragment {
                 if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {
                     Intent intent;
                     String action = allData.get(realPosition).getAction();
-                    switch (action) {
+                    switch (action == null ? "" : action) {
                         case "task":
                             intent = new Intent(mContext, TaskViewActivity.class);
                             intent.putExtra("tid", allData.get(realPosition).getDownUrl());
@@ -233,6 +233,8 @@ public class StoreFragment extends Fragment {
                         setHeaderAdapter(storeData);
                     }
                     setAdapter(storeData.getList());
+                } else {
+                    setAdapter(null);
                 }
             }
 
