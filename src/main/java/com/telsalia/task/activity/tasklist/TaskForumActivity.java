@@ -37,6 +37,7 @@ public class TaskForumActivity extends AppCompatActivity {
     private SwipeRefreshView swipeRefresh;
     private ListView taskList;
     private AlertDialog confirmDialog;
+    private TextView confirmDialogContent;
 
     private int page = 1;
     private List<TaskRewardData> taskListData;
@@ -187,15 +188,15 @@ public class TaskForumActivity extends AppCompatActivity {
             });
             LinearLayout payTips = (LinearLayout) confirmDialogView.findViewById(R.id.payTips);
             payTips.setVisibility(View.GONE);
-            UserProfileData userProfile = ((MyApplication) getApplication()).getUserProfile();
-            TextView dialogContent = (TextView) confirmDialogView.findViewById(R.id.dialogContent);
-            dialogContent.setText(Html.fromHtml("<font color='#fc7946'>当前信誉" + ((SpaceEntity) userProfile.getVariables().getSpace().get(0)).getCredits()
-                    + "只能做简单任务。<br><br>信誉达到" + requestCredit + "后可做高价任务。<br><br>点击确认为你筛选简单任务？</font>"));
+            confirmDialogContent = (TextView) confirmDialogView.findViewById(R.id.dialogContent);
             confirmDialog = new AlertDialog.Builder(this)
                     .setView(confirmDialogView)
                     .setCancelable(false)
                     .create();
         }
+        UserProfileData userProfile = ((MyApplication) getApplication()).getUserProfile();
+        confirmDialogContent.setText(Html.fromHtml("<font color='#fc7946'>当前信誉" + ((SpaceEntity) userProfile.getVariables().getSpace().get(0)).getCredits()
+                + "只能做简单任务。<br><br>信誉达到" + requestCredit + "后可做高价任务。<br><br>点击确认为你筛选简单任务？</font>"));
         confirmDialog.show();
     }
 
