@@ -68,6 +68,8 @@ public class TaskForumAdapter extends RecyclerView.Adapter {
         public void setData(int position) {
             if (blockData != null) {
                 blockName.setText(blockData.get(position).getName());
+                blockGrid.setVisibility(View.VISIBLE);
+                blockSwitch.setImageResource(R.drawable.bbs_block_open);
                 blockSwitch.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
