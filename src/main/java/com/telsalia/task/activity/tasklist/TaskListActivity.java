@@ -70,7 +70,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
 
         order = getIntent().getStringExtra("order");
         List<String> mTitles;
-        if(order != null) {
+        if(order != null && !order.equals("credit") && !order.equals("simple")) {
             titleName.setCompoundDrawables(null, null, null, null);
             indicator.setVisibility(View.GONE);
             if(order.equals("bank")) {
