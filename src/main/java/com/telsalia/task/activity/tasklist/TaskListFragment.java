@@ -68,6 +68,7 @@ public class TaskListFragment extends Fragment {
     public void setTaskType(String taskType) {
         Log.d("tips", "TaskListFragment: 555");
         this.taskType = taskType;
+        page = 1;
         getListData();
     }
 
@@ -216,6 +217,7 @@ public class TaskListFragment extends Fragment {
             if (taskListData == null || taskListData.size() == 0) {
                 swipeRefresh.setLoadEnd(true);
             }
+            swipeRefresh.setRefreshing(false);
         } else {
             if (page == 1) {
                 this.taskListData = taskListData;
@@ -270,8 +272,6 @@ public class TaskListFragment extends Fragment {
                 }
             });
             view.findViewById(R.id.payTips).setVisibility(View.GONE);
-            TextView dialogContent = (TextView) view.findViewById(R.id.dialogContent);
-            dialogContent.setText(Html.fromHtml("<font color='#fc7946'>当前信誉" + ((SpaceEntity) userProfile.getVariables().getSpace().get(0)).getCredits() + "只能做简单任务。<br><br>信誉达到" + failCredit + "后可做高价任务。<br><br>点击确认为你筛选简单任务？</font>"));
 
             confirmDialog = new AlertDialog.Builder(mContext)
                     .setView(view)
@@ -280,6 +280,9 @@ public class TaskListFragment extends Fragment {
         }
 
         confirmDialog.show();
+        userProfile = Function.getUserProfile(mContext);
+        TextView dialogContent = (TextView) confirmDialog.findViewById(R.id.dialogContent);
+        dialogContent.setText(Html.fromHtml("<font color='#fc7946'>当前信誉" + ((SpaceEntity) userProfile.getVariables().getSpace().get(0)).getCredits() + "只能做简单任务。<br><br>信誉达到" + failCredit + "后可做高价任务。<br><br>点击确认为你筛选简单任务？</font>"));
     }
 
     private void autoRefreshAction() {
