@@ -31,6 +31,9 @@ public class AddFragmentAdapter extends FragmentPagerAdapter {
     public void removeFragment(String title){
         if (titles != null) {
             int index = titles.indexOf(title);
+            if (index < 0) {
+                return;
+            }
             titles.remove(index);
             fragmentList.remove(index);
             notifyDataSetChanged();
