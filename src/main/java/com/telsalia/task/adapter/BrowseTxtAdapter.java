@@ -97,7 +97,7 @@ public class BrowseTxtAdapter extends BaseAdapter {
             viewHolder.username.setText(browseData.get(position).getUsername());
             viewHolder.num.setText(browseData.get(position).getAdnum() + " 条");
             viewHolder.title.setText(browseData.get(position).getTitle());
-            // A null already value leaves the background and kind label untouched.
+            // A null already value gives a white background and an empty kind label.
             if (browseData.get(position).getAlready() != null) {
                 // "0" means not yet browsed: white background and a label by kind. Any other value
                 // gets the grey background and the browsed label.
@@ -119,6 +119,9 @@ public class BrowseTxtAdapter extends BaseAdapter {
                     viewHolder.browseItem.setBackgroundColor(Color.parseColor("#edf2f6"));
                     viewHolder.type.setText("已浏览");
                 }
+            } else {
+                viewHolder.browseItem.setBackgroundColor(Color.parseColor("#ffffff"));
+                viewHolder.type.setText("");
             }
         }
         return convertView;
