@@ -57,6 +57,8 @@ public class ChatAdapter extends BaseAdapter {
     private int mAnimPosition;
     private PopupWindow bigImageWindow;
     private View popupView;
+    private AudioPlayer mPlayer;
+    private int mPlaySeq;
 
     public ChatAdapter(Context context,List<IMMessage> data){
         this.mContext = context;
@@ -289,10 +291,12 @@ public class ChatAdapter extends BaseAdapter {
                 }
             }
             Log.d("tag", "getView: "+msgListData.get(position).getMsgType());
-            // Content is parsed as HTML, so markup is rendered. Null content leaves whatever text
-            // the recycled view held.
+            // Content is parsed as HTML, so markup is rendered. Null content clears the text the
+            // recycled view held.
             if(msgListData.get(position).getContent() != null){
                 viewHolder.msgText.setText(Html.fromHtml(msgListData.get(position).getContent()));
+            }else {
+                viewHolder.msgText.setText("");
             }
         }
 
@@ -326,13 +330,15 @@ public class ChatAdapter extends BaseAdapter {
                     anim.start();
 
                     // The animation has already started by now. When permission is requested
-                    // instead, no audio plays on this tap.
+                    // instead, no audio plays on this tap and the icon goes back to its static
+                    // frame.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 == PackageManager.PERMISSION_GRANTED){
                             playAudio(msgListData.get(mAnimPosition));
                         }else {
                             ((Activity)mContext).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},101);
+                            resetAnimView(msgListData.get(mAnimPosition));
                         }
                     }
                     else{
@@ -359,12 +365,14 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     /**
-     * A null local path plays nothing. Each call creates a new AudioPlayer on the music stream.
+     * A null local path plays nothing and resets the icon. Each call stops the previous player
+     * and creates a new AudioPlayer on the music stream.
      */
     private void playAudio (final IMMessage message){
         String playPath = ((AudioAttachment)message.getAttachment()).getPath();
         Log.d("tag", "playAudio: " + playPath);
         if (playPath != null) {
+            final int seq = ++mPlaySeq;
             OnPlayListener listener = new OnPlayListener() {
                 @Override
                 public void onPrepared() {
@@ -374,6 +382,9 @@ public class ChatAdapter extends BaseAdapter {
                 @Override
                 public void onCompletion() {
                     Log.d("tag", "onPrepared: 完成");
+                    if (seq != mPlaySeq) {
+                        return;
+                    }
                     if (message.getDirect() == MsgDirectionEnum.In) {
                         mAnimView.setBackgroundResource(R.drawable.im_voice_play_left3);
                     } else {
@@ -383,11 +394,16 @@ public class ChatAdapter extends BaseAdapter {
 
                 @Override
                 public void onInterrupt() {
+                    if (seq == mPlaySeq) {
+                        resetAnimView(message);
+                    }
                 }
 
                 @Override
                 public void onError(String error) {
-
+                    if (seq == mPlaySeq) {
+                        resetAnimView(message);
+                    }
                 }
 
                 @Override
@@ -396,8 +412,22 @@ public class ChatAdapter extends BaseAdapter {
                 }
             };
 
+            if (mPlayer != null) {
+                mPlayer.stop();
+            }
             AudioPlayer player = new AudioPlayer(mContext, playPath, listener);
             player.start(AudioManager.STREAM_MUSIC);
+            mPlayer = player;
+        } else {
+            resetAnimView(message);
+        }
+    }
+
+    private void resetAnimView(IMMessage message) {
+        if (message.getDirect() == MsgDirectionEnum.In) {
+            mAnimView.setBackgroundResource(R.drawable.im_voice_play_left3);
+        } else {
+            mAnimView.setBackgroundResource(R.drawable.im_voice_play_right3);
         }
     }
 
@@ -412,6 +442,7 @@ public class ChatAdapter extends BaseAdapter {
         }
         final ImageView bigImage = popupView.findViewById(R.id.bigImage);
         bigImage.setImageDrawable(null);
+        bigImage.setTag(message);
         bigImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -438,7 +469,7 @@ public class ChatAdapter extends BaseAdapter {
                 @Override
                 public void onSuccess(Void param) {
                     String path = ((ImageAttachment)message.getAttachment()).getPath();
-                    if (path != null) {
+                    if (path != null && bigImage.getTag() == message) {
                         Bitmap bm = BitmapFactory.decodeFile(path, options);
                         bigImage.setImageBitmap(bm);
                     }

@@ -42,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -154,7 +156,13 @@ public class ChatTest {
         send(chat, "管理员你好");
         ListView sent = chat.findViewById(R.id.msgList);
         assertTrue(rows(sent).contains("管理员你好"));
-        // playing the second clip stops the first one's animation
+        // playing the second clip stops the first one's animation; the clips play (Robolectric's player plays only what it is told of)
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+            }
+        });
         View first = sent.getAdapter().getView(0, null, sent), second = sent.getAdapter().getView(1, null, sent);
         first.findViewById(R.id.msgBox).performClick();
         second.findViewById(R.id.msgBox).performClick();

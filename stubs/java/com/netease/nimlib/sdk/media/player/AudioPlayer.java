@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 public class AudioPlayer {
     private final String filePath;
     private final OnPlayListener listener;
+    private MediaPlayer player;
 
     public AudioPlayer(Context context, String filePath, OnPlayListener listener) {
         this.filePath = filePath;
@@ -14,7 +15,7 @@ public class AudioPlayer {
     }
 
     public void start(int audioStreamType) {
-        final MediaPlayer player = new MediaPlayer();
+        player = new MediaPlayer();
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -44,6 +45,14 @@ public class AudioPlayer {
         } catch (Exception e) {
             player.release();
             listener.onError(e.toString());
+        }
+    }
+
+    public void stop() {
+        if (player != null) {
+            player.release();
+            player = null;
+            listener.onInterrupt();
         }
     }
 }
