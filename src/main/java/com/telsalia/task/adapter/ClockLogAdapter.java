@@ -1,6 +1,7 @@
 package com.telsalia.task.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,8 @@ public class ClockLogAdapter extends BaseAdapter {
             holder.clockTime = v.findViewById(R.id.clockTime);
             holder.clockStatus = v.findViewById(R.id.clockStatus);
             holder.clockMoney = v.findViewById(R.id.clockMoney);
+            holder.statusColors = holder.clockStatus.getTextColors();
+            holder.moneyColors = holder.clockMoney.getTextColors();
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();
@@ -68,6 +71,8 @@ public class ClockLogAdapter extends BaseAdapter {
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
         dataStr = sdf.format(new Date(clockLogs.get(position).getClocktime() * 1000L));
         holder.clockTime.setText(dataStr);
+        holder.clockStatus.setTextColor(holder.statusColors);
+        holder.clockMoney.setTextColor(holder.moneyColors);
         if (clockLogs.get(position).getStatus() == 0) {
             holder.clockStatus.setText("支付成功");
             holder.clockMoney.setText("记得准时" + clockAction +"哦");
@@ -92,5 +97,7 @@ public class ClockLogAdapter extends BaseAdapter {
         private TextView clockTime;
         private TextView clockStatus;
         private TextView clockMoney;
+        private ColorStateList statusColors;
+        private ColorStateList moneyColors;
     }
 }
