@@ -67,12 +67,16 @@ public class ClockLogsAdapter extends BaseAdapter {
             holder.clockTime = view.findViewById(R.id.clockTime);
             holder.clockStatus = view.findViewById(R.id.clockStatus);
             holder.clockMoney = view.findViewById(R.id.clockMoney);
+            holder.statusColor = holder.clockStatus.getCurrentTextColor();
+            holder.moneyColor = holder.clockMoney.getCurrentTextColor();
             view.setTag(holder);
         }else{
             holder = (ClockLogsAdapter.ViewHolder) view.getTag();
         }
         String time = Function.timeFormat("yyyy-MM-dd", logData.get(i).getClocktime());
         holder.clockTime.setText(time);
+        holder.clockStatus.setTextColor(holder.statusColor);
+        holder.clockMoney.setTextColor(holder.moneyColor);
         // Status must be non-null, because a switch on a null String throws. "0" means paid and
         // waiting, "1" means done with the split pending, "2" shows income and "3" shows the lost
         // stake in orange.
@@ -103,5 +107,7 @@ public class ClockLogsAdapter extends BaseAdapter {
         private TextView clockTime;
         private TextView clockStatus;
         private TextView clockMoney;
+        private int statusColor;
+        private int moneyColor;
     }
 }
