@@ -95,6 +95,8 @@ public class DarkRoomAdapter extends BaseAdapter {
         if (byUid != 0) {
             holder.operator.setVisibility(View.VISIBLE);
             holder.operator.setText("操作人员: 工号" + crimeListData.get(i).getOperatorid());
+        } else {
+            holder.operator.setVisibility(View.GONE);
         }
         return view;
     }
