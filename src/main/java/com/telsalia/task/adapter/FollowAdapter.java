@@ -107,7 +107,7 @@ public class FollowAdapter extends BaseAdapter {
                 Picasso.with(mContext).load("http://task.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followData.get(position).getFollowuid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
                 holder.taskTitle.setText("UID: " + followData.get(position).getFollowuid());
                 holder.taskTime.setText("关注时间: " + followData.get(position).getDateline());
-                if (followData.get(position).getMutual().equals("1")) {
+                if ("1".equals(followData.get(position).getMutual())) {
                     holder.taskType.setText("相互关注");
                 } else {
                     holder.taskType.setText("取消关注");
@@ -164,6 +164,7 @@ public class FollowAdapter extends BaseAdapter {
             Function.openPattern(mContext);
         } else {
 
+            final FollowData.VariablesBean.FollowBean item = followData.get(position);
             String fuid;
             if (followType.equals("TYPE_FOLLOWER")) {
                 fuid = followData.get(position).getUid();
@@ -209,7 +210,7 @@ public class FollowAdapter extends BaseAdapter {
                             FollowAdapter.this.notifyDataSetChanged();
                             break;
                         case "follow_cancel_succeed":
-                            followData.remove(position);
+                            followData.remove(item);
                             FollowAdapter.this.notifyDataSetChanged();
                             break;
                         default:

@@ -96,7 +96,7 @@ public class FollowAdapter extends BaseAdapter {
                 holder.taskTime.setText("关注时间: " + followData.get(position).getDateline());
                 // Mutual "1" means both sides follow each other, and the button then shows "相互关注"
                 // instead of the action label.
-                if (followData.get(position).getMutual().equals("1")) {
+                if ("1".equals(followData.get(position).getMutual())) {
                     holder.taskType.setText("相互关注");
                 } else {
                     holder.taskType.setText("取消关注");
@@ -133,6 +133,7 @@ public class FollowAdapter extends BaseAdapter {
     private void followAction(final int position) {
         UserProfileData userProfileData = Function.getUserProfile(mContext);
         if (userProfileData != null) {
+            final FollowData.VariablesBean.FollowBean item = followData.get(position);
             Map<String, String> params = new HashMap<>();
             params.put("hash", userProfileData.getVariables().getFormhash());
             if (followType.equals("fans")) {
@@ -168,10 +169,9 @@ public class FollowAdapter extends BaseAdapter {
                                 // This code changes no row, and only the toast shows.
                                 break;
                             case "follow_cancel_succeed":
-                                // position is the index captured when the row was bound. The list
-                                // must not change between the tap and the reply, or another row is
-                                // removed.
-                                followData.remove(position);
+                                // The row tapped is removed by item, as earlier replies may have
+                                // shifted the positions.
+                                followData.remove(item);
                                 notifyDataSetChanged();
                                 break;
                         }

@@ -129,6 +129,30 @@ public class ShopTest {
     }
 
     @Test
+    public void twoQuickUnfollowsInTheShopHallTakeOffBothRows() throws Exception {
+        Session.register("13800000001");
+        Session.register("13800000002");
+        Session.register("13800000003");
+        Session.login("13800000003");
+        shop("1").findViewById(R.id.followBtn).performClick();
+        Session.settle();
+        shop("2").findViewById(R.id.followBtn).performClick();
+        Session.settle();
+
+        ShopListActivity hall = Robolectric.buildActivity(ShopListActivity.class).setup().get();
+        Session.settle();
+        ListView following = (ListView) ((ViewGroup) hall.findViewById(R.id.shopListPager)).getChildAt(1).findViewById(R.id.followList);
+        String rows = rows(following);
+        assertTrue(rows, rows.contains("UID: 1") && rows.contains("UID: 2"));
+
+        // the second tap comes before the first answer
+        following.getChildAt(0).findViewById(R.id.taskType).performClick();
+        following.getChildAt(1).findViewById(R.id.taskType).performClick();
+        Session.settle();
+        assertEquals(0, following.getAdapter().getCount());
+    }
+
+    @Test
     public void aFollowedShopsRunningTaskShowsOnItsTaskTabAndInTheFollowFeed() throws Exception {
         Session.register("13800000001");
         Session.register("13800000002");
