@@ -96,6 +96,8 @@ public class FollowTaskAdapter extends BaseAdapter {
                 }
             }
 
+        } else {
+            holder.vipFlag.setVisibility(View.GONE);
         }
         holder.userId.setText("商家ID: " + followTaskData.get(position).getUid());
         holder.taskTime.setText("于 " + followTaskData.get(position).getDateline() + " 发布");
