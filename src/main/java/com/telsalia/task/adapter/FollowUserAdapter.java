@@ -46,7 +46,7 @@ public class FollowUserAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return followUserData.size() - 1;
+        return followUserData.size();
     }
 
     @Override
