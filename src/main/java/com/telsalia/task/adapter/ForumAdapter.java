@@ -60,7 +60,7 @@ public class ForumAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (position == 0) {
             BBSViewHolder bbsHolder = (BBSViewHolder) holder;
-            if (initHeader) bbsHolder.getData();
+            bbsHolder.getData();
         } else {
             BlockViewHolder blockHolder = (BlockViewHolder) holder;
             blockHolder.setData(position-HEADER_NUM);
