@@ -122,6 +122,7 @@ public class ForumAttachAdapter extends RecyclerView.Adapter {
 
         private void deleteForumAttach(final int position) {
             //删除论坛附件
+            final ForumAttachData.ListBean item = attachDataList.get(position);
             Request request = new Request.Builder()
                     .url("http://api.example/plugin.php?id=yz_base:index&ac=attach&mobile=2&m=delete&aid=" + attachDataList.get(position).getAid())
                     .build();
@@ -138,7 +139,7 @@ public class ForumAttachAdapter extends RecyclerView.Adapter {
                     if (message != null) {
                         Toast.makeText(mContext, message.getMessagestr(), Toast.LENGTH_SHORT).show();
                         if (message.getMessageval().equals("success")) {
-                            attachDataList.remove(position);
+                            attachDataList.remove(item);
                             notifyDataSetChanged();
                         }
                     }

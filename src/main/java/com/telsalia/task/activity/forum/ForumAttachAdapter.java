@@ -145,6 +145,7 @@ public class ForumAttachAdapter extends RecyclerView.Adapter{
          * and the row is removed only when messageval is "success", which must be non-null.
          */
         private void deleteForumAttach(final int position) {
+            final ForumAttachData.ListBean item = attachDataList.get(position);
             ApiUtils.get("http://api.app.example/plugin.php?id=yz_base:index&ac=attach&mobile=2&m=delete&aid=" + attachDataList.get(position).getAid(), null, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
@@ -164,7 +165,7 @@ public class ForumAttachAdapter extends RecyclerView.Adapter{
                         if (messageEntity.getMessageval().equals("success")){
                             // The full notify rebinds every row, so the click listeners pick up
                             // the shifted positions of the remaining items.
-                            attachDataList.remove(position);
+                            attachDataList.remove(item);
                             notifyDataSetChanged();
                         }
                     }
