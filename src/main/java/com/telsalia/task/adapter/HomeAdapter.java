@@ -148,8 +148,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
             sliderDots = (LinearLayout) itemView.findViewById(R.id.sliderDots);
             searchTask = (LinearLayout) itemView.findViewById(R.id.searchTask);
             sliderPager = (ViewPager) itemView.findViewById(R.id.sliderPager);
-            // Size, page count and dots are fixed when the holder is created. A later
-            // updateRecycler with a different slider count does not change them for this holder.
+            // Size, page count and dots are set when the holder is created and are recomputed in
+            // setData when a later updateRecycler brings a different slider count.
             sliderSize = homeData != null ? homeData.getSlider().size() : 3;
             // The pager gets sliderSize * 50 pages and starts at a multiple of sliderSize.
             // Example: 3 slides give 150 pages starting at 75, and 75 % 3 = 0 matches the first
@@ -157,12 +157,11 @@ public class HomeAdapter extends RecyclerView.Adapter {
             getCount = sliderSize * 50;
             currentPosition = sliderSize * 25;
             sliderAuto = Executors.newSingleThreadScheduledExecutor();
-            // Runs on the executor thread, so it only bumps the counter and posts to the
-            // main-thread handler. Clearing pending messages first stops ticks from piling up.
+            // Runs on the executor thread, so it only posts to the main-thread handler, which
+            // bumps the counter. Clearing pending messages first stops ticks from piling up.
             sliderAuto.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    currentPosition += 1;
                     mHandler.removeCallbacksAndMessages(null);
                     // autoStop is 1 while the user drags, and the handler ignores that message.
                     // The counter still advances then, but onPageSelected resets it to the page
@@ -177,6 +176,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         private Handler mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                currentPosition += 1;
                 if (msg.what == 0) {
                     sliderPager.setCurrentItem(currentPosition);
                 }
@@ -188,9 +188,18 @@ public class HomeAdapter extends RecyclerView.Adapter {
             if (homeData != null) {
                 sliderEntities = homeData.getSlider();
             }
-            // The page count passed here is the one computed at construction.
+            int newSize = homeData != null ? homeData.getSlider().size() : 3;
+            if (newSize != sliderSize) {
+                sliderSize = newSize;
+                getCount = sliderSize * 50;
+                currentPosition = sliderSize * 25;
+                sliderDots.removeAllViews();
+                initPoints();
+            }
+            // The page count passed here is the one for the current slider count.
             sliderPager.setAdapter(new HomeSliderAdapter(mContext, sliderEntities, getCount));
             sliderPager.setCurrentItem(currentPosition);
+            sliderPager.clearOnPageChangeListeners();
             sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
@@ -255,8 +264,9 @@ public class HomeAdapter extends RecyclerView.Adapter {
          * 初始化指示器
          */
         private void initPoints() {
-            // Called only from the constructor, so the dots are added once per holder. One 10dp
-            // dot per slide, with the first selected to match the start position.
+            // Called from the constructor, and from setData after the old dots are removed when
+            // the slider count changes. One 10dp dot per slide, with the first selected to match
+            // the start position.
             for (int i = 0; i < sliderSize; i++) {
                 ImageView imageview = new ImageView(mContext);
                 if (i == 0) {
