@@ -1,6 +1,7 @@
 package com.telsalia.task.adapter;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -156,6 +157,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             // dot.
             getCount = sliderSize * 50;
             currentPosition = sliderSize * 25;
+            if (sliderAuto != null) sliderAuto.shutdown();
             sliderAuto = Executors.newSingleThreadScheduledExecutor();
             // Runs on the executor thread, so it only posts to the main-thread handler, which
             // bumps the counter. Clearing pending messages first stops ticks from piling up.
@@ -380,8 +382,11 @@ public class HomeAdapter extends RecyclerView.Adapter {
                         });
                     }
                     mLoopCount++;
-                    // Re-posts itself, so the ticker advances every 3.5 seconds.
-                    sendEmptyMessageDelayed(0, 3500);
+                    // Re-posts itself, so the ticker advances every 3.5 seconds until the
+                    // activity finishes.
+                    if (!(mContext instanceof Activity && ((Activity) mContext).isFinishing())) {
+                        sendEmptyMessageDelayed(0, 3500);
+                    }
                 }
             }
         };

@@ -87,7 +87,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         taskItemCount = indexData != null ? indexData.getTask().size() : 0;
         bankItemCount = indexData != null ? indexData.getBank().size() : 0;
-        return taskItemCount + 3;
+        return taskItemCount + 3 + (bankItemCount > 0 ? bankItemCount + 1 : 0);
     }
 
     /**
@@ -185,6 +185,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
         private TextView orderId, userName, orderPer, orderDay, orderTax, orderState;
         private AlertDialog orderDialog;
         private View dialogView;
+        private int dialogPosition;
 
         public BankViewHolder(View view) {
             super(view);
@@ -217,10 +218,12 @@ public class IndexAdapter extends RecyclerView.Adapter {
                     case "4":
                         orderState.setBackgroundResource(R.drawable.background_bank_state_wait);
                         orderState.setText("已经被接");
+                        orderState.setOnClickListener(null);
                         break;
                     default:
                         orderState.setBackgroundResource(R.drawable.background_bank_state_end);
                         orderState.setText("已经支付");
+                        orderState.setOnClickListener(null);
                         break;
                 }
             }
@@ -238,7 +241,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
                 ((Button) dialogView.findViewById(R.id.positiveButton)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        doApplyAction(position);
+                        doApplyAction(dialogPosition);
                     }
                 });
                 orderDialog = new AlertDialog.Builder(mContext).setView(dialogView).setCancelable(false).create();
@@ -247,6 +250,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
             TextView orderTax = (TextView) dialogView.findViewById(R.id.orderTax);
             orderMoney.setText(indexData.getBank().get(position).getMoney() + " 元");
             orderTax.setText(indexData.getBank().get(position).getTax() + " 元");
+            dialogPosition = position;
             orderDialog.show();
         }
 
@@ -278,8 +282,10 @@ public class IndexAdapter extends RecyclerView.Adapter {
                             mContext.startActivity(intent);
                         }
                         orderDialog.dismiss();
-                        indexData.getBank().get(position).setStatus("4");
-                        updateRecyclerItem(position);
+                        if (entity.getMessageval().equals("success")) {
+                            indexData.getBank().get(position).setStatus("4");
+                            updateRecyclerItem(position);
+                        }
                     }
                 });
             }
@@ -372,7 +378,8 @@ public class IndexAdapter extends RecyclerView.Adapter {
                         });
                     }
                     mLoopCount++;
-                    sendEmptyMessageDelayed(0, 2500);
+                    if (!(mContext instanceof Activity && ((Activity) mContext).isFinishing()))
+                        sendEmptyMessageDelayed(0, 2500);
                 }
             }
         };
@@ -391,6 +398,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
         }
 
         public void setData() {
+            mStringArray.clear();
             if (indexData != null && !indexData.getNotice().isEmpty()) {
                 for (int i = 0; i < indexData.getNotice().size(); i++)
                     mStringArray.add(indexData.getNotice().get(i).getSubject());
@@ -436,6 +444,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
         private Handler mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                currentPosition++;
                 if (msg.what == 0)
                     sliderPager.setCurrentItem(currentPosition);
             }
@@ -450,11 +459,12 @@ public class IndexAdapter extends RecyclerView.Adapter {
             super(view);
             sliderDots = (LinearLayout)view.findViewById(R.id.sliderDots);
             sliderPager = (ViewPager)view.findViewById(R.id.sliderPager);
+            if (sliderAuto != null)
+                sliderAuto.shutdown();
             sliderAuto = Executors.newSingleThreadScheduledExecutor();
             sliderAuto.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    currentPosition++;
                     mHandler.removeCallbacksAndMessages(null);
                     mHandler.sendEmptyMessage(autoStop);
                 }

@@ -186,6 +186,9 @@ public class HomeAdapter extends RecyclerView.Adapter {
             sliderPager = (ViewPager) view.findViewById(R.id.sliderPager);
 
             // 设置自动轮播图片，并每5秒更新一次
+            if (sliderAuto != null) {
+                sliderAuto.shutdown();
+            }
             sliderAuto = Executors.newSingleThreadScheduledExecutor();
             // First automatic turn comes after 8 s, then one every 5 s. Pending messages are
             // cleared before each send, so at most one page turn is queued.
