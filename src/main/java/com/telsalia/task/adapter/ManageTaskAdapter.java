@@ -96,6 +96,8 @@ public class ManageTaskAdapter extends BaseAdapter {
         holder.taskNum.setText("赏金：" + taskData.get(position).getReward() + "  元 ，剩余：" + taskNumBalance + "  个 ，浏览：" + taskData.get(position).getBrowse()+ "  次");
 
         // 任务状态：0-已关闭/已冻结; 1-未通过; 2-审核中; 3-已暂停; 其他-展示中
+        holder.taskCancel.setVisibility(View.VISIBLE);
+        holder.taskCancel.setText("取消发布");
         switch (taskData.get(position).getStatus()) {
             case "0":
                 holder.taskPause.setVisibility(View.GONE);
