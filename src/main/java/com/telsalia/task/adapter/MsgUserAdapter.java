@@ -108,6 +108,7 @@ public class MsgUserAdapter extends BaseAdapter {
                     mContext.startActivity(intent);
                 }
             });
+            Picasso.with(mContext).cancelRequest(holder.fromAvatar);
             holder.fromAvatar.setImageResource(R.drawable.task_msg_empty);
             // Image messages have no bubble, so the pointer triangle is hidden.
             if(msgListData.get(position).getMessage().startsWith("source/")){
@@ -124,7 +125,9 @@ public class MsgUserAdapter extends BaseAdapter {
                     .load("http://app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getMsgfromid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(holder.fromAvatar);
+            Picasso.with(mContext).cancelRequest(holder.toAvatar);
             holder.toAvatar.setImageResource(R.drawable.task_msg_empty);
+            holder.toAvatar.setOnClickListener(null);
             if(msgListData.get(position).getMessage().startsWith("source/")){
                 holder.boxRight.setVisibility(View.GONE);
             }else {
