@@ -690,27 +690,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
             String imageUrl = data.getStringExtra("imageUrl");
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 imageUri = Uri.parse(imageUrl);
-                // 获取ContentResolver对象，来操作指定的应用程序ContentProvider
-                ContentResolver cr = getContentResolver();
-                try {
-                    InputStream inputStream = cr.openInputStream(imageUri);
-                    Bitmap bitmap;
-                    try {
-                        bitmap = BitmapFactory.decodeStream(inputStream);
-                    } finally {
-                        if (inputStream != null) {
-                            inputStream.close();
-                        }
-                    }
-                    if (bitmap == null) {
-                        Toast.makeText(this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
-                    } else {
-                        showPic.setVisibility(View.VISIBLE);
-                        showPic.setImageBitmap(bitmap);
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                setTaskPicture(imageUri);
             } else if (imageOss != null && !imageOss.isEmpty()) {
                 showPic.setVisibility(View.VISIBLE);
                 if (imageOss.startsWith("http")) {

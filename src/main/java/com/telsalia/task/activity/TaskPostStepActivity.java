@@ -629,21 +629,7 @@ public class TaskPostStepActivity extends AppCompatActivity implements View.OnCl
             String imageUrl = data.getStringExtra("imageUrl");
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 imageUri = Uri.parse(imageUrl);
-                InputStream inputStream = null;
-                try {
-                    inputStream = TaskPostStepActivity.this.getContentResolver().openInputStream(imageUri);
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                    if (bitmap == null) {
-                        Toast.makeText(TaskPostStepActivity.this, "图像没有存储到sd卡根目录", Toast.LENGTH_SHORT).show();
-                    } else {
-                        showPic.setVisibility(View.VISIBLE);
-                        showPic.setImageBitmap(bitmap);
-                    }
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                } finally {
-                    closeQuietly(inputStream);
-                }
+                setTaskPicture(imageUri);
             } else if (imageOss != null && !imageOss.isEmpty()){
                 showPic.setVisibility(View.VISIBLE);
                 if(imageOss.startsWith("http")){
