@@ -92,6 +92,23 @@ public class TaskJobsTest {
                 .add("num", "10").add("deposit", "").add("subpost", "true").add("formhash", poster.getVariables().getFormhash()).build());
     }
 
+    /** The first screen's answers for a 关注公众号 task with reward and num, as PostTaskStepActivity gets them. */
+    private static TaskRewardData followTask(String reward, String num) {
+        TaskRewardData base = new TaskRewardData();
+        base.setType("简单关注");
+        base.setTaskTypeNumber("6");
+        base.setClassName("关注公众号");
+        base.setTitle("关注送好礼");
+        base.setIsRepeat("0");
+        base.setSubmitLimit("1");
+        base.setAuditLimit("3");
+        base.setEndTime("0");
+        base.setReward(reward);
+        base.setNum(num);
+        base.setDeposit("");
+        return base;
+    }
+
     /** A task posted and let through by the admin; its tid. */
     public static String postedTask() throws Exception {
         return postedTask("简单关注", "6");
@@ -216,18 +233,7 @@ public class TaskJobsTest {
     @Test
     public void editingAPictureStepAfterACancelledPickKeepsItsPicture() throws Exception {
         Session.login("13800000002");
-        TaskRewardData base = new TaskRewardData();
-        base.setType("简单关注");
-        base.setTaskTypeNumber("6");
-        base.setClassName("关注公众号");
-        base.setTitle("关注送好礼");
-        base.setIsRepeat("0");
-        base.setSubmitLimit("1");
-        base.setAuditLimit("3");
-        base.setEndTime("0");
-        base.setReward("0.50");
-        base.setNum("10");
-        base.setDeposit("");
+        TaskRewardData base = followTask("0.50", "10");
         PostTaskStepActivity step = Robolectric.buildActivity(PostTaskStepActivity.class,
                 new Intent().putExtra("taskBaseJson", JSON.toJSONString(base))).setup().get();
         step.findViewById(R.id.addStep).performClick();
@@ -258,18 +264,7 @@ public class TaskJobsTest {
     @Test
     public void publishingMoreThanThePosterHoldsIsRefused() throws Exception {
         Session.login("13800000002");
-        TaskRewardData base = new TaskRewardData();
-        base.setType("简单关注");
-        base.setTaskTypeNumber("6");
-        base.setClassName("关注公众号");
-        base.setTitle("关注送好礼");
-        base.setIsRepeat("0");
-        base.setSubmitLimit("1");
-        base.setAuditLimit("3");
-        base.setEndTime("0");
-        base.setReward("1.00");
-        base.setNum("100");
-        base.setDeposit("");
+        TaskRewardData base = followTask("1.00", "100");
         // the steps of an earlier try, as the step screen keeps them
         RuntimeEnvironment.getApplication().getSharedPreferences("Task_Step_Prefs", 0).edit()
                 .putString("stepListJson", "[{\"stepType\":\"collectPic\",\"stepName\":\"收集截图\",\"title\":\"截图\",\"pic\":\"data/attachment/forum/a.jpg\"}]").commit();
