@@ -1,6 +1,7 @@
 package com.telsalia.task.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -81,6 +82,7 @@ public class ContactsAdapter extends BaseAdapter {
             holder.userBuyPrice = view.findViewById(R.id.userBuyPrice);
             holder.userMoney = view.findViewById(R.id.userMoney);
             holder.isSale = view.findViewById(R.id.isSale);
+            holder.minerColors = holder.userMiner.getTextColors();
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -112,6 +114,10 @@ public class ContactsAdapter extends BaseAdapter {
 
         if (level.equals("lock")) {
             holder.userName.setText("微信锁粉 - " + mContacts.get(i).getWeChatName());
+            holder.userTeam.setText("");
+            holder.userTeam.setBackgroundResource(0);
+            holder.userMiner.setBackgroundResource(0);
+            holder.userMiner.setTextColor(holder.minerColors);
             // Only isregister "1" counts as registered. Null or any other value shows the row as
             // still locked, and the time is labelled to match.
             if (mContacts.get(i).getIsregister() != null && mContacts.get(i).getIsregister().equals("1")) {
@@ -168,6 +174,7 @@ public class ContactsAdapter extends BaseAdapter {
         private TextView userMoney;
         private TextView loginTime;
         private ImageView isSale;
+        private ColorStateList minerColors;
     }
 
 }

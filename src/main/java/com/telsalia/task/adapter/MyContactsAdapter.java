@@ -1,6 +1,7 @@
 package com.telsalia.task.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,9 @@ public class MyContactsAdapter extends BaseAdapter {
             holder.userBuyPrice = convertView.findViewById(R.id.userBuyPrice);
             holder.userMoney = convertView.findViewById(R.id.userMoney);
             holder.isSale = convertView.findViewById(R.id.isSale);
+            holder.teamText = holder.userTeam.getText();
+            holder.teamBackground = holder.userTeam.getBackground();
+            holder.minerBackground = holder.userMiner.getBackground();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -112,6 +116,9 @@ public class MyContactsAdapter extends BaseAdapter {
         }
         if (level.equals("lock")) {
             holder.userName.setText("微信锁粉 - " + mContacts.get(i).getWeChatName());
+            holder.userTeam.setText(holder.teamText);
+            holder.userTeam.setBackgroundDrawable(holder.teamBackground);
+            holder.userMiner.setBackgroundDrawable(holder.minerBackground);
             // isregister "1" means the locked follower has since registered. The same dateline is
             // then labelled as the registration time.
             if (mContacts.get(i).getIsregister() != null && mContacts.get(i).getIsregister().equals("1")) {
@@ -162,6 +169,9 @@ public class MyContactsAdapter extends BaseAdapter {
         private TextView userBuyPrice;
         private TextView userMoney;
         private ImageView isSale;
+        private CharSequence teamText;
+        private Drawable teamBackground;
+        private Drawable minerBackground;
     }
 
 }
