@@ -541,8 +541,8 @@ public class TaskJobsTest {
         assertTrue(texts(found.getAdapter().getView(0, null, found)).contains("关注公众号"));
     }
 
-    @Test
-    public void theAdminFreezesATask() throws Exception {
+    /** A posted task's row in the administrator's TaskCloseActivity, its 冻结任务 dialog open with a reason typed. */
+    private static View rowWithFreezeReason() throws Exception {
         String tid = postedTask();
         Session.login("13800000001");
         TaskCloseActivity close = Robolectric.buildActivity(TaskCloseActivity.class, new Intent().putExtra("taskID", tid)).setup().get();
@@ -550,15 +550,29 @@ public class TaskJobsTest {
         ListView found = close.findViewById(R.id.auditList);
         View row = found.getAdapter().getView(found.getAdapter().getCount() - 1, null, found);
         row.findViewById(R.id.taskAudit).performClick(); // 冻结任务
-        Dialog freeze = ShadowDialog.getLatestDialog();
-        ((EditText) freeze.findViewById(R.id.auditReason)).setText("涉嫌违规");
-        freeze.findViewById(R.id.positiveButton).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.auditReason)).setText("涉嫌违规");
+        return row;
+    }
+
+    @Test
+    public void theAdminFreezesATask() throws Exception {
+        rowWithFreezeReason();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         Session.settle();
 
         Session.login("13800000002");
         TaskRewardData task = manageList("END").get(0);
         assertEquals("涉嫌违规", task.getReason());
         assertTrue(JSON.parseArray(send("yz_task:index&ac=list&page=1", new FormBody.Builder().add("order", "default").add("taskType", "").build())).isEmpty());
+    }
+
+    @Test
+    public void aTakeDownAfterACancelledFreezeStartsWithABlankReason() throws Exception {
+        View row = rowWithFreezeReason();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.negativeButton).performClick();
+        row.findViewById(R.id.taskPause).performClick(); // 下架任务
+        assertEquals("", ((EditText) dialog.findViewById(R.id.auditReason)).getText().toString());
     }
 
     @Test
