@@ -106,6 +106,7 @@ public class TaskListAdapter extends BaseAdapter {
             holder.taskRecommend.setVisibility(View.GONE);
             holder.taskPacket.setVisibility(View.GONE);
             holder.taskBrowse.setVisibility(View.GONE);
+            holder.userAvatar.setBorderWidth(0.0F);
         } else {
             // Only a top time of exactly "0" hides the recommend icon and gives the avatar a
             // border. A null top time counts as recommended.
