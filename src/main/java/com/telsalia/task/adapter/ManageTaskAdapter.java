@@ -332,6 +332,7 @@ public class ManageTaskAdapter extends BaseAdapter {
 
     // 取消发布处理
     private void cancelAction(final int position) {
+        final TaskRewardData task = taskData.get(position);
         Request request = new Request.Builder()
                 .url("http://api.taskhub.example/plugin.php?id=yz_task:manage&ac=close&mobile=2&tid=" + taskData.get(position).getTid())
                 .build();
@@ -352,11 +353,11 @@ public class ManageTaskAdapter extends BaseAdapter {
                 } else {
                     if (message.getMessageval().equals("success")) {
                         // 保证金任务且已有通过量则修改状态，否则移除数据
-                        if (!taskData.get(position).getDeposit().equals("0") && !taskData.get(position).getPass().equals("0")) {
-                            taskData.get(position).setStatus("1");
-                            taskData.get(position).setNum("0");
+                        if (!task.getDeposit().equals("0") && !task.getPass().equals("0")) {
+                            task.setStatus("1");
+                            task.setNum("0");
                         } else {
-                            taskData.remove(position);
+                            taskData.remove(task);
                         }
                         notifyDataSetChanged(); // 触发更新adapter
                         if (cancelDialog != null) {

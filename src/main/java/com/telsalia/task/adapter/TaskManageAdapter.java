@@ -121,6 +121,7 @@ public class TaskManageAdapter extends BaseAdapter {
                 holder.actionBox.setVisibility(View.VISIBLE);
                 holder.taskPause.setVisibility(View.VISIBLE);
                 holder.taskPause.setText("保存数据40天...");
+                holder.taskPause.setOnClickListener(null);
                 holder.taskAudit.setVisibility(View.GONE);
                 holder.taskCancel.setVisibility(View.GONE);
                 break;
@@ -407,6 +408,7 @@ public class TaskManageAdapter extends BaseAdapter {
      * included, shows the server message.
      */
     private void cancelAction(final int position) {
+        final TaskRewardData task = taskData.get(position);
         Request request = new Request.Builder()
                 .url("https://api.taskapp.example/plugin.php?id=yz_task:admin&ac=close&mobile=2&tid=" + taskData.get(position).getTid())
                 .build();
@@ -435,16 +437,16 @@ public class TaskManageAdapter extends BaseAdapter {
 
                         if (messageResult.getMessageval().equals("success")) {
                             // 是否是保证金任务
-                            if (taskData.get(position).getDeposit().equals("0")) {
+                            if (task.getDeposit().equals("0")) {
                                 // 删除item
-                                taskData.remove(position);
+                                taskData.remove(task);
                             } else {
                                 // 状态改成审核中
-                                taskData.get(position).setStatus("3");
+                                task.setStatus("3");
                                 // Together with status "3", this makes the row count as a
                                 // cancellation under review, and further cancel clicks only show a
                                 // toast.
-                                taskData.get(position).setEndTime("1");
+                                task.setEndTime("1");
                             }
 
                             // Both dialogs are closed because the cancel may start from either of
