@@ -173,6 +173,7 @@ public class TaskReportAdapter extends BaseAdapter {
         }
 
         // 判断举报进度
+        holder.gmTips.setVisibility(View.GONE);
         switch (reportData.get(position).getService()) {
             // 等待评判
             case "0":
