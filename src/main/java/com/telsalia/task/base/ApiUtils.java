@@ -93,6 +93,7 @@ public class ApiUtils {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     fail(listener, response.code());
                     return;
                 }
@@ -133,6 +134,7 @@ public class ApiUtils {
     /** Saves url as dir/fileName, telling the percentage on the way; setDownLoad(false) stops it. */
     public static void down(String url, String dir, String fileName, final onDownListener listener) {
         final File file = new File(dir, fileName);
+        final File part = new File(dir, fileName + ".part");
         downLoad = true;
         listener.onBefore(url);
         HTTP.client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
@@ -148,7 +150,7 @@ public class ApiUtils {
                 int percent = 0;
                 byte[] buffer = new byte[8192];
                 try (InputStream in = response.body().byteStream();
-                     FileOutputStream out = new FileOutputStream(file)) {
+                     FileOutputStream out = new FileOutputStream(part)) {
                     if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     int n;
                     while ((n = in.read(buffer)) != -1) {
@@ -162,6 +164,12 @@ public class ApiUtils {
                     }
                 } catch (IOException e) {
                     Log.d("tag", "ApiUtils down: " + e);
+                    part.delete();
+                    downDone(listener, null);
+                    return;
+                }
+                if (!part.renameTo(file)) {
+                    part.delete();
                     downDone(listener, null);
                     return;
                 }
