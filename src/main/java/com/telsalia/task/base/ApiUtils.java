@@ -97,7 +97,13 @@ public class ApiUtils {
                     fail(listener, response.code());
                     return;
                 }
-                final String body = response.body().string();
+                final String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 try {
                     JSON.parse(body);
                 } catch (Exception e) {
