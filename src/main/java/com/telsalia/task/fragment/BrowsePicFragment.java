@@ -76,10 +76,10 @@ public class BrowsePicFragment extends Fragment {
                 // The parsed list replaces the field as a whole. It is not merged with earlier
                 // data.
                 browseData = JSON.parseArray(response, BrowseData.class);
-                // Only the first response adds the empty view and creates the adapter. Later
-                // responses pass the new list to updateAdapter, so the empty view is added to the
-                // parent once.
-                if (browsePicAdapter == null) {
+                // Only the first response for the current grid adds the empty view and creates the
+                // adapter. Later responses pass the new list to updateAdapter, so the empty view is
+                // added to the parent once.
+                if (browsePicAdapter == null || browseGrid.getAdapter() != browsePicAdapter) {
                     View view = View.inflate(mContext, R.layout.common_empty, null);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     int margin_bySpace = Function.dpToPx(mContext, 4.0F);
