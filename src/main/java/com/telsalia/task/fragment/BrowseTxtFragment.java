@@ -231,7 +231,8 @@ public class BrowseTxtFragment extends Fragment {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.d("tag", "onActivityResult: 2");
-                // This reload uses the current page value; it does not reset page to 1.
+                // This reload resets page to 1 and replaces the list.
+                page = 1;
                 getData(false);
             }
         }
