@@ -178,11 +178,12 @@ public class MainMineFragment extends Fragment implements View.OnClickListener {
 
         // userInfo is read only here. onResume() uses this value and does not read it again.
         userInfo = mApp.getUserData();
-        // initMap() appends to mapList and does not clear it.
+        // initMap() appends to mapList, so the list is cleared first.
+        mapList.clear();
         initMap();
         // Header, footer and adapter are attached only while no adapter exists, so they are not
         // added twice to the same list.
-        if (mainMineAdapter == null) {
+        if (mineList.getAdapter() == null) {
             headerView = View.inflate(mContext, R.layout.list_header_fragment_mine, null);
             // The header is added as not selectable, which keeps position 0 out of the item click
             // handler.
