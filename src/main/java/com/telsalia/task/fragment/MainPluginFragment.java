@@ -111,8 +111,8 @@ public class MainPluginFragment extends Fragment {
         // Each tab sets the shared toolbar title itself.
         titleName.setText("项 目");
 
-        // Header, footer and adapter are attached only once per adapter instance.
-        if (mainPluginAdapter == null) {
+        // Header, footer and adapter are attached only once per list view instance.
+        if (pluginList.getAdapter() == null) {
             View headerView = View.inflate(mContext, R.layout.list_header_fragment_plugin, null);
             LinearLayout pluginPay = headerView.findViewById(R.id.pluginPay);
             LinearLayout pluginMiner = headerView.findViewById(R.id.pluginMiner);
