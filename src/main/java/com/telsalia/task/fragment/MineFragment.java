@@ -76,6 +76,7 @@ public class MineFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // The personal page is always page 0 and must be in the list before the adapter is built.
+        mFragments.clear();
         mFragments.add(new MineUserFragment());
 
         //判断是否已登录
