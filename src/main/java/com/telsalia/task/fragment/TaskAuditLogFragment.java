@@ -133,7 +133,12 @@ public class TaskAuditLogFragment extends Fragment {
 
             @Override
             public void onFailure(int code) {
-                if (loadMore) page--;
+                if (loadMore) {
+                    page--;
+                    auditLogList.setLoadComplete();
+                } else {
+                    auditLogList.setRefreshComplete();
+                }
                 ApiError.showError(mContext, code);
             }
         });
@@ -150,11 +155,11 @@ public class TaskAuditLogFragment extends Fragment {
             auditLogList.setAdapter(logAdapter);
         } else {
             logAdapter.notifyDataSetChanged();
-            if (loadMore) {
-                auditLogList.setLoadComplete();
-            } else {
-                auditLogList.setRefreshComplete();
-            }
+        }
+        if (loadMore) {
+            auditLogList.setLoadComplete();
+        } else {
+            auditLogList.setRefreshComplete();
         }
     }
 
