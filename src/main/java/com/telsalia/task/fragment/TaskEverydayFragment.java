@@ -244,7 +244,7 @@ public class TaskEverydayFragment extends Fragment {
             @Override
             public void onSuccess(String data) {
                 taskSystemData = JSON.parseObject(data, TaskSystemData.class);
-                MessageEntity messageEntity = taskSystemData.getMessage();
+                MessageEntity messageEntity = taskSystemData != null ? taskSystemData.getMessage() : null;
                 if (messageEntity != null) {
                     switch (messageEntity.getMessageval()) {
                         case "task_applied":
@@ -285,7 +285,7 @@ public class TaskEverydayFragment extends Fragment {
             @Override
             public void onSuccess(String data) {
                 taskSystemData = JSON.parseObject(data, TaskSystemData.class);
-                MessageEntity messageEntity = taskSystemData.getMessage();
+                MessageEntity messageEntity = taskSystemData != null ? taskSystemData.getMessage() : null;
                 if (messageEntity != null) {
                     switch (messageEntity.getMessageval()) {
                         case "task_completed":
@@ -311,6 +311,7 @@ public class TaskEverydayFragment extends Fragment {
     }
 
     private void fetchBannerAD(Activity activity, ViewGroup container, BannerADListener adListener) {
+        if (mBannerAD != null) mBannerAD.destroy();
         mBannerAD = new BannerAD(activity, container, 0, adListener);
         mBannerAD.loadAD();
     }
