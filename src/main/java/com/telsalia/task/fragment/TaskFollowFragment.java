@@ -99,8 +99,14 @@ public class TaskFollowFragment extends Fragment
     private void getFollowData(final boolean loadMore)
     {
         UserProfileData userProfileData = ((MyApplication) ((Activity) mContext).getApplication()).getUserProfileData();
-        if (userProfileData == null || userProfileData.getVariables().getMember_uid().equals("0"))
+        if (userProfileData == null || userProfileData.getVariables().getMember_uid().equals("0")) {
+            if (loadMore) {
+                page--;
+                taskList.setLoadComplete();
+            } else
+                taskList.setRefreshComplete();
             return;
+        }
 
         HTTP.onRequest(
                 new Request.Builder().url("http://api.taskhall.example/api/mobile/index.php?version=5&module=follow&page=" + page).build(),
@@ -115,10 +121,12 @@ public class TaskFollowFragment extends Fragment
                                 setUserAdapter();
                             }
 
-                            if (loadMore)
-                                taskListData.addAll(followData.getVariables().getFollowTask());
-                            else
-                                taskListData = followData.getVariables().getFollowTask();
+                            List<TaskRewardData> followTask = followData.getVariables().getFollowTask();
+                            if (loadMore && taskListData != null) {
+                                if (followTask != null)
+                                    taskListData.addAll(followTask);
+                            } else
+                                taskListData = followTask;
 
                             setAdapter(loadMore);
                         }
