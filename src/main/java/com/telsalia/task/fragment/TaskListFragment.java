@@ -122,6 +122,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener
                         orderType = "simple";
                         break;
                     default:
+                        orderType = "all";
                         break;
                 }
                 getListData(orderType, false);
@@ -227,6 +228,13 @@ public class TaskListFragment extends Fragment implements View.OnClickListener
             }
         }
     };
+
+    @Override
+    public void onDestroy()
+    {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override
     public void onClick(View v)
