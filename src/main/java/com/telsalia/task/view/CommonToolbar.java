@@ -111,6 +111,10 @@ public class CommonToolbar extends LinearLayout implements View.OnClickListener 
             iconMenu.setOnClickListener(this);
         } else {
             menuSize = menus.size();
+            if (menuWindow != null) {
+                menuWindow.dismiss();
+            }
+            menuWindow = null;
             final int yOff = Function.dpToPx(mContext, 14);
             iconMenu.setOnClickListener(new OnClickListener() {
                 @Override
@@ -126,6 +130,11 @@ public class CommonToolbar extends LinearLayout implements View.OnClickListener 
 
     public void setMenu(final List<String> menus, int xOff, int yOff) {
         if (menus != null && menus.size() > 0) {
+            menuSize = menus.size();
+            if (menuWindow != null) {
+                menuWindow.dismiss();
+            }
+            menuWindow = null;
             final int xOff1 = Function.dpToPx(mContext, xOff);
             final int yOff1 = Function.dpToPx(mContext, yOff);
             textMenu.setVisibility(GONE);
