@@ -2,6 +2,7 @@ package com.telsalia.task.adapter;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -73,6 +74,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
     private TaskRewardData taskData;
     private PopupWindow bigImageWindow;
     private View popupView;
+    private Target saveTarget;
 
     private static final int STEP_HEADER = 0;
     private static final int STEP_URL = 1;
@@ -313,6 +315,8 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
         private ImageView setPic;
         private TextView picTips;
         private TextView saveCode;
+        private CharSequence defaultTips;
+        private int defaultSaveVisibility;
 
         private ShowViewHolder(View itemView) {
             super(itemView);
@@ -321,6 +325,8 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
             picTips = itemView.findViewById(R.id.picTips);
             setPic = itemView.findViewById(R.id.setPic);
             saveCode = itemView.findViewById(R.id.saveCode);
+            defaultTips = picTips.getText();
+            defaultSaveVisibility = saveCode.getVisibility();
         }
 
         public void setData(final int i) {
@@ -334,6 +340,11 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                 if (stepType.equals("setCode")) {
                     picTips.setText("长按识别");
                     saveCode.setVisibility(View.VISIBLE);
+                    setPic.setOnClickListener(null);
+                } else {
+                    picTips.setText(defaultTips);
+                    saveCode.setVisibility(defaultSaveVisibility);
+                    setPic.setOnLongClickListener(null);
                 }
 
                 stepNumber.setText(String.valueOf(i + 1));
@@ -391,7 +402,11 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                                             // ACTION_VIEW.
                                             Uri uri = Uri.parse(result.toString());
                                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                            mContext.startActivity(intent);
+                                            try {
+                                                mContext.startActivity(intent);
+                                            } catch (ActivityNotFoundException e) {
+                                                Toast.makeText(mContext, "识别失败，请选择保存后，打开微信扫一扫识别！", Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     } else {
                                         Toast.makeText(mContext, "二维码为空!", Toast.LENGTH_SHORT).show();
@@ -485,6 +500,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
             };
+            saveTarget = target;
             Picasso.with(mContext).load(address).into(target);
         }
 
@@ -506,6 +522,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
         private TextView stepNumber;
         private TextView stepTitle;
         private EditText collectInfo;
+        private TextWatcher textWatcher;
 
         public InfoViewHolder(View itemView) {
             super(itemView);
@@ -518,6 +535,10 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
          * position is the step index here too, and the number shown is 1-based.
          */
         public void setData(final int position) {
+            if (textWatcher != null) {
+                collectInfo.removeTextChangedListener(textWatcher);
+                textWatcher = null;
+            }
             if (stepList != null) {
                 stepNumber.setText(String.valueOf(position + 1));
                 stepTitle.setText(stepList.get(position).getTitle());
@@ -530,7 +551,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                     collectInfo.setText(stepList.get(position).getCollectInfo());
                     // Every change sends the whole text to the activity under this step index, so
                     // mContext must be a TaskViewActivity.
-                    collectInfo.addTextChangedListener(new TextWatcher() {
+                    textWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                         }
@@ -543,7 +564,8 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                         public void afterTextChanged(final Editable editable) {
                             ((TaskViewActivity) mContext).saveEditText(position, editable.toString());
                         }
-                    });
+                    };
+                    collectInfo.addTextChangedListener(textWatcher);
                 } else {
                     collectInfo.setEnabled(false);
                     if (stepList.get(position).getCollectInfo() != null) {
