@@ -167,7 +167,7 @@ public class MineUserFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public boolean onLongClick(View v) {
                     startActivity(new Intent(mContext, TaskMsgListActivity.class));
-                    return false;
+                    return true;
                 }
             });
             warningMessage.setVisibility(View.VISIBLE);
@@ -439,6 +439,10 @@ public class MineUserFragment extends Fragment implements View.OnClickListener {
                         } else if (messageEntity.getMessageval().equals("success")) {
                             MyApplication application = (MyApplication) ((Activity) mContext).getApplication();
                             CommonData commonData = application.getCommonData();
+                            if (commonData == null) {
+                                Toast.makeText(mContext, "暂无数据", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             commonData.setImToken(messageEntity.getMessagestr());
                             application.setCommonData(commonData);
                             RequestCallback<LoginInfo> callback =

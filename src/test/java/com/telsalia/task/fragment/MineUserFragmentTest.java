@@ -10,6 +10,7 @@ import com.telsalia.task.R;
 import com.telsalia.task.Session;
 import com.telsalia.task.StartApp;
 import com.telsalia.task.activity.NewUserActivity;
+import com.telsalia.task.activity.TaskMsgListActivity;
 import com.telsalia.task.activity.UserProfileActivity;
 import com.telsalia.task.activity.WebBrowserActivity;
 import com.telsalia.task.base.ApiUrls;
@@ -107,6 +108,13 @@ public class MineUserFragmentTest {
         boolean jumped = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XWUtils")) jumped |= item.msg.startsWith("jumpToAd userId=3,");
         assertTrue(jumped);
+    }
+
+    @Test
+    public void anAdministratorsLongPressOnTheGameIconOpensOnlyTheMessages() throws Exception {
+        Activity main = mineTab();
+        assertTrue(main.findViewById(R.id.earnGame).performLongClick()); // taken, so letting go doesn't also click
+        assertEquals(TaskMsgListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

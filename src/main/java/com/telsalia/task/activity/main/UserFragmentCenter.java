@@ -360,6 +360,10 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
                         Activity activity = (Activity) mContext;
                         MyApplication application = (MyApplication) activity.getApplication();
                         CommonData commonData = application.getCommonData();
+                        if (commonData == null) {
+                            Toast.makeText(mContext, "暂无数据", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         commonData.setImToken(messageEntity.getMessagestr());
                         application.setCommonData(commonData);
 
