@@ -231,6 +231,9 @@ public class PacketFragment extends Fragment {
                 packageList.setTranscriptMode(MyListView.TRANSCRIPT_MODE_DISABLED);
             }
             packageList.setAdapter(packageAdapter);
+            if (!isLoading) {
+                packageList.setRefreshComplete();
+            }
         } else {
             packageAdapter.updateAdapter(packageData);
             if (isLoading) {

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +60,13 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
     public void setFooterBackground(String color) {
         footer.setBackgroundColor(Color.parseColor(color));
+    }
+
+    /** The first adapter comes with the first answer, so it also ends a refresh pulled before it. */
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
+        setRefreshComplete();
     }
 
     public void setRefreshComplete() {
