@@ -395,17 +395,16 @@ public class SdkJobsTest {
         assertFalse(single.isShowing());
     }
 
-    @Test
-    public void webPageAdsListAndDownloadThroughTheBridge() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        HippoAdManager.getInstance(app).setAdListener(recorder());
-        final HippoadvertisingActivity activity = Robolectric.buildActivity(HippoadvertisingActivity.class).setup().get();
+    /** The ad web page, its bridge handed one game to list. */
+    private HippoadvertisingActivity webPageWithAGame() throws Exception {
+        HippoadvertisingActivity activity = Robolectric.buildActivity(HippoadvertisingActivity.class).setup().get();
         activity.new JsBridge(activity).hello("{\"pkgName\":\"com.example.game\",\"advDesc\":\"d\",\"advIcon\":\"\","
                 + "\"advTitle\":\"Game\",\"downloadLink\":\"" + server.url() + "/game.apk\"}");
-        waitFor(has("showed APP"));
-        final ListView list = (ListView) activity.findViewById(R.id.listview);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return activity;
+    }
+
+    /** Waits for the one download the page asks for, then ends it with status. */
+    private void endTheDownload(int status) throws Exception {
         final DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -414,16 +413,26 @@ public class SdkJobsTest {
             }
         });
         long id = shadowOf(dm).getRequest(0) != null ? 0 : 1;
-        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(status);
+    }
+
+    @Test
+    public void webPageAdsListAndDownloadThroughTheBridge() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        HippoAdManager.getInstance(app).setAdListener(recorder());
+        HippoadvertisingActivity activity = webPageWithAGame();
+        waitFor(has("showed APP"));
+        final ListView list = (ListView) activity.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        endTheDownload(DownloadManager.STATUS_SUCCESSFUL);
         waitFor(has("downloaded com.example.game"));
         assertTrue(events.contains("click APP"));
     }
 
     @Test
     public void webPageDownloadStartsOnceThePermissionsAreGiven() throws Exception {
-        final HippoadvertisingActivity activity = Robolectric.buildActivity(HippoadvertisingActivity.class).setup().get();
-        activity.new JsBridge(activity).hello("{\"pkgName\":\"com.example.game\",\"advDesc\":\"d\",\"advIcon\":\"\","
-                + "\"advTitle\":\"Game\",\"downloadLink\":\"" + server.url() + "/game.apk\"}");
+        HippoadvertisingActivity activity = webPageWithAGame();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) activity.findViewById(R.id.listview);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -431,15 +440,7 @@ public class SdkJobsTest {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
-        final DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(dm).getRequestCount() == 1;
-            }
-        });
-        long id = shadowOf(dm).getRequest(0) != null ? 0 : 1;
-        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        endTheDownload(DownloadManager.STATUS_FAILED);
     }
 
     @Test

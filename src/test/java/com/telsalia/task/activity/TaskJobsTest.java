@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.alibaba.fastjson.JSON;
@@ -134,6 +133,18 @@ public class TaskJobsTest {
                 .add("lid", task.getLid()).add("subcollect", "true").add("formhash", worker.getVariables().getFormhash()).build());
     }
 
+    /** Adds the picture step 关注后截图, with a picked picture, on the step screen; returns its dialog, which the screen keeps for later steps. */
+    private static Dialog addPictureStep(Activity step) throws Exception {
+        step.findViewById(R.id.addStep).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addCollectPic).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.setTitle)).setText("关注后截图");
+        dialog.findViewById(R.id.selectImage).performClick();
+        Session.pickPicture(step);
+        dialog.findViewById(R.id.positiveButton).performClick();
+        return dialog;
+    }
+
     private static String texts(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + "\n";
         StringBuilder all = new StringBuilder();
@@ -178,17 +189,10 @@ public class TaskJobsTest {
         base.findViewById(R.id.nextStep).performClick();
         PostTaskStepActivity step = next(base, PostTaskStepActivity.class);
 
-        step.findViewById(R.id.addStep).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.addCollectPic).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.setTitle)).setText("关注后截图");
-        dialog.findViewById(R.id.selectImage).performClick();
-        Session.pickPicture(step);
-        dialog.findViewById(R.id.positiveButton).performClick();
+        Dialog dialog = addPictureStep(step);
         // the next picture step needs a picture of its own
         step.findViewById(R.id.addStep).performClick();
-        popup.getContentView().findViewById(R.id.addCollectPic).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addCollectPic).performClick();
         ((EditText) dialog.findViewById(R.id.setTitle)).setText("提交后截图");
         dialog.findViewById(R.id.positiveButton).performClick();
         assertEquals("图片不能为空", ShadowToast.getTextOfLatestToast());
@@ -236,17 +240,10 @@ public class TaskJobsTest {
         TaskRewardData base = followTask("0.50", "10");
         PostTaskStepActivity step = Robolectric.buildActivity(PostTaskStepActivity.class,
                 new Intent().putExtra("taskBaseJson", JSON.toJSONString(base))).setup().get();
-        step.findViewById(R.id.addStep).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.addCollectPic).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.setTitle)).setText("关注后截图");
-        dialog.findViewById(R.id.selectImage).performClick();
-        Session.pickPicture(step);
-        dialog.findViewById(R.id.positiveButton).performClick();
+        Dialog dialog = addPictureStep(step);
         // a picture picked for a second step, then that step given up
         step.findViewById(R.id.addStep).performClick();
-        popup.getContentView().findViewById(R.id.addCollectPic).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addCollectPic).performClick();
         dialog.findViewById(R.id.selectImage).performClick();
         Session.pickPicture(step);
         dialog.findViewById(R.id.negativeButton).performClick();
