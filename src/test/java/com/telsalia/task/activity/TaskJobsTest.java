@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Posting, reviewing, doing and auditing tasks against the backend stand-in (J16, J27, J9, J11, J12, J23, J14, J17). */
+/** Posting, reviewing, doing and auditing tasks against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskJobsTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Promoting one's task from the management centre, the auto-refresh list, and sharing a task (J19, J25, J26, J21). */
+/** Promoting one's task from the management centre, the auto-refresh list, and sharing a task. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskPromoteTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The ad screens: the 内容联盟 video feed (J1) with its reward for each video, and the reward video (J2). */
+/** The ad screens: the 内容联盟 video feed with its reward for each video, and the reward video. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 

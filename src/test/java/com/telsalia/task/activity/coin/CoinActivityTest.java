@@ -37,7 +37,7 @@ import okhttp3.Request;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The coin market screen (J27 trade, J28 IPO) against the backend stand-in, as a signed-in member. */
+/** The coin market screen (trade and IPO) against the backend stand-in, as a signed-in member. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinActivityTest {
 

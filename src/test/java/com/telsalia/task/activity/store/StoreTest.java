@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app store (J54 list, J55 search, J56 download, install and sign-in reward) against the backend stand-in. */
+/** The app store (list, search, download, install and sign-in reward) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
