@@ -220,12 +220,12 @@ public class CardAdDialog extends BaseDialogFragment implements View.OnClickList
                                 // An empty result is reported as a load failure, and no view is
                                 // added.
                                 if (list.size() > 0) {
-                                    adMetaInfoArr[0] = (AdMetaInfo) list.get(0);
-                                    SdkUtils.logError( "mADCard list.get(0).toString()  : " + ((AdMetaInfo) list.get(0)).toString());
+                                    adMetaInfoArr[0] = list.get(0);
+                                    SdkUtils.logError( "mADCard list.get(0).toString()  : " + list.get(0).toString());
 
                                     luckyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                                    luckyView.bindAd((Activity) context, (AdMetaInfo) list.get(0), "COIN_CARD_GIVE");
-                                    card.registerViewForInteraction((AdMetaInfo) list.get(0), luckyView, luckyView.getmContentView());
+                                    luckyView.bindAd((Activity) context, list.get(0), "COIN_CARD_GIVE");
+                                    card.registerViewForInteraction(list.get(0), luckyView, luckyView.getmContentView());
                                     rootLayout.addView(luckyView);
                                     HippoAdManager.getInstance(context).onAdLoaded(luckyView);
                                 }else {

@@ -33,7 +33,6 @@ import com.telsalia.task.base.MyApplication;
 import com.telsalia.task.data.CommonData;
 import com.telsalia.task.data.HomeData;
 import com.telsalia.task.data.UserProfileData;
-import com.telsalia.task.entity.SpaceEntity;
 import com.telsalia.task.fragment.HomeFragment;
 import com.telsalia.task.fragment.MineFragment;
 
@@ -86,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (userInfo != null && !(userInfo.getVariables().getMember_uid()).equals("0")) {
             //Toast等级
             String toast = "信誉级别 [ " +
-                    ((SpaceEntity) userInfo.getVariables().getSpace().get(0)).getGroup().getGrouptitle() +
+                    userInfo.getVariables().getSpace().get(0).getGroup().getGrouptitle() +
                     " ]";
             Toast rankToast = Toast.makeText(MainActivity.this, toast, Toast.LENGTH_SHORT);
             rankToast.setGravity(Gravity.CENTER, 0, 0);
@@ -141,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ((MyApplication) getApplication()).setUserProfileData(userInfo);
                         //Toast等级
                         String toast = "信誉级别 [ " +
-                                ((SpaceEntity) userInfo.getVariables().getSpace().get(0)).getGroup().getGrouptitle() +
+                                userInfo.getVariables().getSpace().get(0).getGroup().getGrouptitle() +
                                 " ]";
                         Toast rankToast = Toast.makeText(MainActivity.this, toast, Toast.LENGTH_SHORT);
                         rankToast.setGravity(Gravity.CENTER, 0, 0);

@@ -18,7 +18,6 @@ import com.telsalia.task.base.Jump;
 import com.telsalia.task.base.MyApplication;
 import com.telsalia.task.data.CommonData;
 import com.telsalia.task.data.UserProfileData;
-import com.telsalia.task.entity.SpaceEntity;
 import com.telsalia.task.view.LockPatternView;
 
 import okhttp3.HttpUrl;
@@ -143,7 +142,7 @@ public class PatternUnlockActivity extends Activity {
 					MyApplication myApplication = (MyApplication) getApplication();
 					myApplication.setUserProfile(userProfile);
 					// Reads the first space entry, so the profile must contain at least one.
-					message = "信誉级别 [ " + ((SpaceEntity) userProfile.getVariables().getSpace().get(0)).getGroup().getGrouptitle() + " ]";
+					message = "信誉级别 [ " + userProfile.getVariables().getSpace().get(0).getGroup().getGrouptitle() + " ]";
 				} else {
 					Jump.login(PatternUnlockActivity.this);
 					message = "登录信息过期，请重新登录！";

@@ -119,7 +119,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
                     if (userProfile.getMessage().getMessageval().equals("login_succeed")) {
                         CookieStore.getInstance(UserLoginActivity.this).setCookieStore(HttpUrl.parse(ApiUrls.BASE_LOGIN));
                         ((MyApplication) getApplication()).setUserProfile(userProfile);
-                        SpaceEntity space = (SpaceEntity) userProfile.getVariables().getSpace().get(0);
+                        SpaceEntity space = userProfile.getVariables().getSpace().get(0);
                         Function.toast(UserLoginActivity.this, "欢迎您回来！" + space.getGroup().getGrouptitle() + userProfile.getVariables().getMember_username());
                         getCommonData();
                         finish();

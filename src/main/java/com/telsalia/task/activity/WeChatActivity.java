@@ -254,7 +254,7 @@ public class WeChatActivity extends Activity {
                             editor.putString("weChatBindUsername", userInfo.getVariables().getMember_username());
                             editor.apply();
                             ((MyApplication) getApplication()).setUserProfile(userInfo);
-                            SpaceEntity space = (SpaceEntity) userInfo.getVariables().getSpace().get(0);
+                            SpaceEntity space = userInfo.getVariables().getSpace().get(0);
                             String welcome = "信誉级别 [ " + space.getGroup().getGrouptitle() + " ]";
                             Function.toast(WeChatActivity.this, welcome);
                             CookieStore cookieStore2 = CookieStore.getInstance(WeChatActivity.this);
@@ -310,7 +310,7 @@ public class WeChatActivity extends Activity {
                                 Jump.login(WeChatActivity.this);
                             } else {
                                 ((MyApplication) getApplication()).setUserProfile(userInfo);
-                                SpaceEntity space = (SpaceEntity) userInfo.getVariables().getSpace().get(0);
+                                SpaceEntity space = userInfo.getVariables().getSpace().get(0);
                                 String welcome = "欢迎您回来！" + space.getGroup().getGrouptitle() + userInfo.getVariables().getMember_username();
                                 Function.toast(WeChatActivity.this, welcome);
                                 CookieStore cookieStore2 = CookieStore.getInstance(WeChatActivity.this);

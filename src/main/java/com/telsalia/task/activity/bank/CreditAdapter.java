@@ -101,11 +101,11 @@ public class CreditAdapter extends BaseAdapter {
         String date2 = "";
         if (i > 0) {
             SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd", Locale.getDefault());
-            date2 = sdf2.format(new Date((long)
+            date2 = sdf2.format(new Date(
                     creditsLogs.get(i - 1).getDateline() * 1000));
         }
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd", Locale.getDefault());
-        String date = sdf.format(new Date((long)
+        String date = sdf.format(new Date(
                 creditsLogs.get(i).getDateline() * 1000));
         holder.logsDate.setText(date);
         if (date.equals(date2)) {
@@ -116,7 +116,7 @@ public class CreditAdapter extends BaseAdapter {
             holder.logsLine.setVisibility(View.VISIBLE);
         }
         SimpleDateFormat sdf3 = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-        holder.logsTime.setText(sdf3.format(new Date((long)
+        holder.logsTime.setText(sdf3.format(new Date(
                 creditsLogs.get(i).getDateline() * 1000)));
         
         return convertView;

@@ -24,7 +24,6 @@ import com.telsalia.task.base.Function;
 import com.telsalia.task.base.MyApplication;
 import com.telsalia.task.data.TaskRewardData;
 import com.telsalia.task.data.UserProfileData;
-import com.telsalia.task.entity.SpaceEntity;
 import com.telsalia.task.view.CommonToolbar;
 import com.telsalia.task.view.SwipeRefreshView;
 
@@ -195,7 +194,7 @@ public class TaskForumActivity extends AppCompatActivity {
                     .create();
         }
         UserProfileData userProfile = ((MyApplication) getApplication()).getUserProfile();
-        confirmDialogContent.setText(Html.fromHtml("<font color='#fc7946'>当前信誉" + ((SpaceEntity) userProfile.getVariables().getSpace().get(0)).getCredits()
+        confirmDialogContent.setText(Html.fromHtml("<font color='#fc7946'>当前信誉" + userProfile.getVariables().getSpace().get(0).getCredits()
                 + "只能做简单任务。<br><br>信誉达到" + requestCredit + "后可做高价任务。<br><br>点击确认为你筛选简单任务？</font>"));
         confirmDialog.show();
     }

@@ -27,7 +27,6 @@ import com.telsalia.task.base.Function;
 import com.telsalia.task.base.Jump;
 import com.telsalia.task.data.TaskRewardData;
 import com.telsalia.task.data.UserProfileData;
-import com.telsalia.task.entity.SpaceEntity;
 import com.telsalia.task.view.SwipeRefreshView;
 
 import java.util.HashMap;
@@ -282,7 +281,7 @@ public class TaskListFragment extends Fragment {
         confirmDialog.show();
         userProfile = Function.getUserProfile(mContext);
         TextView dialogContent = (TextView) confirmDialog.findViewById(R.id.dialogContent);
-        dialogContent.setText(Html.fromHtml("<font color='#fc7946'>当前信誉" + ((SpaceEntity) userProfile.getVariables().getSpace().get(0)).getCredits() + "只能做简单任务。<br><br>信誉达到" + failCredit + "后可做高价任务。<br><br>点击确认为你筛选简单任务？</font>"));
+        dialogContent.setText(Html.fromHtml("<font color='#fc7946'>当前信誉" + userProfile.getVariables().getSpace().get(0).getCredits() + "只能做简单任务。<br><br>信誉达到" + failCredit + "后可做高价任务。<br><br>点击确认为你筛选简单任务？</font>"));
     }
 
     private void autoRefreshAction() {
