@@ -27,7 +27,7 @@ public class HippoCardRollWeb extends Activity {
      */
     public static boolean isFirstStartToday(Context act) {
         try {
-            SharedPreferences preferences = act.getSharedPreferences("NB_TODAY_FIRST_START_APP", 0);
+            SharedPreferences preferences = act.getSharedPreferences("NB_TODAY_FIRST_START_APP", Context.MODE_PRIVATE);
             String time = preferences.getString("startAppTime", "2020-10-08");
             String newTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             // With no stored value yet, the default never equals today, so the first ever call

@@ -177,7 +177,7 @@ public class AdminTaskActivity extends AppCompatActivity implements View.OnClick
     private void setAdapter(boolean isMore) {
         if (taskListAdapter == null) {
             View emptyView = View.inflate(this, R.layout.common_empty, null);
-            ViewGroup.LayoutParams emptyParams = new LinearLayout.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams emptyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             emptyView.setLayoutParams(emptyParams);
             ((ViewGroup) taskList.getParent()).addView(emptyView);
             taskList.setEmptyView(emptyView);

@@ -96,7 +96,7 @@ public class BaoLogActivity extends AppCompatActivity {
     private void setAdapter(final boolean isLoad) {
         if (baoLogAdapter == null) {
             View viewEmpty = View.inflate(this, R.layout.common_empty, null);
-            viewEmpty.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            viewEmpty.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             ((ViewGroup) baoList.getParent()).addView(viewEmpty);
             baoList.setEmptyView(viewEmpty);
             View viewHead = View.inflate(this, R.layout.list_header_bao_log, null);

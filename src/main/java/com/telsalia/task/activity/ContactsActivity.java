@@ -154,7 +154,7 @@ public class ContactsActivity extends AppCompatActivity {
     private void setAdapter(boolean isMore) {
         if (contactsAdapter == null) {
             View emptyView = View.inflate(this, R.layout.common_empty, null);
-            ViewGroup.LayoutParams emptyParams = new LinearLayout.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams emptyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             emptyView.setLayoutParams(emptyParams);
             ((ViewGroup) contactsList.getParent()).addView(emptyView);
             contactsList.setEmptyView(emptyView);

@@ -191,13 +191,13 @@ public class ForumDisplayActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 page = 1;
                 getData();
             }
         }
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (threadListData != null) {
                     threadListData.remove(realPosition);
                     forumDisplayAdapter.updateAdapter(threadListData);

@@ -148,7 +148,7 @@ public class TaskAdminReportActivity extends AppCompatActivity {
         if (adminReportAdapter == null) {
             @SuppressLint("InflateParams")
             View emptyView = View.inflate(this, R.layout.common_empty, null);
-            LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             ((ViewGroup) adminReportList.getParent()).addView(emptyView, emptyParams);
             adminReportList.setEmptyView(emptyView);
             adminReportAdapter = new TaskReportAdapter(this, adminReportData, userProfileData, "all");

@@ -170,7 +170,7 @@ public class TaskAdminTaskActivity extends AppCompatActivity
         if (taskListAdapter == null) {
             @SuppressLint("InflateParams")
             View emptyView = View.inflate(this, R.layout.common_empty, null);
-            emptyView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            emptyView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             ((ViewGroup) taskList.getParent()).addView(emptyView);
             taskList.setEmptyView(emptyView);
             taskListAdapter = new TaskListAdapter(this, taskListData, "reward");

@@ -263,7 +263,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
         if (taskListAdapter == null) {
             // 把空白提示布局加进viewGroup，然后设置好大小，再把listView使用这个空白提示布局，并且添加headerView
             View emptyLayout = View.inflate(this, R.layout.common_empty, null);
-            emptyLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            emptyLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             ((ViewGroup) taskList.getParent()).addView(emptyLayout);
             taskList.setEmptyView(emptyLayout);
             taskList.addHeaderView(headerView, null, false);

@@ -24,7 +24,7 @@ public class Card extends FrameLayout {
         background = new View(getContext());
         // -1 is MATCH_PARENT. The margins are in pixels, not dp, so the inset's physical size
         // changes with screen density.
-        LayoutParams lp = new LayoutParams(-1, -1);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.setMargins(14, 14   , 0, 0);
         background.setBackgroundResource(R.drawable.background_game_card);
         addView(background, lp);
@@ -35,7 +35,7 @@ public class Card extends FrameLayout {
         label.setTextSize(28);
         label.setGravity(Gravity.CENTER);
 
-        lp = new LayoutParams(-1, -1);
+        lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.setMargins(14   , 14   , 0, 0);
         addView(label, lp);
 

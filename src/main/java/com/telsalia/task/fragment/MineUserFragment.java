@@ -537,7 +537,7 @@ public class MineUserFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 0 && resultCode == -1) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             Log.d("tag", "onActivityResult: out");
             ((MainActivity) mContext).outToHome();
         }
