@@ -605,13 +605,13 @@ public class BackendServer {
         return null;
     }
 
-    /** A member's wallet; a new member starts with the site's grant of the pay coin. */
     /** Each member's cash balance (现金余额) in cents: the bank's second balance, which rewards are paid into. */
     long[] cash(String uid) {
         if (!cash.containsKey(uid)) cash.put(uid, new long[1]);
         return cash.get(uid);
     }
 
+    /** A member's wallet; a new member starts with the site's grant of the pay coin. */
     long[] wallet(String uid) {
         if (!wallets.containsKey(uid)) {
             wallets.put(uid, new long[2]);

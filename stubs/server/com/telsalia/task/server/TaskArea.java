@@ -20,7 +20,6 @@ class TaskArea implements BackendServer.Area {
     private final BackendServer site;
     /** Joins, newest first. */
     final List<JSONObject> logs = new ArrayList<>();
-    /** Each member's money in cents: {balance (余额, earned), recharge (充值)}. */
     /** Uploaded pictures: path → bytes, and each member's as {aid, attachment}, newest first. */
     final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, List<JSONObject>> attachments = new HashMap<>();

@@ -2,6 +2,7 @@ package com.telsalia.task.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.view.View;
@@ -263,7 +264,7 @@ public class TaskJobsTest {
         Session.login("13800000002");
         TaskRewardData base = followTask("1.00", "100");
         // the steps of an earlier try, as the step screen keeps them
-        RuntimeEnvironment.getApplication().getSharedPreferences("Task_Step_Prefs", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("Task_Step_Prefs", Context.MODE_PRIVATE).edit()
                 .putString("stepListJson", "[{\"stepType\":\"collectPic\",\"stepName\":\"收集截图\",\"title\":\"截图\",\"pic\":\"data/attachment/forum/a.jpg\"}]").commit();
         PostTaskStepActivity step = Robolectric.buildActivity(PostTaskStepActivity.class,
                 new Intent().putExtra("taskBaseJson", JSON.toJSONString(base))).setup().get();

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.telsalia.task.data.CommonData;
 import com.telsalia.task.data.UserProfileData;
 import com.telsalia.task.data.UserRegBeforeData;
-import com.telsalia.task.entity.SpaceEntity;
 import com.telsalia.task.server.BackendServer;
 
 import org.junit.After;
@@ -183,6 +182,6 @@ public class ApiUtilsTest {
         UserProfileData member = JSON.parseObject(profile.body(), UserProfileData.class);
         assertEquals("1", member.getVariables().getMember_uid());
         assertEquals("13800000001", member.getVariables().getMember_username());
-        assertEquals("管理员", ((SpaceEntity) member.getVariables().getSpace().get(0)).getGroup().getGrouptitle());
+        assertEquals("管理员", member.getVariables().getSpace().get(0).getGroup().getGrouptitle());
     }
 }

@@ -138,8 +138,8 @@ public class PackageActivityTest {
         controller.pause(); // its refresh timer stops
         PackageLogActivity round = Robolectric.buildActivity(PackageLogActivity.class, shadowOf(controller.get()).getNextStartedActivity()).setup().get();
         Session.settle();
-        ListView header = round.findViewById(R.id.logList); // the round's share went into cash
-        assertEquals("已存入现金余额，可直接提现", ((TextView) header.getAdapter().getView(0, null, header).findViewById(R.id.saveMoney)).getText().toString());
+        ListView logList = round.findViewById(R.id.logList); // the round's share went into cash
+        assertEquals("已存入现金余额，可直接提现", ((TextView) logList.getAdapter().getView(0, null, logList).findViewById(R.id.saveMoney)).getText().toString());
 
         playChain("13800000002", "1");
         playChain("13800000003", "1");
