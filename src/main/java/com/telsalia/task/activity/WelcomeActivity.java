@@ -77,12 +77,12 @@ public class WelcomeActivity extends AppCompatActivity {
   private void initUnionApi() {
     ApiUtils.get("http://union.taskapp.example/plugin.php?id=yz_base:index&ac=init", null, new ApiUtils.onDisposeListener() {
       @Override
-      public void onBefore(String callTag) {
+      public void onBefore(String url) {
 
       }
 
       @Override
-      public void onSuccess(String callTag) {
+      public void onSuccess(String response) {
         CookieStore.getInstance(WelcomeActivity.this).setCookieStore(HttpUrl.parse("http://union.taskapp.example"));
       }
 
@@ -98,13 +98,13 @@ public class WelcomeActivity extends AppCompatActivity {
         new HashMap<String, String>(),
         new ApiUtils.onDisposeListener() {
           @Override
-          public void onBefore(String callTag) {
+          public void onBefore(String url) {
 
           }
 
           @Override
-          public void onSuccess(String callTag) {
-            commonData = JSON.parseObject(callTag, CommonData.class);
+          public void onSuccess(String response) {
+            commonData = JSON.parseObject(response, CommonData.class);
             if (commonData != null) {
               mApp.setCommonData(commonData);
               if (commonData.getSlider() != null && !commonData.getSlider().isEmpty()) {
@@ -169,13 +169,13 @@ public class WelcomeActivity extends AppCompatActivity {
         null,
         new ApiUtils.onDisposeListener() {
           @Override
-          public void onBefore(String callTag) {
+          public void onBefore(String url) {
 
           }
 
           @Override
-          public void onSuccess(String callTag) {
-            userProfile = JSON.parseObject(callTag, UserProfileData.class);
+          public void onSuccess(String response) {
+            userProfile = JSON.parseObject(response, UserProfileData.class);
             if (userProfile != null) {
               if (userProfile.getError() != null && !userProfile.getError().isEmpty()) {
                 if (userProfile.getError().equals("user_banned")) {

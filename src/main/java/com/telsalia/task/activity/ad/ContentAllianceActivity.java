@@ -93,12 +93,12 @@ public class ContentAllianceActivity extends AppCompatActivity {
       nameValuePairs.put("token", signToken);
       ApiUtils.post("https://api.taskapp.example/plugin.php?id=yz_api:video&ac=check&mobile=2", nameValuePairs, new ApiUtils.onDisposeListener() {
         @Override
-        public void onBefore(String callTag) {
+        public void onBefore(String url) {
         }
 
         @Override
-        public void onSuccess(String callTag) {
-          MsgBean msgBean = JSON.parseObject(callTag, MsgBean.class);
+        public void onSuccess(String response) {
+          MsgBean msgBean = JSON.parseObject(response, MsgBean.class);
           switch (msgBean.getCode()) {
             case "success":
               Toast.makeText(ContentAllianceActivity.this, msgBean.getMsg(), Toast.LENGTH_LONG).show();

@@ -82,10 +82,8 @@ public class UserFragmentAdmin extends Fragment implements View.OnClickListener{
             public void onBefore(String url) {}
 
             @Override
-            public void onSuccess(String url) {
-                // The string handed to onSuccess is parsed as the JSON response body and is never
-                // used as an address.
-                UserProfileData data = JSON.parseObject(url, UserProfileData.class);
+            public void onSuccess(String response) {
+                UserProfileData data = JSON.parseObject(response, UserProfileData.class);
                 if (data != null) {
                     String count = data.getVariables().getCount();
                     // When the server sends no count, the banner keeps the text it had from the

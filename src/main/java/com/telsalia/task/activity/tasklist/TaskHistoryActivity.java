@@ -81,7 +81,7 @@ public class TaskHistoryActivity extends AppCompatActivity {
         data.put("page", String.valueOf(page));
         ApiUtils.post("http://union.taskapp.example/plugin.php?id=yz_task:history&appid=2&mobile=2", data, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String call) {
+            public void onBefore(String url) {
 
             }
 
@@ -99,8 +99,8 @@ public class TaskHistoryActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSuccess(String call) {
-                List<TaskRewardData> rewardList = JSON.parseArray(call, TaskRewardData.class);
+            public void onSuccess(String response) {
+                List<TaskRewardData> rewardList = JSON.parseArray(response, TaskRewardData.class);
                 setAdapter(rewardList);
             }
         });

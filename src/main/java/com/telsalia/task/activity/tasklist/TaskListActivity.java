@@ -212,7 +212,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
 
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String call) {
+            public void onBefore(String url) {
             }
 
             @Override
@@ -221,8 +221,8 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(String call) {
-                MsgBean msg = JSON.parseObject(call, MsgBean.class);
+            public void onSuccess(String response) {
+                MsgBean msg = JSON.parseObject(response, MsgBean.class);
                 if(msg.getCode().equals("success")) {
                     shareDialog.dismiss();
                     Function.toast(TaskListActivity.this, msg.getMsg());
