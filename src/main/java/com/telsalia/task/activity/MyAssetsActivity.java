@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -271,7 +272,7 @@ public class MyAssetsActivity extends AppCompatActivity implements View.OnClickL
 			button_weChat.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= 570425345) {//支付接口版本
+					if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {//支付接口版本
 						attemptNext(editTextMoney, "weChat");
 					} else {
 						Toast.makeText(MyAssetsActivity.this, "微信版本不支持,请升级微信!", Toast.LENGTH_SHORT).show();

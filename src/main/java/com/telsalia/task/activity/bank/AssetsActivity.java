@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -232,7 +233,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
             weChat.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= 570425345) {
+                    if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
                         attemptNext(rechargeMoney, "weChat");
                     } else {
                         Toast.makeText(AssetsActivity.this,

@@ -82,7 +82,7 @@ public class ExtractLogActivity extends AppCompatActivity {
         getData(false);
     }
 
-    private void getData(final boolean isEnd) {
+    private void getData(final boolean isLoadMore) {
         Request request;
         String listUrl = "http://api.taskapp.example/plugin.php?id=yz_bank:index&ac=txLog&mobile=2&page=" + page;
         if (uid != null) {  // 按 uid 查询提现记录
@@ -96,28 +96,28 @@ public class ExtractLogActivity extends AppCompatActivity {
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                if (isEnd) page--;
+                if (isLoadMore) page--;
                 // Toast 提示
                 Toast.makeText(ExtractLogActivity.this, "网络链接失败！", Toast.LENGTH_SHORT).show();
-                setAdapter(isEnd);  // 设置 Adapter
+                setAdapter(isLoadMore);  // 设置 Adapter
             }
 
             @Override
             public void onSuccess(Call call, String response) throws IOException {
                 // 把 JSON 数据转换为对应的 Class 对象
-                if (isEnd) {  // 加载更多
+                if (isLoadMore) {  // 加载更多
                     List<ExtractOrderData> orderData =
                             JSON.parseArray(response, ExtractOrderData.class);
                     extractData.addAll(orderData);
                 } else {  // 刷新
                     extractData = JSON.parseArray(response, ExtractOrderData.class);
                 }
-                setAdapter(isEnd);
+                setAdapter(isLoadMore);
             }
         });
     }
 
-    private void setAdapter(boolean isEnd) {
+    private void setAdapter(boolean isLoadMore) {
         if (extractAdapter == null) {
             // 添加空视图
             View emptyView = View.inflate(this, R.layout.common_empty, null);
@@ -135,7 +135,7 @@ public class ExtractLogActivity extends AppCompatActivity {
             extractList.setAdapter(extractAdapter);
         } else {
             extractAdapter.updateAdapter(extractData);
-            if (isEnd) {
+            if (isLoadMore) {
                 extractList.setLoadComplete();
             } else {
                 extractList.setRefreshComplete();

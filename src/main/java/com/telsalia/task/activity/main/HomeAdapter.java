@@ -223,7 +223,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             sliderPager.clearOnPageChangeListeners();
             sliderPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
@@ -252,8 +252,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
-                    switch (arg0) {
+                public void onPageScrollStateChanged(int state) {
+                    switch (state) {
                         case ViewPager.SCROLL_STATE_IDLE:
                             autoStop = 0;
                             // The wrap-around jump is done only once scrolling has stopped, and
@@ -296,11 +296,11 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 }
                 int dp10 = Function.dpToPx(mContext, 10);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp10, dp10);
-                int dp2 = Function.dpToPx(mContext, 1);
+                int dp1 = Function.dpToPx(mContext, 1);
                 int dp3 = Function.dpToPx(mContext, 3);
                 // Each dot is 10 dp square, with 1 dp margins on the left, top and right and 3 dp
                 // below.
-                params.setMargins(dp2, dp2, dp2, dp3);
+                params.setMargins(dp1, dp1, dp1, dp3);
                 sliderDots.addView(imageView, params);
             }
         }

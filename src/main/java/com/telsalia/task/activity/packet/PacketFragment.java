@@ -223,7 +223,7 @@ public class PacketFragment extends Fragment {
         });
     }
 
-    private Timer Timer;
+    private Timer mTimer;
 
     /**
      * 设置Adapter
@@ -249,9 +249,9 @@ public class PacketFragment extends Fragment {
             }
         }
 
-        if (packageData.getChainMode().equals("1") && packageData.getAlreadyJoin().equals("1") && Timer == null) {
-            Timer = new Timer();
-            Timer.schedule(new getDataTask(), 2000, 2000);
+        if (packageData.getChainMode().equals("1") && packageData.getAlreadyJoin().equals("1") && mTimer == null) {
+            mTimer = new Timer();
+            mTimer.schedule(new getDataTask(), 2000, 2000);
         }
     }
 
@@ -660,9 +660,9 @@ public class PacketFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (Timer != null) {
-            Timer.cancel();
-            Timer = null;
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
     }
 

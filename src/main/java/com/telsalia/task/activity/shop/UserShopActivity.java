@@ -398,12 +398,12 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onSuccess(String json) {
-                UserProfileData link = JSON.parseObject(json, UserProfileData.class);
-                if (link != null) {
-                    Function.toast(UserShopActivity.this, link.getMessage().getMessagestr());
+                UserProfileData profileData = JSON.parseObject(json, UserProfileData.class);
+                if (profileData != null) {
+                    Function.toast(UserShopActivity.this, profileData.getMessage().getMessagestr());
                     // The button state follows the server's messageval, not the requested op. Any
                     // other value leaves actionType and the label unchanged.
-                    switch (link.getMessage().getMessageval()) {
+                    switch (profileData.getMessage().getMessageval()) {
                         case "follow_cancel_succeed":
                             actionType = "TYPE_ADD";
                             followBtn.setText("关 注 我");
