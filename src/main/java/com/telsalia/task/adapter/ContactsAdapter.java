@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Contact list with two modes set by isLock. "lock" shows WeChat-locked fans, and any other value
+ * Contact list with two modes set by level. "lock" shows WeChat-locked fans, and any other value
  * shows site users. The mode must be non-null because equals is called on it.
  */
 public class ContactsAdapter extends BaseAdapter {
@@ -30,9 +30,9 @@ public class ContactsAdapter extends BaseAdapter {
     private List<UserInfoData> mContacts = new ArrayList<>();
     private String level;
 
-    public ContactsAdapter(Context context, List<UserInfoData> list, String isLock) {
+    public ContactsAdapter(Context context, List<UserInfoData> list, String level) {
         mContext = context;
-        level = isLock;
+        this.level = level;
         if (list != null) {
             mContacts = list;
         }
@@ -42,8 +42,8 @@ public class ContactsAdapter extends BaseAdapter {
     /**
      * The mode is stored even when the list is null, but only a non-null list triggers a refresh.
      */
-    public void updateAdapter(List<UserInfoData> list, String isLock) {
-        level = isLock;
+    public void updateAdapter(List<UserInfoData> list, String level) {
+        this.level = level;
         if (list != null) {
             mContacts = list;
             notifyDataSetChanged();

@@ -40,9 +40,9 @@ public class HomeSliderAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page's key object is its view itself.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

@@ -33,25 +33,25 @@ public class MsgUserAdapter extends BaseAdapter {
     private View popupView;
 
     /**
-     * pid is stored as uid, the id compared against each message's touid.
+     * uid is the id compared against each message's touid.
      */
-    public MsgUserAdapter(Context context, List<MsgListEntity> data, String pid) {
+    public MsgUserAdapter(Context context, List<MsgListEntity> data, String uid) {
         mContext = context;
         if (data != null) {
             msgListData = data;
         }
-        uid = pid;
+        this.uid = uid;
     }
 
     /**
      * uid is replaced even when data is null, but only a non-null list triggers a redraw.
      */
-    public void updateAdapter(List<MsgListEntity> data, String pid) {
+    public void updateAdapter(List<MsgListEntity> data, String uid) {
         if (data != null) {
             msgListData = data;
             notifyDataSetChanged();
         }
-        uid = pid;
+        this.uid = uid;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class TaskReportAdapter extends BaseAdapter {
     private List<TaskRewardData> reportData = new ArrayList<>();
     private UserProfileData userProfileData;
     private String reportType;
-    private long TimeInMillis;
+    private long nowSeconds;
     private String dataStr;
     private AlertDialog confirmDialog;
     // 确认对话框复用，记录当前要放弃的任务位置
@@ -78,7 +78,7 @@ public class TaskReportAdapter extends BaseAdapter {
     }
 
     private void setCurrentTime() {
-        TimeInMillis = Calendar.getInstance().getTimeInMillis() / 1000;
+        nowSeconds = Calendar.getInstance().getTimeInMillis() / 1000;
     }
 
     @Override
@@ -180,7 +180,7 @@ public class TaskReportAdapter extends BaseAdapter {
             case "1":
                 holder.auditService.setTextColor(Color.parseColor("#697d91"));
                 holder.auditService.setText("等待评判");
-                if (TimeInMillis - Integer.valueOf(reportData.get(position).getDateline()) > 2 * 24 * 3600) {
+                if (nowSeconds - Integer.valueOf(reportData.get(position).getDateline()) > 2 * 24 * 3600) {
                     holder.gmTips.setVisibility(View.VISIBLE);
                 } else {
                     holder.gmTips.setVisibility(View.GONE);

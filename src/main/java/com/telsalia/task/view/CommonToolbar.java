@@ -153,21 +153,21 @@ public class CommonToolbar extends LinearLayout implements View.OnClickListener 
      */
     private void showMenuWindow(View view, List<String> menus, int xOff, int yOff) {
         if (menuWindow == null) {
-            View popupWindow = View.inflate(mContext, R.layout.popup_menu_item, null);
+            View popupView = View.inflate(mContext, R.layout.popup_menu_item, null);
             /*
              * 这里将 popup_menu_item 下的每个 item 布局 RelativeLayout赋值给 itemBox，
              * 将其 TextView赋值给 itemTitle
              */
-            RelativeLayout itemBox1 = popupWindow.findViewById(R.id.itemBox1);
-            RelativeLayout itemBox2 = popupWindow.findViewById(R.id.itemBox2);
-            RelativeLayout itemBox3 = popupWindow.findViewById(R.id.itemBox3);
-            RelativeLayout itemBox4 = popupWindow.findViewById(R.id.itemBox4);
-            RelativeLayout itemBox5 = popupWindow.findViewById(R.id.itemBox5);
-            TextView itemTitle1 = popupWindow.findViewById(R.id.itemTitle1);
-            TextView itemTitle2 = popupWindow.findViewById(R.id.itemTitle2);
-            TextView itemTitle3 = popupWindow.findViewById(R.id.itemTitle3);
-            TextView itemTitle4 = popupWindow.findViewById(R.id.itemTitle4);
-            TextView itemTitle5 = popupWindow.findViewById(R.id.itemTitle5);
+            RelativeLayout itemBox1 = popupView.findViewById(R.id.itemBox1);
+            RelativeLayout itemBox2 = popupView.findViewById(R.id.itemBox2);
+            RelativeLayout itemBox3 = popupView.findViewById(R.id.itemBox3);
+            RelativeLayout itemBox4 = popupView.findViewById(R.id.itemBox4);
+            RelativeLayout itemBox5 = popupView.findViewById(R.id.itemBox5);
+            TextView itemTitle1 = popupView.findViewById(R.id.itemTitle1);
+            TextView itemTitle2 = popupView.findViewById(R.id.itemTitle2);
+            TextView itemTitle3 = popupView.findViewById(R.id.itemTitle3);
+            TextView itemTitle4 = popupView.findViewById(R.id.itemTitle4);
+            TextView itemTitle5 = popupView.findViewById(R.id.itemTitle5);
             itemBox1.setOnClickListener(this);
             itemBox2.setOnClickListener(this);
             itemBox3.setOnClickListener(this);
@@ -215,7 +215,7 @@ public class CommonToolbar extends LinearLayout implements View.OnClickListener 
                     break;
             }
             // 宽和高为 WRAP_CONTENT，且弹窗可获取焦点
-            menuWindow = new PopupWindow(popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            menuWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         }
         // 弹窗已显示时再次点击则关闭
         if (menuWindow.isShowing()) {
