@@ -50,7 +50,7 @@ public class ForumAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == 0) {
+        if (viewType == TYPE_FORUM_INDEX) {
             return new BBSViewHolder(View.inflate(mContext, R.layout.recycler_forum_index, null));
         }
         return new BlockViewHolder(View.inflate(mContext, R.layout.recycler_forum_block, null));

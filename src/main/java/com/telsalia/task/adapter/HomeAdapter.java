@@ -99,17 +99,13 @@ public class HomeAdapter extends RecyclerView.Adapter {
         // Every position from 3 up is treated as the task row; with a count of 4, only position 3
         // reaches it.
         if (position == TYPE_SLIDER) {
-            SliderViewHolder type = (SliderViewHolder) holder;
-            type.setData();
+            ((SliderViewHolder) holder).setData();
         } else if (position == TYPE_BANNER) {
-            BannerViewHolder type = (BannerViewHolder) holder;
-            type.setData();
+            ((BannerViewHolder) holder).setData();
         } else if (position == TYPE_NOTICE) {
-            NoticeViewHolder type = (NoticeViewHolder) holder;
-            type.setData();
+            ((NoticeViewHolder) holder).setData();
         } else {
-            TaskViewHolder type = (TaskViewHolder) holder;
-            type.setData();
+            ((TaskViewHolder) holder).setData();
         }
     }
 
@@ -410,8 +406,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
                         confirmDialog.dismiss();
                     }
                 });
-                LinearLayout alreadyVip = (LinearLayout) confirmView.findViewById(R.id.payTips);
-                alreadyVip.setVisibility(View.GONE);
+                LinearLayout payTips = (LinearLayout) confirmView.findViewById(R.id.payTips);
+                payTips.setVisibility(View.GONE);
                 // Not cancelable, so only the positive button closes it.
                 confirmDialog = new AlertDialog.Builder(mContext).setView(confirmView).setCancelable(false).create();
             }

@@ -507,14 +507,14 @@ public class IndexAdapter extends RecyclerView.Adapter {
                 public void onPageScrollStateChanged(int i) {
                     switch (i) {
                         //当前为未拖拽/滑行状态
-                        case 0:
+                        case ViewPager.SCROLL_STATE_IDLE:
                             autoStop = 0;//恢复自动播放
                             //到达首尾时无动画跳转，实现无限循环
                             if (currentPosition == sliderSize - 1 || currentPosition == (getCount - sliderSize))
                                 sliderPager.setCurrentItem(currentPosition, false);
                             break;
                         //当前为正在拖拽状态
-                        case 1:
+                        case ViewPager.SCROLL_STATE_DRAGGING:
                             autoStop = 1;//停止广告条播放
                             break;
                         default:

@@ -73,7 +73,7 @@ public class TaskCloseAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (Object)null;
+        return null;
     }
 
     @Override

@@ -467,10 +467,9 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                 //获取捕获成功返回的bitmap
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    boolean b = PictureUtil.createSavePath(mContext);
                     // If the save directory cannot be created, nothing is written and no message
                     // is shown.
-                    if (b) {
+                    if (PictureUtil.createSavePath(mContext)) {
                         String path = PictureUtil.getSavePath();
                         File imageFile = new File(path, System.currentTimeMillis() + ".jpg");
                         try {
@@ -971,9 +970,8 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
     private void enlargeImage(View view, final int i) {
         if (bigImageWindow == null) {
             popupView = View.inflate(mContext, R.layout.popup_task_enlarge_image, null);
-            // -1 is MATCH_PARENT for both width and height. Passing focusable true lets the popup
-            // receive the back key and outside touches.
-            bigImageWindow = new PopupWindow(popupView, -1, -1, true);
+            // Passing focusable true lets the popup receive the back key and outside touches.
+            bigImageWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         }
 
         ImageView watermark = (ImageView) popupView.findViewById(R.id.watermark);

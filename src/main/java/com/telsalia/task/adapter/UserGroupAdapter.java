@@ -52,8 +52,7 @@ public class UserGroupAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        final int position = i + 0;
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         UserGroupAdapter.ViewHolder viewHolder;
         if (view == null) {
             viewHolder = new ViewHolder();
@@ -71,7 +70,7 @@ public class UserGroupAdapter extends BaseAdapter {
         }
 
         viewHolder.groupTitle.setText(groupData.get(position).getGrouptitle());
-        viewHolder.groupDetail.setText(detail.get(i));
+        viewHolder.groupDetail.setText(detail.get(position));
 
         // 被限制
         if (groupData.get(position).getGroupid() == 9) {

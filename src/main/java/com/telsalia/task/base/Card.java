@@ -22,7 +22,7 @@ public class Card extends FrameLayout {
         super(context);
 
         background = new View(getContext());
-        // -1 is MATCH_PARENT. The margins are in pixels, not dp, so the inset's physical size
+        // The margins are in pixels, not dp, so the inset's physical size
         // changes with screen density.
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.setMargins(14, 14   , 0, 0);

@@ -44,7 +44,7 @@ public class TaskManageFragment extends Fragment {
     private boolean onResumeRefresh = false;
 
     private MyListView manageList;
-    private ManageTaskAdapter taskManageAdapter;
+    private ManageTaskAdapter manageTaskAdapter;
 
     private List<TaskRewardData> taskData;
 
@@ -109,8 +109,8 @@ public class TaskManageFragment extends Fragment {
             }
         });
 
-        if (taskManageAdapter == null) getData(false);
-        else manageList.setAdapter(taskManageAdapter);
+        if (manageTaskAdapter == null) getData(false);
+        else manageList.setAdapter(manageTaskAdapter);
 
         // 进行中的任务才需要到时处置
         if (mode.equals("进行中")) overtimeAction();
@@ -163,7 +163,7 @@ public class TaskManageFragment extends Fragment {
 
             @Override
             public void onFailure(int code) {
-                if (code == -2 && error.equals("no")) {
+                if (code == ApiError.JSON_ERROR && error.equals("no")) {
                     Toast toast = Toast.makeText(mContext, "请勿使用繁体字，特殊符号等！", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -179,16 +179,16 @@ public class TaskManageFragment extends Fragment {
     }
 
     private void setAdapter(boolean loadMore) {
-        if (taskManageAdapter == null) {
+        if (manageTaskAdapter == null) {
             View emptyView = View.inflate(mContext, R.layout.common_empty, null);
             emptyView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             ((ViewGroup) manageList.getParent()).addView(emptyView);
             manageList.setEmptyView(emptyView);
 
-            taskManageAdapter = new ManageTaskAdapter(mContext, taskData, this);
-            manageList.setAdapter(taskManageAdapter);
+            manageTaskAdapter = new ManageTaskAdapter(mContext, taskData, this);
+            manageList.setAdapter(manageTaskAdapter);
         } else {
-            taskManageAdapter.updateAdapter(taskData);
+            manageTaskAdapter.updateAdapter(taskData);
             if (loadMore) manageList.setLoadComplete(); // 设置到底部
             else manageList.setRefreshComplete(); // 刷新数据
         }
@@ -234,13 +234,13 @@ public class TaskManageFragment extends Fragment {
             if (addNum != null && taskData != null) {
                 int newNum = Integer.valueOf(taskData.get(realPosition).getNum()) + Integer.valueOf(addNum);
                 taskData.get(realPosition).setNum(String.valueOf(newNum));
-                taskManageAdapter.updateAdapter(taskData);
+                manageTaskAdapter.updateAdapter(taskData);
             }
 
             if (addReward != null && taskData != null) {
                 float newReward = Float.valueOf(taskData.get(realPosition).getReward()) + Float.valueOf(addReward);
                 taskData.get(realPosition).setReward(String.format("%.3f", newReward));
-                taskManageAdapter.updateAdapter(taskData);
+                manageTaskAdapter.updateAdapter(taskData);
             }
 
             if (addDeposit != null && taskData != null) {
@@ -248,7 +248,7 @@ public class TaskManageFragment extends Fragment {
                 if (taskData.get(realPosition).getStatus().equals("1")) {
                     taskData.get(realPosition).setStatus("2");
                 }
-                taskManageAdapter.updateAdapter(taskData);
+                manageTaskAdapter.updateAdapter(taskData);
             }
 
             Log.d("tag", "onActivityResult: refresh");

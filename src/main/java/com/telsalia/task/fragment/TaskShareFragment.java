@@ -253,7 +253,7 @@ public class TaskShareFragment extends Fragment implements View.OnClickListener 
                                 // The copied text is model entry 1 followed by the link. The
                                 // platform shares use entry 0, so the server list needs at least
                                 // two entries.
-                                cmb.setPrimaryClip(ClipData.newPlainText("tag", (String) shareData.getModel().get(1) + shareData.getLink()));
+                                cmb.setPrimaryClip(ClipData.newPlainText("tag", shareData.getModel().get(1) + shareData.getLink()));
                                 Toast.makeText(mContext, "复制成功！", Toast.LENGTH_SHORT).show();
                             }
                         });
@@ -310,7 +310,7 @@ public class TaskShareFragment extends Fragment implements View.OnClickListener 
                     // put it on the title link instead.
                     params.setShareType(Platform.SHARE_WEBPAGE);
                     params.setTitle(getResources().getString(R.string.app_name) + "-赏金多一点");
-                    params.setText((String) shareData.getModel().get(0));
+                    params.setText(shareData.getModel().get(0));
                     params.setImageUrl("http://www.promo-site.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     params.setUrl(shareData.getLink());
                     break;
@@ -318,14 +318,14 @@ public class TaskShareFragment extends Fragment implements View.OnClickListener 
                 case "QQ":
                     params.setTitle(getResources().getString(R.string.app_name) + "-赏金多一点");
                     params.setTitleUrl(shareData.getLink()); // 标题的连接
-                    params.setText((String) shareData.getModel().get(0));
+                    params.setText(shareData.getModel().get(0));
                     params.setImageUrl("http://www.promo-site.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     break;
 
                 case "QZone":
                     params.setTitle(getResources().getString(R.string.app_name) + "-赏金多一点");  //标题
                     params.setTitleUrl(shareData.getLink());  //标题的连接
-                    params.setText((String) shareData.getModel().get(0));
+                    params.setText(shareData.getModel().get(0));
                     params.setImageUrl("http://www.promo-site.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     params.setSite(getString(R.string.app_name));   //空间的名字
                     params.setSiteUrl("http://www.promo-site.example/");  //名字的连接
@@ -334,7 +334,7 @@ public class TaskShareFragment extends Fragment implements View.OnClickListener 
                 case "SinaWeibo":
                     // Weibo gets no separate URL field here, so the link is appended directly
                     // after the text.
-                    params.setText((String) shareData.getModel().get(0) + shareData.getLink());
+                    params.setText(shareData.getModel().get(0) + shareData.getLink());
                     params.setImageUrl("http://www.promo-site.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     break;
             }
