@@ -131,18 +131,10 @@ public class GroupSearchActivity extends AppCompatActivity implements View.OnCli
             groupListData = data;
             groupListAdapter = new GroupListAdapter(this, groupListData);
             groupGrid.setAdapter(groupListAdapter);
-
-            if (groupListData != null) {
-                int size = groupListData.size();
-            }
         }
         else {
             groupListData = data;
             groupListAdapter.updateAdapter(groupListData);
-
-            if (groupListData != null) {
-                int size = groupListData.size();
-            }
         }
 
     }

@@ -65,11 +65,9 @@ public class ForumAttachAdapter extends RecyclerView.Adapter{
         // Only "task" gets the task layout; "logs" uses the default layout despite binding
         // read-only.
         if (mode.equals("task")){
-            ForumAttachViewHolder holder = new ForumAttachViewHolder(LayoutInflater.from(mContext).inflate(R.layout.recycler_forum_attach_task, null, false));
-            return holder;
+            return new ForumAttachViewHolder(LayoutInflater.from(mContext).inflate(R.layout.recycler_forum_attach_task, null, false));
         }else{
-            ForumAttachViewHolder holder = new ForumAttachViewHolder(LayoutInflater.from(mContext).inflate(R.layout.recycler_forum_attach, null, false));
-            return holder;
+            return new ForumAttachViewHolder(LayoutInflater.from(mContext).inflate(R.layout.recycler_forum_attach, null, false));
         }
     }
 

@@ -56,21 +56,20 @@ public class HomeAdapterForum extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        View convertView2 = convertView;
         // A recycled row already carries its ViewHolder as tag, so the findViewById lookups run
         // only once per inflated row.
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView2 = LayoutInflater.from(mContext).inflate(R.layout.item_forum_hot, null);
-            holder.item = convertView2.findViewById(R.id.item);
-            holder.userAvatar = convertView2.findViewById(R.id.userAvatar);
-            holder.username = convertView2.findViewById(R.id.username);
-            holder.views = convertView2.findViewById(R.id.views);
-            holder.title = convertView2.findViewById(R.id.title);
-            holder.text = convertView2.findViewById(R.id.text);
-            holder.price = convertView2.findViewById(R.id.price);
-            holder.replies = convertView2.findViewById(R.id.replies);
-            convertView2.setTag(holder);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_forum_hot, null);
+            holder.item = convertView.findViewById(R.id.item);
+            holder.userAvatar = convertView.findViewById(R.id.userAvatar);
+            holder.username = convertView.findViewById(R.id.username);
+            holder.views = convertView.findViewById(R.id.views);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.text = convertView.findViewById(R.id.text);
+            holder.price = convertView.findViewById(R.id.price);
+            holder.replies = convertView.findViewById(R.id.replies);
+            convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -102,7 +101,7 @@ public class HomeAdapterForum extends BaseAdapter {
                 Jump.browser(mContext, "帖子内容", "http://web.sample-site.example/forum.php?mod=viewthread&tid=" + forumData.get(position).getTid(), null);
             }
         });
-        return convertView2;
+        return convertView;
     }
 
     private class ViewHolder {

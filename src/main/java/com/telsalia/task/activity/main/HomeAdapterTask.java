@@ -58,21 +58,20 @@ public class HomeAdapterTask extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        View convertView2 = convertView;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView2 = LayoutInflater.from(mContext).inflate(R.layout.item_home_task, null);
-            holder.itemLayout = convertView2.findViewById(R.id.itemLayout);
-            holder.userAvatar = convertView2.findViewById(R.id.userAvatar);
-            holder.taskTitle = convertView2.findViewById(R.id.taskTitle);
-            holder.taskReward = convertView2.findViewById(R.id.taskReward);
-            holder.taskFinish = convertView2.findViewById(R.id.taskFinish);
-            holder.taskNum = convertView2.findViewById(R.id.taskNum);
-            holder.taskType = convertView2.findViewById(R.id.taskType);
-            holder.taskClass = convertView2.findViewById(R.id.taskClass);
-            holder.taskPacket = convertView2.findViewById(R.id.taskPacket);
-            holder.taskBrowse = convertView2.findViewById(R.id.taskBrowse);
-            convertView2.setTag(holder);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_home_task, null);
+            holder.itemLayout = convertView.findViewById(R.id.itemLayout);
+            holder.userAvatar = convertView.findViewById(R.id.userAvatar);
+            holder.taskTitle = convertView.findViewById(R.id.taskTitle);
+            holder.taskReward = convertView.findViewById(R.id.taskReward);
+            holder.taskFinish = convertView.findViewById(R.id.taskFinish);
+            holder.taskNum = convertView.findViewById(R.id.taskNum);
+            holder.taskType = convertView.findViewById(R.id.taskType);
+            holder.taskClass = convertView.findViewById(R.id.taskClass);
+            holder.taskPacket = convertView.findViewById(R.id.taskPacket);
+            holder.taskBrowse = convertView.findViewById(R.id.taskBrowse);
+            convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
@@ -125,7 +124,7 @@ public class HomeAdapterTask extends BaseAdapter {
         } else {
             holder.taskBrowse.setVisibility(View.GONE);
         }
-        return convertView2;
+        return convertView;
     }
 
     private class ViewHolder {

@@ -169,9 +169,7 @@ public class SharePosterActivity extends AppCompatActivity implements View.OnCli
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                String[] requestArr = new String[1];
-                requestArr[0] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-                requestPermissions(requestArr, 101);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
             } else {
                 PictureUtil.savePicture(SharePosterActivity.this, posterBitmaps.get(currentPosition),
                         "成功保存：打开微信，从相册选取！");
