@@ -46,8 +46,8 @@ public class HippoAdManager {
 	public HippoAdManager(Context context) {
 		this.mContext = context;
 	}
-    public void setAdListener(HippoAdListener opencardDataListener) {
-        this.mListener = opencardDataListener;
+    public void setAdListener(HippoAdListener listener) {
+        this.mListener = listener;
     }
 
     public void setVideoAdListener(HippoVideoListener videoAdListener) {
@@ -56,8 +56,8 @@ public class HippoAdManager {
     public void setSplashListener(HippoSplashListener splAdListener) {
     	splashListener = splAdListener;
     }
-    public void setDrawVedioListener(HippoDrawVedioListener opencardDataListener) {
-    	drawVedioListener = opencardDataListener;
+    public void setDrawVedioListener(HippoDrawVedioListener listener) {
+    	drawVedioListener = listener;
     }
 
 
@@ -74,16 +74,16 @@ public class HippoAdManager {
 			mListener.onAdLoadDataed(list);
 		}
 	}
-	public void onAdError(int paramInt, String paramString) {
+	public void onAdError(int errorCode, String errorMsg) {
 		if (mListener != null) {
-			mListener.onAdError(paramInt, paramString);
+			mListener.onAdError(errorCode, errorMsg);
 		}
 	}
 
 
-	public void onAdDarwVedioError(int paramInt,String paramString) {
+	public void onAdDarwVedioError(int errorCode,String errorMsg) {
 		if (drawVedioListener != null) {
-			drawVedioListener.onAdDarwVedioError(paramInt,paramString);
+			drawVedioListener.onAdDarwVedioError(errorCode,errorMsg);
 		}
 	}
 	public void onLoaded(Fragment fragment) {
@@ -140,9 +140,9 @@ public class HippoAdManager {
             mListener.onInstalled(packagename, appname);
         }
     }
-    public void onDownloadFinished(String appname,String packagename) {
+    public void onDownloadFinished(String packagename,String appname) {
         if (mListener != null) {
-            mListener.onDownloadFinished(appname, packagename);
+            mListener.onDownloadFinished(packagename, appname);
         }
     }
 	public void onVideoClose() {
@@ -157,9 +157,9 @@ public class HippoAdManager {
 		}
 		
 	}
-	public void onVideoAdError(int paramInt,String paramString) {
+	public void onVideoAdError(int errorCode,String errorMsg) {
 		if (videoListener != null) {
-			videoListener.onVideoAdError(paramInt,paramString);
+			videoListener.onVideoAdError(errorCode,errorMsg);
 		}
 		
 	}
@@ -175,9 +175,9 @@ public class HippoAdManager {
 		}
 		
 	}
-	public void onSplshClosed(int paramInt) {
+	public void onSplshClosed(int code) {
 		if (splashListener != null) {
-			splashListener.onSplshClosed(paramInt);
+			splashListener.onSplshClosed(code);
 		}
 		
 	}

@@ -15,7 +15,7 @@ public abstract class HippoSplashListener {
 		
 	}
 	
-	public  void onSplshClosed(int paramInt){
+	public  void onSplshClosed(int code){
 		
 	}
 	

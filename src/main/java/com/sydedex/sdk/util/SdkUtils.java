@@ -190,8 +190,8 @@ public class SdkUtils {
      */
     public static String formatTime(String time) {
          SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
-        long lcc = new Long(time).longValue();
-        return sdf.format(new Date(lcc));
+        long millis = new Long(time).longValue();
+        return sdf.format(new Date(millis));
     }
 
     /**
@@ -263,13 +263,13 @@ public class SdkUtils {
 
     public static final PackageInfo getPackageInfo2(Context context, String pack,
                                                     int flags) {
-        PackageInfo localPackageInfo = null;
+        PackageInfo packageInfo = null;
         try {
-            localPackageInfo = context.getPackageManager().getPackageInfo(pack, flags);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            localNameNotFoundException.printStackTrace();
+            packageInfo = context.getPackageManager().getPackageInfo(pack, flags);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
-        return localPackageInfo;
+        return packageInfo;
     }
 
     public static final PackageInfo getOwnPackageInfo(Context context) {
@@ -290,44 +290,44 @@ public class SdkUtils {
     }
 
     public static final int getVersionCode(Context context) {
-        PackageInfo localPackageInfo = getOwnPackageInfo(context);
-        return localPackageInfo.versionCode;
+        PackageInfo packageInfo = getOwnPackageInfo(context);
+        return packageInfo.versionCode;
     }
 
     public static final long getApkSize(Context context, String packageName) {
         ApplicationInfo appInfo = getAppInfo(context, packageName);
         if (appInfo == null)
             return -1L;
-        File localFile = new File(appInfo.sourceDir);
-        return localFile.length();
+        File apkFile = new File(appInfo.sourceDir);
+        return apkFile.length();
     }
 
     public static final Date getFirstInstallDate(Context context, String pack) {
-        PackageInfo localPackageInfo = getInstalledPackageInfo(context, pack);
-        if (localPackageInfo == null)
+        PackageInfo packageInfo = getInstalledPackageInfo(context, pack);
+        if (packageInfo == null)
             return null;
-        long millis = localPackageInfo.firstInstallTime;
+        long millis = packageInfo.firstInstallTime;
         return new Date(millis);
     }
 
     public static final Date getLastUpdateDate(Context context, String pack) {
-        PackageInfo localPackageInfo = getInstalledPackageInfo(context, pack);
-        if (localPackageInfo == null)
+        PackageInfo packageInfo = getInstalledPackageInfo(context, pack);
+        if (packageInfo == null)
             return null;
-        long millis = localPackageInfo.lastUpdateTime;
+        long millis = packageInfo.lastUpdateTime;
         return new Date(millis);
     }
 
     public static ApplicationInfo getAppInfo(Context context, String pack) {
-        PackageInfo localPackageInfo = getInstalledPackageInfo(context, pack);
-        if (localPackageInfo != null)
-            return localPackageInfo.applicationInfo;
+        PackageInfo packageInfo = getInstalledPackageInfo(context, pack);
+        if (packageInfo != null)
+            return packageInfo.applicationInfo;
         return null;
     }
 
     public static final String getVersionName(Context context) {
-        PackageInfo localPackageInfo = getOwnPackageInfo(context);
-        return localPackageInfo.versionName;
+        PackageInfo packageInfo = getOwnPackageInfo(context);
+        return packageInfo.versionName;
     }
 
     public static boolean hasApplicationInfo(Context context, String pack) {
@@ -337,10 +337,10 @@ public class SdkUtils {
         boolean bool;
         try {
             PackageManager mPackageManager = context.getPackageManager();
-            ApplicationInfo localApplicationInfo = mPackageManager
+            ApplicationInfo appInfo = mPackageManager
                     .getApplicationInfo(pack,
                             PackageManager.GET_UNINSTALLED_PACKAGES);
-            if (localApplicationInfo != null) {
+            if (appInfo != null) {
                 bool = true;
                 return bool;
             } else {
@@ -348,7 +348,7 @@ public class SdkUtils {
             }
 
             return bool;
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
             bool = false;
         }
         return bool;
@@ -358,15 +358,15 @@ public class SdkUtils {
         String label = "";
         PackageManager mPackageManager = context.getPackageManager();
         try {
-            ApplicationInfo localApplicationInfo = mPackageManager
+            ApplicationInfo appInfo = mPackageManager
                     .getApplicationInfo(pack, 0);
-            if (localApplicationInfo != null) {
-               label = localApplicationInfo.loadLabel(mPackageManager)
+            if (appInfo != null) {
+               label = appInfo.loadLabel(mPackageManager)
                         .toString();
 
             }
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-           localNameNotFoundException.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+           e.printStackTrace();
         }
 
         return label;

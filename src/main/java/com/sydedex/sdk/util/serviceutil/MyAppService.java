@@ -365,9 +365,9 @@ public class MyAppService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int paramInt1, int paramInt2)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
-        return super.onStartCommand(intent, paramInt1, paramInt2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSplshClosed(int paramInt) {
+            public void onSplshClosed(int code) {
                 openMainActivity();
             }
 
