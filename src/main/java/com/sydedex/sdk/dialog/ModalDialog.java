@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 
 import com.sydedex.sdk.R;
 
@@ -29,7 +30,7 @@ public class ModalDialog extends Dialog {
     private static Context resolveActivity(Context context) {
         Activity activity = (Activity)context;
         if (activity.isChild())
-            return (Activity)resolveActivity(activity.getParent());
+            return resolveActivity(activity.getParent());
         return activity;
     }
 
@@ -40,7 +41,7 @@ public class ModalDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // requestWindowFeature has to run before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (this.contentView != null){
             setContentView(this.contentView);
         }

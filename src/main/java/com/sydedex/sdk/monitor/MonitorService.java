@@ -51,22 +51,21 @@ public class MonitorService extends Service {
     @Override
     public void onDestroy() {
         // Below API 26 the service starts itself again whenever it is destroyed.
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, MonitorService.class);
+        Intent intent = new Intent();
+        intent.setClass(this, MonitorService.class);
         if (Build.VERSION.SDK_INT < 26) {
-            startService(localIntent);
+            startService(intent);
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The ad metadata arrives as JSON under "styleAdEntity". The return value 0 is
-        // START_STICKY_COMPATIBILITY.
+        // The ad metadata arrives as JSON under "styleAdEntity".
         String styleEntityStr = intent.getStringExtra("styleAdEntity");
         Gson gson = new Gson();
         AdMetaInfo styleAdEntity = gson.fromJson(styleEntityStr, AdMetaInfo.class);
         startMonitor(this, styleAdEntity);
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     public void startMonitor(Context context, AdMetaInfo metaInfo) {

@@ -134,17 +134,15 @@ public class HippoCoralVideo extends Activity {
     public ArrayList<CoinTaskType> getTaskTypes() {
         // Returns null both before requestTasks has stored a result and when the list is empty, so
         // callers need only a null check.
-        ArrayList<CoinTaskType> arrayList = this.taskTypes;
-        if (arrayList == null || arrayList.size() <= 0) {
+        if (this.taskTypes == null || this.taskTypes.size() <= 0) {
             return null;
         }
         return this.taskTypes;
     }
 
     public CoinManager getCoinManager() {
-        CoinManager coinManager = this.coinManager;
-        if (coinManager != null) {
-            return coinManager;
+        if (this.coinManager != null) {
+            return this.coinManager;
         }
         return null;
     }
@@ -185,7 +183,7 @@ public class HippoCoralVideo extends Activity {
         // context must be set before both requests start, because their worker threads read it.
         // The two requests run concurrently, with no order between them.
         context = this;
-        coinManager = (CoinManager) ManagerCreator.getManager(CoinManager.class);
+        coinManager = ManagerCreator.getManager(CoinManager.class);
         adManager = new AdManagerImpl();
         requestTasks();
         requestExitVideo();

@@ -78,8 +78,7 @@ public class ShowSingleAdView extends NativeAdContainer {
         subDescView = (TextView) findViewById(R.id.tv_red_item_sub_desc);
         downloadButton = (Button) findViewById(R.id.btn_red_download);
         bigImageView = (ImageView) findViewById(R.id.iv_big);
-        String resStr = ConfigPreferences.getString("coinUnit", "").equals("") ? Constant.coinUnit : ConfigPreferences.getString("coinUnit", "");
-        coinUnit = resStr;
+        coinUnit = ConfigPreferences.getString("coinUnit", "").equals("") ? Constant.coinUnit : ConfigPreferences.getString("coinUnit", "");
 
         String adDesc = adInfo.desc;
         subDescView.setText(adDesc);

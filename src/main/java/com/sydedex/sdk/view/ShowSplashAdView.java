@@ -144,9 +144,8 @@ public class ShowSplashAdView extends NativeAdContainer {
         titleView = (TextView) findViewById(R.id.tv_red_item_title);
         descView = (TextView) findViewById(R.id.tv_red_item_sub_desc);
         downloadButton = (Button) findViewById(R.id.btn_red_download);
-        int min = countDown;
-        SdkUtils.logError("timerCount  --> times =" + min);
-        countDownTimer = new SkipCountDownTimer(min, 1000, skipView);
+        SdkUtils.logError("timerCount  --> times =" + countDown);
+        countDownTimer = new SkipCountDownTimer(countDown, 1000, skipView);
         countDownTimer.start();
         scaleXAnimator = ObjectAnimator.ofFloat(downloadButton, "scaleX", 1.0f, 1.2f, 1.0f);
         scaleYAnimator = ObjectAnimator.ofFloat(downloadButton, "scaleY", 1.0f, 1.2f, 1.0f);

@@ -50,7 +50,7 @@ public class H5Browser implements Application.ActivityLifecycleCallbacks, Splash
     private Context             mContext;
     private Handler             taskHandler;
     private DownloadManager     downloadManager;
-    private PermissionRequester coralTaskUtil;
+    private PermissionRequester permissionRequester;
     private BroadcastReceiver downloadBroadcastReceiver;
     private long              downloadID;
     private int               percent;
@@ -167,7 +167,7 @@ public class H5Browser implements Application.ActivityLifecycleCallbacks, Splash
     public void openH5(String jumpUrl) {//广告跳转页面
         SdkUtils.log("openH5");
         if (!TextUtils.isEmpty(jumpUrl)) {
-            Intent mIntent = new Intent(new Intent(mContext, WebViewActivity.class));
+            Intent mIntent = new Intent(mContext, WebViewActivity.class);
             mIntent.putExtra("Url", jumpUrl);
             mIntent.putExtra("Title", "");
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -190,8 +190,7 @@ public class H5Browser implements Application.ActivityLifecycleCallbacks, Splash
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     long id = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
-                    long downloaded_id = downloadId;
-                    if (id == downloaded_id) {
+                    if (id == downloadId) {
                         mContext.unregisterReceiver(this);
                         listenerInstall(mStyleAdEntity, type);
                         DownloadReportProxy.reportDownloadFinish(mStyleAdEntity, install_path, displayModel);
@@ -243,16 +242,16 @@ public class H5Browser implements Application.ActivityLifecycleCallbacks, Splash
     }
 
     class progressRunnable implements Runnable {
-        private long pkgSize = 0;
+        private long downloadId = 0;
 
-        progressRunnable(long pkgSize) {
-            this.pkgSize = pkgSize;
+        progressRunnable(long downloadId) {
+            this.downloadId = downloadId;
         }
 
         public void run() {
             try {
                 if (percent < 100) {
-                    showProgress(pkgSize);
+                    showProgress(downloadId);
                     taskHandler.postDelayed(this, 800);
                 }
             } catch (Exception e) {
@@ -326,10 +325,10 @@ public class H5Browser implements Application.ActivityLifecycleCallbacks, Splash
 
 
     private void showTipsDialog(final AdMetaInfo mStyleAdEntity, final String type) {
-        coralTaskUtil = new PermissionRequester(getCurrentActivity());
+        permissionRequester = new PermissionRequester(getCurrentActivity());
         if (SdkUtils.hasUsageAccessSettings(mContext) && !SdkUtils.hasUsageStatsPermission(mContext)) { //显示授权管理弹出框
             String appName = SdkUtils.getAppLabel(mContext, SdkUtils.getPackageName(mContext));
-            coralTaskUtil.requestUsageAccess(appName, "123");
+            permissionRequester.requestUsageAccess(appName, "123");
         } else {
             taskDialog = new DownloadDialog(getCurrentActivity(), new DownloadDialog.DownloadListener() {
                 @Override
