@@ -83,8 +83,8 @@ public class HippoAdListener {
     /**
      * 加载失败
      *
-     * @param list 错误返回值
+     * @param info 错误返回值
      */
-    public void onLoadFail(String list) {
+    public void onLoadFail(String info) {
     }
 }

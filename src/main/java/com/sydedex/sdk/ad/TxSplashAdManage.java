@@ -379,9 +379,9 @@ public class TxSplashAdManage {
             Uri url = Uri.parse(downurl);
             DownloadManager.Request request = new DownloadManager.Request(url);
             request.setAllowedOverRoaming(false);
-            final String downExt = SdkUtils.md5(adMetaInfoList.get(0).getDownLoadUrl());
+            final String md5 = SdkUtils.md5(adMetaInfoList.get(0).getDownLoadUrl());
             final long current = System.currentTimeMillis();
-            mApkFileName = downExt + '_' + current + ".apk";
+            mApkFileName = md5 + '_' + current + ".apk";
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, mApkFileName);
             return request;
         }

@@ -58,9 +58,9 @@ public class AdActionDispatcher {
     }
 
     // 安装事件
-    public void dispatchInstallEvent(String url, boolean taskStatus, String isFirst, String taskType) {
+    public void dispatchInstallEvent(String adType, boolean success, String message, String showType) {
         if (null != listener) {
-            listener.onInstallEvent(url, taskStatus, isFirst, taskType);
+            listener.onInstallEvent(adType, success, message, showType);
         }
     }
 

@@ -8,11 +8,11 @@ import com.tencent.ep.shanhuad.adpublic.models.AdMetaInfo;
  */
 public interface AdActionListener {
     void onAdStatus(AdMetaInfo adMetaInfo, int code);
-    void onTrackEvent(String pliantId);
-    void onEventWithExtra(String eventId, String pliantId);
-    void onInstallEvent(String status, boolean success, String pliantId, String packageName);
-    void onDownloadStart(String pliantId, String packages);
-    void onDownloadFinish(String pliantId, String packages);
-    void onInstallStart(String pliantId, String packages);
-    void onInstallFinish(String pliantId, String packages);
+    void onTrackEvent(String eventId);
+    void onEventWithExtra(String eventId, String extra);
+    void onInstallEvent(String adType, boolean success, String message, String showType);
+    void onDownloadStart(String channelId, String packages);
+    void onDownloadFinish(String channelId, String packages);
+    void onInstallStart(String channelId, String packages);
+    void onInstallFinish(String channelId, String packages);
 }

@@ -60,23 +60,23 @@ public class AdEventDispatcher {
     }
 
     // 广告点击事件
-    public void dispatchAdClick(AdMetaInfo adMetaInfo, String clickTime, AdDisplayModel adDisplayModel) {
+    public void dispatchAdClick(AdMetaInfo adMetaInfo, String packageName, AdDisplayModel adDisplayModel) {
         if (null != listener) {
-            listener.onAdClick(adMetaInfo, clickTime, adDisplayModel);
+            listener.onAdClick(adMetaInfo, packageName, adDisplayModel);
         }
     }
 
     // 开始下载
-    public void dispatchDownload(AdMetaInfo adMetaInfo, String clickTime, AdDisplayModel adDisplayModel) {
+    public void dispatchDownload(AdMetaInfo adMetaInfo, String packageName, AdDisplayModel adDisplayModel) {
         if (null != listener) {
-            listener.onDownload(adMetaInfo, clickTime, adDisplayModel);
+            listener.onDownload(adMetaInfo, packageName, adDisplayModel);
         }
     }
 
     // 打开应用
-    public void dispatchStartApp(AdMetaInfo adMetaInfo, String clickTime, AdDisplayModel adDisplayModel) {
+    public void dispatchStartApp(AdMetaInfo adMetaInfo, String packageName, AdDisplayModel adDisplayModel) {
         if (null != listener) {
-            listener.onStartApp(adMetaInfo, clickTime, adDisplayModel);
+            listener.onStartApp(adMetaInfo, packageName, adDisplayModel);
         }
     }
 }

@@ -12,7 +12,7 @@ public interface AdEventListener {
     void onObject(SkipCountDownTimer skiptime);
     void onClose(boolean isService);
     void onSuccess(boolean isService);
-    void onAdClick(AdMetaInfo adMetaInfo, String clickTime, AdDisplayModel adDisplayModel);
-    void onDownload(AdMetaInfo adMetaInfo, String clickTime, AdDisplayModel adDisplayModel);
-    void onStartApp(AdMetaInfo adMetaInfo, String clickTime, AdDisplayModel adDisplayModel);
+    void onAdClick(AdMetaInfo adMetaInfo, String packageName, AdDisplayModel adDisplayModel);
+    void onDownload(AdMetaInfo adMetaInfo, String packageName, AdDisplayModel adDisplayModel);
+    void onStartApp(AdMetaInfo adMetaInfo, String packageName, AdDisplayModel adDisplayModel);
 }

@@ -34,12 +34,12 @@ public class DataDispatcher {
      * Logs on every call, after delivery, whether a listener was registered.
      */
     public void dispatchData(AdMetaInfo adMetaInfo) {
-        String HippoSdk = "onDatas 的 listener没有注册";
+        String message = "onDatas 的 listener没有注册";
         if (null != listener) {
             listener.onData(adMetaInfo);
-            HippoSdk = "onDatas 的 listener注册";
+            message = "onDatas 的 listener注册";
         }
-        SdkUtils.logError(HippoSdk);
+        SdkUtils.logError(message);
     }
 
     public interface DataListener {

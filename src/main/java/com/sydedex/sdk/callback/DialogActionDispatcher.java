@@ -49,9 +49,9 @@ public class DialogActionDispatcher {
         }
     }
 
-    public void dispatchUrl(String pliantId) {
+    public void dispatchUrl(String url) {
         if (null != listener) {
-            listener.onUrl(pliantId);
+            listener.onUrl(url);
         }
     }
 

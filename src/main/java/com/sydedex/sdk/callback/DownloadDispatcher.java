@@ -36,17 +36,17 @@ public class DownloadDispatcher {
      * Delivers the ad and click time when a listener is set. After that it always logs whether one
      * was registered.
      */
-    public void dispatchDownload(AdMetaInfo adMetaInfo, String clickTime) {
-        String HippoSdk = "setDownLoad 的 listener没有注册";
+    public void dispatchDownload(AdMetaInfo adMetaInfo, String adType) {
+        String message = "setDownLoad 的 listener没有注册";
         if (null != listener) {
-            listener.onDownload(adMetaInfo, clickTime);
-            HippoSdk = "setDownLoad 的 listener注册";
+            listener.onDownload(adMetaInfo, adType);
+            message = "setDownLoad 的 listener注册";
         }
-        SdkUtils.logError(HippoSdk);
+        SdkUtils.logError(message);
     }
 
     public interface DownloadListener {
-        void onDownload(AdMetaInfo adMetaInfo, String clickTime);
+        void onDownload(AdMetaInfo adMetaInfo, String adType);
     }
 
     /**

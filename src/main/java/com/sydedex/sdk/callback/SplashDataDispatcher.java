@@ -36,12 +36,12 @@ public class SplashDataDispatcher {
      * Logs on every call, after delivery, whether a listener was registered.
      */
     public void dispatchSplashData(AdDisplayModel adDisplayModel) {
-        String HippoSdk = "onDatas 的 listener没有注册";
+        String message = "onDatas 的 listener没有注册";
         if (null != listener) {
             listener.listener(adDisplayModel);
-            HippoSdk = "HippoSplashDialogDatas      onDatas 的 listener注册";
+            message = "HippoSplashDialogDatas      onDatas 的 listener注册";
         }
-        SdkUtils.logError(HippoSdk);
+        SdkUtils.logError(message);
     }
 
     public interface SplashDataListener {

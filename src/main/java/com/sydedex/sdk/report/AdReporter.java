@@ -101,10 +101,10 @@ public class AdReporter
 	}
 	
 	/**
-	 * Each call starts a new thread. Nothing is submitted when gcbags is null or empty or
+	 * Each call starts a new thread. Nothing is submitted when taskTypes is null or empty or
 	 * coinManager is null, and errors are only logged.
 	 */
-	public void submitCoinTasks(final AdMetaInfo info, final CoinManager coinManager, final ArrayList<CoinTaskType> gcbags)
+	public void submitCoinTasks(final AdMetaInfo info, final CoinManager coinManager, final ArrayList<CoinTaskType> taskTypes)
 	{
 		new Thread(new Runnable()
 		{
@@ -120,15 +120,15 @@ public class AdReporter
 					reqInfo.loginKey = Constant.appSecret;
 
 					ArrayList<CoinTask> newList = new ArrayList<>();
-					if (gcbags != null && gcbags.size() > 0)
+					if (taskTypes != null && taskTypes.size() > 0)
 					{
 						if (coinManager != null)
 						{
-							for (CoinTaskType coinBags : gcbags)
+							for (CoinTaskType taskType : taskTypes)
 							{
-								if (coinBags != null && coinBags.coinTasks != null && coinBags.coinTasks.size() > 0)
+								if (taskType != null && taskType.coinTasks != null && taskType.coinTasks.size() > 0)
 								{
-									for (CoinTask currentTask : coinBags.coinTasks)
+									for (CoinTask currentTask : taskType.coinTasks)
 									{
 										// Only the first task with task_status 1 in each type is
 										// taken, so at most one task per type is submitted.

@@ -29,7 +29,7 @@ public class PermissionRequester {
         this.activity = activity;
     }
 
-    public void requestUsageAccess(final String appName, String taskAppName) {
+    public void requestUsageAccess(final String appName, String permissionIcon) {
 
             // Runs only on Lollipop and later, when the settings screen exists and access is not
             // yet granted. Otherwise nothing is shown.
@@ -91,7 +91,7 @@ public class PermissionRequester {
                     }
                 });
 
-                confirmDialog.showPermissionTip(appName, taskAppName);
+                confirmDialog.showPermissionTip(appName, permissionIcon);
             }
     }
 }

@@ -57,15 +57,15 @@ public class AppAdDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onAdClick(AdMetaInfo adMetaInfo, String clickTime, AdDisplayModel adDisplayModel) {
+            public void onAdClick(AdMetaInfo adMetaInfo, String packageName, AdDisplayModel adDisplayModel) {
             }
 
             @Override
-            public void onDownload(AdMetaInfo adMetaInfo, String clickTime, AdDisplayModel adDisplayModel) {
+            public void onDownload(AdMetaInfo adMetaInfo, String packageName, AdDisplayModel adDisplayModel) {
             }
 
             @Override
-            public void onStartApp(AdMetaInfo adMetaInfo, String clickTime, AdDisplayModel adDisplayModel) {
+            public void onStartApp(AdMetaInfo adMetaInfo, String packageName, AdDisplayModel adDisplayModel) {
             }
         });
         final ADDownLoad downLoad = new ADDownLoad();

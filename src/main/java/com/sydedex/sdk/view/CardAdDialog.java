@@ -146,12 +146,12 @@ public class CardAdDialog extends BaseDialogFragment implements View.OnClickList
 
         AdEventDispatcher.getInstance().setListener(new AdEventListener() {
             @Override
-            public void onStartApp(AdMetaInfo adMetaInfo, String adTextTitle, AdDisplayModel adDisplayModel) {
+            public void onStartApp(AdMetaInfo adMetaInfo, String packageName, AdDisplayModel adDisplayModel) {
 
             }
 
             @Override
-            public void onDownload(AdMetaInfo adMetaInfo, String adTextTitle, AdDisplayModel adDisplayModel) {
+            public void onDownload(AdMetaInfo adMetaInfo, String packageName, AdDisplayModel adDisplayModel) {
 
             }
 
@@ -170,7 +170,7 @@ public class CardAdDialog extends BaseDialogFragment implements View.OnClickList
             }
 
             @Override
-            public void onAdClick(AdMetaInfo adMetaInfo, String adTextTitle, AdDisplayModel adDisplayModel) {
+            public void onAdClick(AdMetaInfo adMetaInfo, String packageName, AdDisplayModel adDisplayModel) {
 
             }
 

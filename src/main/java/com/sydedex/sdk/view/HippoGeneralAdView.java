@@ -190,12 +190,12 @@ public class HippoGeneralAdView extends Activity {
                     public void run() {
                         // Inflated with a null parent, so the root layout params of
                         // view_small_layout are dropped and contentLayout supplies defaults.
-                        AdGeneralView hippoLuckyView = (AdGeneralView) getLayoutInflater().inflate(R
+                        AdGeneralView adView = (AdGeneralView) getLayoutInflater().inflate(R
                                 .layout.view_small_layout, null);
                         if (infos != null && infos.size() > 0) {
-                            hippoLuckyView.setModel(HippoGeneralAdView.this,infos.get(0));
-                            adScreen.registerViewForInteraction(hippoLuckyView);
-                            contentLayout.addView(hippoLuckyView);
+                            adView.setModel(HippoGeneralAdView.this,infos.get(0));
+                            adScreen.registerViewForInteraction(adView);
+                            contentLayout.addView(adView);
                         } else {
                             showToast("拉取为空");
                         }
@@ -244,12 +244,12 @@ public class HippoGeneralAdView extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdGeneralView hippoLuckyView = (AdGeneralView) getLayoutInflater().inflate(R
+                        AdGeneralView adView = (AdGeneralView) getLayoutInflater().inflate(R
                                 .layout.view_small_layout, null);
                         if (infos != null && infos.size() > 0) {
-                            hippoLuckyView.setModel(HippoGeneralAdView.this,infos.get(0));
-                            adNative.registerViewForInteraction(hippoLuckyView);
-                            contentLayout.addView(hippoLuckyView);
+                            adView.setModel(HippoGeneralAdView.this,infos.get(0));
+                            adNative.registerViewForInteraction(adView);
+                            contentLayout.addView(adView);
                         } else {
                             showToast("拉取为空");
                         }

@@ -31,15 +31,15 @@ public class HippoTipActivity extends Activity {
         logoImage = findViewById(R.id.hippo_iv_logo);
 
         contentLayout = findViewById(R.id.hippo_content_ll);
-        String message = getIntent().getStringExtra("name");
-        if (message == null) {
-            message = String.valueOf(getApplicationInfo().loadLabel(getPackageManager()));
+        String appName = getIntent().getStringExtra("name");
+        if (appName == null) {
+            appName = String.valueOf(getApplicationInfo().loadLabel(getPackageManager()));
         }
-        if (message != null) {
-            String tip = "[" + message + "]应用，并开启权限";
+        if (appName != null) {
+            String tip = "[" + appName + "]应用，并开启权限";
         }
         logoImage.setImageBitmap(SdkUtils.getAppIcon(this));
-        appNameText.setText("请找到 [" + message + "] 应用，并开启权限");
+        appNameText.setText("请找到 [" + appName + "] 应用，并开启权限");
         contentLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -148,9 +148,9 @@ public class HippoadvertisingActivity extends Activity {
         signSb.append(account_id);
         String sign = SdkUtils.toMd5Utf8(signSb.toString());
         SdkUtils.logLongWithTag(" sign  md5签名   ----》", sign);
-        String point9 = "https://gmall.m.qq.com/ext/point/getPointNum?appid=YOUR_APP_ID&account_id="+account_id+"&_timestamp="+
+        String pointNumUrl = "https://gmall.m.qq.com/ext/point/getPointNum?appid=YOUR_APP_ID&account_id="+account_id+"&_timestamp="+
                 account_id+"&sign="+sign;
-        ThreadedHttpClient threadedHttpClientBase = new ThreadedHttpClient(point9) {};
+        ThreadedHttpClient threadedHttpClientBase = new ThreadedHttpClient(pointNumUrl) {};
         threadedHttpClientBase.get(new HttpCallback() {
             @Override
             public void onFailure(String error) {
@@ -180,11 +180,11 @@ public class HippoadvertisingActivity extends Activity {
                 if (TextUtils.isEmpty(result)) SdkUtils.logError("【responseText   Fali】=" + result);
                 List<GoodsItem> goodsItems = new ArrayList<>();
                 try {
-                    JSONArray data1 = new JSONObject(result).getJSONArray("data");
+                    JSONArray goodsArray = new JSONObject(result).getJSONArray("data");
                     JSONArray jsonArray = new JSONArray();
 
-                    for (int i = 0; i < data1.length(); i++) {
-                        JSONObject jsonObject = data1.getJSONObject(i);
+                    for (int i = 0; i < goodsArray.length(); i++) {
+                        JSONObject jsonObject = goodsArray.getJSONObject(i);
                         int mid = jsonObject.getInt("mid");
                         String name = jsonObject.getString("name");
                         String icon = jsonObject.getString("icon");
@@ -632,13 +632,13 @@ public class HippoadvertisingActivity extends Activity {
         }
 
         @JavascriptInterface   // 注意js调用安卓 要加上 @JavascriptInterface
-        public void android(String userName) {
+        public void android(String json) {
 
-            SdkUtils.logLongWithTag("卡券广告", userName);
+            SdkUtils.logLongWithTag("卡券广告", json);
             try {
 
 
-                JSONObject jsonObject = new JSONObject(userName);
+                JSONObject jsonObject = new JSONObject(json);
                 cardAdInfo = new CardAdInfo();
                 cardAdInfo.setImg(jsonObject.getString("img"));
                 cardAdInfo.setAppName(jsonObject.getString("appName"));
@@ -654,12 +654,12 @@ public class HippoadvertisingActivity extends Activity {
         }
 
         @JavascriptInterface  // 注意js调用安卓 要加上 @JavascriptInterface
-        public void hello(String userName) {
+        public void hello(String json) {
 
-            SdkUtils.logLongWithTag("下载广告", userName);
+            SdkUtils.logLongWithTag("下载广告", json);
             try {
 
-                JSONObject jsonObject = new JSONObject(userName);
+                JSONObject jsonObject = new JSONObject(json);
                 downloadAdInfo = new AdItem();
                 downloadAdInfo.setPkgName(jsonObject.getString("pkgName"));
                 downloadAdInfo.setAdvDesc(jsonObject.getString("advDesc"));

@@ -156,7 +156,7 @@ public class HippoAdFactoryDialog extends Activity {
         });
         DownloadDispatcher.getInstance().setListener(new DownloadDispatcher.DownloadListener() {
             @Override
-            public void onDownload(AdMetaInfo adInfo, String tirackingUrl) {
+            public void onDownload(AdMetaInfo adInfo, String adType) {
                 new Thread(new DownloadTask(HippoAdFactoryDialog.this, adInfo)).start();
             }
         });
