@@ -334,8 +334,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             //管理菜单：查询用户、任务和举报
             UserProfileData data = ((MyApplication) getApplication()).getUserProfileData();
             if (data != null && data.getVariables().getGroupid().equals("1")) {
-                TextView getTitle = findViewById(R.id.headerText);
-                getTitle.setOnClickListener(this);
+                TextView headerText = findViewById(R.id.headerText);
+                headerText.setOnClickListener(this);
                 LinearLayout menuAdmin = findViewById(R.id.menuAdmin);
                 menuAdmin.removeAllViews();
                 View view = View.inflate(this, R.layout.dialog_chat_more, null);
@@ -426,19 +426,19 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * 向服务器验证是否允许聊天
      */
     private void IMAllowChat() {
-        String fromUid = sessionId;
-        if (sessionTypeEnum == SessionTypeEnum.P2P && fromUid.length() > 2) {
-            fromUid = fromUid.substring(2);
+        String peerUid = sessionId;
+        if (sessionTypeEnum == SessionTypeEnum.P2P && peerUid.length() > 2) {
+            peerUid = peerUid.substring(2);
         }
-        String toUid = "0";
+        String myUid = "0";
         if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {
-            toUid = userProfile.getVariables().getMember_uid();
+            myUid = userProfile.getVariables().getMember_uid();
         } else if (crime != null) {
-            toUid = crime;
+            myUid = crime;
         }
         RequestBody formBody = new FormBody.Builder()
-                .add("toUid", fromUid)
-                .add("uid", toUid)
+                .add("toUid", peerUid)
+                .add("uid", myUid)
                 .build();
         Request request = new Request.Builder()
                 .url("http://api.chat-service.example/plugin.php?id=yz_base:apiim&ac=allow&mobile=2")

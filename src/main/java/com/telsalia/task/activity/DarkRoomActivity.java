@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -61,7 +62,7 @@ public class DarkRoomActivity extends AppCompatActivity {
         final CommonToolbar toolbar = (CommonToolbar) findViewById(R.id.toolbar);
         toolbar.setFitsWindows(true);
         toolbar.setStyle("white", "#00ffffff");  // toolbar style
-        toolbar.setTitle("黑户名单", 3);
+        toolbar.setTitle("黑户名单", Gravity.LEFT);
 
         searchText = (EditText) findViewById(R.id.searchText);
         crimeList = (MyListView) findViewById(R.id.crimeList);

@@ -380,9 +380,9 @@ public class EditTaskBaseActivity extends AppCompatActivity implements OnClickLi
      * Maps a task type name to codes "1" through "8", with "0" for anything else. A null name
      * throws, because switch on a String dereferences it.
      */
-    private String getTaskTypeNumber(String title) {
+    private String getTaskTypeNumber(String taskType) {
         String num = "0";
-        switch (title) {
+        switch (taskType) {
             case "下载APP":
                 num = "1";
                 break;

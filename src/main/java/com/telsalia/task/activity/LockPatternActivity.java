@@ -29,7 +29,7 @@ public class LockPatternActivity extends Activity {
     private TextView forgotPassword;
     private LockPatternView mLockPattern;
 
-    private String sp;
+    private String storedPattern;
     private String repeatPattern;
     private UserProfileData userInfo;
     private SharedPreferences sharedPreferences;
@@ -43,12 +43,12 @@ public class LockPatternActivity extends Activity {
         mLockPattern = (LockPatternView) findViewById(R.id.lockPattern);
 
         sharedPreferences = getSharedPreferences("LockPattern_Prefs", MODE_PRIVATE);
-        sp = sharedPreferences.getString("lockPattern", null);
+        storedPattern = sharedPreferences.getString("lockPattern", null);
 
         mLockPattern.setOnPatternChangeListener(new LockPatternView.OnPatternChangeListener() {
             @Override
             public void unLockSuccess(String pattern) {
-                if (sp == null) {
+                if (storedPattern == null) {
                     if (repeatPattern == null || repeatPattern.isEmpty()) {
                         repeatPattern = pattern;
                         lockPatternTip.setText("请再次绘制图案！");
@@ -65,7 +65,7 @@ public class LockPatternActivity extends Activity {
                         }
                     }
                 } else {
-                    if (sp.equals(pattern)) {
+                    if (storedPattern.equals(pattern)) {
                         lockPatternTip.setText("成功解锁！");
                         getUserInfo();
                     } else {
@@ -90,8 +90,8 @@ public class LockPatternActivity extends Activity {
     }
 
     private void initPatternView() {
-        sp = sharedPreferences.getString("lockPattern", null);
-        if (sp == null) {
+        storedPattern = sharedPreferences.getString("lockPattern", null);
+        if (storedPattern == null) {
             lockPatternTip.setText("请设置图案密码！");
             forgotPassword.setText("重设图案密码");
             forgotPassword.setOnClickListener(new View.OnClickListener() {

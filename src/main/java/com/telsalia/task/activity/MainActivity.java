@@ -112,11 +112,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    private void changeFragment(Fragment fragment, boolean position) {
+    private void changeFragment(Fragment fragment, boolean skipBackStack) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.fragmentMainBox, fragment);
         //回退栈
-        if (!position) {
+        if (!skipBackStack) {
             ft.addToBackStack(null);
         }
         ft.commitAllowingStateLoss();

@@ -1,7 +1,6 @@
 package com.telsalia.task.activity;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -39,7 +38,6 @@ public class ManageTaskActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_manage_task);
-		int sdkInt = Build.VERSION.SDK_INT;
 		Function.setStatusBarColor(this, "FULLSCREEN");
 
 		CommonToolbar toolbar = findViewById(R.id.toolbar);

@@ -271,12 +271,11 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
      * @param platform 平台
      */
     private void showShare(Platform platform) {
-        String u = newUserData.getDownUrl();
-        if (u == null) {
+        String url = newUserData.getDownUrl();
+        if (url == null) {
             Toast.makeText(this, "分享链接获取失败", Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = newUserData.getDownUrl();
         String appName = getResources().getString(R.string.app_name);
         Platform.ShareParams shareParams = new Platform.ShareParams();
         switch (platform.getName()) {

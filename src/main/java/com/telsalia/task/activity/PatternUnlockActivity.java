@@ -31,10 +31,10 @@ public class PatternUnlockActivity extends Activity {
 	private TextView lockPatternTip, forgotPassword;
 	private SharedPreferences sharedPreferences;
 	/**
-	 * sp holds the stored pattern, or null when none is set. repeatPattern holds the first drawing
+	 * storedPattern is null when no pattern is set. repeatPattern holds the first drawing
 	 * during setup.
 	 */
-	private String sp, repeatPattern;
+	private String storedPattern, repeatPattern;
 	private UserProfileData userProfile;
 
 	@Override
@@ -49,7 +49,7 @@ public class PatternUnlockActivity extends Activity {
 		mLockPattern.setOnPatternChangeListener(new LockPatternView.OnPatternChangeListener() {
 			@Override
 			public void unLockSuccess(String pattern) {
-				if (sp == null) {
+				if (storedPattern == null) {
 					// An empty string counts as not yet drawn. The reset link relies on this to
 					// restart setup.
 					if (repeatPattern == null || repeatPattern.isEmpty()) {
@@ -65,7 +65,7 @@ public class PatternUnlockActivity extends Activity {
 						lockPatternTip.setText("两次绘制的图案不一致，请重试！");
 						mLockPattern.setError(true);
 					}
-				} else if (sp.equals(pattern)) {
+				} else if (storedPattern.equals(pattern)) {
 					lockPatternTip.setText("成功解锁！");
 					getUserInfo();
 				} else {
@@ -80,7 +80,7 @@ public class PatternUnlockActivity extends Activity {
 			}
 		});
 
-		// The listener only reads these prefs on a draw, and by then onResume has loaded sp.
+		// The listener only reads these prefs on a draw, and by then onResume has loaded storedPattern.
 		sharedPreferences = getSharedPreferences("LockPattern_Prefs", MODE_PRIVATE);
 
 	}
@@ -94,8 +94,8 @@ public class PatternUnlockActivity extends Activity {
 	}
 
 	private void initPatternView() {
-		sp = sharedPreferences.getString("lockPattern", null);
-		if (sp == null) {
+		storedPattern = sharedPreferences.getString("lockPattern", null);
+		if (storedPattern == null) {
 			lockPatternTip.setText("请设置图案密码！");
 			forgotPassword.setText("重设图案密码");
 			forgotPassword.setOnClickListener(new View.OnClickListener() {

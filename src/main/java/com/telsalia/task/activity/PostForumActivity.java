@@ -61,7 +61,7 @@ public class PostForumActivity extends AppCompatActivity {
         toolbar.setMenu("发 布");
         toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
-            public void menuItemClick(int view) {
+            public void menuItemClick(int position) {
                 if (mode.equals("group")) {
                     updateIntro();
                 } else {

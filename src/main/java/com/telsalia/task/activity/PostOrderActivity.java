@@ -40,7 +40,7 @@ public class PostOrderActivity extends AppCompatActivity {
         toolbar.setMenu("发 布");
         toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
-            public void menuItemClick(int view) {
+            public void menuItemClick(int position) {
                 postOrder();
             }
         });

@@ -503,16 +503,16 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
             focusView = taskReward;
             cancel = true;
         } else {
-            float tpf = 0;
+            float reward = 0;
             try {
                 // A price that does not parse stays 0 and so fails the minimum check.
-                tpf = Float.valueOf(taskReward.getText().toString());
+                reward = Float.valueOf(taskReward.getText().toString());
             } catch (Exception ignored) {}
             float RewardVar = (float)0.1;
             if (taskVar != null) {
                 RewardVar = Float.valueOf(taskVar.getReward());
             }
-            if (tpf < RewardVar) {
+            if (reward < RewardVar) {
                 taskReward.setError("悬赏单价最少" + RewardVar + "元");
                 focusView = taskReward;
                 cancel = true;

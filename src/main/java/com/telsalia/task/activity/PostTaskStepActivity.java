@@ -138,10 +138,9 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
             });
             if (stepAdapter == null) {
                 sp = getSharedPreferences("Task_Step_Prefs", MODE_PRIVATE);
-                String getListJson = sp.getString("stepListJson", null);
-                if (getListJson != null) {
-                    List<TaskStepData> taskStepList = JSON.parseArray(getListJson, TaskStepData.class);
-                    mapList = taskStepList;
+                String stepListJson = sp.getString("stepListJson", null);
+                if (stepListJson != null) {
+                    mapList = JSON.parseArray(stepListJson, TaskStepData.class);
                 }
                 stepAdapter = new TaskStepAdapter(this, mapList);
                 stepList.setAdapter(stepAdapter);

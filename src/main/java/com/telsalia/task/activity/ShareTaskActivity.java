@@ -47,7 +47,7 @@ public class ShareTaskActivity extends AppCompatActivity {
         toolbar.setMenu("发 布");
         toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
-            public void menuItemClick(int view) {
+            public void menuItemClick(int position) {
                 startActivityForResult(new Intent(ShareTaskActivity.this, BrowsePostActivity.class), 0);
             }
         });

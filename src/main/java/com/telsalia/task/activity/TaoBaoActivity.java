@@ -49,7 +49,7 @@ public class TaoBaoActivity extends AppCompatActivity {
         toolbar.setMenu("搜 索");
         toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
-            public void menuItemClick(int view) {
+            public void menuItemClick(int position) {
                 String keyword = searchText.getText().toString().trim();
                 if (keyword.isEmpty()) {
                     searchText.setError("搜索内容不能为空");

@@ -659,8 +659,8 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
     }
 
     //浏览任务检查方法
-    private void AdsCheckTask(String adsTime) {
-        List<String> result = JSON.parseArray(adsTime, String.class);
+    private void AdsCheckTask(String json) {
+        List<String> result = JSON.parseArray(json, String.class);
         MyApplication myApp = (MyApplication) getApplication();
         UserProfileData userProfile = myApp.getUserProfile();
         if (userProfile == null || userProfile.getVariables().getMember_uid().equals("0")) {
@@ -807,7 +807,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
             case "WechatMoments": //微信朋友圈
                 Toast.makeText(this, "正在调用微信，请稍候...", Toast.LENGTH_SHORT).show();
                 Log.d("tag", "showShare: Wechat");
-                sp.setShareType(4);
+                sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setTitle(title);
                 sp.setText(text);
                 sp.setImageUrl("http://task.taskapp.example/source/plugin/yz_base/images/app/ic_launcher.png");

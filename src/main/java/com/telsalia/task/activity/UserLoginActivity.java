@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
         Function.setStatusBarColor(this, "#3463b1");
 
         CommonToolbar commonToolbar = findViewById(R.id.toolbar);
-        commonToolbar.setTitle("登 录", 3);
+        commonToolbar.setTitle("登 录", Gravity.LEFT);
         commonToolbar.setMenu("注册账号");
         commonToolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override

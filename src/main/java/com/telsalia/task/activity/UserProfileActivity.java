@@ -382,15 +382,15 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         View focusView = null; //返回提示的控件
 
         // Trimming applies only to this check. saveData reads the untrimmed text.
-        String account = dialogName.getText().toString().trim();
-        if (TextUtils.isEmpty(account)) {
+        String name = dialogName.getText().toString().trim();
+        if (TextUtils.isEmpty(name)) {
             dialogName.setError("真实姓名不能为空");
             focusView = dialogName;
             cancel = true;
         }
 
-        String password = dialogNumber.getText().toString().trim();
-        if (TextUtils.isEmpty(password)) {
+        String number = dialogNumber.getText().toString().trim();
+        if (TextUtils.isEmpty(number)) {
             if (mode.equals("alipay")) {
                 dialogNumber.setError("支付宝号不能为空");
             } else if (mode.equals("card")) {

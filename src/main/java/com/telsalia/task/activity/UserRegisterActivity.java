@@ -72,7 +72,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
         Function.setStatusBarColor(this, "#3463b1");
 
         CommonToolbar commonToolbar = findViewById(R.id.toolbar);
-        commonToolbar.setTitle("注 册", 3);
+        commonToolbar.setTitle("注 册", Gravity.LEFT);
         commonToolbar.setMenu("登录账号");
         commonToolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override

@@ -198,9 +198,9 @@ public class WeChatActivity extends Activity {
 
     private void verifyOrBindAction(final HashMap<String, Object> hashMap) {
         String weChatVerifyOrBindUrl = "https://api.taskapp.example/plugin.php?id=yz_user:user&ac=bind&mobile=2";
-        String replace = hashMap.get("nickname").toString().replaceAll("[(\")']", " ");
+        String nickname = hashMap.get("nickname").toString().replaceAll("[(\")']", " ");
         try {
-            replace = URLEncoder.encode(replace, "GBK");
+            nickname = URLEncoder.encode(nickname, "GBK");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -211,7 +211,7 @@ public class WeChatActivity extends Activity {
         String sign = Function.getMd5(verifyOrBind);
         FormBody body = new FormBody.Builder()
                 .add("sex", hashMap.get("sex").toString())
-                .add("nickname", replace)
+                .add("nickname", nickname)
                 .add("headimgurl", hashMap.get("headimgurl").toString())
                 .add("unionid", hashMap.get("unionid").toString())
                 .add("openid", hashMap.get("openid").toString())

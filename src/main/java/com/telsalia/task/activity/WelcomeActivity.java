@@ -21,6 +21,7 @@ import com.squareup.picasso.Picasso;
 import com.telsalia.task.R;
 import com.telsalia.task.activity.ad.SplashActivity;
 import com.telsalia.task.activity.MainActivity;
+import com.telsalia.task.base.ApiError;
 import com.telsalia.task.base.ApiUtils;
 import com.telsalia.task.base.CookieStore;
 import com.telsalia.task.base.Function;
@@ -155,7 +156,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
           @Override
           public void onFailure(int error) {
-            if (error == -2) {
+            if (error == ApiError.JSON_ERROR) {
               getUserProfile();
             } else {
               showErrorDialog("net_error");
@@ -191,7 +192,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
           @Override
           public void onFailure(int error) {
-            if (error == -2) {
+            if (error == ApiError.JSON_ERROR) {
               openWebBrowser("https://api.taskapp.example/api/mobile/index.php?module=profile&mod=space&do=profile&mobile=2");
             } else {
               showErrorDialog("net_error");

@@ -53,7 +53,7 @@ public class ForumDisplayActivity extends AppCompatActivity {
         fid = getIntent().getStringExtra("fid");
         toolbar.setMenuItemClickListener(new CommonToolbar.MenuItemClickListener() {
             @Override
-            public void menuItemClick(int view) {
+            public void menuItemClick(int position) {
                 // Without fid there is no block to post into, so the post screen is not opened.
                 if (fid != null){
                     Intent intent = new Intent(ForumDisplayActivity.this, PostForumActivity.class);
