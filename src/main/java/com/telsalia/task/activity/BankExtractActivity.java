@@ -24,7 +24,6 @@ import com.telsalia.task.base.MyApplication;
 import com.telsalia.task.data.BankVarData;
 import com.telsalia.task.data.UserProfileData;
 import com.telsalia.task.entity.MessageEntity;
-import com.telsalia.task.entity.SpaceEntity;
 
 import java.io.IOException;
 
@@ -110,7 +109,7 @@ public class BankExtractActivity extends AppCompatActivity implements View.OnCli
         float cashMoney = Float.valueOf(getIntent().getStringExtra("cashMoney"));
 
         // fees: VIP users (avatarstatus "1") pay the single task tax, others pay double
-        boolean isVip = userInfo != null && ((SpaceEntity) userInfo.getVariables().getSpace().get(0)).getAvatarstatus().equals("1");
+        boolean isVip = userInfo != null && userInfo.getVariables().getSpace().get(0).getAvatarstatus().equals("1");
         int extractTax = bankVar != null ? Integer.valueOf(bankVar.getExtract_tax()) : 0;
         int taskTax = bankVar != null ? Integer.valueOf(bankVar.getExtract_task_tax()) : 0;
         float exCash = isVip ? 0 : extractTax * cashMoney / 100;
@@ -158,10 +157,10 @@ public class BankExtractActivity extends AppCompatActivity implements View.OnCli
         if (userInfo == null) {
             Function.openPattern(this);
         } else {
-            String alipay = ((SpaceEntity) userInfo.getVariables().getSpace().get(0)).getAlipay();
-            String realname = ((SpaceEntity) userInfo.getVariables().getSpace().get(0)).getRealname();
-            String mobile = ((SpaceEntity) userInfo.getVariables().getSpace().get(0)).getMobile();
-            String qq = ((SpaceEntity) userInfo.getVariables().getSpace().get(0)).getQq();
+            String alipay = userInfo.getVariables().getSpace().get(0).getAlipay();
+            String realname = userInfo.getVariables().getSpace().get(0).getRealname();
+            String mobile = userInfo.getVariables().getSpace().get(0).getMobile();
+            String qq = userInfo.getVariables().getSpace().get(0).getQq();
 
             if (alipay.isEmpty() || realname.isEmpty() || mobile.isEmpty() || qq.isEmpty()) {
                 mAccount.setVisibility(View.VISIBLE);

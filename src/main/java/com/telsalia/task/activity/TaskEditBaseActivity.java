@@ -300,11 +300,11 @@ public class TaskEditBaseActivity extends AppCompatActivity implements View.OnCl
                     startActivity(intent);
 
                     // 返回结果给任务管理界面
-                    Intent finish = new Intent(TaskEditBaseActivity.this, TaskManageViewActivity.class);
-                    finish.putExtra("title", taskTitle.getText().toString());
-                    finish.putExtra("text", taskText.getText().toString());
-                    finish.putExtra("refresh", "refresh");
-                    setResult(RESULT_OK, finish);
+                    Intent resultIntent = new Intent(TaskEditBaseActivity.this, TaskManageViewActivity.class);
+                    resultIntent.putExtra("title", taskTitle.getText().toString());
+                    resultIntent.putExtra("text", taskText.getText().toString());
+                    resultIntent.putExtra("refresh", "refresh");
+                    setResult(RESULT_OK, resultIntent);
                     finish();
                 }
             });

@@ -29,7 +29,6 @@ import com.telsalia.task.base.MyApplication;
 import com.telsalia.task.data.FollowData;
 import com.telsalia.task.data.TaskRewardData;
 import com.telsalia.task.data.UserProfileData;
-import com.telsalia.task.entity.SpaceEntity;
 import com.telsalia.task.view.MyListView;
 
 import java.io.IOException;
@@ -309,7 +308,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
             confirmDialog = new AlertDialog.Builder(this).setView(dialogView).setCancelable(false).create();
         }
         // 填充dialog内容
-        String down = "<font color='#fc7946'>当前信誉" + ((SpaceEntity) userProfileData.getVariables().getSpace().get(0)).getCredits() + "只能做简单任务。" + "<br><br>";
+        String down = "<font color='#fc7946'>当前信誉" + userProfileData.getVariables().getSpace().get(0).getCredits() + "只能做简单任务。" + "<br><br>";
         down += "信誉达到" + failCredit + "后可做高价任务。<br><br>";
         down += "点击确认为你筛选简单任务？</font>";
         dialogContent.setText(Html.fromHtml(down));

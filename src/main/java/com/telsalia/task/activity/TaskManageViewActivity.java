@@ -809,14 +809,14 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onSuccess(Call call, String json) throws IOException {
                         Log.d("tag", "onSuccess: message2"+json);
-                        UserProfileData enter = JSON.parseObject(json,UserProfileData.class);
+                        UserProfileData data = JSON.parseObject(json,UserProfileData.class);
 
-                        if (enter.getMessage().getMessageval().equals("post_newthread_succeed")) {
-                            enter.getMessage().setMessagestr("推送成功！");
+                        if (data.getMessage().getMessageval().equals("post_newthread_succeed")) {
+                            data.getMessage().setMessagestr("推送成功！");
                             shareDialog.dismiss();
                         }
 
-                        Toast toast = Toast.makeText(TaskManageViewActivity.this, enter.getMessage().getMessagestr(), Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(TaskManageViewActivity.this, data.getMessage().getMessagestr(), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
 

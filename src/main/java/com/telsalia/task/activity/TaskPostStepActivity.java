@@ -140,7 +140,7 @@ public class TaskPostStepActivity extends AppCompatActivity implements View.OnCl
         }
     }
 
-    private void showAddDialog(String step, final boolean isEdit, final int position) {
+    private void showAddDialog(String type, final boolean isEdit, final int position) {
         if (addStepDialog == null) {
             View view = View.inflate(this, R.layout.dialog_task_step_add, null);
             addStepDialog = new AlertDialog.Builder(this).setView(view).setCancelable(false).create();
@@ -185,7 +185,7 @@ public class TaskPostStepActivity extends AppCompatActivity implements View.OnCl
         });
         stepUrl.setVisibility(View.GONE);
         stepPic.setVisibility(View.GONE);
-        switch (step) {
+        switch (type) {
             case "setUrl":
                 stepName.setText("输入网址");
                 titleTips.setText("步骤说明：");
@@ -235,7 +235,7 @@ public class TaskPostStepActivity extends AppCompatActivity implements View.OnCl
                 stepType = mapList.get(position).getStepType();
                 setTitle.setText(mapList.get(position).getTitle());
                 setTitle.setSelection(mapList.get(position).getTitle().length());
-                switch (step) {
+                switch (type) {
                     case "setUrl":
                         setUrl.setText(mapList.get(position).getUrl());
                         break;
@@ -243,7 +243,7 @@ public class TaskPostStepActivity extends AppCompatActivity implements View.OnCl
                         setUrl.setText(mapList.get(position).getData());
                         break;
                     default:
-                        if (!step.equals("collectInfo")) {
+                        if (!type.equals("collectInfo")) {
                             if (mapList.get(position).getImageUri() != null && !mapList.get(position).getImageUri().toString().isEmpty()) {
                                 setTaskPicture(mapList.get(position).getImageUri());
                             } else {

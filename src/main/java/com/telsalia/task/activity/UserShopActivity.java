@@ -286,31 +286,31 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
                 Picasso.with(UserShopActivity.this)
                         .load("http://task.earnapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid)
                         .into(userAvatar);
-                final FollowData json = JSON.parseObject(data, FollowData.class);
+                final FollowData result = JSON.parseObject(data, FollowData.class);
                 switch (followType) {
                     case "TYPE_TASK":
                         if (isLoading) {
-                            if (json.getVariables().getFollowUser() != null) {
-                                followData.addAll(json.getVariables().getFollowUser());
+                            if (result.getVariables().getFollowUser() != null) {
+                                followData.addAll(result.getVariables().getFollowUser());
                             }
                         } else {
-                            if (json.getVariables().getFollowUser() == null) {
+                            if (result.getVariables().getFollowUser() == null) {
                                 followData = null;
                             } else {
-                                followData = json.getVariables().getFollowUser();
+                                followData = result.getVariables().getFollowUser();
                             }
                         }
                         break;
                     default:
                         if (isLoading) {
-                            if (json.getVariables().getFollowUser() != null) {
-                                followData.addAll(json.getVariables().getFollowUser());
+                            if (result.getVariables().getFollowUser() != null) {
+                                followData.addAll(result.getVariables().getFollowUser());
                             }
                         } else {
-                            if (json.getVariables().getFollowUser() == null) {
+                            if (result.getVariables().getFollowUser() == null) {
                                 followData = null;
                             } else {
-                                followData = json.getVariables().getFollowUser();
+                                followData = result.getVariables().getFollowUser();
                             }
                         }
                 }
@@ -361,8 +361,8 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onSuccess(Call call, String data) throws IOException {
-                UserProfileData json = JSON.parseObject(data, UserProfileData.class);
-                switch (json.getMessage().getMessageval()) {
+                UserProfileData profileData = JSON.parseObject(data, UserProfileData.class);
+                switch (profileData.getMessage().getMessageval()) {
                     case "follow_add_succeed":
                         actionType = "TYPE_DEL";
                         followBtn.setText("取消关注");
@@ -372,7 +372,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
                         followBtn.setText("关 注 我");
                         break;
                 }
-                Toast toast = Toast.makeText(UserShopActivity.this, json.getMessage().getMessagestr(), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(UserShopActivity.this, profileData.getMessage().getMessagestr(), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
             }
@@ -397,17 +397,17 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onSuccess(Call call, String data) throws IOException {
-                MessageEntity json = JSON.parseObject(data, MessageEntity.class);
-                if (json.getMessageval().equals("login")) {
+                MessageEntity messageEntity = JSON.parseObject(data, MessageEntity.class);
+                if (messageEntity.getMessageval().equals("login")) {
                     Function.login(UserShopActivity.this);
                 } else {
-                    if (json.getMessageval().equals("success")) {
+                    if (messageEntity.getMessageval().equals("success")) {
                         sendBox.setText("");
                         Intent intent = new Intent(UserShopActivity.this, TaskMsgListActivity.class);
                         startActivity(intent);
                         finish();
                     }
-                    Toast.makeText(UserShopActivity.this, json.getMessagestr(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(UserShopActivity.this, messageEntity.getMessagestr(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -430,8 +430,8 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onSuccess(Call call, String data) throws IOException {
-                UserProfileData json = JSON.parseObject(data, UserProfileData.class);
-                if (json.getMessage().getMessageval().equals("do_success")) {
+                UserProfileData profileData = JSON.parseObject(data, UserProfileData.class);
+                if (profileData.getMessage().getMessageval().equals("do_success")) {
                     followData.remove(position);
                     followAdapter.updateAdapter(followData, followType);
                 }
@@ -551,16 +551,16 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onSuccess(Call call, String data) throws IOException {
-                MessageEntity json = JSON.parseObject(data, MessageEntity.class);
-                if (json.getMessageval().equals("login")) {
+                MessageEntity messageEntity = JSON.parseObject(data, MessageEntity.class);
+                if (messageEntity.getMessageval().equals("login")) {
                     Function.login(UserShopActivity.this);
                 } else {
-                    if (json.getMessageval().equals("success")) {
+                    if (messageEntity.getMessageval().equals("success")) {
                         topDialog.dismiss();
                         Intent intent = new Intent(UserShopActivity.this, ShopActivity.class);
                         startActivity(intent);
                     }
-                    Toast toast = Toast.makeText(UserShopActivity.this, json.getMessagestr(), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(UserShopActivity.this, messageEntity.getMessagestr(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -626,16 +626,16 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onSuccess(Call call, String data) throws IOException {
-                MessageEntity json = JSON.parseObject(data, MessageEntity.class);
-                if (json != null) {
-                    if (json.getMessageval().equals("login")) {
+                MessageEntity messageEntity = JSON.parseObject(data, MessageEntity.class);
+                if (messageEntity != null) {
+                    if (messageEntity.getMessageval().equals("login")) {
                         Function.login(UserShopActivity.this);
-                    } else if (json.getMessageval().equals("success")) {
-                        commonData.setImToken(json.getMessagestr()); // 设置token数据
+                    } else if (messageEntity.getMessageval().equals("success")) {
+                        commonData.setImToken(messageEntity.getMessagestr()); // 设置token数据
                         ((MyApplication)UserShopActivity.this.getApplication()).setCommonData(commonData);
-                        IMApi.login(commonData.getUid(), json.getMessagestr(), callback);
+                        IMApi.login(commonData.getUid(), messageEntity.getMessagestr(), callback);
                     } else {
-                        Toast.makeText(UserShopActivity.this, json.getMessagestr(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(UserShopActivity.this, messageEntity.getMessagestr(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -515,12 +515,12 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onSuccess(Call call, String s) throws IOException {
                     Log.d("tag", "onSuccess: " + s);
-                    ViewThreadData messageEntity = JSON.parseObject(s, ViewThreadData.class);
-                    if (messageEntity != null && messageEntity.getMessage() != null) {
-                        if (messageEntity.getMessage().getMessageval().equals("report_succeed")) {
+                    ViewThreadData result = JSON.parseObject(s, ViewThreadData.class);
+                    if (result != null && result.getMessage() != null) {
+                        if (result.getMessage().getMessageval().equals("report_succeed")) {
                             reportDialog.dismiss();
                         }
-                        Toast toast = Toast.makeText(ViewThreadActivity.this, messageEntity.getMessage().getMessagestr(), Toast.LENGTH_SHORT);
+                        Toast toast = Toast.makeText(ViewThreadActivity.this, result.getMessage().getMessagestr(), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
@@ -553,17 +553,17 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
 
                 @Override
                 public void onSuccess(Call call, String s) throws IOException {
-                    ViewThreadData messageEntity = JSON.parseObject(s, ViewThreadData.class);
-                    if (messageEntity != null && messageEntity.getMessage() != null) {
-                        if (messageEntity.getMessage().getMessageval().equals("admin_succeed")
-                                || messageEntity.getMessage().getMessageval().equals("post_newthread_succeed")) {
+                    ViewThreadData result = JSON.parseObject(s, ViewThreadData.class);
+                    if (result != null && result.getMessage() != null) {
+                        if (result.getMessage().getMessageval().equals("admin_succeed")
+                                || result.getMessage().getMessageval().equals("post_newthread_succeed")) {
                             Toast toast = Toast.makeText(ViewThreadActivity.this, "操作成功", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             setResult(RESULT_OK);
                             finish();
                         } else {
-                            Toast toast = Toast.makeText(ViewThreadActivity.this, messageEntity.getMessage().getMessagestr(), Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(ViewThreadActivity.this, result.getMessage().getMessagestr(), Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                         }
