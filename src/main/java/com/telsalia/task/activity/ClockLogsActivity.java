@@ -64,7 +64,7 @@ public class ClockLogsActivity extends AppCompatActivity {
         ApiUtils.get("http://union.taskhub.example/plugin.php?id=yz_clock:index&ac=logs&appid=2&mobile=2",
                 params, new ApiUtils.onDisposeListener() {
                     @Override
-                    public void onBefore(String response) {
+                    public void onBefore(String url) {
 
                     }
 

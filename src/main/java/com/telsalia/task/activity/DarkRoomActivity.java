@@ -147,7 +147,7 @@ public class DarkRoomActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onBefore(String result) {
+            public void onBefore(String url) {
             }
         });
     }
@@ -176,7 +176,7 @@ public class DarkRoomActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onBefore(String result) {
+            public void onBefore(String url) {
 
             }
         });
@@ -232,7 +232,7 @@ public class DarkRoomActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onBefore(String result) {
+                public void onBefore(String url) {
                 }
             });
         }

@@ -105,7 +105,7 @@ public class ManageRefreshActivity extends AppCompatActivity {
 		String url = "https://api.taskapp.example/plugin.php?id=yz_task:manage&ac=refresh&mobile=2";
 		ApiUtils.post(url, params, new ApiUtils.onDisposeListener() {
 			@Override
-			public void onBefore(String response) {}
+			public void onBefore(String url) {}
 			@Override
 			public void onSuccess(String response) {
 				tempData = JSON.parseObject(response, TaskRefreshData.class);

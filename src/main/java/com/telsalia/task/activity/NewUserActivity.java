@@ -140,7 +140,7 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
             }
         });
     }
@@ -377,7 +377,7 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
 
             }
         });

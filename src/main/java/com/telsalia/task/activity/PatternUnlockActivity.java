@@ -131,7 +131,7 @@ public class PatternUnlockActivity extends Activity {
 		final String url = "https://api.taskapp.example/api/mobile/index.php?module=profile&mod=space&do=profile&mobile=2";
 		ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
 			@Override
-			public void onBefore(String response) {}
+			public void onBefore(String url) {}
 
 			@Override
 			public void onSuccess(String response) {
@@ -181,7 +181,7 @@ public class PatternUnlockActivity extends Activity {
 			}
 
 			@Override
-			public void onBefore(String response) {}
+			public void onBefore(String url) {}
 
 			@Override
 			public void onSuccess(String response) {

@@ -86,7 +86,7 @@ public class SmsVerifyActivity extends AppCompatActivity implements View.OnClick
     private void smsAction(String url, Map<String, String> params, final String bindPhone) {
         ApiUtils.post(url, params, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String config) {
+            public void onBefore(String url) {
 
             }
 

@@ -374,7 +374,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
             map.put("uid", taskAuditData.get(currentPosition).getUid());
             ApiUtils.get("http://api.taskapp.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2", map, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String response) {
+                public void onBefore(String url) {
 
                 }
 

@@ -126,7 +126,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
         ApiUtils.post("http://api.taskapp.example/plugin.php?id=yz_task:index&ac=search&mobile=2",
                 postParams, new ApiUtils.onDisposeListener() {
                     @Override
-                    public void onBefore(String response) {
+                    public void onBefore(String url) {
 
                     }
 

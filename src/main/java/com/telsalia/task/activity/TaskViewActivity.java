@@ -248,7 +248,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
         }
         ApiUtils.get("http://union.taskapp.example/plugin.php?id=yz_task:comment&ac=data&appid=2&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
             }
 
             @Override
@@ -300,7 +300,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
 
         ApiUtils.get("http://union.taskapp.example/plugin.php?id=yz_task:history&appid=2&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
             }
 
             @Override
@@ -539,7 +539,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
             map.put("uid", taskData.getUid());
             ApiUtils.get("http://api.taskapp.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2", map, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String json) {
+                public void onBefore(String url) {
                 }
 
                 @Override
@@ -677,7 +677,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
         map.put("token", mySign);
         ApiUtils.post("http://api.taskapp.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
             }
 
             @Override

@@ -145,7 +145,7 @@ public class WebBrowserActivity extends AppCompatActivity {
         params.put("token", token);
         ApiUtils.post(ApiUrls.BROWSE_CHECK, params, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String config) {
+            public void onBefore(String url) {
 
             }
 

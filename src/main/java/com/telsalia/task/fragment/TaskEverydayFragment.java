@@ -114,7 +114,7 @@ public class TaskEverydayFragment extends Fragment {
         String url = "http://api.taskhub.example/api/mobile/index.php?version=5&module=task";
         ApiUtils.post(url, map, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String data) {
+            public void onBefore(String url) {
 
             }
 
@@ -237,7 +237,7 @@ public class TaskEverydayFragment extends Fragment {
         String url = "http://api.taskhub.example/api/mobile/index.php?version=5&module=task";
         ApiUtils.post(url, map, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String data) {
+            public void onBefore(String url) {
 
             }
 
@@ -278,7 +278,7 @@ public class TaskEverydayFragment extends Fragment {
         String url = "http://api.taskhub.example/api/mobile/index.php?version=5&module=task";
         ApiUtils.post(url, map, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String data) {
+            public void onBefore(String url) {
 
             }
 

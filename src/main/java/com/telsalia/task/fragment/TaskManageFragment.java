@@ -150,7 +150,7 @@ public class TaskManageFragment extends Fragment {
         String url = "http://api.taskhub.example/plugin.php?id=yz_task:manage&ac=list&mobile=2&page=" + page;
         ApiUtils.post(url, map, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String data) {
+            public void onBefore(String url) {
 
             }
 
@@ -199,7 +199,7 @@ public class TaskManageFragment extends Fragment {
         String url = "http://api.taskhub.example/plugin.php?id=yz_task:manage&ac=over&mobile=2";
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String data) {
+            public void onBefore(String url) {
 
             }
 

@@ -170,7 +170,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onBefore(String isCache) {
+            public void onBefore(String url) {
 
             }
 
@@ -288,7 +288,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
 
             ApiUtils.post("http://api.taskapp.example/plugin.php?id=yz_base:wechat&ac=pre&mobile=2", params, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String isCache) {
+                public void onBefore(String url) {
                     Toast.makeText(AssetsActivity.this, "正在下单...", Toast.LENGTH_SHORT).show();
                 }
 
@@ -342,7 +342,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
 
             ApiUtils.post("http://task.taskapp.example/plugin.php?id=yz_base:alirecharge&ac=pre&mobile=2", params, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String isCache) {
+                public void onBefore(String url) {
                     Toast.makeText(AssetsActivity.this, "正在下单...", Toast.LENGTH_SHORT).show();
                 }
 
@@ -406,7 +406,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
 
             ApiUtils.post("http://api.taskapp.example/home.php?mod=spacecp&ac=credit&op=buy&mobile=2", params, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String isCache) {
+                public void onBefore(String url) {
 
                 }
 
@@ -514,7 +514,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
         params.put("money", money);
         ApiUtils.get("http://api.taskapp.example/plugin.php?id=yz_bank:index&ac=transfer&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String isCache) {
+            public void onBefore(String url) {
 
             }
 

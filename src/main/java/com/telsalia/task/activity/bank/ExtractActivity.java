@@ -307,7 +307,7 @@ public class ExtractActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onBefore(String json) {
+                public void onBefore(String url) {
                 }
 
                 @Override
@@ -341,7 +341,7 @@ public class ExtractActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onBefore(String json) {
+                public void onBefore(String url) {
                 }
 
                 @Override

@@ -172,7 +172,7 @@ public class BrowseFragmentTxt extends Fragment {
             }
 
             @Override
-            public void onBefore(String msg) {
+            public void onBefore(String url) {
 
             }
         });
@@ -244,7 +244,7 @@ public class BrowseFragmentTxt extends Fragment {
                 }
 
                 @Override
-                public void onBefore(String msg) {
+                public void onBefore(String url) {
 
                 }
             });

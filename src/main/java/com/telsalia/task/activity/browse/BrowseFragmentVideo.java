@@ -151,7 +151,7 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
             }
 
             @Override
-            public void onBefore(String msg) {
+            public void onBefore(String url) {
 
             }
         });
@@ -239,7 +239,7 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
             }
 
             @Override
-            public void onBefore(String msg) {
+            public void onBefore(String url) {
 
             }
         });

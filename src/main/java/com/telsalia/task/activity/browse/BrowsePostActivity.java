@@ -359,7 +359,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
                 }
 
                 @Override
-                public void onBefore(String string) {
+                public void onBefore(String url) {
                     btnPost.setText("发布中...");
                     btnPost.setEnabled(false);
                 }
@@ -410,7 +410,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
                 }
 
                 @Override
-                public void onBefore(String string) {
+                public void onBefore(String url) {
                     btnPost.setText("任务修改中...");
                 }
             });

@@ -208,7 +208,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
         params.put("aid", browseData.getAid());
         ApiUtils.get("http://union.example/plugin.php?id=yz_browse:index&ac=logs&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String config) {
+            public void onBefore(String url) {
 
             }
 
@@ -371,7 +371,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
             params.put("token", token);
             ApiUtils.post("http://api.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", params, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String config) {
+                public void onBefore(String url) {
 
                 }
 

@@ -388,7 +388,7 @@ public class GroupMemberActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onBefore(String img) {
+            public void onBefore(String url) {
 
             }
         });

@@ -308,7 +308,7 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
             // This only syncs the group record. Failures are ignored and do not affect the screen.
             ApiUtils.post("http://api.taskhall.example/plugin.php?id=yz_base:apigroup&mobile=2", data, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String result) {
+                public void onBefore(String url) {
                     Log.d("tips", "GroupSettingActivity: updateTeam");
                 }
 
@@ -426,7 +426,7 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
         // The server dissolves the group; the team service is not called here.
         ApiUtils.post("http://api.taskhall.example/plugin.php?id=yz_base:apigroup&mobile=2", data, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String result) {
+            public void onBefore(String url) {
 
             }
 
@@ -732,7 +732,7 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
         // This is a GET, unlike the POST calls to the same endpoint.
         ApiUtils.get("http://api.taskhall.example/plugin.php?id=yz_base:apigroup&mobile=2", data, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String result) {
+            public void onBefore(String url) {
 
             }
 

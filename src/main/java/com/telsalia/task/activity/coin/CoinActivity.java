@@ -141,7 +141,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
     private void getData() {
         String url = "http://api.taskhub.example/plugin.php?id=yz_coin:index&ac=trade&mobile=2&page=" + page + "&mode=" + mode;
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
-            public void onBefore(String req) {
+            public void onBefore(String url) {
 
             }
             public void onFailure(int code) {
@@ -341,7 +341,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
                 url = "http://api.taskhub.example/plugin.php?id=yz_coin:index&ac=sale&mobile=2";
             }
             ApiUtils.post(url, map, new ApiUtils.onDisposeListener() {
-                public void onBefore(String req) {
+                public void onBefore(String url) {
 
                 }
                 public void onFailure(int code) {
@@ -373,7 +373,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
             map.put("formhash", user.getVariables().getFormhash());
             map.put("subIpo", "true");
             ApiUtils.post(url, map, new ApiUtils.onDisposeListener() {
-                public void onBefore(String req) {
+                public void onBefore(String url) {
 
                 }
                 public void onFailure(int code) {

@@ -328,7 +328,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onBefore(String json) {
+            public void onBefore(String url) {
             }
         });
     }
@@ -402,7 +402,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
                 }
 
                 @Override
-                public void onBefore(String json) {
+                public void onBefore(String url) {
                 }
             });
         }

@@ -125,7 +125,7 @@ public class ShopFollowFragment extends Fragment {
 
         ApiUtils.get("http://api.shopapp.example/api/mobile/index.php?version=5&module=follow&v=320", params, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
             }
 
             @Override

@@ -128,7 +128,7 @@ public class ShopTaskFragment extends Fragment {
             params.put("page",String.valueOf(page));
             ApiUtils.get("http://api.taskapp.example/api/mobile/index.php?version=5&module=follow&v=320", params, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String json) {
+                public void onBefore(String url) {
 
                 }
 
@@ -159,7 +159,7 @@ public class ShopTaskFragment extends Fragment {
             params.put("uid",toUid);
             ApiUtils.post("http://api.taskapp.example/plugin.php?id=yz_task:index&ac=list&mobile=2&page=" + page, params, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String json) {
+                public void onBefore(String url) {
 
                 }
 
@@ -238,7 +238,7 @@ public class ShopTaskFragment extends Fragment {
             params.put("formhash",userProfileData.getVariables().getFormhash());
             ApiUtils.post(api, params, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String json) {
+                public void onBefore(String url) {
 
                 }
 

@@ -148,7 +148,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
         }
         ApiUtils.get("http://union.appstore.example/plugin.php?id=yz_task:store&ac=view&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
 
             }
 
@@ -189,7 +189,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
             params.put("token", token);
             ApiUtils.get("http://union.appstore.example/plugin.php?id=yz_task:store&ac=sign&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
                 @Override
-                public void onBefore(String response) {
+                public void onBefore(String url) {
 
                 }
 
@@ -243,7 +243,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
         params.put("token", token);
         ApiUtils.get("http://union.appstore.example/plugin.php?id=yz_task:store&ac=join&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
-            public void onBefore(String response) {
+            public void onBefore(String url) {
                 Function.toast(AppActivity.this, "报名中");
             }
 
@@ -275,7 +275,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
                 //开始下载
                 ApiUtils.down(appData.getApp().getDownUrl(), savePath, apkName, new ApiUtils.onDownListener() {
                     @Override
-                    public void onBefore(String response) {
+                    public void onBefore(String url) {
                         downloading = true;
                     }
 
