@@ -118,11 +118,8 @@ public class ManageRefreshActivity extends AppCompatActivity {
 				// without marking the list as ended. Only the first load runs setAdapter(null).
 				if (refreshAdapter == null) {
 					setAdapter(null);
-				} else if (page == 1) {
-					swipeRefresh.setRefreshing(false);
 				} else {
-					page--;
-					swipeRefresh.setLoading(false);
+					page = swipeRefresh.stopAfterFailure(page);
 				}
 			}
 		});

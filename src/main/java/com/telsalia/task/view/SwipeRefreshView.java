@@ -95,6 +95,19 @@ public class SwipeRefreshView extends SwipeRefreshLayout implements AbsListView.
         updateFooter();
     }
 
+    /**
+     * Ends a request that failed: a refresh of page 1 stops spinning, and a load-more stops and
+     * steps back, so the next pull asks for the same page again. Returns the page to keep.
+     */
+    public int stopAfterFailure(int page) {
+        if (page == 1) {
+            setRefreshing(false);
+            return page;
+        }
+        setLoading(false);
+        return page - 1;
+    }
+
     public void setLoadEnd(boolean loadEnd) {
         this.loadEnd = loadEnd;
         updateFooter();

@@ -95,11 +95,8 @@ public class BankLogActivity extends AppCompatActivity {
                 ApiError.showError(BankLogActivity.this, errorCode);
                 if (logAdapter == null) {
                     setAdapter(null);
-                } else if (page == 1) {
-                    swipeRefresh.setRefreshing(false);
                 } else {
-                    page--;
-                    swipeRefresh.setLoading(false);
+                    page = swipeRefresh.stopAfterFailure(page);
                 }
             }
         });

@@ -162,11 +162,8 @@ public class BrowseFragmentTxt extends Fragment {
             public void onFailure(int errorCode) {
                 if (browseAdapter == null) {
                     setAdapter(null);
-                } else if (page == 1) {
-                    swipeRefresh.setRefreshing(false);
                 } else {
-                    page--;
-                    swipeRefresh.setLoading(false);
+                    page = swipeRefresh.stopAfterFailure(page);
                 }
                 ApiError.showError(mContext, errorCode);
             }

@@ -181,11 +181,8 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                 ApiError.showError(MinerActivity.this, flag);
                 if (minerAdapter == null) {
                     setAdapter(null);
-                } else if (page == 1) {
-                    swipeRefresh.setRefreshing(false);
                 } else {
-                    page--;
-                    swipeRefresh.setLoading(false);
+                    page = swipeRefresh.stopAfterFailure(page);
                 }
             }
         });

@@ -141,11 +141,8 @@ public class ShopFollowFragment extends Fragment {
                 ApiError.showError(mContext, errNum);
                 if (followAdapter == null) {
                     setAdapter(null);
-                } else if (page == 1) {
-                    swipeRefresh.setRefreshing(false);
                 } else {
-                    page--;
-                    swipeRefresh.setLoading(false);
+                    page = swipeRefresh.stopAfterFailure(page);
                 }
             }
         });

@@ -103,11 +103,8 @@ public class ShopListFragment extends Fragment {
                 ApiError.showError(mContext, errNum);
                 if (shopListAdapter == null) {
                     setAdapter(null);
-                } else if (page == 1) {
-                    swipeRefresh.setRefreshing(false);
                 } else {
-                    page--;
-                    swipeRefresh.setLoading(false);
+                    page = swipeRefresh.stopAfterFailure(page);
                 }
             }
         });

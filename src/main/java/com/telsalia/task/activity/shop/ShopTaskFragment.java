@@ -137,11 +137,8 @@ public class ShopTaskFragment extends Fragment {
                     ApiError.showError(mContext,code);
                     if (taskListAdapter == null) {
                         setAdapter(null);
-                    } else if (page == 1) {
-                        swipeRefresh.setRefreshing(false);
                     } else {
-                        page --;
-                        swipeRefresh.setLoading(false);
+                        page = swipeRefresh.stopAfterFailure(page);
                     }
                 }
 
@@ -168,11 +165,8 @@ public class ShopTaskFragment extends Fragment {
                     ApiError.showError(mContext,code);
                     if (taskListAdapter == null) {
                         setAdapter(null);
-                    } else if (page == 1) {
-                        swipeRefresh.setRefreshing(false);
                     } else {
-                        page --;
-                        swipeRefresh.setLoading(false);
+                        page = swipeRefresh.stopAfterFailure(page);
                     }
                 }
 

@@ -243,11 +243,8 @@ public class StoreFragment extends Fragment {
                 ApiError.showError(mContext, code);
                 if (storeAdapter == null) {
                     setAdapter(null);
-                } else if (page == 1) {
-                    swipeRefresh.setRefreshing(false);
                 } else {
-                    page--;
-                    swipeRefresh.setLoading(false);
+                    page = swipeRefresh.stopAfterFailure(page);
                 }
             }
         });

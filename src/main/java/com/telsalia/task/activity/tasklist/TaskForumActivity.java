@@ -112,11 +112,8 @@ public class TaskForumActivity extends AppCompatActivity {
                 ApiError.showError(TaskForumActivity.this, code);
                 if (taskListAdapter == null) {
                     setAdapter(null);
-                } else if (page == 1) {
-                    swipeRefresh.setRefreshing(false);
                 } else {
-                    page--;
-                    swipeRefresh.setLoading(false);
+                    page = swipeRefresh.stopAfterFailure(page);
                 }
             }
         });

@@ -90,11 +90,8 @@ public class TaskHistoryActivity extends AppCompatActivity {
                 ApiError.showError(TaskHistoryActivity.this, code);
                 if (taskListAdapter == null) {
                     setAdapter(null);
-                } else if (page == 1) {
-                    swipeRefresh.setRefreshing(false);
                 } else {
-                    page--;
-                    swipeRefresh.setLoading(false);
+                    page = swipeRefresh.stopAfterFailure(page);
                 }
             }
 

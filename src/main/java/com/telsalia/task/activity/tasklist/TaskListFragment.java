@@ -190,11 +190,8 @@ public class TaskListFragment extends Fragment {
                 ApiError.showError(mContext, status);
                 if (taskListAdapter == null || (page == 1 && !swipeRefresh.isRefreshing())) {
                     setAdapter(null);
-                } else if (page == 1) {
-                    swipeRefresh.setRefreshing(false);
                 } else {
-                    page--;
-                    swipeRefresh.setLoading(false);
+                    page = swipeRefresh.stopAfterFailure(page);
                 }
             }
 
