@@ -421,6 +421,7 @@ public class SdkJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         HippoAdManager.getInstance(app).setAdListener(recorder());
         HippoadvertisingActivity activity = webPageWithAGame();
+        assertTrue(shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl().startsWith("https://"));
         waitFor(has("showed APP"));
         final ListView list = (ListView) activity.findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getCount());

@@ -4,7 +4,7 @@ package com.sydedex.sdk.ad;
  * 常量类
  */
 public class Constant {
-    public static String BaseUrl = "http://api.adserver.example/Api";
+    public static String BaseUrl = "https://api.adserver.example/Api";
     /**
      * 不为空时，SDK 的每个请求都发往这个地址（保留路径和参数），例如 http://127.0.0.1:8080
      */
@@ -44,7 +44,7 @@ public class Constant {
      * This must stay above X5Url and InmobUrl. Static fields initialise in text order, and a
      * forward reference in an initializer does not compile.
      */
-    public static String BaseHomeUrl = "http://log.adserver.example/Api";
+    public static String BaseHomeUrl = "https://log.adserver.example/Api";
     /**
      * These URLs are built once, when the class loads, from BaseUrl and BaseHomeUrl. Assigning
      * either base field later does not change them.

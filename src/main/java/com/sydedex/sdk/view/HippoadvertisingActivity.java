@@ -115,7 +115,7 @@ public class HippoadvertisingActivity extends Activity {
         postData.put("device", "" + deviceInfo);
         postData.put("app", "" + SdkUtils.getPackageName(this));
         Log.e("SDKLOG", "【pullLiveTask postData.toString】=" + postData.toString());
-        final ThreadedHttpClient httpClient = new ThreadedHttpClient("http://api.example/ad/openapi/v2/get_ad");
+        final ThreadedHttpClient httpClient = new ThreadedHttpClient("https://api.example/ad/openapi/v2/get_ad");
         httpClient.post(postData, new StringCallback() {
             @Override
             public void onFailure(String error) {
@@ -258,7 +258,7 @@ public class HippoadvertisingActivity extends Activity {
         websettings.setJavaScriptEnabled(true);
         websettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.addJavascriptInterface(new JsBridge(this), "AndroidtoJs");    /*JsBridge  js和安卓交互的枢纽  第二个参数是js中调用时使用的对象名*/
-        webView.loadUrl("http://web.example/Sh/index");
+        webView.loadUrl("https://web.example/Sh/index");
 
 
     }

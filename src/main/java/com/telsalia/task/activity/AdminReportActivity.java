@@ -93,7 +93,7 @@ public class AdminReportActivity extends AppCompatActivity {
         }
 
         Request request = new Request.Builder()
-                .url("http://api.taskhub.example/plugin.php?id=yz_task:index&ac=reports&mobile=2&page=" + page)
+                .url("https://api.taskhub.example/plugin.php?id=yz_task:index&ac=reports&mobile=2&page=" + page)
                 .post(body)
                 .build();
 

@@ -112,7 +112,7 @@ public class AdminTaskActivity extends AppCompatActivity implements View.OnClick
     private void getListData(final boolean isMore) {
 
         Request request = new Request.Builder()
-                .url("http://api.taskhub.example/plugin.php?id=yz_task:index&ac=list&mobile=2&page="
+                .url("https://api.taskhub.example/plugin.php?id=yz_task:index&ac=list&mobile=2&page="
                         + page + "&order=audit&mode=" + mode)
                 .build();
 
@@ -146,7 +146,7 @@ public class AdminTaskActivity extends AppCompatActivity implements View.OnClick
      */
     private void getDataCount() {
         Request request = new Request.Builder()
-                .url("http://api.taskhub.example/plugin.php?id=yz_task:index&ac=list&mobile=2&page="
+                .url("https://api.taskhub.example/plugin.php?id=yz_task:index&ac=list&mobile=2&page="
                         + page + "&order=audit&mode=" + mode + "&t=count")
                 .build();
 

@@ -162,7 +162,7 @@ public class AdminViewActivity extends AppCompatActivity implements View.OnClick
         String tid = getIntent().getStringExtra("tid");
         if (tid != null) {
             Request request = new Request.Builder()
-                    .url("http://api.taskhub.example/plugin.php?id=yz_task:index&ac=view&mobile=2&tid=" + tid)
+                    .url("https://api.taskhub.example/plugin.php?id=yz_task:index&ac=view&mobile=2&tid=" + tid)
                     .build();
             ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
                 @Override
@@ -204,7 +204,7 @@ public class AdminViewActivity extends AppCompatActivity implements View.OnClick
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("http://api.taskhub.example/plugin.php?id=yz_task:manage&ac=auditView&mobile=2")
+                        .url("https://api.taskhub.example/plugin.php?id=yz_task:manage&ac=auditView&mobile=2")
                         .post(requestBody)
                         .build();
 
@@ -406,7 +406,7 @@ public class AdminViewActivity extends AppCompatActivity implements View.OnClick
                 .add("type", taskType)
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.taskhub.example/plugin.php?id=yz_task:admin&ac=adminAudit&mobile=2&tid=" + tid)
+                .url("https://api.taskhub.example/plugin.php?id=yz_task:admin&ac=adminAudit&mobile=2&tid=" + tid)
                 .post(reqBody)
                 .build();
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
@@ -516,7 +516,7 @@ public class AdminViewActivity extends AppCompatActivity implements View.OnClick
                 .add("auditType", "TYPE_YES")
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.taskhub.example/plugin.php?id=yz_task:manage&ac=audit&mobile=2&lid=" + taskData.getLid())
+                .url("https://api.taskhub.example/plugin.php?id=yz_task:manage&ac=audit&mobile=2&lid=" + taskData.getLid())
                 .post(requestBody)
                 .build();
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
@@ -545,7 +545,7 @@ public class AdminViewActivity extends AppCompatActivity implements View.OnClick
 
     private void businessWinAction() {
         Request request = new Request.Builder()
-                .url("http://api.taskhub.example/plugin.php?id=yz_task:admin&ac=win&mobile=2&lid=" + taskData.getLid())
+                .url("https://api.taskhub.example/plugin.php?id=yz_task:admin&ac=win&mobile=2&lid=" + taskData.getLid())
                 .build();
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
@@ -573,7 +573,7 @@ public class AdminViewActivity extends AppCompatActivity implements View.OnClick
 
     private void invalidReportAction() {
         Request request = new Request.Builder()
-                .url("http://api.taskhub.example/plugin.php?id=yz_task:admin&ac=invalid&mobile=2&lid=" + taskData.getLid())
+                .url("https://api.taskhub.example/plugin.php?id=yz_task:admin&ac=invalid&mobile=2&lid=" + taskData.getLid())
                 .build();
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override

@@ -237,7 +237,7 @@ public class BankExtractActivity extends AppCompatActivity implements View.OnCli
                     .add("subtx", "true")
                     .build();
             HTTP.onRequest(new Request.Builder()
-                    .url("http://api.taskapp.example/plugin.php?id=yz_bank:index&ac=txing&mobile=2")
+                    .url("https://api.taskapp.example/plugin.php?id=yz_bank:index&ac=txing&mobile=2")
                     .post(body)
                     .build(), new HTTP.OnCallBack() {
                 @Override
@@ -286,9 +286,9 @@ public class BankExtractActivity extends AppCompatActivity implements View.OnCli
         } else {
             String url;
             if (platform.equals("2")) {
-                url = "http://api.taskapp.example/plugin.php?id=yz_base:wxpay&ac=pay&mobile=2";
+                url = "https://api.taskapp.example/plugin.php?id=yz_base:wxpay&ac=pay&mobile=2";
             } else {
-                url = "http://api.taskapp.example/plugin.php?id=yz_base:alipay&ac=pay&mobile=2";
+                url = "https://api.taskapp.example/plugin.php?id=yz_base:alipay&ac=pay&mobile=2";
             }
 
             FormBody body = new FormBody.Builder()

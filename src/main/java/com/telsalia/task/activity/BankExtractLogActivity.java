@@ -151,12 +151,12 @@ public class BankExtractLogActivity extends AppCompatActivity {
         Request bankRequest;
         // 个人查看提现记录
         if (adminViewUid == null) {
-            bankRequest = new Request.Builder().url("http://api.taskapp.example/plugin.php?id=yz_bank:index&ac=txLog&mobile=2&page=" + page).build();
+            bankRequest = new Request.Builder().url("https://api.taskapp.example/plugin.php?id=yz_bank:index&ac=txLog&mobile=2&page=" + page).build();
         }
         // 管理员查看用户提现记录
         else {
             FormBody requestBody = new FormBody.Builder().add("adminView", adminViewUid).build();
-            bankRequest = new Request.Builder().url("http://api.taskapp.example/plugin.php?id=yz_bank:index&ac=txLog&mobile=2&page=" + page).post(requestBody).build();
+            bankRequest = new Request.Builder().url("https://api.taskapp.example/plugin.php?id=yz_bank:index&ac=txLog&mobile=2&page=" + page).post(requestBody).build();
         }
         HTTP.onRequest(bankRequest, new HTTP.OnCallBack() {
             @Override
@@ -238,7 +238,7 @@ public class BankExtractLogActivity extends AppCompatActivity {
     private void auditExtractAction(final String result) {
         if (orderId != null) {
             FormBody requestBody = new FormBody.Builder().add("m", result).build();
-            Request request = new Request.Builder().url("http://api.taskapp.example/plugin.php?id=yz_bank:index&ac=audit&mobile=2&oid=" + orderId).post(requestBody).build();
+            Request request = new Request.Builder().url("https://api.taskapp.example/plugin.php?id=yz_bank:index&ac=audit&mobile=2&oid=" + orderId).post(requestBody).build();
             HTTP.onRequest(request, new HTTP.OnCallBack() {
                 @Override
                 public void onError(Call call, IOException e) {

@@ -172,8 +172,8 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
     private void getData()
     {
         Request request;
-        if (mod.equals("cz")) request = new Request.Builder().url("http://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=info&m=cz&mobile=2&oid="+oid).build();
-        else request = new Request.Builder().url("http://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=info&m=tx&mobile=2&oid="+oid).build();
+        if (mod.equals("cz")) request = new Request.Builder().url("https://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=info&m=cz&mobile=2&oid="+oid).build();
+        else request = new Request.Builder().url("https://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=info&m=tx&mobile=2&oid="+oid).build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
@@ -207,7 +207,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
             infoReason.setText(bankInfoData.getReason());
         }
 
-        if (bankInfoData.getPic() != null) Picasso.with(this).load("http://static.rewardhub.example/"+bankInfoData.getPic()).into(infoPic);
+        if (bankInfoData.getPic() != null) Picasso.with(this).load("https://static.rewardhub.example/"+bankInfoData.getPic()).into(infoPic);
 
         String time = (bankInfoData.getTempTime()/3600)+" 时 "+((bankInfoData.getTempTime()/60)%60) +" 分 ";
         switch (bankInfoData.getStatus())
@@ -239,7 +239,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
                                 doActionNo.setOnClickListener(this);
                             }
                         }
-                        actionUrl = "http://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=czok&mobile=2&oid=";
+                        actionUrl = "https://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=czok&mobile=2&oid=";
                         doAction.setOnClickListener(this);
                         openBox.setOnClickListener(this);
                     }
@@ -279,7 +279,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
                     {
                         infoTime.setText("对方超时未确认");
                         doAction.setText("自助确认");
-                        actionUrl = "http://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=txok&mobile=2&oid=";
+                        actionUrl = "https://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=txok&mobile=2&oid=";
                         doAction.setOnClickListener(this);
                     }
                     // 超级管理员打开支付宝客户端
@@ -294,7 +294,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
                         infoTime.setText("已超时，请尽快确认");
                     doAction.setVisibility(View.VISIBLE);
                     doActionNo.setVisibility(View.VISIBLE);
-                    actionUrl = "http://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=txok&mobile=2&oid=";
+                    actionUrl = "https://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=txok&mobile=2&oid=";
                     doAction.setText("确认收到");
                     doAction.setOnClickListener(this);
                     doActionNo.setText("没到 [ 申请重付 ]");
@@ -315,7 +315,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
                     {
                         infoTime.setText("已到回款时间");
                         doAction.setText("点击回款");
-                        actionUrl = "http://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=unlock&mobile=2&oid=";
+                        actionUrl = "https://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=unlock&mobile=2&oid=";
                         doAction.setOnClickListener(this);
                     }
                 }
@@ -399,7 +399,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
                             intent.putExtra("status","0");
                             break;
                         case "2":
-                            if (url.equals("http://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=txno&mobile=2&oid=")) intent.putExtra("status","3");
+                            if (url.equals("https://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=txno&mobile=2&oid=")) intent.putExtra("status","3");
                             else intent.putExtra("status","1");
                             break;
                     }
@@ -414,7 +414,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
     {
         if (oid != null)
         {
-            Request request = new Request.Builder().url("http://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=audit&mobile=2&oid=" + oid).build();
+            Request request = new Request.Builder().url("https://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=audit&mobile=2&oid=" + oid).build();
             HTTP.onRequest(request, new HTTP.OnCallBack() {
                 @Override
                 public void onError(Call call, IOException e) {
@@ -604,7 +604,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
             });
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view) { doAction("http://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=txno&mobile=2&oid="); }
+                public void onClick(View view) { doAction("https://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=txno&mobile=2&oid="); }
             });
 
             TextView dialogTitle = reasonView.findViewById(R.id.dialogTitle);
@@ -732,7 +732,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onClick(View view) { bigImageWindow.dismiss(); }
         });
-        Picasso.with(this).load("http://static.rewardhub.example/"+bankInfoData.getPic()).into(bigImage);
+        Picasso.with(this).load("https://static.rewardhub.example/"+bankInfoData.getPic()).into(bigImage);
         bigImageWindow.showAtLocation(parent, Gravity.CENTER,0,0);
     }
 
@@ -833,7 +833,7 @@ public class BankInfoActivity extends AppCompatActivity implements View.OnClickL
 
     private void changeExtractPlatform()
     {
-        Request request = new Request.Builder().url("http://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=platform&mobile=2&oid="+oid).build();
+        Request request = new Request.Builder().url("https://api.rewardhub.example/plugin.php?id=yz_bank:index&ac=platform&mobile=2&oid="+oid).build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {

@@ -71,7 +71,7 @@ public class BaoActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void getJsonData() {
-        Request request = new Request.Builder().url("http://api.sample.example/plugin.php?id=yz_bank:index&ac=yzb&m=log&mobile=2&page=").build();
+        Request request = new Request.Builder().url("https://api.sample.example/plugin.php?id=yz_bank:index&ac=yzb&m=log&mobile=2&page=").build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
@@ -176,9 +176,9 @@ public class BaoActivity extends AppCompatActivity implements View.OnClickListen
         } else {
             String doAcUrl = null;
             if (type.equals("in")) {
-                doAcUrl = "http://api.sample.example/plugin.php?id=yz_bank:index&ac=yzb&m=in&mobile=2";
+                doAcUrl = "https://api.sample.example/plugin.php?id=yz_bank:index&ac=yzb&m=in&mobile=2";
             } else {
-                doAcUrl = "http://api.sample.example/plugin.php?id=yz_bank:index&ac=yzb&m=out&mobile=2";
+                doAcUrl = "https://api.sample.example/plugin.php?id=yz_bank:index&ac=yzb&m=out&mobile=2";
             }
             FormBody formBody = new FormBody.Builder()
                     .add("money", newMoney)

@@ -69,7 +69,7 @@ public class BaoLogActivity extends AppCompatActivity {
     }
 
     private void getData(final boolean isLoad) {
-        Request request = new Request.Builder().url("http://api.sample.example/plugin.php?id=yz_bank:index&ac=yzb&m=log&mobile=2&page=" + page).build();
+        Request request = new Request.Builder().url("https://api.sample.example/plugin.php?id=yz_bank:index&ac=yzb&m=log&mobile=2&page=" + page).build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {

@@ -164,7 +164,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
                             if (browseData.getPic().startsWith("http")) {
                                 Picasso.with(BrowsePostActivity.this).load(browseData.getPic()).into(showPic);
                             } else {
-                                Picasso.with(BrowsePostActivity.this).load("http://portal.example/" + browseData.getPic()).into(showPic);
+                                Picasso.with(BrowsePostActivity.this).load("https://portal.example/" + browseData.getPic()).into(showPic);
                             }
                         }
                     }
@@ -185,7 +185,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
                             if (shareData.getPic().startsWith("http")) {
                                 Picasso.with(BrowsePostActivity.this).load(shareData.getPic()).into(showPic);
                             } else {
-                                Picasso.with(BrowsePostActivity.this).load("http://portal.example/" + shareData.getPic()).into(showPic);
+                                Picasso.with(BrowsePostActivity.this).load("https://portal.example/" + shareData.getPic()).into(showPic);
                             }
                         }
                     }
@@ -285,12 +285,12 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
             // 提交发布
             Request request;
             if (mode != null && mode.equals("browse")) {
-                request = new Request.Builder().url("http://portal.example/plugin.php" +
+                request = new Request.Builder().url("https://portal.example/plugin.php" +
                         "?id=yz_browse:index&ac=edit" +
                         "&mobile=2" +
                         "&aid=" + strAid).post(builder.build()).build();
             } else {
-                request = new Request.Builder().url("http://portal.example/plugin.php" +
+                request = new Request.Builder().url("https://portal.example/plugin.php" +
                         "?id=yz_share:index&ac=edit" +
                         "&mobile=2" +
                         "&aid=" + strAid).post(builder.build()).build();
@@ -360,11 +360,11 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
             // 提交发布
             Request request;
             if (mode != null && mode.equals("browse")) {
-                request = new Request.Builder().url("http://portal.example/plugin.php" +
+                request = new Request.Builder().url("https://portal.example/plugin.php" +
                         "?id=yz_browse:index&ac=post" +
                         "&mobile=2").post(builder.build()).build();
             } else {
-                request = new Request.Builder().url("http://portal.example/plugin.php" +
+                request = new Request.Builder().url("https://portal.example/plugin.php" +
                         "?id=yz_share:index&ac=post" +
                         "&mobile=2").post(builder.build()).build();
             }

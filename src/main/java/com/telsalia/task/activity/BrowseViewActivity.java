@@ -112,13 +112,13 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                             .into(showPic);
                 }else{
                     Picasso.with(this)
-                            .load("http://www.site.example/" + browseData.getPic())
+                            .load("https://www.site.example/" + browseData.getPic())
                             .into(showPic);
                 }
 
                 Picasso
                         .with(this)
-                        .load("http://www.site.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + browseData.getUid())
+                        .load("https://www.site.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + browseData.getUid())
                         .placeholder(R.drawable.empty_avatar)
                         .into(avatar);
                 uid.setText("商家ID：" + browseData.getUid());
@@ -229,7 +229,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
 
     private void getData() {
         Request request = new Request.Builder()
-                .url("http://api.site.example/plugin.php?id=yz_browse:index&ac=logs&mobile=2&page=" + page + "&aid=" + aid)
+                .url("https://api.site.example/plugin.php?id=yz_browse:index&ac=logs&mobile=2&page=" + page + "&aid=" + aid)
                 .build()
                 ;
         HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -344,7 +344,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                     .into(target);
         }else {
             Picasso.with(this)
-                    .load("http://www.site.example/" + src)
+                    .load("https://www.site.example/" + src)
                     .into(target);
         }
     }
@@ -411,7 +411,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
         code = Function.getMd5(uid + code);
 
         Request req = new Request.Builder()
-                .url("http://api.site.example/plugin.php?id=yz_browse:index&ac=click&do=check&mobile=2&aid=" + aid + "&sign=" + code)
+                .url("https://api.site.example/plugin.php?id=yz_browse:index&ac=click&do=check&mobile=2&aid=" + aid + "&sign=" + code)
                 .build()
                 ;
 

@@ -441,7 +441,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 .add("uid", myUid)
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.chat-service.example/plugin.php?id=yz_base:apiim&ac=allow&mobile=2")
+                .url("https://api.chat-service.example/plugin.php?id=yz_base:apiim&ac=allow&mobile=2")
                 .post(formBody)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {

@@ -139,7 +139,7 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
 
     private void getBlackList(String blackUid) {
         FormBody body = new FormBody.Builder().add("m", "list").add("blackUid", blackUid).build();
-        HTTP.onRequest(new Request.Builder().url("http://api.taskhub.example/plugin.php?id=yz_base:apiim&ac=black&mobile=2")
+        HTTP.onRequest(new Request.Builder().url("https://api.taskhub.example/plugin.php?id=yz_base:apiim&ac=black&mobile=2")
                 .post(body).build(), new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
@@ -195,7 +195,7 @@ public class ChatListActivity extends AppCompatActivity implements View.OnClickL
 
     private void blackNameAction(String blackUid, final String value) {
         FormBody requestBody = new FormBody.Builder().add("blackUid", blackUid).add("value", value).build();
-        HTTP.onRequest(new Request.Builder().url("http://api.taskhub.example/plugin.php?id=yz_base:apiim&ac=black&mobile=2")
+        HTTP.onRequest(new Request.Builder().url("https://api.taskhub.example/plugin.php?id=yz_base:apiim&ac=black&mobile=2")
                 .post(requestBody).build(), new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {

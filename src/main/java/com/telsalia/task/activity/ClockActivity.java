@@ -64,10 +64,10 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.clockJoin:
-                clockAction("http://api.taskapp.example/plugin.php?id=yz_api:clock&ac=join&mobile=2");
+                clockAction("https://api.taskapp.example/plugin.php?id=yz_api:clock&ac=join&mobile=2");
                 break;
             case R.id.clockSign:
-                clockAction("http://union.taskapp.example/plugin.php?id=yz_clock:index&ac=sign&appid=2&mobile=2");
+                clockAction("https://union.taskapp.example/plugin.php?id=yz_clock:index&ac=sign&appid=2&mobile=2");
                 break;
             case R.id.clockLogs:
                 startActivity(new Intent(this, ClockLogsActivity.class));
@@ -86,7 +86,7 @@ public class ClockActivity extends AppCompatActivity implements View.OnClickList
     private void getData() {
         Map<String, String> params = new HashMap<>();
         if (getUid() != null) params.put("uid", getUid());
-        ApiUtils.get("http://union.taskapp.example/plugin.php?id=yz_clock:index&ac=data&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://union.taskapp.example/plugin.php?id=yz_clock:index&ac=data&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

@@ -50,7 +50,7 @@ public class ClockLogActivity extends AppCompatActivity {
     }
 
     private void getData() {
-        HTTP.onRequest(new Request.Builder().url("http://api.taskhub.example/plugin.php?id=yz_clock:clock&ac=logs&mobile=2")
+        HTTP.onRequest(new Request.Builder().url("https://api.taskhub.example/plugin.php?id=yz_clock:clock&ac=logs&mobile=2")
                 .build(), new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {

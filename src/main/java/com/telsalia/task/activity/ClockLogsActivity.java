@@ -61,7 +61,7 @@ public class ClockLogsActivity extends AppCompatActivity {
         if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {
             params.put("uid", userProfile.getVariables().getMember_uid());
         }
-        ApiUtils.get("http://union.taskhub.example/plugin.php?id=yz_clock:index&ac=logs&appid=2&mobile=2",
+        ApiUtils.get("https://union.taskhub.example/plugin.php?id=yz_clock:index&ac=logs&appid=2&mobile=2",
                 params, new ApiUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {

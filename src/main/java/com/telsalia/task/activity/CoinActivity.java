@@ -133,7 +133,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
                     .add("formhash", userProfileData.getVariables().getFormhash())
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.task-site.example/plugin.php?id=yz_coin:func&ac=edit&mobile=2")
+                    .url("https://api.task-site.example/plugin.php?id=yz_coin:func&ac=edit&mobile=2")
                     .post(body)
                     .build();
             HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -205,7 +205,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
                     .add("formhash", userProfileData.getVariables().getFormhash())
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.task-site.example/plugin.php?id=yz_coin:func&ac=cancel&mobile=2")
+                    .url("https://api.task-site.example/plugin.php?id=yz_coin:func&ac=cancel&mobile=2")
                     .post(body)
                     .build();
             HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -232,7 +232,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
 
     private void getData(final boolean load) {
         Request request = new Request.Builder()
-                .url("http://api.task-site.example/plugin.php?id=yz_coin:index&mobile=2&page=" + page)
+                .url("https://api.task-site.example/plugin.php?id=yz_coin:index&mobile=2&page=" + page)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -387,7 +387,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
                             .add("subapplybuy", "true")
                             .build();
                     Request request = new Request.Builder()
-                            .url("http://api.task-site.example/plugin.php?id=yz_coin:func&ac=applybuy&mobile=2")
+                            .url("https://api.task-site.example/plugin.php?id=yz_coin:func&ac=applybuy&mobile=2")
                             .post(body)
                             .build();
                     doAction(request);
@@ -399,7 +399,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
                             .add("subapplysale", "true")
                             .build();
                     Request request = new Request.Builder()
-                            .url("http://api.task-site.example/plugin.php?id=yz_coin:func&ac=applysale&mobile=2")
+                            .url("https://api.task-site.example/plugin.php?id=yz_coin:func&ac=applysale&mobile=2")
                             .post(body)
                             .build();
                     doAction(request);

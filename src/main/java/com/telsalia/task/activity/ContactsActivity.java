@@ -125,7 +125,7 @@ public class ContactsActivity extends AppCompatActivity {
         }
 
         Request request = new Request.Builder()
-                .url("http://api.taskhub.example/plugin.php?id=yz_user:user&ac=from&mobile=2&page=" + page)
+                .url("https://api.taskhub.example/plugin.php?id=yz_user:user&ac=from&mobile=2&page=" + page)
                 .post(formBody)
                 .build();
 

@@ -129,7 +129,7 @@ public class DarkRoomActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(cid + 1));
         params.put("mode", "list");
-        ApiUtils.get("http://api.taskapp.example/plugin.php?id=yz_user:user&ac=crime&&mobile=2&uid=" + searchText.getText().toString(), params, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.taskapp.example/plugin.php?id=yz_user:user&ac=crime&&mobile=2&uid=" + searchText.getText().toString(), params, new ApiUtils.onDisposeListener() {
             @Override
             public void onSuccess(String result) {
                 List<CrimeEntity> dataList = JSON.parseArray(result, CrimeEntity.class);
@@ -154,7 +154,7 @@ public class DarkRoomActivity extends AppCompatActivity {
 
     // 获取黑名单列表
     private void getDataList() {
-        ApiUtils.get("http://api.taskapp.example/api/mobile/index.php?version=5&module=forummisc&action=showdarkroom&cid=" + cid, null, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.taskapp.example/api/mobile/index.php?version=5&module=forummisc&action=showdarkroom&cid=" + cid, null, new ApiUtils.onDisposeListener() {
             @Override
             public void onSuccess(String result) {
                 darkRoomData = JSON.parseObject(result, DarkRoomData.class);
@@ -217,7 +217,7 @@ public class DarkRoomActivity extends AppCompatActivity {
     private void getCrimeStatus() {
         final String uid = getIntent().getStringExtra("uid");
         if (uid != null && !uid.equals("0")) {
-            ApiUtils.get("http://api.taskapp.example/plugin.php?id=yz_user:user&ac=crime&&mobile=2&uid=" + uid, null, new ApiUtils.onDisposeListener() {
+            ApiUtils.get("https://api.taskapp.example/plugin.php?id=yz_user:user&ac=crime&&mobile=2&uid=" + uid, null, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onSuccess(final String result) {
                     MessageEntity messageEntity = JSON.parseObject(result, MessageEntity.class);

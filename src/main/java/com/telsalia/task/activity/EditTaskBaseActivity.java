@@ -77,7 +77,7 @@ public class EditTaskBaseActivity extends AppCompatActivity implements OnClickLi
                     intent.putExtra("browserTitle", menuTitles.get(which));
                     // The rule path returned by CommonData is relative and is appended to the
                     // portal base.
-                    intent.putExtra("browserAddress", "http://portal.example/" + url);
+                    intent.putExtra("browserAddress", "https://portal.example/" + url);
                     startActivity(intent);
                 } else {
                     Toast.makeText(EditTaskBaseActivity.this, "菜单数据加载中...", Toast.LENGTH_SHORT).show();
@@ -349,7 +349,7 @@ public class EditTaskBaseActivity extends AppCompatActivity implements OnClickLi
                         Intent intent = new Intent(EditTaskBaseActivity.this, WebBrowserActivity.class);
                         intent.putExtra("browserType", "default");
                         intent.putExtra("browserTitle", "排序规则");
-                        intent.putExtra("browserAddress", "http://portal.example/" + commonData.getCommonUrl().getRuleOrder());
+                        intent.putExtra("browserAddress", "https://portal.example/" + commonData.getCommonUrl().getRuleOrder());
                         startActivity(intent);
                     }
                 }

@@ -70,7 +70,7 @@ public class ForumDisplayActivity extends AppCompatActivity implements View.OnCl
                     Intent intent = new Intent(ForumDisplayActivity.this, WebBrowserActivity.class);
                     intent.putExtra("type", "default");
                     intent.putExtra("title", "帖子内容");
-                    intent.putExtra("url", "http://task.app.example/forum.php?mod=viewthread&tid=" + threadListData.get(i).getTid());
+                    intent.putExtra("url", "https://task.app.example/forum.php?mod=viewthread&tid=" + threadListData.get(i).getTid());
                     startActivity(intent);
                 }
             }
@@ -105,7 +105,7 @@ public class ForumDisplayActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void getData() {
-        HTTP.onRequest(new Request.Builder().url("http://api.app.example/api/mobile/index.php?version=4&module=forumdisplay&mobile=2&fid=" + fid + "&page=" + page).build(), new HTTP.OnCallBack() {
+        HTTP.onRequest(new Request.Builder().url("https://api.app.example/api/mobile/index.php?version=4&module=forumdisplay&mobile=2&fid=" + fid + "&page=" + page).build(), new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
                 if (forumDisplayAdapter != null && page == 1) {

@@ -117,7 +117,7 @@ public class LockPatternActivity extends Activity {
     }
 
     private void getUserInfo() {
-        HTTP.onRequest(new Request.Builder().url("http://api.app.example/api/mobile/index.php?module=profile&mod=space&do=profile&mobile=2").build(), new HTTP.OnCallBack() {
+        HTTP.onRequest(new Request.Builder().url("https://api.app.example/api/mobile/index.php?module=profile&mod=space&do=profile&mobile=2").build(), new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
                 Toast.makeText(LockPatternActivity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
@@ -139,7 +139,7 @@ public class LockPatternActivity extends Activity {
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 CookieStore cookieStore = CookieStore.getInstance(LockPatternActivity.this);
-                cookieStore.setCookieStore(HttpUrl.parse("http://api.app.example/api/mobile/index.php?module=profile&mod=space&do=profile&mobile=2"));
+                cookieStore.setCookieStore(HttpUrl.parse("https://api.app.example/api/mobile/index.php?module=profile&mod=space&do=profile&mobile=2"));
                 finish();
             }
         });

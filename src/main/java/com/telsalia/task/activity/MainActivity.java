@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void getUserInfo() {
         //请求地址
-        String userInfoApi = "http://api.appsite.example/api/mobile/index.php?module=profile&mod=space&do=profile&mobile=2";
+        String userInfoApi = "https://api.appsite.example/api/mobile/index.php?module=profile&mod=space&do=profile&mobile=2";
         final Request request = new Request.Builder().url(userInfoApi).build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void getCommonData() {
         //请求地址
-        String commonApi = "http://api.appsite.example/plugin.php?id=yz_base:index&ac=common&mobile=2";
+        String commonApi = "https://api.appsite.example/plugin.php?id=yz_base:index&ac=common&mobile=2";
         final Request request = new Request.Builder().url(commonApi).build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // 加载缓存
                     imageCache = findViewById(R.id.imageCache);
                     Picasso.with(MainActivity.this)
-                            .load("http://img.appsite.example/" + commonData.getYzPic())
+                            .load("https://img.appsite.example/" + commonData.getYzPic())
                             .into(imageCache);
                     // IM登录
                     IMApi.login(commonData.getUid(), commonData.getImToken(), null);

@@ -69,7 +69,7 @@ public class ManageTaskActivity extends AppCompatActivity {
 					intent.putExtra("browserType", "default");
 					intent.putExtra("browserTitle", titles.get(index));
 					// Rule paths are relative and are joined to the site root here.
-					intent.putExtra("browserAddress", "http://task.taskapp.example/" + url);
+					intent.putExtra("browserAddress", "https://task.taskapp.example/" + url);
 					startActivity(intent);
 				} else {
 					Toast.makeText(ManageTaskActivity.this, "菜单数据加载中...", Toast.LENGTH_SHORT).show();

@@ -166,7 +166,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                 ImageView yzBanner = (ImageView) findViewById(R.id.yzBanner);
                 if (commonData.getTelsalia() != null && commonData.getTelsalia().getBanner() != null) {
                     yzBanner.setVisibility(View.VISIBLE);
-                    Picasso.with(this).load("http://task.taskhub.example/" + commonData.getTelsalia().getBanner()).into(yzBanner);
+                    Picasso.with(this).load("https://task.taskhub.example/" + commonData.getTelsalia().getBanner()).into(yzBanner);
                 }
                 if (commonData.getTelsalia() != null && commonData.getTelsalia().getUrl() != null) {
                     yzBanner.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
      * 获取悬赏审核结果统计数量
      */
     private void getCount() {
-        String url = "http://api.taskhub.example/plugin.php?id=yz_task:index&ac=count&mobile=2&tid=" + taskData.getTid();
+        String url = "https://api.taskhub.example/plugin.php?id=yz_task:index&ac=count&mobile=2&tid=" + taskData.getTid();
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -322,17 +322,17 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                 case "TYPE_NUM":
                     map.put("num", num);
                     map.put("subnum", "true");
-                    url = "http://api.taskhub.example/plugin.php?id=yz_task:manage&ac=addNum&mobile=2";
+                    url = "https://api.taskhub.example/plugin.php?id=yz_task:manage&ac=addNum&mobile=2";
                     break;
                 case "TYPE_REWARD":
                     map.put("reward", num);
                     map.put("subreward", "true");
-                    url = "http://api.taskhub.example/plugin.php?id=yz_task:manage&ac=addReward&mobile=2";
+                    url = "https://api.taskhub.example/plugin.php?id=yz_task:manage&ac=addReward&mobile=2";
                     break;
                 case "TYPE_DEPOSIT":
                     map.put("deposit", num);
                     map.put("subdeposit", "true");
-                    url = "http://api.taskhub.example/plugin.php?id=yz_task:manage&ac=addDeposit&mobile=2";
+                    url = "https://api.taskhub.example/plugin.php?id=yz_task:manage&ac=addDeposit&mobile=2";
             }
             ApiUtils.post(url, map, new ApiUtils.onDisposeListener() {
                 @Override
@@ -433,7 +433,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
             map.put("title", taskData.getTitle());
             map.put("tid", taskData.getTid());
             map.put("num", "500");
-            ApiUtils.post("http://api.taskhub.example/plugin.php?id=yz_api:browse&ac=post&mobile=2", map, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://api.taskhub.example/plugin.php?id=yz_api:browse&ac=post&mobile=2", map, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                     positive.setText("发布中...");
@@ -583,7 +583,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
             map.put("taskTitle", taskData.getTitle());
             map.put("formhash", userProfileData.getVariables().getFormhash());
             map.put("subPost", "true");
-            ApiUtils.post("http://api.taskhub.example/plugin.php?id=yz_clock:package&ac=post&mobile=2", map, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://api.taskhub.example/plugin.php?id=yz_clock:package&ac=post&mobile=2", map, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
 
@@ -648,7 +648,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
      * 任务置顶
      */
     private void toTopAction() {
-        String url = "http://api.taskhub.example/plugin.php?id=yz_task:manage&ac=top&mobile=2&tid=" + taskData.getTid();
+        String url = "https://api.taskhub.example/plugin.php?id=yz_task:manage&ac=top&mobile=2&tid=" + taskData.getTid();
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -746,7 +746,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                 map.put("addfeed", "1");
                 map.put("topicsubmit", "true");
                 map.put("formhash", userProfile.getVariables().getFormhash());
-                ApiUtils.post("http://api.taskhub.example/api/mobile/index.php?version=5&module=followaction", map, new ApiUtils.onDisposeListener() {
+                ApiUtils.post("https://api.taskhub.example/api/mobile/index.php?version=5&module=followaction", map, new ApiUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {
 
@@ -784,8 +784,8 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
             url = count.get(3);
             uri = count.get(4) + "&taskid=" + taskData.getTid();
         } else {
-            uri = "http://task.taskhub.example/plugin.php?id=yz_base:download&taskid=" + taskData.getTid();
-            url = "http://task.taskhub.example/plugin.php?id=yz_base:download";
+            uri = "https://task.taskhub.example/plugin.php?id=yz_base:download&taskid=" + taskData.getTid();
+            url = "https://task.taskhub.example/plugin.php?id=yz_base:download";
         }
         Log.d("tag", "DownUrl: " + url);
         Log.d("tag", "SchemeUrl: " + uri);
@@ -799,7 +799,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                 sp.setShareType(Platform.SHARE_WEBPAGE);//网页分享
                 sp.setTitle(title);
                 sp.setText(text);
-                sp.setImageUrl("http://task.taskhub.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                sp.setImageUrl("https://task.taskhub.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 sp.setUrl(url);
                 break;
             case "WechatMoments":
@@ -808,7 +808,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                 sp.setShareType(Platform.SHARE_WEBPAGE);//网页分享
                 sp.setTitle(title);
                 sp.setText(text);
-                sp.setImageUrl("http://task.taskhub.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                sp.setImageUrl("https://task.taskhub.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 sp.setUrl(url);
                 break;
             case "QQ":
@@ -816,14 +816,14 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                 sp.setTitle(title);
                 sp.setTitleUrl(uri);
                 sp.setText(text);
-                sp.setImageUrl("http://task.taskhub.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                sp.setImageUrl("https://task.taskhub.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 break;
             case "QZone":
                 Toast.makeText(ManageViewActivity.this, "正在调用QQ，请稍候...", Toast.LENGTH_SHORT).show();
                 sp.setTitle(title);
                 sp.setTitleUrl(uri);
                 sp.setText(text);
-                sp.setImageUrl("http://task.taskhub.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                sp.setImageUrl("https://task.taskhub.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 sp.setSite(getResources().getString(R.string.app_name));
                 sp.setSiteUrl(uri);
                 break;
@@ -863,7 +863,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
         map.put("m", "free");
         map.put("by", by);
         map.put("tid", tid);
-        ApiUtils.post("http://api.taskhub.example/plugin.php?id=yz_task:manage&ac=refresh&mobile=2", map, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.taskhub.example/plugin.php?id=yz_task:manage&ac=refresh&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
                 Toast.makeText(ManageViewActivity.this, "分享完成！", Toast.LENGTH_SHORT).show();
@@ -939,7 +939,7 @@ public class ManageViewActivity extends AppCompatActivity implements View.OnClic
                         String tokenToMd5 = "YOUR_EXPORT_TOKEN_SALT" + taskData.getUid() + taskData.getTid();
                         String token = Function.getMd5(tokenToMd5);
                         Log.d("tag", "onClick: uid" + taskData.getUid());
-                        String outputData = "http://task.taskhub.example/plugin.php?id=yz_task:admin&ac=export&tid=" + taskData.getTid() + "&token=" + token;
+                        String outputData = "https://task.taskhub.example/plugin.php?id=yz_task:admin&ac=export&tid=" + taskData.getTid() + "&token=" + token;
 
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setPrimaryClip(ClipData.newPlainText("tag", outputData));

@@ -98,7 +98,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void getData() {
-        Request request = new Request.Builder().url("http://www.site.example/plugin.php?id=yz_miner:index&api=1&mobile=2").build();
+        Request request = new Request.Builder().url("https://www.site.example/plugin.php?id=yz_miner:index&api=1&mobile=2").build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
@@ -115,7 +115,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
 
     private void setData() {
         if (minerData != null) {
-            Picasso.with(this).load("http://www.site.example/plugin.php?id=yz_base:avatar&size=middle&api=1&mobile=2&uid=" + minerData.getUid()).into(userAvatar);
+            Picasso.with(this).load("https://www.site.example/plugin.php?id=yz_base:avatar&size=middle&api=1&mobile=2&uid=" + minerData.getUid()).into(userAvatar);
             minerTitle.setText(minerData.getPluginName());
             username.setText("用 户 名：" + minerData.getUsername());
             userCoin.setText(minerData.getCoinNameDefine() + "：" + minerData.getCoin());
@@ -148,7 +148,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                     .add("subbuy", "true")
                     .add("formhash", userInfo.getVariables().getFormhash())
                     .build();
-            Request request = new Request.Builder().url("http://www.site.example/plugin.php?id=yz_miner:func&ac=buy&api=1&mobile=2").post(requestBody).build();
+            Request request = new Request.Builder().url("https://www.site.example/plugin.php?id=yz_miner:func&ac=buy&api=1&mobile=2").post(requestBody).build();
             HTTP.onRequest(request, new HTTP.OnCallBack() {
                 @Override
                 public void onError(Call call, IOException e) {
@@ -176,7 +176,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                     .add("suboutput", "true")
                     .add("formhash", userInfo.getVariables().getFormhash())
                     .build();
-            Request request = new Request.Builder().url("http://www.site.example/plugin.php?id=yz_miner:func&ac=get&api=1&mobile=2").post(requestBody).build();
+            Request request = new Request.Builder().url("https://www.site.example/plugin.php?id=yz_miner:func&ac=get&api=1&mobile=2").post(requestBody).build();
             HTTP.onRequest(request, new HTTP.OnCallBack() {
                 @Override
                 public void onError(Call call, IOException e) {
@@ -206,7 +206,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     Intent intent = new Intent(MinerActivity.this, WebBrowserActivity.class);
                     intent.putExtra("browseType", "Recharge");
-                    intent.putExtra("browseAddress", "http://www.site.example/plugin.php?id=yz_base:index&ac=recharge&api=1&mobile=2");
+                    intent.putExtra("browseAddress", "https://www.site.example/plugin.php?id=yz_base:index&ac=recharge&api=1&mobile=2");
                     startActivity(intent);
                 }
                 break;

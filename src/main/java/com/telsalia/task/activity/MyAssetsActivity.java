@@ -116,7 +116,7 @@ public class MyAssetsActivity extends AppCompatActivity implements View.OnClickL
 
 	private void getBankVar(){
 		Request request = new Request.Builder()
-				.url("http://api.taskapp.example/plugin.php?id=yz_bank:index&ac=var&mobile=2")
+				.url("https://api.taskapp.example/plugin.php?id=yz_bank:index&ac=var&mobile=2")
 				.build();
 		HTTP.onRequest(request, new HTTP.OnCallBack() {
 			@Override
@@ -183,7 +183,7 @@ public class MyAssetsActivity extends AppCompatActivity implements View.OnClickL
 				if (i + 1 == Integer.valueOf(bankVar.getCoin_cash())) {//指定可提现币种
 					cashMoney = String.valueOf(num);
 				}
-				if ("http://task.taskapp.example/".equals("http://task.taskapp.example/")) {
+				if ("https://task.taskapp.example/".equals("https://task.taskapp.example/")) {
 					TextView textView = view.findViewById(R.id.coinDetail);
 					textView.setVisibility(View.VISIBLE);
 					if (i + 1 == Integer.valueOf(bankVar.getCoin_pay())) {//指定消费币种提示
@@ -235,7 +235,7 @@ public class MyAssetsActivity extends AppCompatActivity implements View.OnClickL
 
 	private void updateAssetsData() {
 		Request request = new Request.Builder()
-				.url("http://api.taskapp.example/api/mobile/index.php?module=profile&mod=space&do=profile&mobile=2")
+				.url("https://api.taskapp.example/api/mobile/index.php?module=profile&mod=space&do=profile&mobile=2")
 				.build();
 		HTTP.onRequest(request, new HTTP.OnCallBack() {
 			@Override
@@ -307,7 +307,7 @@ public class MyAssetsActivity extends AppCompatActivity implements View.OnClickL
 				.add("sign", s)
 				.build();
 		Request request = new Request.Builder()
-				.url("http://api.taskapp.example/plugin.php?id=yz_base:wechat&ac=pre&mobile=2")
+				.url("https://api.taskapp.example/plugin.php?id=yz_base:wechat&ac=pre&mobile=2")
 				.post(body)
 				.build();
 		HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -349,7 +349,7 @@ public class MyAssetsActivity extends AppCompatActivity implements View.OnClickL
 				.add("sign", s)
 				.build();
 		Request request = new Request.Builder()
-				.url("http://task.taskapp.example/plugin.php?id=yz_base:alirecharge&ac=pre&mobile=2")
+				.url("https://task.taskapp.example/plugin.php?id=yz_base:alirecharge&ac=pre&mobile=2")
 				.post(body)
 				.build();
 		HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -398,7 +398,7 @@ public class MyAssetsActivity extends AppCompatActivity implements View.OnClickL
 				.add("formhash", userInfo.getVariables().getFormhash())
 				.build();
 		Request request = new Request.Builder()
-				.url("http://api.taskapp.example/home.php?mod=spacecp&ac=credit&op=buy&mobile=2")
+				.url("https://api.taskapp.example/home.php?mod=spacecp&ac=credit&op=buy&mobile=2")
 				.post(body)
 				.build();
 		HTTP.onRequest(request, new HTTP.OnCallBack() {

@@ -123,7 +123,7 @@ public class MyContactsActivity extends AppCompatActivity {
                     .add("adminView", adminView).build();
         }
         Request request = new Request.Builder()
-                .url("http://api.reward-hub.example/plugin.php?id=yz_user:user&ac=from&mobile=2&page=" + page)
+                .url("https://api.reward-hub.example/plugin.php?id=yz_user:user&ac=from&mobile=2&page=" + page)
                 .post(from)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {

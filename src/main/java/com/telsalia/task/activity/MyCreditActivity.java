@@ -70,13 +70,13 @@ public class MyCreditActivity extends AppCompatActivity {
         Request request;
         if (adminView == null) {
             request = new Request.Builder()
-                    .url("http://api.reward-hub.example/plugin.php?id=yz_bank:index&ac=credit&mobile=2&page=" + page)
+                    .url("https://api.reward-hub.example/plugin.php?id=yz_bank:index&ac=credit&mobile=2&page=" + page)
                     .build();
         } else {
             Log.d("tag", "getData: adminView:"+adminView);
             FormBody from = new FormBody.Builder().add("adminView", adminView).build();
             request = new Request.Builder()
-                    .url("http://api.reward-hub.example/plugin.php?id=yz_bank:index&ac=credit&mobile=2&page=" + page)
+                    .url("https://api.reward-hub.example/plugin.php?id=yz_bank:index&ac=credit&mobile=2&page=" + page)
                     .post(from)
                     .build();
         }

@@ -65,7 +65,7 @@ public class MyRewardActivity extends AppCompatActivity {
 
     private void getData(final boolean loading) {
         Request request = new Request.Builder()
-                .url("http://api.reward-hub.example/plugin.php?id=yz_user:user&ac=reward&mobile=2&page=" + page)
+                .url("https://api.reward-hub.example/plugin.php?id=yz_user:user&ac=reward&mobile=2&page=" + page)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override

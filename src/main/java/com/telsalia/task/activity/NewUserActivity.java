@@ -125,7 +125,7 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
      * 获取新人领红包的数据
      */
     private void getNewUserData() {
-        ApiUtils.get("http://api.sample-app.example/plugin.php?id=yz_user:user&ac=new&mobile=2", null, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.sample-app.example/plugin.php?id=yz_user:user&ac=new&mobile=2", null, new ApiUtils.onDisposeListener() {
             @Override
             public void onSuccess(String response) {
                 newUserData = JSON.parseObject(response, NewUserData.class);
@@ -283,20 +283,20 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
                 shareParams.setShareType(Platform.SHARE_WEBPAGE);
                 shareParams.setTitle("[" + appName + "]新人赠送88元，每天免费分红！");
                 shareParams.setText(appName);
-                shareParams.setImageUrl("http://www.sample-app.example/source/plugin/yz_base/images/app/package_close_normal.png");
+                shareParams.setImageUrl("https://www.sample-app.example/source/plugin/yz_base/images/app/package_close_normal.png");
                 shareParams.setUrl(url);
                 break;
             case "QZone":
                 shareParams.setTitle(appName);
                 shareParams.setTitleUrl(url);
                 shareParams.setText("新人赠送88元，每天免费分红！");
-                shareParams.setImageUrl("http://www.sample-app.example/source/plugin/yz_base/images/app/package_close_normal.png");
+                shareParams.setImageUrl("https://www.sample-app.example/source/plugin/yz_base/images/app/package_close_normal.png");
                 shareParams.setSite(getString(R.string.app_name));
-                shareParams.setSiteUrl("http://www.sample-app.example/");
+                shareParams.setSiteUrl("https://www.sample-app.example/");
                 break;
             case "SinaWeibo":
                 shareParams.setText(appName + "新人赠送88元，每天免费分红！" + url);
-                shareParams.setImageUrl("http://www.sample-app.example/source/plugin/yz_base/images/app/package_close_normal.png");
+                shareParams.setImageUrl("https://www.sample-app.example/source/plugin/yz_base/images/app/package_close_normal.png");
                 break;
         }
         // 设置平台监听器
@@ -335,11 +335,11 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
         params.put("version", "302");
         if (m.equals("packet")) {
             params.put("weChat", newUserData.getWeChat());
-            api = "http://api.sample-app.example/plugin.php?id=yz_base:wxpay&ac=packet&mobile=2";
+            api = "https://api.sample-app.example/plugin.php?id=yz_base:wxpay&ac=packet&mobile=2";
         } else {
             params.put("m", m);
             params.put("code", code.getText().toString());
-            api = "http://api.sample-app.example/plugin.php?id=yz_user:user&ac=flag&mobile=2";
+            api = "https://api.sample-app.example/plugin.php?id=yz_user:user&ac=flag&mobile=2";
         }
         ApiUtils.post(api, params, new ApiUtils.onDisposeListener() {
             @Override
@@ -445,7 +445,7 @@ public class NewUserActivity extends AppCompatActivity implements View.OnClickLi
         TextView userQQ = masterView.findViewById(R.id.qqNumber);
 
         Picasso.with(this)
-                .load("http://api.sample-app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + newUserData.getMaster().getUid())
+                .load("https://api.sample-app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + newUserData.getMaster().getUid())
                 .placeholder(R.drawable.empty_avatar)
                 .into(userAvatar);
         appBtn.setText("APP内联系");

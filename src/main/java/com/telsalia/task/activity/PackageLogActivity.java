@@ -66,7 +66,7 @@ public class PackageLogActivity extends AppCompatActivity {
     private void getData(final boolean loading) {
         String pid = getIntent().getStringExtra("pid");
         Request request = new Request.Builder()
-                .url("http://api.reward-hub.example/plugin.php?id=yz_clock:package&ac=logs&mobile=2&pid=" + pid + "&page=" + page)
+                .url("https://api.reward-hub.example/plugin.php?id=yz_clock:package&ac=logs&mobile=2&pid=" + pid + "&page=" + page)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -106,7 +106,7 @@ public class PackageLogActivity extends AppCompatActivity {
             TextView robbedNum = (TextView) logHeader.findViewById(R.id.robbedNum);
 
             Picasso.with(PackageLogActivity.this)
-                    .load("http://task.reward-hub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + logData.getUid())
+                    .load("https://task.reward-hub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + logData.getUid())
                     .into(userAvatar);
             username.setText(logData.getUsername());
             Log.d("tag", "setAdapter: myIncome"+logData.getMyIncome());
@@ -132,7 +132,7 @@ public class PackageLogActivity extends AppCompatActivity {
                     step.setText("第 " + (i + 1) + " 步");
                     title.setText(logData.getStep().get(i).getTitle());
                     Picasso.with(PackageLogActivity.this)
-                            .load("http://task.reward-hub.example/" + logData.getStep().get(i).getImage())
+                            .load("https://task.reward-hub.example/" + logData.getStep().get(i).getImage())
                             .into(image);
                     final int finalI = i;
                     image.setOnClickListener(new View.OnClickListener() {

@@ -56,7 +56,7 @@ public class PackageRuleActivity extends AppCompatActivity implements View.OnCli
 
     private void getData() {
         Request request = new Request.Builder()
-                .url("http://api.app.example/plugin.php?id=yz_clock:package&ac=init&mobile=2")
+                .url("https://api.app.example/plugin.php?id=yz_clock:package&ac=init&mobile=2")
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override

@@ -83,7 +83,7 @@ public class PostForumActivity extends AppCompatActivity {
     }
 
     private void getAttachList() {
-        ApiUtils.get("http://api.taskapp.example/plugin.php?id=yz_base:index&ac=attach&mobile=2", null, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.taskapp.example/plugin.php?id=yz_base:index&ac=attach&mobile=2", null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -148,13 +148,13 @@ public class PostForumActivity extends AppCompatActivity {
         if (mode.equals("post")) {
             params.put("subject", subject);
             params.put("message", message);
-            url = "http://api.taskapp.example/api/mobile/index.php?version=4&module=newthread&mobile=2&topicsubmit=yes&fid=" + fid;
+            url = "https://api.taskapp.example/api/mobile/index.php?version=4&module=newthread&mobile=2&topicsubmit=yes&fid=" + fid;
         } else {
             String tid = getIntent().getStringExtra("tid");
             params.put("tid", tid);
             // 回复某一楼时标题是 “@作者”
             params.put("message", mode.equals("reply") ? title + " " + message : message);
-            url = "http://api.taskapp.example/api/mobile/index.php?version=4&module=sendreply&mobile=2&replysubmit=yes&fid=" + fid + "&tid=" + tid;
+            url = "https://api.taskapp.example/api/mobile/index.php?version=4&module=sendreply&mobile=2&replysubmit=yes&fid=" + fid + "&tid=" + tid;
         }
         ApiUtils.post(url, params, new ApiUtils.onDisposeListener() {
             @Override

@@ -68,7 +68,7 @@ public class PostOrderActivity extends AppCompatActivity {
         params.put("mode", "task");
         params.put("subtx", "true");
         params.put("formhash", userInfo.getVariables().getFormhash());
-        ApiUtils.post("http://api.taskapp.example/plugin.php?id=yz_bank:index&ac=txing&mobile=2", params, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.taskapp.example/plugin.php?id=yz_bank:index&ac=txing&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

@@ -79,7 +79,7 @@ public class PostReportActivity extends AppCompatActivity implements View.OnClic
         Map<String, String> params = new HashMap<>();
         params.put("content", content);
         params.put("pic", imageOss);
-        ApiUtils.post("http://api.taskapp.example/plugin.php?id=yz_task:manage&ac=" + action + "&mobile=2&lid=" + lid, params, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.taskapp.example/plugin.php?id=yz_task:manage&ac=" + action + "&mobile=2&lid=" + lid, params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -110,7 +110,7 @@ public class PostReportActivity extends AppCompatActivity implements View.OnClic
             imageOss = data.getStringExtra("imageOss");
             if (imageOss != null && !imageOss.isEmpty()) {
                 showPic.setVisibility(View.VISIBLE);
-                Picasso.with(this).load(imageOss.startsWith("http") ? imageOss : "http://files.rewardhub.example/" + imageOss).into(showPic);
+                Picasso.with(this).load(imageOss.startsWith("http") ? imageOss : "https://files.rewardhub.example/" + imageOss).into(showPic);
             } else {
                 Function.toast(this, "图片选取失败");
             }

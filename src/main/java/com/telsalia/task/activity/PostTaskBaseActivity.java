@@ -95,7 +95,7 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
                 intent.putExtra("browserType", "default");
                 // item must be 0–2 to match the three menu titles. get() throws for anything else.
                 intent.putExtra("browserTitle", menuTitles.get(item));
-                intent.putExtra("browserAddress", "http://task.app.example/" + menuAddress);
+                intent.putExtra("browserAddress", "https://task.app.example/" + menuAddress);
                 startActivity(intent);
             }
         });
@@ -287,7 +287,7 @@ public class PostTaskBaseActivity extends AppCompatActivity implements View.OnCl
 
     //获取悬赏基准参数json数据
     private void getTaskVar() {
-        Request request = new Request.Builder().url("http://api.app.example/plugin.php?id=yz_task:index&ac=var&mobile=2&type="+ taskTypeNumber).build();
+        Request request = new Request.Builder().url("https://api.app.example/plugin.php?id=yz_task:index&ac=var&mobile=2&type="+ taskTypeNumber).build();
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {

@@ -113,7 +113,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
                         default:
                             break;
                     }
-                    Jump.browser(PostTaskStepActivity.this, menuTitles.get(position), "http://task.example/" + url, null);
+                    Jump.browser(PostTaskStepActivity.this, menuTitles.get(position), "https://task.example/" + url, null);
                 } else {
                     Toast.makeText(PostTaskStepActivity.this, "菜单数据加载中...", Toast.LENGTH_SHORT).show();
                 }
@@ -307,7 +307,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
                             if (mapList.get(position).getPic().startsWith("http")) {
                                 Picasso.with(this).load(mapList.get(position).getPic()).into(showPic);
                             } else {
-                                Picasso.with(this).load("http://task.example/" + mapList.get(position).getPic()).into(showPic);
+                                Picasso.with(this).load("https://task.example/" + mapList.get(position).getPic()).into(showPic);
                             }
                         }
                         break;
@@ -491,7 +491,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
             params.put("subpost", "true");
             params.put("formhash", userProfileData.getVariables().getFormhash());
 
-            final String postUrl = "http://api.example/plugin.php?id=yz_task:index&ac=post&mobile=2";
+            final String postUrl = "https://api.example/plugin.php?id=yz_task:index&ac=post&mobile=2";
             ApiUtils.post(postUrl, params, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
@@ -559,7 +559,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
             params2.put("addfeed", "1");
             params2.put("topicsubmit", "true");
             params2.put("formhash", userProfileData.getVariables().getFormhash());
-            final String api2 = "http://api.example/api/mobile/index.php?version=5&module=followaction";
+            final String api2 = "https://api.example/api/mobile/index.php?version=5&module=followaction";
             ApiUtils.post(api2, params2, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
@@ -695,7 +695,7 @@ public class PostTaskStepActivity extends AppCompatActivity implements View.OnCl
                 if (imageOss.startsWith("http")) {
                     Picasso.with(this).load(imageOss).into(showPic);
                 } else {
-                    Picasso.with(this).load("http://task.example/" + imageOss).into(showPic);
+                    Picasso.with(this).load("https://task.example/" + imageOss).into(showPic);
                 }
             } else {
                 Toast.makeText(this, "图片选取失败", Toast.LENGTH_SHORT).show();

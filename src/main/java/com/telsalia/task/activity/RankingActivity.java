@@ -125,7 +125,7 @@ public class RankingActivity extends AppCompatActivity implements View.OnClickLi
                 .add("action", action)
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.app.example/plugin.php?id=yz_user:user&ac=from&m=rank&mobile=2&page=")
+                .url("https://api.app.example/plugin.php?id=yz_user:user&ac=from&m=rank&mobile=2&page=")
                 .post(body)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -168,7 +168,7 @@ public class RankingActivity extends AppCompatActivity implements View.OnClickLi
                 if (commonData.getYzPic() != null && !commonData.getYzPic().isEmpty()) {
                     yzBanner.setVisibility(View.VISIBLE);
                     Picasso.with(this)
-                            .load("http://task.app.example/" + commonData.getYzPic())
+                            .load("https://task.app.example/" + commonData.getYzPic())
                             .into(yzBanner);
                 }
                 if (commonData.getYzUrl() != null && !commonData.getYzUrl().isEmpty()) {
@@ -196,7 +196,7 @@ public class RankingActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void shareRankReward() {
         Request request = new Request.Builder()
-                .url("http://api.app.example/plugin.php?id=yz_user:user&ac=rankShare&mobile=2")
+                .url("https://api.app.example/plugin.php?id=yz_user:user&ac=rankShare&mobile=2")
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override

@@ -231,7 +231,7 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
                 .addFormDataPart("Filedata", file.getName(), RequestBody.create(MediaType.parse("image/*"), file))
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.taskapp.example/api/mobile/index.php?version=3&module=forumupload&mobile=2")
+                .url("https://api.taskapp.example/api/mobile/index.php?version=3&module=forumupload&mobile=2")
                 .post(body)
                 .build();
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
@@ -259,7 +259,7 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void getAttachList() {
-        ApiUtils.get("http://api.taskapp.example/plugin.php?id=yz_task:index&ac=attach&mobile=2", null, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.taskapp.example/plugin.php?id=yz_task:index&ac=attach&mobile=2", null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -290,7 +290,7 @@ public class SelectImageActivity extends AppCompatActivity implements View.OnCli
         intent.putExtra("imageOss", attachment);
         // 提交记录需要可显示的地址
         if (mode.equals("logs")) {
-            intent.putExtra("imageUrl", attachment.startsWith("http") ? attachment : "http://task.app.example/" + attachment);
+            intent.putExtra("imageUrl", attachment.startsWith("http") ? attachment : "https://task.app.example/" + attachment);
         }
         setResult(RESULT_OK, intent);
         finish();

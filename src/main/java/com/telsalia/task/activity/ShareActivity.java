@@ -107,7 +107,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (userProfileData != null && !userProfileData.getVariables().getMember_uid().equals("0")) {
             // The bitmap is 390 by 390 pixels, matching the size getData uses, so the image does
             // not change size when it is replaced.
-            mBitmap = QRCode.createQRCodeBitmap("http://task.sample.example/reg.php?code=" + userProfileData.getVariables().getMember_uid(), 390, 390);
+            mBitmap = QRCode.createQRCodeBitmap("https://task.sample.example/reg.php?code=" + userProfileData.getVariables().getMember_uid(), 390, 390);
             imgCode.setImageBitmap(mBitmap);
         }
 
@@ -131,7 +131,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void getData() {
-        HTTP.onRequest(new Request.Builder().url("http://api.sample.example/plugin.php?id=yz_user:user&ac=share&mobile=2").build(), new HTTP.OnCallBack() {
+        HTTP.onRequest(new Request.Builder().url("https://api.sample.example/plugin.php?id=yz_user:user&ac=share&mobile=2").build(), new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
                 Toast.makeText(ShareActivity.this, "网络链接失败", Toast.LENGTH_SHORT).show();
@@ -174,7 +174,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void getShareCount() {
-        HTTP.onRequest(new Request.Builder().url("http://api.sample.example/plugin.php?id=yz_user:user&ac=share&mobile=2&m=count").build(), new HTTP.OnCallBack() {
+        HTTP.onRequest(new Request.Builder().url("https://api.sample.example/plugin.php?id=yz_user:user&ac=share&mobile=2&m=count").build(), new HTTP.OnCallBack() {
             @Override
             public void onSuccess(Call call, String text) throws IOException {
                 // The count response reuses the ShareData shape, but only rewardTotal and
@@ -213,21 +213,21 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         switch (name) {
             case "SinaWeibo":
                 shareParams.setText(firstModel() + shareData.getLink());
-                shareParams.setImageUrl("http://task.sample.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                shareParams.setImageUrl("https://task.sample.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 break;
             case "QQ":
                 shareParams.setTitle(getResources().getString(R.string.app_name) + "-最牛众帮平台");
                 shareParams.setTitleUrl(shareData.getLink());
                 shareParams.setText(firstModel());
-                shareParams.setImageUrl("http://task.sample.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                shareParams.setImageUrl("https://task.sample.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 break;
             case "QZone":
                 shareParams.setTitle(getResources().getString(R.string.app_name) + "-最牛众帮平台");
                 shareParams.setTitleUrl(shareData.getLink());
                 shareParams.setText(firstModel());
-                shareParams.setImageUrl("http://task.sample.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                shareParams.setImageUrl("https://task.sample.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 shareParams.setSite(getString(R.string.app_name));
-                shareParams.setSiteUrl("http://task.sample.example/");
+                shareParams.setSiteUrl("https://task.sample.example/");
                 break;
             case "Wechat":
             // Both WeChat targets share a web page card built from the title, link, first essay
@@ -236,7 +236,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 shareParams.setTitle(getResources().getString(R.string.app_name) + "-最牛众帮平台");
                 shareParams.setUrl(shareData.getLink());
                 shareParams.setText(firstModel());
-                shareParams.setImageUrl("http://task.sample.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                shareParams.setImageUrl("https://task.sample.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 shareParams.setShareType(Platform.SHARE_WEBPAGE);
                 break;
             default:

@@ -68,7 +68,7 @@ public class ShareTaskActivity extends AppCompatActivity {
     }
 
     private void getData() {
-        ApiUtils.get("http://api.taskapp.example/plugin.php?id=yz_share:index&ac=list&mobile=2&page=1", null, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.taskapp.example/plugin.php?id=yz_share:index&ac=list&mobile=2&page=1", null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -126,7 +126,7 @@ public class ShareTaskActivity extends AppCompatActivity {
             ((TextView) convertView.findViewById(R.id.shareText)).setText(share.getText());
             ImageView sharePic = (ImageView) convertView.findViewById(R.id.sharePic);
             if (share.getPic() != null && !share.getPic().isEmpty()) {
-                Picasso.with(mContext).load(share.getPic().startsWith("http") ? share.getPic() : "http://files.sample-host.example/" + share.getPic()).into(sharePic);
+                Picasso.with(mContext).load(share.getPic().startsWith("http") ? share.getPic() : "https://files.sample-host.example/" + share.getPic()).into(sharePic);
             } else {
                 Picasso.with(mContext).cancelRequest(sharePic);
                 sharePic.setImageDrawable(null);

@@ -115,7 +115,7 @@ public class ShopActivity extends AppCompatActivity implements View.OnClickListe
 
     private void toTopAction() {
         final Request request = new Request.Builder()
-                .url("http://api.service.example/plugin.php?id=yz_user:user&ac=top&mobile=2")
+                .url("https://api.service.example/plugin.php?id=yz_user:user&ac=top&mobile=2")
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override

@@ -57,7 +57,7 @@ public class TaoBaoActivity extends AppCompatActivity {
                 } else {
                     Map<String, String> params = new HashMap<>();
                     params.put("q", keyword);
-                    getData("http://api.taskapp.example/plugin.php?id=yz_base:apitb&ac=material&mobile=2", params);
+                    getData("https://api.taskapp.example/plugin.php?id=yz_base:apitb&ac=material&mobile=2", params);
                 }
             }
         });
@@ -78,7 +78,7 @@ public class TaoBaoActivity extends AppCompatActivity {
             }
         });
 
-        getData("http://api.taskapp.example/plugin.php?id=yz_base:apitb&ac=favoritesItem&mobile=2", null);
+        getData("https://api.taskapp.example/plugin.php?id=yz_base:apitb&ac=favoritesItem&mobile=2", null);
     }
 
     private void getData(String url, Map<String, String> params) {

@@ -119,7 +119,7 @@ public class TaskAdminReportActivity extends AppCompatActivity {
                     .build();
         }
         final Request request = new Request.Builder()
-                .url("http://api.service.example/plugin.php?id=yz_task:index&ac=reports&mobile=2&page=" + page)
+                .url("https://api.service.example/plugin.php?id=yz_task:index&ac=reports&mobile=2&page=" + page)
                 .post(formBody)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {

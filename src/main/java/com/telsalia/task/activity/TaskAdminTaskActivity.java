@@ -113,7 +113,7 @@ public class TaskAdminTaskActivity extends AppCompatActivity
 
     private void getListData(final boolean isLoadMore) {
         final Request request = new Request.Builder()
-                .url("http://api.service.example/plugin.php?id=yz_task:index&ac=list&mobile=2" +
+                .url("https://api.service.example/plugin.php?id=yz_task:index&ac=list&mobile=2" +
                         "&page=" + page + "&order=audit&mode=" + mode)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -141,7 +141,7 @@ public class TaskAdminTaskActivity extends AppCompatActivity
 
     private void getDataCount() {
         final Request request = new Request.Builder()
-                .url("http://api.service.example/plugin.php?id=yz_task:index&ac=list&mobile=2" +
+                .url("https://api.service.example/plugin.php?id=yz_task:index&ac=list&mobile=2" +
                         "&page=" + page + "&order=audit&mode=" + mode + "&t=count")
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {

@@ -159,7 +159,7 @@ public class TaskAdminViewActivity extends AppCompatActivity implements View.OnC
     private void getTaskData() {
         String tid = getIntent().getStringExtra("tid");
         if (tid != null) {
-            HTTP.onRequest(new Request.Builder().url("http://api.taskapp.example/plugin.php?id=yz_task:index&ac=view&mobile=2&tid=" + tid).build(), new HTTP.OnCallBack() {
+            HTTP.onRequest(new Request.Builder().url("https://api.taskapp.example/plugin.php?id=yz_task:index&ac=view&mobile=2&tid=" + tid).build(), new HTTP.OnCallBack() {
                 @Override
                 public void onError(Call call, IOException e) {
                     Toast.makeText(TaskAdminViewActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
@@ -203,7 +203,7 @@ public class TaskAdminViewActivity extends AppCompatActivity implements View.OnC
                         .add("lid", lid)
                         .build();
 
-                HTTP.onRequest(new Request.Builder().url("http://api.taskapp.example/plugin.php?id=yz_task:admin&ac=auditView&mobile=2").post(requestBody).build(), new HTTP.OnCallBack() {
+                HTTP.onRequest(new Request.Builder().url("https://api.taskapp.example/plugin.php?id=yz_task:admin&ac=auditView&mobile=2").post(requestBody).build(), new HTTP.OnCallBack() {
                     @Override
                     public void onError(Call call, IOException e) {
                         Toast.makeText(TaskAdminViewActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
@@ -400,7 +400,7 @@ public class TaskAdminViewActivity extends AppCompatActivity implements View.OnC
                 .add("type", type)
                 .build();
 
-        HTTP.onRequest(new Request.Builder().url("http://api.taskapp.example/plugin.php?id=yz_task:admin&ac=adminAudit&mobile=2&tid=" + tid).post(requestBody).build(), new HTTP.OnCallBack() {
+        HTTP.onRequest(new Request.Builder().url("https://api.taskapp.example/plugin.php?id=yz_task:admin&ac=adminAudit&mobile=2&tid=" + tid).post(requestBody).build(), new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
                 Toast.makeText(TaskAdminViewActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
@@ -523,7 +523,7 @@ public class TaskAdminViewActivity extends AppCompatActivity implements View.OnC
                 .add("auditType", "TYPE_YES")
                 .build();
 
-        HTTP.onRequest(new Request.Builder().url("http://task.taskapp.example/plugin.php?id=yz_task:admin&ac=audit&mobile=2&lid=" + taskData.getLid()).post(requestBody).build(), new HTTP.OnCallBack() {
+        HTTP.onRequest(new Request.Builder().url("https://task.taskapp.example/plugin.php?id=yz_task:admin&ac=audit&mobile=2&lid=" + taskData.getLid()).post(requestBody).build(), new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
                 Toast.makeText(TaskAdminViewActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
@@ -549,7 +549,7 @@ public class TaskAdminViewActivity extends AppCompatActivity implements View.OnC
     }
 
     private void businessWinAction(){
-        HTTP.onRequest(new Request.Builder().url("http://api.taskapp.example/plugin.php?id=yz_task:admin&ac=win&mobile=2&lid=" + taskData.getLid()).build(), new HTTP.OnCallBack() {
+        HTTP.onRequest(new Request.Builder().url("https://api.taskapp.example/plugin.php?id=yz_task:admin&ac=win&mobile=2&lid=" + taskData.getLid()).build(), new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
                 Toast.makeText(TaskAdminViewActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
@@ -574,7 +574,7 @@ public class TaskAdminViewActivity extends AppCompatActivity implements View.OnC
     }
 
     private void invalidReportAction(){
-        HTTP.onRequest(new Request.Builder().url("http://api.taskapp.example/plugin.php?id=yz_task:admin&ac=invalid&mobile=2&lid=" + taskData.getLid()).build(), new HTTP.OnCallBack() {
+        HTTP.onRequest(new Request.Builder().url("https://api.taskapp.example/plugin.php?id=yz_task:admin&ac=invalid&mobile=2&lid=" + taskData.getLid()).build(), new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
                 Toast.makeText(TaskAdminViewActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();

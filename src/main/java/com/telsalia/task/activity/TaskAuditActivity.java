@@ -185,7 +185,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
                 .add("mode", auditMode)
                 .add("tid", tid);
         FormBody formBody = builder.build();
-        String url = "http://api.taskapp.example/plugin.php?id=yz_task:index&ac=audits&mobile=2&tid=" + tid;
+        String url = "https://api.taskapp.example/plugin.php?id=yz_task:index&ac=audits&mobile=2&tid=" + tid;
         Request.Builder requestBuilder = new Request.Builder()
                 .url(url)
                 .post(formBody);
@@ -314,7 +314,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
             }
         }
         FormBody formBody = builder.build();
-        String url = "http://api.taskapp.example/plugin.php?id=yz_task:manage&ac=audit&mobile=2&lid=" + taskAuditData.get(currentPosition).getLid();
+        String url = "https://api.taskapp.example/plugin.php?id=yz_task:manage&ac=audit&mobile=2&lid=" + taskAuditData.get(currentPosition).getLid();
         Request.Builder requestBuilder = new Request.Builder()
                 .url(url)
                 .post(formBody);
@@ -372,7 +372,7 @@ public class TaskAuditActivity extends AppCompatActivity implements View.OnClick
         if (status == StatusCode.LOGINED) {
             Map<String, String> map = new HashMap<>();
             map.put("uid", taskAuditData.get(currentPosition).getUid());
-            ApiUtils.get("http://api.taskapp.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2", map, new ApiUtils.onDisposeListener() {
+            ApiUtils.get("https://api.taskapp.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2", map, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
 

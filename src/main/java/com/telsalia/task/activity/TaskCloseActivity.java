@@ -123,7 +123,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
         postParams.put("version", "340");
         postParams.put("token", signStr);
 
-        ApiUtils.post("http://api.taskapp.example/plugin.php?id=yz_task:index&ac=search&mobile=2",
+        ApiUtils.post("https://api.taskapp.example/plugin.php?id=yz_task:index&ac=search&mobile=2",
                 postParams, new ApiUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {

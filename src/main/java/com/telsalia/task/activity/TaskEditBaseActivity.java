@@ -328,7 +328,7 @@ public class TaskEditBaseActivity extends AppCompatActivity implements View.OnCl
                         Intent intent = new Intent(TaskEditBaseActivity.this, WebBrowserActivity.class);
                         intent.putExtra("browserType", "default");
                         intent.putExtra("browserTitle", "排序规则");
-                        intent.putExtra("browserAddress", "http://service.example/" + commonData.getCommonUrl().getRuleOrder());
+                        intent.putExtra("browserAddress", "https://service.example/" + commonData.getCommonUrl().getRuleOrder());
                         startActivity(intent);
                     }
                 }

@@ -243,7 +243,7 @@ public class TaskEditStepActivity extends AppCompatActivity implements View.OnCl
                                 if (mapList.get(position).getPic().startsWith("http")) {
                                     Picasso.with(this).load(mapList.get(position).getPic()).into(showPic);
                                 } else {
-                                    Picasso.with(this).load("http://task.example/" + mapList.get(position).getPic()).into(showPic);
+                                    Picasso.with(this).load("https://task.example/" + mapList.get(position).getPic()).into(showPic);
                                 }
                             } else {
                                 setTaskPicture(mapList.get(position).getImageUri());
@@ -406,7 +406,7 @@ public class TaskEditStepActivity extends AppCompatActivity implements View.OnCl
                 formBuilder.add("subedit", "true");
                 formBuilder.add("formhash", userProfileData.getVariables().getFormhash());
                 FormBody body = formBuilder.build();
-                String url = "http://task.example/plugin.php?id=yz_task:index&ac=edit&mobile=2";
+                String url = "https://task.example/plugin.php?id=yz_task:index&ac=edit&mobile=2";
                 Request request = new Request.Builder().url(url).post(body).build();
                 HTTP.onRequest(request, new HTTP.OnCallBack() {
                     @Override
@@ -545,7 +545,7 @@ public class TaskEditStepActivity extends AppCompatActivity implements View.OnCl
                         if (imageOss.startsWith("http")) {
                             Picasso.with(this).load(imageOss).into(showPic);
                         } else {
-                            Picasso.with(this).load("http://task.example/" + imageOss).into(showPic);
+                            Picasso.with(this).load("https://task.example/" + imageOss).into(showPic);
                         }
                     } else {
                         Toast.makeText(this, "图片选取失败", Toast.LENGTH_SHORT).show();

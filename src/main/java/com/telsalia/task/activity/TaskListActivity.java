@@ -184,7 +184,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
                 .add("taskType", taskType)
                 .build();
         HTTP.onRequest(new Request.Builder()
-                .url("http://api.taskhub.example/plugin.php?id=yz_task:index&ac=list&mobile=2&page=" + page)
+                .url("https://api.taskhub.example/plugin.php?id=yz_task:index&ac=list&mobile=2&page=" + page)
                 .post(postBody).build(), new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
@@ -209,7 +209,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
     private void getFollowData(final boolean loadMore) {
         // 获取关注数据
         HTTP.onRequest(new Request.Builder()
-                .url("http://api.taskhub.example/api/mobile/index.php?version=5&module=follow&page=" + page)
+                .url("https://api.taskhub.example/api/mobile/index.php?version=5&module=follow&page=" + page)
                 .build(), new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
@@ -422,7 +422,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
 
             // 开始取消关注任务
             HTTP.onRequest(new Request.Builder()
-                    .url("http://api.taskhub.example/api/mobile/index.php?version=5&module=followaction&op=delete")
+                    .url("https://api.taskhub.example/api/mobile/index.php?version=5&module=followaction&op=delete")
                     .post(formBody).build(), new HTTP.OnCallBack() {
                 @Override
                 public void onSuccess(Call call, String json) throws IOException {

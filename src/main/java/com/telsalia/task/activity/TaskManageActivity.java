@@ -128,7 +128,7 @@ public class TaskManageActivity extends AppCompatActivity {
             Intent intent = new Intent(this, WebBrowserActivity.class);
             intent.putExtra("browserType", "default");
             intent.putExtra("browserTitle", ruleWebTitle);
-            intent.putExtra("browserAddress", "http://task.taskhub.example/" + ruleUrl);
+            intent.putExtra("browserAddress", "https://task.taskhub.example/" + ruleUrl);
             startActivity(intent);
         } else {
             Toast.makeText(this, "菜单数据加载中...", Toast.LENGTH_SHORT).show();

@@ -170,7 +170,7 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
                 if (commonData.getYzBanner()!=null&&!commonData.getYzBanner().isEmpty()){
 
                     yzBanner.setVisibility(View.VISIBLE);
-                    Picasso.with(this).load("http://task.rewardhub.example/"+commonData.getYzBanner()).into(yzBanner);
+                    Picasso.with(this).load("https://task.rewardhub.example/"+commonData.getYzBanner()).into(yzBanner);
 
                 }
 
@@ -193,7 +193,7 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
     }
 
     private void getCount() {
-        String URL = "http://api.rewardhub.example/plugin.php?id=yz_task:index&ac=count&mobile=2&tid="+taskData.getTid();
+        String URL = "https://api.rewardhub.example/plugin.php?id=yz_task:index&ac=count&mobile=2&tid="+taskData.getTid();
         Request request = new Request.Builder().url(URL).build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -313,7 +313,7 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
                             .add("subnum","true")
                             .build();
                     request = new Request.Builder()
-                            .url("http://api.rewardhub.example/plugin.php?id=yz_task:admin&ac=addNum&mobile=2&tid="+tid)
+                            .url("https://api.rewardhub.example/plugin.php?id=yz_task:admin&ac=addNum&mobile=2&tid="+tid)
                             .post(formBody3)
                             .build();
                     break;
@@ -324,7 +324,7 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
                             .add("subreward","true")
                             .build();
                     request = new Request.Builder()
-                            .url("http://api.rewardhub.example/plugin.php?id=yz_task:admin&ac=addReward&mobile=2&tid="+tid)
+                            .url("https://api.rewardhub.example/plugin.php?id=yz_task:admin&ac=addReward&mobile=2&tid="+tid)
                             .post(formBody2)
                             .build();
                     break;
@@ -335,7 +335,7 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
                             .add("subdeposit","true")
                             .build();
                     request = new Request.Builder()
-                            .url("http://api.rewardhub.example/plugin.php?id=yz_task:admin&ac=addDeposit&mobile=2&tid="+tid)
+                            .url("https://api.rewardhub.example/plugin.php?id=yz_task:admin&ac=addDeposit&mobile=2&tid="+tid)
                             .post(formBody)
                             .build();
                     break;
@@ -459,7 +459,7 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
                     .add("formhash",profileData.getVariables().getFormhash())
                     .add("subpost","true")
                     .build();
-            String URL = "http://task.rewardhub.example/plugin.php?id=yz_browse:index&ac=post&mobile=2&type=txt";
+            String URL = "https://task.rewardhub.example/plugin.php?id=yz_browse:index&ac=post&mobile=2&type=txt";
             Request request = new Request.Builder().url(URL).post(formBody).build();
             HTTP.onRequest(request, new HTTP.OnCallBack() {
                 @Override
@@ -621,7 +621,7 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
                     .add("formhash",profileData.getVariables().getFormhash())
                     .add("subPost","true")
                     .build();
-            String URL = "http://api.rewardhub.example/plugin.php?id=yz_clock:package&ac=post&mobile=2";
+            String URL = "https://api.rewardhub.example/plugin.php?id=yz_clock:package&ac=post&mobile=2";
             Request request = new Request.Builder().url(URL).post(formBody).build();
             HTTP.onRequest(request, new HTTP.OnCallBack() {
                 @Override
@@ -690,7 +690,7 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
     }
 
     private void toTopAction() {
-        String URL = "http://api.rewardhub.example/plugin.php?id=yz_task:admin&ac=top&mobile=2&tid="+taskData.getTid();
+        String URL = "https://api.rewardhub.example/plugin.php?id=yz_task:admin&ac=top&mobile=2&tid="+taskData.getTid();
         Request request = new Request.Builder().url(URL).build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -798,7 +798,7 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
                         .add("topicsubmit","true")
                         .add("formhash",profileData.getVariables().getFormhash())
                         .build();
-                String URL = "http://api.rewardhub.example/api/mobile/index.php?version=5&module=followaction";
+                String URL = "https://api.rewardhub.example/api/mobile/index.php?version=5&module=followaction";
                 Request request = new Request.Builder().url(URL).post(formBody).build();
                 HTTP.onRequest(request, new HTTP.OnCallBack() {
                     @Override
@@ -840,8 +840,8 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
             downURL = count.get(3);
             schemeURL = count.get(4) + "&taskid="+taskData.getTid();
         }else {
-            downURL = "http://api.rewardhub.example/plugin.php?id=yz_base:download";
-            schemeURL = "http://api.rewardhub.example/plugin.php?id=yz_base:download"
+            downURL = "https://api.rewardhub.example/plugin.php?id=yz_base:download";
+            schemeURL = "https://api.rewardhub.example/plugin.php?id=yz_base:download"
                     +"&taskid="+taskData.getTid();
         }
 
@@ -857,7 +857,7 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
                 sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setTitle(weChatTitle);
                 sp.setText(weChatText);
-                sp.setImageUrl("http://task.rewardhub.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                sp.setImageUrl("https://task.rewardhub.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 sp.setUrl(downURL);
                 break;
 
@@ -866,7 +866,7 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
                 sp.setTitle(weChatTitle);
                 sp.setTitleUrl(schemeURL); // 标题的超链接
                 sp.setText(weChatText);
-                sp.setImageUrl("http://task.rewardhub.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                sp.setImageUrl("https://task.rewardhub.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 break;
 
             case QZone.NAME:
@@ -874,7 +874,7 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
                 sp.setTitle(weChatTitle);
                 sp.setTitleUrl(schemeURL); // 标题的超链接
                 sp.setText(weChatText);
-                sp.setImageUrl("http://task.rewardhub.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                sp.setImageUrl("https://task.rewardhub.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 sp.setSite(getResources().getString(R.string.app_name));
                 sp.setSiteUrl(schemeURL);
                 break;
@@ -909,7 +909,7 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
 
     //分享任务刷新
     private void refreshTask(String tid) {
-        String URL = "http://api.rewardhub.example/plugin.php?id=yz_task:admin&ac=refresh&mobile=2&tid="+tid;
+        String URL = "https://api.rewardhub.example/plugin.php?id=yz_task:admin&ac=refresh&mobile=2&tid="+tid;
         Request request = new Request.Builder().url(URL).build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -957,7 +957,7 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
             Intent intent = new Intent(this, WebBrowserActivity.class);
             intent.putExtra("browserType","default");
             intent.putExtra("browserTitle",ruleTitle);
-            intent.putExtra("browserAddress","http://task.rewardhub.example/"+url);
+            intent.putExtra("browserAddress","https://task.rewardhub.example/"+url);
             startActivity(intent);
         }else {
             Toast.makeText(this, "菜单数据加载中...", Toast.LENGTH_SHORT).show();
@@ -1036,11 +1036,11 @@ public class TaskManageViewActivity extends AppCompatActivity implements View.On
                     break;
                 case R.id.taskOutput:
                     ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData mClipData = ClipData.newPlainText("tag","http://task.rewardhub.example/plugin.php?id=yz_task:admin&ac=export&tid="+taskData.getTid());
+                    ClipData mClipData = ClipData.newPlainText("tag","https://task.rewardhub.example/plugin.php?id=yz_task:admin&ac=export&tid="+taskData.getTid());
                     cm.setPrimaryClip(mClipData);
                     Toast.makeText(this, "数据链接已复制到粘贴板！", Toast.LENGTH_SHORT).show();
 
-                    Uri uri = Uri.parse("http://task.rewardhub.example/plugin.php?id=yz_task:admin&ac=export&tid="+taskData.getTid());
+                    Uri uri = Uri.parse("https://task.rewardhub.example/plugin.php?id=yz_task:admin&ac=export&tid="+taskData.getTid());
                     Intent intent2 = new Intent(Intent.ACTION_VIEW,uri);
                     startActivity(intent2);
                     break;

@@ -72,7 +72,7 @@ public class TaskMineActivity extends AppCompatActivity {
                     Intent intent = new Intent(TaskMineActivity.this, WebBrowserActivity.class);
                     intent.putExtra("browserType", "default");
                     intent.putExtra("browserTitle", menuTitles.get(position));
-                    intent.putExtra("browserAddress", "http://task.taskapp.example/" + url);
+                    intent.putExtra("browserAddress", "https://task.taskapp.example/" + url);
                     startActivity(intent);
                 } else {
                     Toast.makeText(TaskMineActivity.this, "菜单数据加载中...", Toast.LENGTH_SHORT).show();

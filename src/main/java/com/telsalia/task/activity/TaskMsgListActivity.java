@@ -116,7 +116,7 @@ public class TaskMsgListActivity extends AppCompatActivity implements View.OnCli
      * 获取消息列表页数据
      */
     private void getMessageList(final boolean loadMore) {
-        final String url = "http://api.demo-tasks.example/api/mobile/index.php?version=4&module=mypm&mobile=2&page=" + page;
+        final String url = "https://api.demo-tasks.example/api/mobile/index.php?version=4&module=mypm&mobile=2&page=" + page;
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -175,7 +175,7 @@ public class TaskMsgListActivity extends AppCompatActivity implements View.OnCli
         super.onResume();
         if (refresh && msgListData != null) {
             Log.d("tag", "onResume: ");
-            final String url = "http://task.demo-tasks.example/home.php?mod=space&do=pm&subop=view&mobile=2&touid=" + msgListData.get(currentPosition).getTouid();
+            final String url = "https://task.demo-tasks.example/home.php?mod=space&do=pm&subop=view&mobile=2&touid=" + msgListData.get(currentPosition).getTouid();
 
             Request request = new Request.Builder()
                     .url(url)

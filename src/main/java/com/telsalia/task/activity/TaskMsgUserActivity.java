@@ -143,7 +143,7 @@ public class TaskMsgUserActivity extends AppCompatActivity implements View.OnCli
             return;
         }
         Request request = new Request.Builder()
-                .url("http://api.taskapp.example/api/mobile/index.php?version=4&module=mypm&subop=view&touid="+toUid)
+                .url("https://api.taskapp.example/api/mobile/index.php?version=4&module=mypm&subop=view&touid="+toUid)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -195,7 +195,7 @@ public class TaskMsgUserActivity extends AppCompatActivity implements View.OnCli
                 .add("formhash", userInfo.getVariables().getFormhash())
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.taskapp.example/api/mobile/index.php?version=4&module=sendpm")
+                .url("https://api.taskapp.example/api/mobile/index.php?version=4&module=sendpm")
                 .post(body)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -249,7 +249,7 @@ public class TaskMsgUserActivity extends AppCompatActivity implements View.OnCli
         requestBody.addFormDataPart("pic", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
         RequestBody body = requestBody.build();
         Request request = new Request.Builder()
-                .url("http://task.taskapp.example/plugin.php?id=yz_task:index&ac=msg&mobile=2")
+                .url("https://task.taskapp.example/plugin.php?id=yz_task:index&ac=msg&mobile=2")
                 .post(body)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {

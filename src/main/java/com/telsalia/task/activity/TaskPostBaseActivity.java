@@ -274,7 +274,7 @@ public class TaskPostBaseActivity extends AppCompatActivity implements View.OnCl
         // Uses taskTypeNumber, so it must run after onCreate computes it. Called earlier, it would
         // request type 0.
         Request request = new Request.Builder()
-                .url("http://api.rewardtask.example/plugin.php?id=yz_task:index&ac=var&mobile=2" + "&type=" + taskTypeNumber)
+                .url("https://api.rewardtask.example/plugin.php?id=yz_task:index&ac=var&mobile=2" + "&type=" + taskTypeNumber)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -593,7 +593,7 @@ public class TaskPostBaseActivity extends AppCompatActivity implements View.OnCl
             Intent intent = new Intent(this, WebBrowserActivity.class);
             intent.putExtra("browserType", "default");
             intent.putExtra("browserTitle", title);
-            intent.putExtra("browserAddress", "http://task.rewardtask.example/" + ruleUrl);
+            intent.putExtra("browserAddress", "https://task.rewardtask.example/" + ruleUrl);
             startActivity(intent);
         } else {
             Toast.makeText(this, "菜单数据加载中...", Toast.LENGTH_SHORT).show();

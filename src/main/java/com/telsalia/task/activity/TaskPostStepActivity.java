@@ -250,7 +250,7 @@ public class TaskPostStepActivity extends AppCompatActivity implements View.OnCl
                                 if(mapList.get(position).getPic().startsWith("http")){
                                     Picasso.with(TaskPostStepActivity.this).load(mapList.get(position).getPic()).into(showPic);
                                 }else{
-                                    Picasso.with(TaskPostStepActivity.this).load("http://task.example/" + mapList.get(position).getPic()).into(showPic);
+                                    Picasso.with(TaskPostStepActivity.this).load("https://task.example/" + mapList.get(position).getPic()).into(showPic);
                                 }
                             }
                         }
@@ -404,7 +404,7 @@ public class TaskPostStepActivity extends AppCompatActivity implements View.OnCl
                     builder.add("subpost", "true");
                     builder.add("formhash",userProfileData.getVariables().getFormhash());
                     final FormBody formBody = builder.build();
-                    HTTP.onRequest(new Request.Builder().url("http://api.example/plugin.php?id=yz_task:index&ac=post&mobile=2").post(formBody).build(), new HTTP.OnCallBack() {
+                    HTTP.onRequest(new Request.Builder().url("https://api.example/plugin.php?id=yz_task:index&ac=post&mobile=2").post(formBody).build(), new HTTP.OnCallBack() {
                         @Override
                         public void onError(Call call, IOException e) {
                             btnPost.setEnabled(true);
@@ -468,7 +468,7 @@ public class TaskPostStepActivity extends AppCompatActivity implements View.OnCl
                     .add("topicsubmit", "true")
                     .add("formhash", userProfileData.getVariables().getFormhash())
                     .build();
-            HTTP.onRequest(new Request.Builder().url("http://api.example/api/mobile/index.php?version=5&module=followaction").post(formBody).build(), new HTTP.OnCallBack() {
+            HTTP.onRequest(new Request.Builder().url("https://api.example/api/mobile/index.php?version=5&module=followaction").post(formBody).build(), new HTTP.OnCallBack() {
                 @Override
                 public void onError(Call call, IOException e) {
                     Intent intent = new Intent(TaskPostStepActivity.this,TaskManageActivity.class);
@@ -544,7 +544,7 @@ public class TaskPostStepActivity extends AppCompatActivity implements View.OnCl
             Intent intent = new Intent(TaskPostStepActivity.this, WebBrowserActivity.class);
             intent.putExtra("browserType", "default");
             intent.putExtra("browserTitle", title);
-            intent.putExtra("browserAddress", "http://task.example/" + rule);
+            intent.putExtra("browserAddress", "https://task.example/" + rule);
             startActivity(intent);
         } else {
             Toast.makeText(this, "菜单数据加载中...", Toast.LENGTH_SHORT).show();
@@ -635,7 +635,7 @@ public class TaskPostStepActivity extends AppCompatActivity implements View.OnCl
                 if(imageOss.startsWith("http")){
                     Picasso.with(TaskPostStepActivity.this).load(imageOss).into(showPic);
                 }else {
-                    Picasso.with(TaskPostStepActivity.this).load("http://task.example/" + imageOss).into(showPic);
+                    Picasso.with(TaskPostStepActivity.this).load("https://task.example/" + imageOss).into(showPic);
                 }
             } else {
                 Toast.makeText(TaskPostStepActivity.this, "图片选取失败", Toast.LENGTH_SHORT).show();

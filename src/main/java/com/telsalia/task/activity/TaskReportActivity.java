@@ -71,7 +71,7 @@ public class TaskReportActivity extends AppCompatActivity {
                     Intent intent = new Intent(TaskReportActivity.this, WebBrowserActivity.class);
                     intent.putExtra("browserType", "default");
                     intent.putExtra("browserTitle", menuTitles.get(position));
-                    intent.putExtra("browserAddress", "http://task.taskapp.example/" + url);
+                    intent.putExtra("browserAddress", "https://task.taskapp.example/" + url);
                     startActivity(intent);
                 } else {
                     Toast.makeText(TaskReportActivity.this, "菜单数据加载中...", Toast.LENGTH_SHORT).show();

@@ -92,7 +92,7 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
         commonData = ((MyApplication)getApplication()).getCommonData();
         if (commonData != null) {
             if (commonData.getTelsalia() != null) {
-                Picasso.with(this).load("http://task.example/" + commonData.getTelsalia().getPic()).into(earnMore);
+                Picasso.with(this).load("https://task.example/" + commonData.getTelsalia().getPic()).into(earnMore);
                 earnMiner.setOnClickListener(this);
                 earnMore.setOnClickListener(this);
             } else {
@@ -147,7 +147,7 @@ public class TaskSearchActivity extends AppCompatActivity implements View.OnClic
         String token = Function.getMd5(userProfile.getVariables().getMember_uid() + "com.telsalia.search");
         data.put("version", "340");
         data.put("token", token);
-        ApiUtils.post("http://api.example/plugin.php?id=yz_task:index&ac=search&mobile=2", data, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.example/plugin.php?id=yz_task:index&ac=search&mobile=2", data, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

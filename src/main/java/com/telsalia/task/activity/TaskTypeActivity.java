@@ -63,7 +63,7 @@ public class TaskTypeActivity extends AppCompatActivity implements View.OnClickL
                     Intent intent = new Intent(TaskTypeActivity.this, WebBrowserActivity.class);
                     intent.putExtra("browserType", "default");
                     intent.putExtra("browserTitle", menuTitles.get(index));
-                    intent.putExtra("browserAddress", "http://task.example/" + url);
+                    intent.putExtra("browserAddress", "https://task.example/" + url);
                     startActivity(intent);
                 } else {
                     Toast.makeText(TaskTypeActivity.this, "菜单数据加载中...", Toast.LENGTH_SHORT).show();
@@ -101,7 +101,7 @@ public class TaskTypeActivity extends AppCompatActivity implements View.OnClickL
         if (commonData != null) {
             ImageView yzBanner = findViewById(R.id.yzBanner);
             if (commonData.getTelsalia() != null && commonData.getTelsalia().getBanner() != null) {
-                Picasso.with(this).load("http://task.example/" + commonData.getTelsalia().getBanner()).into(yzBanner);
+                Picasso.with(this).load("https://task.example/" + commonData.getTelsalia().getBanner()).into(yzBanner);
             }
 
             if (commonData.getTelsalia() != null && commonData.getTelsalia().getUrl() != null) {

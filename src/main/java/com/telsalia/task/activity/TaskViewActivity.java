@@ -175,7 +175,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
     //任务数据获取
     private void getTaskData() {
         FormBody body = new FormBody.Builder().add("error", error).build();
-        ApiUtils.onRequest(new Request.Builder().url("http://api.taskapp.example/plugin.php?id=yz_task:index&ac=view&mobile=2&tid=" + taskID).post(body).build(), new ApiUtils.OnCallBack() {
+        ApiUtils.onRequest(new Request.Builder().url("https://api.taskapp.example/plugin.php?id=yz_task:index&ac=view&mobile=2&tid=" + taskID).post(body).build(), new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, final IOException e) {
                 Toast.makeText(TaskViewActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
@@ -246,7 +246,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
             String uid = profileData.getVariables().getMember_uid();
             map.put("uid", uid);
         }
-        ApiUtils.get("http://union.taskapp.example/plugin.php?id=yz_task:comment&ac=data&appid=2&mobile=2", map, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://union.taskapp.example/plugin.php?id=yz_task:comment&ac=data&appid=2&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -298,7 +298,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
         map.put("reward", taskData.getReward());
         map.put("ac", "add");
 
-        ApiUtils.get("http://union.taskapp.example/plugin.php?id=yz_task:history&appid=2&mobile=2", map, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://union.taskapp.example/plugin.php?id=yz_task:history&appid=2&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -322,7 +322,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
             if (pid == null) {
                 pid = "0";
             }
-            ApiUtils.onRequest(new Request.Builder().url("http://api.taskapp.example/plugin.php?id=yz_task:index&ac=join&mobile=2&tid=" + taskData.getTid() + "&pid=" + pid).build(), new ApiUtils.OnCallBack() {
+            ApiUtils.onRequest(new Request.Builder().url("https://api.taskapp.example/plugin.php?id=yz_task:index&ac=join&mobile=2&tid=" + taskData.getTid() + "&pid=" + pid).build(), new ApiUtils.OnCallBack() {
                 public void onError(Call call, IOException e) {
                     Toast.makeText(TaskViewActivity.this, "网络请求失败！", Toast.LENGTH_SHORT).show();
                 }
@@ -503,7 +503,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
 
                         Toast.makeText(this, "任务提交中...", Toast.LENGTH_SHORT).show();
                         FormBody formBody = formBuilder.build();
-                        ApiUtils.onRequest(new Request.Builder().url("http://api.taskapp.example/plugin.php?id=yz_task:index&ac=collect&mobile=2&tid=" + taskData.getTid()).post(formBody).build(), new ApiUtils.OnCallBack() {
+                        ApiUtils.onRequest(new Request.Builder().url("https://api.taskapp.example/plugin.php?id=yz_task:index&ac=collect&mobile=2&tid=" + taskData.getTid()).post(formBody).build(), new ApiUtils.OnCallBack() {
                             public void onError(Call call, IOException e) {
                                 Toast.makeText(TaskViewActivity.this, "网络链接失败" + e.toString(), Toast.LENGTH_SHORT).show();
                             }
@@ -537,7 +537,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
         if (NIMClient.getStatus() == StatusCode.LOGINED) {
             Map<String, String> map = new HashMap<>();
             map.put("uid", taskData.getUid());
-            ApiUtils.get("http://api.taskapp.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2", map, new ApiUtils.onDisposeListener() {
+            ApiUtils.get("https://api.taskapp.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2", map, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                 }
@@ -675,7 +675,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
         map.put("aid", result.get(0));
         map.put("money", result.get(1));
         map.put("token", mySign);
-        ApiUtils.post("http://api.taskapp.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", map, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.taskapp.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }
@@ -724,10 +724,10 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
                     showShareDialog();
                     break;
                 case 2:
-                    Jump.browser(this, menuTitles.get(position), "http://task.taskapp.example/" + commonData.getCommonUrl().getRuleJoin(), null);
+                    Jump.browser(this, menuTitles.get(position), "https://task.taskapp.example/" + commonData.getCommonUrl().getRuleJoin(), null);
                     break;
                 case 3:
-                    Jump.browser(this, menuTitles.get(position), "http://task.taskapp.example/" + commonData.getCommonUrl().getRuleCredit(), null);
+                    Jump.browser(this, menuTitles.get(position), "https://task.taskapp.example/" + commonData.getCommonUrl().getRuleCredit(), null);
                     break;
             }
         } else {
@@ -797,7 +797,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
         } else {
             title = "悬赏任务，帮人忙，得赏金！";
             text = "下载" + getResources().getString(R.string.app_name) + "APP，做任务，兼职赚钱！";
-            downUrl = "http://task.taskapp.example/plugin.php?id=yz_base:download";
+            downUrl = "https://task.taskapp.example/plugin.php?id=yz_base:download";
         }
 
         Platform.ShareParams sp = new Platform.ShareParams();
@@ -810,7 +810,7 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
                 sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setTitle(title);
                 sp.setText(text);
-                sp.setImageUrl("http://task.taskapp.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                sp.setImageUrl("https://task.taskapp.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 sp.setUrl(downUrl);
                 break;
             case "QQ":  //QQ
@@ -818,14 +818,14 @@ public class TaskViewActivity extends AppCompatActivity implements View.OnClickL
                 sp.setTitle(title);
                 sp.setTitleUrl(downUrl); // 标题的超链接
                 sp.setText(text);
-                sp.setImageUrl("http://task.taskapp.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                sp.setImageUrl("https://task.taskapp.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 break;
             case "QZone":  //QQ空间
                 Toast.makeText(this, "正在调用QQ，请稍候...", Toast.LENGTH_SHORT).show();
                 sp.setTitle(title);
                 sp.setTitleUrl(downUrl); // 标题的超链接
                 sp.setText(text);
-                sp.setImageUrl("http://task.taskapp.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                sp.setImageUrl("https://task.taskapp.example/source/plugin/yz_base/images/app/ic_launcher.png");
                 sp.setSite(getResources().getString(R.string.app_name));
                 sp.setSiteUrl(downUrl);
                 break;

@@ -134,7 +134,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         // replaced, because the URL is built from the previous uid.
         if (userProfile != null) {
             Log.d("tag", "UserProfileActivity: 清除之前的微信头像缓存！（更新头像绑定涉及）");
-            Picasso.with(this).invalidate("http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid());
+            Picasso.with(this).invalidate("https://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid());
         }
         userProfile = mApp.getUserProfile();
         // A uid of "0" counts as not logged in here and in every other check in this class. The
@@ -142,7 +142,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         // non-null, since isEmpty() is called on it directly.
         if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {
             Picasso.with(this)
-                    .load("http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid())
+                    .load("https://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(userAvatar);
             uid.setText(userProfile.getVariables().getMember_uid());
@@ -288,9 +288,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                         // The cache is invalidated before the same URL is loaded again; without
                         // this, Picasso would return the old bitmap.
                         if (userProfile != null) {
-                            Picasso.with(UserProfileActivity.this).invalidate("http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid());
+                            Picasso.with(UserProfileActivity.this).invalidate("https://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid());
                             Picasso.with(UserProfileActivity.this)
-                                    .load("http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid())
+                                    .load("https://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid())
                                     .into(userAvatar);
                         }
                         // Tells the calling screen that the profile changed.

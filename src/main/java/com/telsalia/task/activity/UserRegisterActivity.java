@@ -112,7 +112,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void registerBefore() {
-        Request request = new Request.Builder().url("http://api.taskhub.example/plugin.php?id=yz_base:index&ac=regbefore&mobile=2").build();
+        Request request = new Request.Builder().url("https://api.taskhub.example/plugin.php?id=yz_base:index&ac=regbefore&mobile=2").build();
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
@@ -170,7 +170,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
                     .add("regsubmit", "yes")
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.taskhub.example/api/mobile/index.php?module=register&mod=register&mobile=2")
+                    .url("https://api.taskhub.example/api/mobile/index.php?module=register&mod=register&mobile=2")
                     .post(body)
                     .build();
             ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
@@ -302,7 +302,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                     //不跟随跳转，始终重新加载验证码页面
-                    view.loadUrl("http://api.taskhub.example/api/mobile/index.php?version=4&module=seccodehtml");
+                    view.loadUrl("https://api.taskhub.example/api/mobile/index.php?version=4&module=seccodehtml");
                     return true;
                 }
 
@@ -334,8 +334,8 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
             });
 
             //在webView.loadUrl(url) 之前，设置Cookie
-            synCookies(UserRegisterActivity.this, "http://api.taskhub.example/");
-            webBrowser.loadUrl("http://api.taskhub.example/api/mobile/index.php?version=4&module=seccodehtml");
+            synCookies(UserRegisterActivity.this, "https://api.taskhub.example/");
+            webBrowser.loadUrl("https://api.taskhub.example/api/mobile/index.php?version=4&module=seccodehtml");
 
         } else {
             registerBefore();
@@ -358,7 +358,7 @@ public class UserRegisterActivity extends AppCompatActivity implements View.OnCl
 
         java.net.URL mUrl = null;
         try {
-            mUrl = new java.net.URL("http://api.taskhub.example/");
+            mUrl = new java.net.URL("https://api.taskhub.example/");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

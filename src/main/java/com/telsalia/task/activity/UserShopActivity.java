@@ -138,7 +138,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
             following = headerView.findViewById(R.id.following);
 
             Picasso.with(this)
-                    .load("http://task.earnapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid)
+                    .load("https://task.earnapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid)
                     .into(userAvatar);
             userId.setText("UID: " + toUid);
 
@@ -162,7 +162,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
 
     private void getUserProfile() {
         Request request = new Request.Builder()
-                .url("http://api.earnapp.example/api/mobile/index.php?module=profile&mod=space&do=profile&mobile=2&uid=" + toUid)
+                .url("https://api.earnapp.example/api/mobile/index.php?module=profile&mod=space&do=profile&mobile=2&uid=" + toUid)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -256,19 +256,19 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
         switch (followType) {
             default:
                 request = new Request.Builder()
-                        .url("http://api.earnapp.example/api/mobile/index.php?version=5&module=follow&page="+page
+                        .url("https://api.earnapp.example/api/mobile/index.php?version=5&module=follow&page="+page
                                 +"&uid="+toUid)
                         .build();
                 break;
             case "TYPE_FOLLOWER":
                 request = new Request.Builder()
-                        .url("http://api.earnapp.example/api/mobile/index.php?version=5&module=follow&page="+page
+                        .url("https://api.earnapp.example/api/mobile/index.php?version=5&module=follow&page="+page
                                 +"&uid="+toUid+"&do=follower")
                         .build();
                 break;
             case "TYPE_FOLLOWING":
                 request = new Request.Builder()
-                        .url("http://api.earnapp.example/api/mobile/index.php?version=5&module=follow&page="+page
+                        .url("https://api.earnapp.example/api/mobile/index.php?version=5&module=follow&page="+page
                                 +"&uid="+toUid+"&do=following")
                         .build();
                 break;
@@ -284,7 +284,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSuccess(Call call, String data) throws IOException {
                 Picasso.with(UserShopActivity.this)
-                        .load("http://task.earnapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid)
+                        .load("https://task.earnapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid)
                         .into(userAvatar);
                 final FollowData result = JSON.parseObject(data, FollowData.class);
                 switch (followType) {
@@ -345,11 +345,11 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
         Request request;
         if (actionType.equals("TYPE_ADD")) {
             request = new Request.Builder()
-                    .url("http://api.earnapp.example/api/mobile/index.php?version=5&module=followaction&op=add")
+                    .url("https://api.earnapp.example/api/mobile/index.php?version=5&module=followaction&op=add")
                     .post(body).build();
         } else {
             request = new Request.Builder()
-                    .url("http://api.earnapp.example/api/mobile/index.php?version=5&module=followaction&op=del")
+                    .url("https://api.earnapp.example/api/mobile/index.php?version=5&module=followaction&op=del")
                     .post(body).build();
         }
 
@@ -386,7 +386,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
                 .add("msg", sendBox.getText().toString())
                 .build();
         Request request = new Request.Builder()
-                .url("http://task.earnapp.example/plugin.php?id=yz_task:index&ac=msg&mobile=2")
+                .url("https://task.earnapp.example/plugin.php?id=yz_task:index&ac=msg&mobile=2")
                 .post(body)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -419,7 +419,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
                 .add("formhash", userProfileData.getVariables().getFormhash())
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.earnapp.example/api/mobile/index.php?version=5&module=followaction&op=delete")
+                .url("https://api.earnapp.example/api/mobile/index.php?version=5&module=followaction&op=delete")
                 .post(body)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -541,7 +541,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
 
     private void toTopAction() {
         Request request = new Request.Builder()
-                .url("http://api.earnapp.example/plugin.php?id=yz_user:user&ac=top&mobile=2")
+                .url("https://api.earnapp.example/plugin.php?id=yz_user:user&ac=top&mobile=2")
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -616,7 +616,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
 
     private void IMRegister(final RequestCallback<LoginInfo> callback) {  // 获取云信token后登录
         Request request = new Request.Builder()
-                .url("http://api.earnapp.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2")
+                .url("https://api.earnapp.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2")
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -656,7 +656,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
         }
         if (requestCode == 1 && resultCode == RESULT_OK) {
             Picasso.with(this)
-                    .load("http://task.earnapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="+toUid)
+                    .load("https://task.earnapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="+toUid)
                     .into(userAvatar);
         }
     }

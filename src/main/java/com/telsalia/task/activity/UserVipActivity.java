@@ -95,7 +95,7 @@ public class UserVipActivity extends AppCompatActivity implements View.OnClickLi
 
     public void getVipData(final int viewPagerAndDefaultPosition) {
 
-        Request request = new Request.Builder().url("http://api.taskhub.example/plugin.php?id=yz_user:user&ac=info&mobile=2").build();
+        Request request = new Request.Builder().url("https://api.taskhub.example/plugin.php?id=yz_user:user&ac=info&mobile=2").build();
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {

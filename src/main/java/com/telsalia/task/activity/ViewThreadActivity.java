@@ -97,7 +97,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                             Intent intent = new Intent(ViewThreadActivity.this, WebBrowserActivity.class);
                             intent.putExtra("browserType", "default");
                             intent.putExtra("browserTitle", menuTitles.get(position));
-                            intent.putExtra("browserAddress", "http://task.site.example/forum.php?mod=post&action=edit&fid="
+                            intent.putExtra("browserAddress", "https://task.site.example/forum.php?mod=post&action=edit&fid="
                                     + fid + "&tid=" + tid + "&pid=" + pid + "&page=1&api=1&mobile=2");
                             startActivity(intent);
                             break;
@@ -109,7 +109,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                                 Intent intent0 = new Intent(ViewThreadActivity.this, WebBrowserActivity.class);
                                 intent0.putExtra("browserType", "default");
                                 intent0.putExtra("browserTitle", menuTitles.get(position));
-                                intent0.putExtra("browserAddress", "http://task.site.example/"
+                                intent0.putExtra("browserAddress", "https://task.site.example/"
                                         + commonData.getCommonUrl().getRuleXBao());
                                 startActivity(intent0);
                             } else {
@@ -178,7 +178,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
 
     private void getData(String tid) {
         Request request = new Request.Builder()
-                .url("http://api.site.example/api/mobile/index.php?version=4&module=viewthread&mobile=2&tid=" + tid + "&page=" + page)
+                .url("https://api.site.example/api/mobile/index.php?version=4&module=viewthread&mobile=2&tid=" + tid + "&page=" + page)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
 
@@ -198,7 +198,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                 viewThreadData = JSON.parseObject(s, ViewThreadData.class);
                 if (viewThreadData != null) {
                     Picasso.with(ViewThreadActivity.this)
-                            .load("http://task.site.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
+                            .load("https://task.site.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
                                     + viewThreadData.getVariables().getThread().getAuthorid())
                             .into(avatar);
                     uid.setText("线报员ID: " + viewThreadData.getVariables().getThread().getAuthorid());
@@ -270,7 +270,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
 
     private void getForumReward(final String tid) {
         Request request = new Request.Builder()
-                .url("http://api.site.example/plugin.php?id=yz_task:index&ac=rewardList&mobile=2&tid=" + tid)
+                .url("https://api.site.example/plugin.php?id=yz_task:index&ac=rewardList&mobile=2&tid=" + tid)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -287,7 +287,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                         TextView rewardText = (TextView) itemView.findViewById(R.id.reward);
                         TextView task = (TextView) itemView.findViewById(R.id.task);
                         Picasso.with(ViewThreadActivity.this)
-                                .load("http://task.site.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid)
+                                .load("https://task.site.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid)
                                 .into(avatar);
                         uidText.setText("店铺ID: " + uid);
                         rewardText.setText("打赏 " + forumRewardData.getList().get(i).getReward() + "元");
@@ -404,7 +404,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                 .add("reward", reward)
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.site.example/plugin.php?id=yz_task:index&ac=reward&mobile=2&tid=" + tid)
+                .url("https://api.site.example/plugin.php?id=yz_task:index&ac=reward&mobile=2&tid=" + tid)
                 .post(requestBody)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -503,7 +503,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                     .add("reportsubmit", "true")
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.site.example/api/mobile/index.php?version=4&module=forummisc&mobile=2")
+                    .url("https://api.site.example/api/mobile/index.php?version=4&module=forummisc&mobile=2")
                     .post(requestBody)
                     .build();
             HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -542,7 +542,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                     .add("modsubmit", "yes")
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.site.example/api/mobile/index.php?version=4&module=topicadmin&action=moderate&mobile=2")
+                    .url("https://api.site.example/api/mobile/index.php?version=4&module=topicadmin&action=moderate&mobile=2")
                     .post(requestBody)
                     .build();
             HTTP.onRequest(request, new HTTP.OnCallBack() {

@@ -351,12 +351,12 @@ public class WeChatActivity extends Activity {
     }
 
     private void errorAction(int code) {
-        String link = "http://task.taskapp.example/";
+        String link = "https://task.taskapp.example/";
         Toast.makeText(this, "客服QQ:" + getResources().getString(R.string.service_qq), Toast.LENGTH_LONG).show();
         if (code == 0) {
-            link = "http://api.taskapp.example/plugin.php?id=yz_user:user&ac=bind&mobile=2";
+            link = "https://api.taskapp.example/plugin.php?id=yz_user:user&ac=bind&mobile=2";
         } else if (code == 1) {
-            link = "http://api.taskapp.example/plugin.php?id=yz_user:user&ac=nopass&mobile=2";
+            link = "https://api.taskapp.example/plugin.php?id=yz_user:user&ac=nopass&mobile=2";
         }
         Intent intent = new Intent(this, WebBrowserActivity.class);
         intent.putExtra("browserType", "default");

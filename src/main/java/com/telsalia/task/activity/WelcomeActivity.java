@@ -76,7 +76,7 @@ public class WelcomeActivity extends AppCompatActivity {
   }
 
   private void initUnionApi() {
-    ApiUtils.get("http://union.taskapp.example/plugin.php?id=yz_base:index&ac=init", null, new ApiUtils.onDisposeListener() {
+    ApiUtils.get("https://union.taskapp.example/plugin.php?id=yz_base:index&ac=init", null, new ApiUtils.onDisposeListener() {
       @Override
       public void onBefore(String url) {
 
@@ -84,7 +84,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
       @Override
       public void onSuccess(String response) {
-        CookieStore.getInstance(WelcomeActivity.this).setCookieStore(HttpUrl.parse("http://union.taskapp.example"));
+        CookieStore.getInstance(WelcomeActivity.this).setCookieStore(HttpUrl.parse("https://union.taskapp.example"));
       }
 
       @Override
@@ -137,7 +137,7 @@ public class WelcomeActivity extends AppCompatActivity {
                         if (commonData.getWelcome().get(2).startsWith("http")) {
                           intent.putExtra("browserAddress", commonData.getWelcome().get(2));
                         } else {
-                          intent.putExtra("browserAddress", "http://task.taskapp.example/" + commonData.getWelcome().get(2));
+                          intent.putExtra("browserAddress", "https://task.taskapp.example/" + commonData.getWelcome().get(2));
                         }
                         startActivityForResult(intent, 101);
                       }
@@ -266,7 +266,7 @@ public class WelcomeActivity extends AppCompatActivity {
         return true;
       }
     });
-    mWebView.loadUrl("http://task.taskapp.example/");
+    mWebView.loadUrl("https://task.taskapp.example/");
   }
 
   @Override

@@ -79,7 +79,7 @@ public class BrowsePicAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // getPic() is a path appended to the fixed host.
-        Picasso.with(mContext).load("http://task.taskapp.example/" + browseData.get(position).getPic()).into(holder.browseImage);
+        Picasso.with(mContext).load("https://task.taskapp.example/" + browseData.get(position).getPic()).into(holder.browseImage);
         holder.adNum.setText(browseData.get(position).getAdnum() + " 条");
         if (selectItem == position) {
             holder.userInfo.setBackgroundColor(Color.argb(180, 51, 51, 51));

@@ -83,7 +83,7 @@ public class BrowseTxtAdapter extends BaseAdapter {
             viewHolder = (BrowseTxtAdapter.ViewHolder) convertView.getTag();
         }
 
-        Picasso.with(mContext).load("http://avatar.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + browseData.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(viewHolder.userAvatar);
+        Picasso.with(mContext).load("https://avatar.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + browseData.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(viewHolder.userAvatar);
 
         // type must be non-null here. Because it never changes after construction, every recycled
         // row went through the same branch, so the hidden userBox and the padding need no reset.

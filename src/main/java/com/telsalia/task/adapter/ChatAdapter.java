@@ -169,7 +169,7 @@ public class ChatAdapter extends BaseAdapter {
                 }
             });
             Picasso.with(mContext)
-                    .load("http://avatar.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + avatarUid)
+                    .load("https://avatar.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + avatarUid)
                     .placeholder(R.drawable.empty_avatar)
                     .into(viewHolder.friendAvatar);
             viewHolder.chatBox.setGravity(Gravity.LEFT);
@@ -183,7 +183,7 @@ public class ChatAdapter extends BaseAdapter {
             // 发送的消息
             viewHolder.mineAvatar.setVisibility(View.VISIBLE);
             Picasso.with(mContext)
-                    .load("http://avatar.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + avatarUid)
+                    .load("https://avatar.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + avatarUid)
                     .placeholder(R.drawable.empty_avatar)
                     .into(viewHolder.mineAvatar);
             viewHolder.chatBox.setGravity(Gravity.RIGHT);

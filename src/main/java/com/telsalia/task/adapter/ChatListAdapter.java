@@ -98,7 +98,7 @@ public class ChatListAdapter extends BaseAdapter {
             if (uid.length() > 2) {
                 uid = uid.substring(2);
             }
-            Picasso.with(mContext).load("http://task.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid).placeholder(R.drawable.empty_avatar).into(holder.toAvatar);
+            Picasso.with(mContext).load("https://task.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid).placeholder(R.drawable.empty_avatar).into(holder.toAvatar);
             holder.subject.setText("UID: " + uid);
 
             //unionid 为 '0' 时显示拉入黑名单，否则显示移出黑名单
@@ -112,7 +112,7 @@ public class ChatListAdapter extends BaseAdapter {
             if (uid.length() > 2) {
                 uid = uid.substring(2);
             }
-            Picasso.with(mContext).load("http://task.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid).placeholder(R.drawable.empty_avatar).into(holder.toAvatar);
+            Picasso.with(mContext).load("https://task.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid).placeholder(R.drawable.empty_avatar).into(holder.toAvatar);
             holder.subject.setText("UID: " + uid);
             holder.message.setText(chatListData.get(position).getContent());
             holder.vDateline.setText(Function.timeFormat("MM-dd HH:mm", String.valueOf(chatListData.get(position).getTime() / 1000L)));

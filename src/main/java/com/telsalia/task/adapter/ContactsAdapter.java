@@ -101,7 +101,7 @@ public class ContactsAdapter extends BaseAdapter {
             Log.d("tips", "ContactsAdapter: 1");
         } else {
             Log.d("tips", "ContactsAdapter: 2");
-            String uri = "http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + mContacts.get(i).getUid();
+            String uri = "https://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + mContacts.get(i).getUid();
             Picasso.with(mContext).load(uri).into(holder.userAvatar);
         }
 

@@ -75,7 +75,7 @@ public class DarkRoomAdapter extends BaseAdapter {
             holder = (DarkRoomAdapter.ViewHolder) view.getTag();
         }
         // The avatar is always fetched by uid, with a placeholder shown until it loads.
-        String uri = "http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + crimeListData.get(i).getUid();
+        String uri = "https://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + crimeListData.get(i).getUid();
         Picasso.with(mContext).load(uri).placeholder(R.drawable.empty_avatar).into(holder.avatar);
         holder.uid.setText("用户: ID" + crimeListData.get(i).getUid());
         // The dateline goes through Html.fromHtml, so entities or tags in it become plain text.

@@ -91,7 +91,7 @@ public class FollowAdapter extends BaseAdapter {
             case "TYPE_FOLLOWER":
                 holder.taskReward.setVisibility(View.GONE);
                 holder.taskClass.setVisibility(View.GONE);
-                Picasso.with(mContext).load("http://task.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followData.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
+                Picasso.with(mContext).load("https://task.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followData.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
                 holder.taskTitle.setText("UID: " + followData.get(position).getUid());
                 holder.taskTime.setText("关注时间: " + followData.get(position).getDateline());
                 //mutual 值为 1 表示相互关注
@@ -104,7 +104,7 @@ public class FollowAdapter extends BaseAdapter {
             case "TYPE_FOLLOWING":
                 holder.taskReward.setVisibility(View.GONE);
                 holder.taskClass.setVisibility(View.GONE);
-                Picasso.with(mContext).load("http://task.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followData.get(position).getFollowuid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
+                Picasso.with(mContext).load("https://task.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followData.get(position).getFollowuid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
                 holder.taskTitle.setText("UID: " + followData.get(position).getFollowuid());
                 holder.taskTime.setText("关注时间: " + followData.get(position).getDateline());
                 if ("1".equals(followData.get(position).getMutual())) {
@@ -116,7 +116,7 @@ public class FollowAdapter extends BaseAdapter {
             default:
                 holder.taskReward.setVisibility(View.VISIBLE);
                 holder.taskClass.setVisibility(View.VISIBLE);
-                Picasso.with(mContext).load("http://task.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followData.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
+                Picasso.with(mContext).load("https://task.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followData.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
                 holder.userId.setText("商家ID: " + followData.get(position).getUid());
                 holder.taskTime.setText("于 " + followData.get(position).getDateline() + " 发布");
                 holder.taskTitle.setText(followData.get(position).getTitle());
@@ -179,12 +179,12 @@ public class FollowAdapter extends BaseAdapter {
             if (action.equals("TYPE_ADD")) {
                 // 关注
                 request = new Request.Builder()
-                        .url("http://api.app.example/api/mobile/index.php?version=5&module=followaction&op=add")
+                        .url("https://api.app.example/api/mobile/index.php?version=5&module=followaction&op=add")
                         .post(body)
                         .build();
             } else {// 取消关注
                 request = new Request.Builder()
-                        .url("http://api.app.example/api/mobile/index.php?version=5&module=followaction&op=del")
+                        .url("https://api.app.example/api/mobile/index.php?version=5&module=followaction&op=del")
                         .post(body)
                         .build();
             }

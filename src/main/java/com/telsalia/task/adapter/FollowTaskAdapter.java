@@ -81,7 +81,7 @@ public class FollowTaskAdapter extends BaseAdapter {
         }
 
 
-        String uri = "http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followTaskData.get(position).getUid();
+        String uri = "https://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followTaskData.get(position).getUid();
         Picasso.with(mContext).load(uri).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
         // "0" hides the VIP flag, "1" shows the vip image and "2" shows the vips image.
         if (followTaskData.get(position).getViper() != null) {

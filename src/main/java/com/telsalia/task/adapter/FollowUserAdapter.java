@@ -80,7 +80,7 @@ public class FollowUserAdapter extends RecyclerView.Adapter {
          */
         public void setData(final int position) {
             if (followUserData != null) {
-                String uri = "http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followUserData.get(position).getFollowuid();
+                String uri = "https://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followUserData.get(position).getFollowuid();
                 Picasso.with(mContext).load(uri).placeholder(R.drawable.empty_avatar).into(userAvatar);
                 username.setText(followUserData.get(position).getFollowuid());
 

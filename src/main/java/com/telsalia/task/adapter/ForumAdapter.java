@@ -107,7 +107,7 @@ public class ForumAdapter extends RecyclerView.Adapter {
             dataString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(dataForumBlocks.get(position).getFields().getLastpost() * 1000L));
             //加载头像
             Picasso.with(mContext).
-                    load("http://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + dataForumBlocks.get(position).getFields().getAvatar_middle()).
+                    load("https://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + dataForumBlocks.get(position).getFields().getAvatar_middle()).
                     into(userAvatar);
             //加载用户名
             username.setText(dataForumBlocks.get(position).getFields().getAuthor());
@@ -130,7 +130,7 @@ public class ForumAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(mContext, WebBrowserActivity.class);
                     intent.putExtra("browserType", "default");
                     intent.putExtra("browserTitle", "帖子内容");
-                    intent.putExtra("browserAddress", "http://task.example/" + dataForumBlocks.get(position).getUrl());
+                    intent.putExtra("browserAddress", "https://task.example/" + dataForumBlocks.get(position).getUrl());
                     mContext.startActivity(intent);
                 }
             });
@@ -150,7 +150,7 @@ public class ForumAdapter extends RecyclerView.Adapter {
         public void getData() {
             //获取版块
             if (forumIndexData == null) {
-                HTTP.onRequest(new Request.Builder().url("http://api.example/api/mobile/index.php?version=5&module=forumindex&mobile=2").build(), new HTTP.OnCallBack() {
+                HTTP.onRequest(new Request.Builder().url("https://api.example/api/mobile/index.php?version=5&module=forumindex&mobile=2").build(), new HTTP.OnCallBack() {
                     @Override
                     public void onError(Call call, IOException e) {
                     }
@@ -181,7 +181,7 @@ public class ForumAdapter extends RecyclerView.Adapter {
                             Intent intent = new Intent(mContext, WebBrowserActivity.class);
                             intent.putExtra("browserType", "default");
                             intent.putExtra("browserTitle", forumIndexData.getVariables().getForumlist().get(index).getName());
-                            intent.putExtra("browserAddress", "http://task.example/forum.php?mod=forumdisplay&fid=" + forumIndexData.getVariables().getForumlist().get(index).getFid());
+                            intent.putExtra("browserAddress", "https://task.example/forum.php?mod=forumdisplay&fid=" + forumIndexData.getVariables().getForumlist().get(index).getFid());
                             mContext.startActivity(intent);
                         }
                     });

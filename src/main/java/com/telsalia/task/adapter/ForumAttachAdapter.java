@@ -82,7 +82,7 @@ public class ForumAttachAdapter extends RecyclerView.Adapter {
                     if (attachDataList.get(position).getAttachment().startsWith("http")) {
                         Picasso.with(mContext).load(attachDataList.get(position).getAttachment()).into(attach);
                     } else {
-                        Picasso.with(mContext).load("http://task.example/" + attachDataList.get(position).getAttachment()).into(attach);
+                        Picasso.with(mContext).load("https://task.example/" + attachDataList.get(position).getAttachment()).into(attach);
                     }
                     attach.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -91,7 +91,7 @@ public class ForumAttachAdapter extends RecyclerView.Adapter {
                         }
                     });
                 } else {
-                    Picasso.with(mContext).load("http://api.example/data/attachment/forum/" + attachDataList.get(position).getAttachment()).into(attach);
+                    Picasso.with(mContext).load("https://api.example/data/attachment/forum/" + attachDataList.get(position).getAttachment()).into(attach);
                     if (attachDataList.get(position).getFlag() != null && attachDataList.get(position).getFlag().equals("1")) {
                         flag.setVisibility(View.VISIBLE);
                     } else {
@@ -124,7 +124,7 @@ public class ForumAttachAdapter extends RecyclerView.Adapter {
             //删除论坛附件
             final ForumAttachData.ListBean item = attachDataList.get(position);
             Request request = new Request.Builder()
-                    .url("http://api.example/plugin.php?id=yz_base:index&ac=attach&mobile=2&m=delete&aid=" + attachDataList.get(position).getAid())
+                    .url("https://api.example/plugin.php?id=yz_base:index&ac=attach&mobile=2&m=delete&aid=" + attachDataList.get(position).getAid())
                     .build();
             HTTP.onRequest(request, new HTTP.OnCallBack() {
                 @Override

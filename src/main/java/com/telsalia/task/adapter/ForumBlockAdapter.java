@@ -63,7 +63,7 @@ public class ForumBlockAdapter extends BaseAdapter {
         }
         dataString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(dataForumBlocks.get(position).getFields().getLastpost() * 1000L));
         Picasso.with(mContext).
-                load("http://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + dataForumBlocks.get(position).getFields().getAvatar_middle()).
+                load("https://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + dataForumBlocks.get(position).getFields().getAvatar_middle()).
                 into(holder.userAvatar);
         holder.username.setText(dataForumBlocks.get(position).getFields().getAuthor());
         holder.forumViews.setText(dataForumBlocks.get(position).getFields().getViews() + "次阅读");

@@ -79,7 +79,7 @@ public class ForumDisplayAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         Picasso.with(mContext).
-                load("http://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + threadListData.get(position).getAuthorid()).
+                load("https://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + threadListData.get(position).getAuthorid()).
                 placeholder(R.drawable.empty_avatar).
                 into(viewHolder.avatar);
         if (Function.isNumeric(threadListData.get(position).getAuthor())) {

@@ -369,7 +369,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                                     Intent intent = new Intent(mContext, WebBrowserActivity.class);
                                     intent.putExtra("browserType", "default");
                                     intent.putExtra("browserTitle", "公 告");
-                                    intent.putExtra("browserAddress", "http://portal.example/" + homeData.getNotice().get(i).getMessage());
+                                    intent.putExtra("browserAddress", "https://portal.example/" + homeData.getNotice().get(i).getMessage());
                                     mContext.startActivity(intent);
                                 } else {
                                     showConfirmDialog(homeData.getNotice().get(i).getMessage());

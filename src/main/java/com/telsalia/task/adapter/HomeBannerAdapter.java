@@ -82,7 +82,7 @@ public class HomeBannerAdapter extends BaseAdapter {
         if (bannerData.get(position).getNavIcon().startsWith("http")) {
             Picasso.with(mContext).load(bannerData.get(position).getNavIcon()).placeholder(R.drawable.empty_avatar).into(holder.bannerImage);
         } else {
-            Picasso.with(mContext).load("http://portal.example/" + bannerData.get(position).getNavIcon()).placeholder(R.drawable.empty_avatar).into(holder.bannerImage);
+            Picasso.with(mContext).load("https://portal.example/" + bannerData.get(position).getNavIcon()).placeholder(R.drawable.empty_avatar).into(holder.bannerImage);
         }
         holder.bannerTitle.setText(bannerData.get(position).getNavTitle());
         holder.bannerContent.setText(bannerData.get(position).getNavContent());

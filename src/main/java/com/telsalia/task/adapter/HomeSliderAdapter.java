@@ -68,7 +68,7 @@ public class HomeSliderAdapter extends PagerAdapter {
             if (sliderData.get(mPosition).getPic().startsWith("http")) {
                 Picasso.with(mContext).load(sliderData.get(mPosition).getPic()).placeholder(R.drawable.empty_bg).into(holder.sliderImage);
             } else {
-                Picasso.with(mContext).load("http://portal.example/" + sliderData.get(mPosition).getPic()).placeholder(R.drawable.empty_bg).into(holder.sliderImage);
+                Picasso.with(mContext).load("https://portal.example/" + sliderData.get(mPosition).getPic()).placeholder(R.drawable.empty_bg).into(holder.sliderImage);
             }
             // The captured slide index decides the title and the path under the site base that are
             // opened.
@@ -78,7 +78,7 @@ public class HomeSliderAdapter extends PagerAdapter {
                     Intent intent = new Intent(mContext, WebBrowserActivity.class);
                     intent.putExtra("browserType", "default");
                     intent.putExtra("browserTitle", sliderData.get(mPosition).getTitle());
-                    intent.putExtra("browserAddress", "http://portal.example/" + sliderData.get(mPosition).getUrl());
+                    intent.putExtra("browserAddress", "https://portal.example/" + sliderData.get(mPosition).getUrl());
                     mContext.startActivity(intent);
                 }
             });

@@ -77,7 +77,7 @@ public class HomeTaskAdapter extends BaseAdapter {
         }
 
         Picasso.with(mContext)
-                .load("http://app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + taskData.get(position).getUid())
+                .load("https://app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + taskData.get(position).getUid())
                 .placeholder(R.drawable.empty_avatar)
                 .into(holder.userAvatar);
         holder.taskTitle.setText(taskData.get(position).getTitle());

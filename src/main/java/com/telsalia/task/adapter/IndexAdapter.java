@@ -263,7 +263,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
                         .add("czing", "true")
                         .add("formhash", userData.getVariables().getFormhash()).build();
                 HTTP.onRequest(new Request.Builder()
-                        .url("http://www.demo-host.example/plugin.php?id=yz_bank:index&ac=czing&api=1&mobile=2&oid="
+                        .url("https://www.demo-host.example/plugin.php?id=yz_bank:index&ac=czing&api=1&mobile=2&oid="
                                 + indexData.getBank().get(position).getOid())
                         .post(body).build(), new HTTP.OnCallBack() {
                     @Override
@@ -316,7 +316,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
 
         public void setData(final int item) {
             if (indexData != null) {
-                Picasso.with(mContext).load("http://www.demo-host.example/plugin.php?id=yz_base:avatar&size=middle&api=1&mobile=2&uid="
+                Picasso.with(mContext).load("https://www.demo-host.example/plugin.php?id=yz_base:avatar&size=middle&api=1&mobile=2&uid="
                         + indexData.getTask().get(item).getUid())
                     .placeholder(R.drawable.empty_avatar).into(userAvatar);
                 taskTitle.setText(indexData.getTask().get(item).getTitle());
@@ -367,7 +367,7 @@ public class IndexAdapter extends RecyclerView.Adapter {
                                     Intent intent = new Intent(mContext, WebBrowserActivity.class);
                                     intent.putExtra("browserType", "default");
                                     intent.putExtra("browserTitle", "公 告");
-                                    intent.putExtra("browserAddress", "http://www.demo-host.example/" + indexData.getNotice().get(i).getMessage());
+                                    intent.putExtra("browserAddress", "https://www.demo-host.example/" + indexData.getNotice().get(i).getMessage());
                                     mContext.startActivity(intent);
                                 } else {
                                     Toast toast = Toast.makeText(mContext, indexData.getNotice().get(i).getMessage(), Toast.LENGTH_LONG);

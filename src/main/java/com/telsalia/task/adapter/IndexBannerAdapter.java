@@ -79,7 +79,7 @@ public class IndexBannerAdapter extends BaseAdapter {
         // getNavIcon is a path appended to the fixed host. The placeholder covers the image left
         // from a reused row until loading ends.
         Picasso.with(mContext)
-                .load("http://www.task.example/" + bannerData.get(position).getNavIcon())
+                .load("https://www.task.example/" + bannerData.get(position).getNavIcon())
                 .placeholder(R.drawable.empty_avatar)
                 .into(holder.bannerImage);
 

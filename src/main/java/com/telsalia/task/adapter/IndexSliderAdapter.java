@@ -78,7 +78,7 @@ public class IndexSliderAdapter extends PagerAdapter {
         // already holds.
         if (sliderData.size() > 0) {
             Picasso.with(mContext)
-                    .load("http://www.task.example/" + sliderData.get(mPosition).getPic())
+                    .load("https://www.task.example/" + sliderData.get(mPosition).getPic())
                     .placeholder(R.drawable.empty_bg)
                     .into(holder.sliderImage);
             holder.sliderText.setText(sliderData.get(mPosition).getTitle());
@@ -90,7 +90,7 @@ public class IndexSliderAdapter extends PagerAdapter {
                     Intent intent = new Intent(mContext, WebBrowserActivity.class);
                     intent.putExtra("browserType", "default");
                     intent.putExtra("browserTitle", sliderData.get(mPosition).getTitle());
-                    intent.putExtra("browserAddress", "http://www.task.example/" + sliderData.get(mPosition).getUrl());
+                    intent.putExtra("browserAddress", "https://www.task.example/" + sliderData.get(mPosition).getUrl());
                     mContext.startActivity(intent);
                 }
             });

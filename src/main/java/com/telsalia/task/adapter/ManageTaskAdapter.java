@@ -334,7 +334,7 @@ public class ManageTaskAdapter extends BaseAdapter {
     private void cancelAction(final int position) {
         final TaskRewardData task = taskData.get(position);
         Request request = new Request.Builder()
-                .url("http://api.taskhub.example/plugin.php?id=yz_task:manage&ac=close&mobile=2&tid=" + taskData.get(position).getTid())
+                .url("https://api.taskhub.example/plugin.php?id=yz_task:manage&ac=close&mobile=2&tid=" + taskData.get(position).getTid())
                 .build();
 
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
@@ -382,7 +382,7 @@ public class ManageTaskAdapter extends BaseAdapter {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://api.taskhub.example/plugin.php?id=yz_task:manage&ac=radio&mobile=2&tid=" + taskData.get(position).getTid())
+                .url("https://api.taskhub.example/plugin.php?id=yz_task:manage&ac=radio&mobile=2&tid=" + taskData.get(position).getTid())
                 .post(requestBody)
                 .build();
 

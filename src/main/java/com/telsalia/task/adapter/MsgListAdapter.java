@@ -76,7 +76,7 @@ public class MsgListAdapter extends BaseAdapter {
         // The avatar comes from the server's avatar endpoint, keyed by the peer's UID, with a
         // placeholder shown until it loads.
         Picasso.with(mContext)
-                .load("http://app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getTouid())
+                .load("https://app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getTouid())
                 .placeholder(R.drawable.empty_avatar)
                 .into(holder.toAvatar);
         holder.uid.setText("UID: " + msgListData.get(position).getTouid());

@@ -97,7 +97,7 @@ public class MsgUserAdapter extends BaseAdapter {
         if (msgListData.get(position).getTouid().equals(uid)) {
             holder.msgBox.setGravity(Gravity.LEFT);
             Picasso.with(mContext)
-                    .load("http://app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getMsgfromid())
+                    .load("https://app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getMsgfromid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(holder.toAvatar);
             holder.toAvatar.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class MsgUserAdapter extends BaseAdapter {
         } else {
             holder.msgBox.setGravity(Gravity.RIGHT);
             Picasso.with(mContext)
-                    .load("http://app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getMsgfromid())
+                    .load("https://app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getMsgfromid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(holder.fromAvatar);
             Picasso.with(mContext).cancelRequest(holder.toAvatar);
@@ -143,7 +143,7 @@ public class MsgUserAdapter extends BaseAdapter {
             holder.message.setVisibility(View.GONE);
             holder.picMessage.setVisibility(View.VISIBLE);
             Picasso.with(mContext)
-                    .load("http://app.example/" + msgListData.get(position).getMessage())
+                    .load("https://app.example/" + msgListData.get(position).getMessage())
                     .into(holder.picMessage);
         }else{
             holder.picMessage.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class MsgUserAdapter extends BaseAdapter {
             }
         });
         Picasso.with(mContext)
-                .load("http://app.example/" + msgListData.get(postion).getMessage())
+                .load("https://app.example/" + msgListData.get(postion).getMessage())
                 .into(bigImage);
         bigImageWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
     }

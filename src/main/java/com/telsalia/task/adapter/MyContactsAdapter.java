@@ -106,7 +106,7 @@ public class MyContactsAdapter extends BaseAdapter {
                     .into(holder.userAvatar);
         } else {
             Picasso.with(mContext)
-                    .load("http://app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + mContacts.get(i).getUid())
+                    .load("https://app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + mContacts.get(i).getUid())
                     .into(holder.userAvatar);
         }
         if (mContacts.get(i).getUid() != null) {

@@ -78,7 +78,7 @@ public class MyRewardAdapter extends BaseAdapter {
 
         // The avatar is fetched by uid. Unlike the package and ranking lists, no placeholder is
         // set here.
-        Picasso.with(mContext).load("http://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + creditsLogs.get(position).getUid()).into(holder.userAvatar);
+        Picasso.with(mContext).load("https://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + creditsLogs.get(position).getUid()).into(holder.userAvatar);
         holder.userName.setText(creditsLogs.get(position).getContext());
         holder.mineReward.setText(creditsLogs.get(position).getCredit() + " " +creditsLogs.get(position).getCoinname());
         holder.rewardTime.setText(dataStr);

@@ -89,7 +89,7 @@ public class PackageAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Picasso.with(mContext).load("http://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + packageList.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
+        Picasso.with(mContext).load("https://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + packageList.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
         // A new listener is set on every bind, so a recycled row opens the shop of the uid now at
         // its position, passed as "touid".
         holder.userAvatar.setOnClickListener(new View.OnClickListener() {

@@ -78,7 +78,7 @@ public class PackageLogAdapter extends BaseAdapter {
         // device's default time zone.
         dataStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(logData.get(position).getOpentime() * 1000L));
 
-        Picasso.with(mContext).load("http://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + logData.get(position).getUid()).into(holder.userAvatar);
+        Picasso.with(mContext).load("https://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + logData.get(position).getUid()).into(holder.userAvatar);
         holder.username.setText(logData.get(position).getUsername());
         holder.income.setText(logData.get(position).getIncome() + "元");
         holder.openTime.setText(dataStr);

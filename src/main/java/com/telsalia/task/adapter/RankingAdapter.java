@@ -74,7 +74,7 @@ public class RankingAdapter extends BaseAdapter {
 		}
 
 		/*头像*/
-		Picasso.with(mContext).load("http://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + rankListData.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(holder.avatar);
+		Picasso.with(mContext).load("https://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + rankListData.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(holder.avatar);
 
 		// Only the first three rows get a medal image and their own border colour. Because
 		// position is below 3, the default branch handles only position 2.

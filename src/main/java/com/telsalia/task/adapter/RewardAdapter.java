@@ -69,7 +69,7 @@ public class RewardAdapter extends BaseAdapter {
 		// 时间格式化
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		dataStr = dateFormat.format(new Date(creditsLogs.get(position).getDateline() * 1000L));
-		Picasso.with(mContext).load("http://api.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + creditsLogs.get(position).getUid()).into(holder.userAvatar);
+		Picasso.with(mContext).load("https://api.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + creditsLogs.get(position).getUid()).into(holder.userAvatar);
 		holder.userName.setText(creditsLogs.get(position).getContext());
 		holder.mineReward.setText(creditsLogs.get(position).getCredit() + " " + creditsLogs.get(position).getCoinname());
 		holder.rewardTime.setText(dataStr);

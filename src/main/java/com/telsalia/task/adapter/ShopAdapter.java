@@ -66,7 +66,7 @@ public class ShopAdapter extends BaseAdapter {
         }
 
         /*头像*/
-        Picasso.with(mContext).load("http://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + shopData.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
+        Picasso.with(mContext).load("https://task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + shopData.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
         
         /*vip标识*/
         if (shopData.get(position).getIsVip().equals("0")){

@@ -221,7 +221,7 @@ public class TaskCloseAdapter extends BaseAdapter {
     // 关闭任务
     private void closeAction(final int position,String result,String reason){
 
-        String action = "http://api.taskapp.example/plugin.php?id=yz_task:admin&ac=adminAudit&mobile=2&tid="+taskData.get(position).getTid();
+        String action = "https://api.taskapp.example/plugin.php?id=yz_task:admin&ac=adminAudit&mobile=2&tid="+taskData.get(position).getTid();
 
         FormBody body = new FormBody.Builder()
                 .add("result", result)

@@ -153,7 +153,7 @@ public class TaskListAdapter extends BaseAdapter {
         }
 
         // The avatar is loaded by uid, with a placeholder shown until it arrives.
-        Picasso.with(mContext).load("http://app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + taskData.get(position).getUid())
+        Picasso.with(mContext).load("https://app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + taskData.get(position).getUid())
                 .placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
         holder.taskTitle.setText(taskData.get(position).getTitle());
         holder.taskReward.setText("赏" + taskData.get(position).getReward() + "元");

@@ -132,7 +132,7 @@ public class TaskReportAdapter extends BaseAdapter {
         // 判断是查看我的举报还是被举报
         if (reportType.equals("Reporter")) {
             Picasso.with(mContext)
-                    .load("http://api.rewardhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + reportData.get(position).getUid())
+                    .load("https://api.rewardhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + reportData.get(position).getUid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(holder.userAvatar);
 
@@ -150,7 +150,7 @@ public class TaskReportAdapter extends BaseAdapter {
             holder.username.setText("举报用户：UID" + reportData.get(position).getUid());
         } else {
             Picasso.with(mContext)
-                    .load("http://api.rewardhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + reportData.get(position).getRuid())
+                    .load("https://api.rewardhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + reportData.get(position).getRuid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(holder.userAvatar);
 
@@ -207,7 +207,7 @@ public class TaskReportAdapter extends BaseAdapter {
         if (reportData.get(position).getReportPicture() != null && reportData.get(position).getReportPicture().startsWith("http"))
             Picasso.with(mContext).load(reportData.get(position).getReportPicture()).into(holder.reportPicture);
         else
-            Picasso.with(mContext).load("http://files.rewardhub.example/" + reportData.get(position).getReportPicture()).into(holder.reportPicture);
+            Picasso.with(mContext).load("https://files.rewardhub.example/" + reportData.get(position).getReportPicture()).into(holder.reportPicture);
 
         holder.reportContent.setText("举报内容：" + reportData.get(position).getReportContent());
         holder.reportPicture.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +256,7 @@ public class TaskReportAdapter extends BaseAdapter {
             if (reportData.get(position).getPleaPicture() != null && reportData.get(position).getPleaPicture().startsWith("http"))
                 Picasso.with(mContext).load(reportData.get(position).getPleaPicture()).into(holder.pleaPicture);
             else
-                Picasso.with(mContext).load("http://files.rewardhub.example/" + reportData.get(position).getPleaPicture()).into(holder.pleaPicture);
+                Picasso.with(mContext).load("https://files.rewardhub.example/" + reportData.get(position).getPleaPicture()).into(holder.pleaPicture);
         }
 
         // 非全部举报时设置“查看任务”点击事件
@@ -341,7 +341,7 @@ public class TaskReportAdapter extends BaseAdapter {
 
     private void taskJoinCancelAction(final int position) {
         ApiUtils.onRequest(new Request.Builder()
-                .url("http://api.rewardhub.example/plugin.php?id=yz_task:index&ac=cancel&mobile=2&lid=" + reportData.get(position).getLid())
+                .url("https://api.rewardhub.example/plugin.php?id=yz_task:index&ac=cancel&mobile=2&lid=" + reportData.get(position).getLid())
                 .build(), new ApiUtils.OnCallBack() {
             @Override
             public void onSuccess(Call call, String responseStr) throws IOException {
@@ -384,12 +384,12 @@ public class TaskReportAdapter extends BaseAdapter {
             if (reportData.get(position).getReportPicture() != null && reportData.get(position).getReportPicture().startsWith("http"))
                 Picasso.with(mContext).load(reportData.get(position).getReportPicture()).into(bigImage);
             else
-                Picasso.with(mContext).load("http://files.rewardhub.example/" + reportData.get(position).getReportPicture()).into(bigImage);
+                Picasso.with(mContext).load("https://files.rewardhub.example/" + reportData.get(position).getReportPicture()).into(bigImage);
         } else {
             if (reportData.get(position).getPleaPicture() != null && reportData.get(position).getPleaPicture().startsWith("http"))
                 Picasso.with(mContext).load(reportData.get(position).getPleaPicture()).into(bigImage);
             else
-                Picasso.with(mContext).load("http://files.rewardhub.example/" + reportData.get(position).getPleaPicture()).into(bigImage);
+                Picasso.with(mContext).load("https://files.rewardhub.example/" + reportData.get(position).getPleaPicture()).into(bigImage);
         }
 
         bigImageWindow.showAtLocation(view, Gravity.CENTER, 0, 0);

@@ -334,7 +334,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                 String picUrl = stepList.get(i).getPic();
                 // Relative paths get the task host prefixed. A null path stays null.
                 if (picUrl != null && !picUrl.startsWith("http")) {
-                    picUrl = "http://task.example/" + stepList.get(i).getPic();
+                    picUrl = "https://task.example/" + stepList.get(i).getPic();
                 }
                 final String stepType = stepList.get(i).getStepType();
                 if (stepType.equals("setCode")) {
@@ -599,7 +599,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
             if (stepList != null) {
                 String picUrl = stepList.get(i).getPic();
                 if (picUrl != null && !picUrl.startsWith("http")) {
-                    picUrl = "http://task.example/" + stepList.get(i).getPic();
+                    picUrl = "https://task.example/" + stepList.get(i).getPic();
                 }
 
                 stepNumber.setText(String.valueOf(i + 1));
@@ -642,7 +642,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                             if (stepList.get(i).getCollectPic() != null && stepList.get(i).getCollectPic().startsWith("http")) {
                                 Picasso.with(mContext).load(stepList.get(i).getCollectPic()).into(showCollectPic);
                             } else {
-                                Picasso.with(mContext).load("http://task.example/" + stepList.get(i).getCollectPic()).into(showCollectPic);
+                                Picasso.with(mContext).load("https://task.example/" + stepList.get(i).getCollectPic()).into(showCollectPic);
                             }
                         }
 
@@ -693,7 +693,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                             if (stepList.get(i).getCollectPic() != null && stepList.get(i).getCollectPic().startsWith("http")) {
                                 Picasso.with(mContext).load(stepList.get(i).getCollectPic()).into(showCollectPic);
                             } else {
-                                Picasso.with(mContext).load("http://task.example/" + stepList.get(i).getCollectPic()).into(showCollectPic);
+                                Picasso.with(mContext).load("https://task.example/" + stepList.get(i).getCollectPic()).into(showCollectPic);
                             }
                         } else {
                             showCollectPic.setImageResource(R.drawable.no_image);
@@ -775,7 +775,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
 
         public void setData(final int position) {
             Picasso.with(mContext)
-                    .load("http://api.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + commentList.get(position).getUid())
+                    .load("https://api.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + commentList.get(position).getUid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(avatar);
             username.setText("UID: " + commentList.get(position).getUid());
@@ -846,7 +846,7 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
         public void setData() {
             if (taskData != null) {
                 Picasso.with(mContext)
-                        .load("http://api.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + taskData.getUid())
+                        .load("https://api.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + taskData.getUid())
                         .placeholder(R.drawable.empty_avatar)
                         .into(userAvatar);
                 // "0" hides the badge, and "1" or "2" picks its image. Any other value shows the
@@ -993,8 +993,8 @@ public class TaskViewAdapter extends RecyclerView.Adapter {
                 Picasso.with(mContext).load(stepList.get(i).getPic()).into(bigImage);
                 Log.d("tips", "TaskViewAdapter: " + stepList.get(i).getPic());
             } else {
-                Picasso.with(mContext).load("http://task.example/" + stepList.get(i).getPic()).into(bigImage);
-                Log.d("tips", "TaskViewAdapter: h:http://task.example/" + stepList.get(i).getPic());
+                Picasso.with(mContext).load("https://task.example/" + stepList.get(i).getPic()).into(bigImage);
+                Log.d("tips", "TaskViewAdapter: h:https://task.example/" + stepList.get(i).getPic());
             }
         }
 

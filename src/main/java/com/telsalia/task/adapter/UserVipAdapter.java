@@ -252,7 +252,7 @@ public class UserVipAdapter extends PagerAdapter {
 
         String mobile = "2";
         Request request = new Request.Builder()
-                .url("http://api.task.example/plugin.php?id=yz_user:user&ac=buy&mobile=" + mobile)
+                .url("https://api.task.example/plugin.php?id=yz_user:user&ac=buy&mobile=" + mobile)
                 .post(requestBody)
                 .build();
 

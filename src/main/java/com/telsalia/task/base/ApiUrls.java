@@ -8,7 +8,7 @@ public class ApiUrls {
     private static final String MOBILE = "&mobile=2";
     private static final String PAGE = "&page=";
 
-    public static final String HOST = "http://task.taskapp.example/";
+    public static final String HOST = "https://task.taskapp.example/";
     public static final String HOST_API = "https://api.taskapp.example/";
 
     // 基础
@@ -117,9 +117,9 @@ public class ApiUrls {
     public static final String TASK_SYSTEM_TASK = HOST_API + "api/mobile/index.php?version=5&module=task";
 
     // Clock
-    public static final String CLOCK_DATA = "http://union.taskapp.example/" + "plugin.php?id=yz_clock:index&ac=data&appid=" + APP_ID + MOBILE;
-    public static final String CLOCK_SIGN = "http://union.taskapp.example/" + "plugin.php?id=yz_clock:index&ac=sign&appid=" + APP_ID + MOBILE;
-    public static final String CLOCK_LOGS = "http://union.taskapp.example/" + "plugin.php?id=yz_clock:index&ac=logs&appid=" + APP_ID + MOBILE;
+    public static final String CLOCK_DATA = "https://union.taskapp.example/" + "plugin.php?id=yz_clock:index&ac=data&appid=" + APP_ID + MOBILE;
+    public static final String CLOCK_SIGN = "https://union.taskapp.example/" + "plugin.php?id=yz_clock:index&ac=sign&appid=" + APP_ID + MOBILE;
+    public static final String CLOCK_LOGS = "https://union.taskapp.example/" + "plugin.php?id=yz_clock:index&ac=logs&appid=" + APP_ID + MOBILE;
     public static final String CLOCK_JOIN = HOST_API + "plugin.php?id=yz_api:clock&ac=join&mobile=" + APP_ID;
     public static final String CLOCK_PACKAGE = HOST_API + "plugin.php?id=yz_clock:package&ac=init&mobile=" + APP_ID;
     public static final String CLOCK_PACKAGE_OPEN = HOST_API + "plugin.php?id=yz_clock:package&ac=open&mobile=" + APP_ID;
@@ -128,14 +128,14 @@ public class ApiUrls {
     public static final String CLOCK_PACKAGE_JOIN = HOST_API + "plugin.php?id=yz_clock:package&ac=join&mobile=" + APP_ID;
     public static final String CLOCK_PACKAGE_LIST = HOST_API + "plugin.php?id=yz_clock:package&ac=list&mobile=" + APP_ID + PAGE;
     public static final String CLOCK_PACKAGE_STATUS = HOST_API + "plugin.php?id=yz_clock:package&ac=status&mobile=" + APP_ID + "&pid=";
-    public static final String CLOCK_HIDE = "http://union.taskapp.example/" + "plugin.php?id=yz_clock:index&ac=hide&appid=" + APP_ID + MOBILE;
+    public static final String CLOCK_HIDE = "https://union.taskapp.example/" + "plugin.php?id=yz_clock:index&ac=hide&appid=" + APP_ID + MOBILE;
 
     // Browse
-    public static final String BROWSE_EDIT = "http://union.taskapp.example/" + "plugin.php?id=yz_browse:index&ac=edit&appid=" + APP_ID + MOBILE;
-    public static final String BROWSE_DELETE = "http://union.taskapp.example/" + "plugin.php?id=yz_browse:index&ac=delete&appid=" + APP_ID + MOBILE;
-    public static final String BROWSE_LIST = "http://union.taskapp.example/" + "plugin.php?id=yz_browse:index&ac=list&appid=" + APP_ID + MOBILE;
-    public static final String BROWSE_LOGS = "http://union.taskapp.example/" + "plugin.php?id=yz_browse:index&ac=logs&appid=" + APP_ID + MOBILE;
-    public static final String BROWSE_STOP = "http://union.taskapp.example/" + "plugin.php?id=yz_browse:index&ac=stop&appid=" + APP_ID + MOBILE;
+    public static final String BROWSE_EDIT = "https://union.taskapp.example/" + "plugin.php?id=yz_browse:index&ac=edit&appid=" + APP_ID + MOBILE;
+    public static final String BROWSE_DELETE = "https://union.taskapp.example/" + "plugin.php?id=yz_browse:index&ac=delete&appid=" + APP_ID + MOBILE;
+    public static final String BROWSE_LIST = "https://union.taskapp.example/" + "plugin.php?id=yz_browse:index&ac=list&appid=" + APP_ID + MOBILE;
+    public static final String BROWSE_LOGS = "https://union.taskapp.example/" + "plugin.php?id=yz_browse:index&ac=logs&appid=" + APP_ID + MOBILE;
+    public static final String BROWSE_STOP = "https://union.taskapp.example/" + "plugin.php?id=yz_browse:index&ac=stop&appid=" + APP_ID + MOBILE;
     public static final String BROWSE_CHECK = HOST_API + "plugin.php?id=yz_api:browse&ac=check" + MOBILE;
     public static final String BROWSE_POST = HOST_API + "plugin.php?id=yz_api:browse&ac=post" + MOBILE;
 
@@ -184,12 +184,12 @@ public class ApiUrls {
     public static final String MINER_LOG = HOST_API + "plugin.php?id=yz_miner:index&ac=log" + MOBILE + PAGE;
 
     // Trade & Store & Coin
-    public static final String STORE_LIST = "http://union.taskapp.example/" + "plugin.php?id=yz_task:store&ac=list&appid=" + APP_ID + MOBILE;
-    public static final String STORE_VIEW = "http://union.taskapp.example/" + "plugin.php?id=yz_task:store&ac=view&appid=" + APP_ID + MOBILE;
-    public static final String STORE_SIGN = "http://union.taskapp.example/" + "plugin.php?id=yz_task:store&ac=sign&appid=" + APP_ID + MOBILE;
-    public static final String STORE_JOIN = "http://union.taskapp.example/" + "plugin.php?id=yz_task:store&ac=join&appid=" + APP_ID + MOBILE;
-    public static final String TASK_HISTORY = "http://union.taskapp.example/" + "plugin.php?id=yz_task:history&appid=" + APP_ID + MOBILE;
-    public static final String TASK_COMMENT_DATA = "http://union.taskapp.example/" + "plugin.php?id=yz_task:comment&ac=data&appid=" + APP_ID + MOBILE;
+    public static final String STORE_LIST = "https://union.taskapp.example/" + "plugin.php?id=yz_task:store&ac=list&appid=" + APP_ID + MOBILE;
+    public static final String STORE_VIEW = "https://union.taskapp.example/" + "plugin.php?id=yz_task:store&ac=view&appid=" + APP_ID + MOBILE;
+    public static final String STORE_SIGN = "https://union.taskapp.example/" + "plugin.php?id=yz_task:store&ac=sign&appid=" + APP_ID + MOBILE;
+    public static final String STORE_JOIN = "https://union.taskapp.example/" + "plugin.php?id=yz_task:store&ac=join&appid=" + APP_ID + MOBILE;
+    public static final String TASK_HISTORY = "https://union.taskapp.example/" + "plugin.php?id=yz_task:history&appid=" + APP_ID + MOBILE;
+    public static final String TASK_COMMENT_DATA = "https://union.taskapp.example/" + "plugin.php?id=yz_task:comment&ac=data&appid=" + APP_ID + MOBILE;
     public static final String TASK_COMMENT_POST = HOST_API + "plugin.php?id=yz_api:task&ac=comment" + MOBILE;
     public static final String COIN_TRADE = HOST_API + "plugin.php?id=yz_coin:index&ac=trade" + MOBILE + PAGE;
     public static final String COIN_BUY = HOST_API + "plugin.php?id=yz_coin:index&ac=buy" + MOBILE;

@@ -63,7 +63,7 @@ public class BrowsePicFragment extends Fragment {
 
     private void getData() {
         Request request = new Request.Builder()
-                .url("http://api.tasks.example/plugin.php?id=yz_browse:index&ac=pic&mobile=2")
+                .url("https://api.tasks.example/plugin.php?id=yz_browse:index&ac=pic&mobile=2")
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override

@@ -151,7 +151,7 @@ public class BrowseTxtFragment extends Fragment {
             FormBody formBody = new FormBody.Builder()
                     .add("mode", mode).build();
             HTTP.onRequest(new Request.Builder()
-                            .url("http://api.tasks.example/plugin.php?id=yz_browse:index&ac=list&mobile=2&page=" + page)
+                            .url("https://api.tasks.example/plugin.php?id=yz_browse:index&ac=list&mobile=2&page=" + page)
                             .post(formBody)
                             .build(),
                     new HTTP.OnCallBack() {

@@ -86,7 +86,7 @@ public class HomeFragment extends Fragment {
 
     public void getHomeData() {
         Request request = new Request.Builder()
-                .url("http://api.tasks.example/plugin.php?id=yz_base:index&ac=home&mobile=2")
+                .url("https://api.tasks.example/plugin.php?id=yz_base:index&ac=home&mobile=2")
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override

@@ -111,7 +111,7 @@ public class MainMineFragment extends Fragment implements View.OnClickListener {
                                     (4).getTitle());
                             // The server returns a relative path, which is appended to the site
                             // root.
-                            helpIntent.putExtra("browserAddress", "http://www.appsite.example/" + indexData.getBanner()
+                            helpIntent.putExtra("browserAddress", "https://www.appsite.example/" + indexData.getBanner()
                                     .get(0).getNavList().get(4).getUrl());
                             startActivity(helpIntent);
                             break;
@@ -125,7 +125,7 @@ public class MainMineFragment extends Fragment implements View.OnClickListener {
                             feedbackIntent.putExtra("browserType", "default");
                             feedbackIntent.putExtra("browserTitle", indexData.getBanner().get(0).getNavList().get
                                     (5).getTitle());
-                            feedbackIntent.putExtra("browserAddress", "http://www.appsite.example/" + indexData.getBanner()
+                            feedbackIntent.putExtra("browserAddress", "https://www.appsite.example/" + indexData.getBanner()
                                     .get(0).getNavList().get(5).getUrl());
                             startActivity(feedbackIntent);
                             break;
@@ -278,7 +278,7 @@ public class MainMineFragment extends Fragment implements View.OnClickListener {
             // theirs only while logged in.
             loginOrRegister.setOnClickListener(this);
         } else {
-            Picasso.with(mContext).load("http://www.appsite.example/plugin.php?id=yz_base:avatar&size=middle&api=1&mobile=2&uid=" +
+            Picasso.with(mContext).load("https://www.appsite.example/plugin.php?id=yz_base:avatar&size=middle&api=1&mobile=2&uid=" +
                     userInfo.getVariables().getMember_uid()).into(userAvatar);
             // Reads the first space entry, so getSpace() must hold at least one element. An empty
             // real name asks the user to complete the profile.

@@ -194,7 +194,7 @@ public class MineUserFragment extends Fragment implements View.OnClickListener {
         TextView groupProgressTips = headerView.findViewById(R.id.groupProgressTips);
 
         Picasso.with(mContext)
-                .load("http://site.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfileData.getVariables().getMember_uid())
+                .load("https://site.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfileData.getVariables().getMember_uid())
                 .into(userAvatar);
 
         List<SpaceEntity> spaceEntities = userProfileData.getVariables().getSpace();
@@ -254,7 +254,7 @@ public class MineUserFragment extends Fragment implements View.OnClickListener {
 
     private void getReportCount() {
         Request request = new Request.Builder()
-                .url("http://api.example/plugin.php?id=yz_task:index&ac=reportCount&mobile=2")
+                .url("https://api.example/plugin.php?id=yz_task:index&ac=reportCount&mobile=2")
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -280,7 +280,7 @@ public class MineUserFragment extends Fragment implements View.OnClickListener {
 
     private void getMessageCount() {
         Request request = new Request.Builder()
-                .url("http://api.example/api/mobile/index.php?version=4&module=mypm&mobile=2&page=&filter=newpm")
+                .url("https://api.example/api/mobile/index.php?version=4&module=mypm&mobile=2&page=&filter=newpm")
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
             @Override
@@ -383,7 +383,7 @@ public class MineUserFragment extends Fragment implements View.OnClickListener {
                         Intent intent = new Intent(mContext, WebBrowserActivity.class);
                         intent.putExtra("browserType", "default");
                         intent.putExtra("browserTitle", "教程帮助");
-                        intent.putExtra("browserAddress", "http://site.example/" + commonData.getCommonUrl().getHelpUrl());
+                        intent.putExtra("browserAddress", "https://site.example/" + commonData.getCommonUrl().getHelpUrl());
                         startActivity(intent);
                     } else {
                         Toast.makeText(mContext, "暂无数据", Toast.LENGTH_SHORT).show();
@@ -397,7 +397,7 @@ public class MineUserFragment extends Fragment implements View.OnClickListener {
                         Intent intent = new Intent(mContext, WebBrowserActivity.class);
                         intent.putExtra("browserType", "default");
                         intent.putExtra("browserTitle", "意见反馈");
-                        intent.putExtra("browserAddress", "http://site.example/" + commonData.getCommonUrl().getAdviseUrl());
+                        intent.putExtra("browserAddress", "https://site.example/" + commonData.getCommonUrl().getAdviseUrl());
                         startActivity(intent);
                     } else {
                         Toast.makeText(mContext, "暂无数据", Toast.LENGTH_SHORT).show();
@@ -422,7 +422,7 @@ public class MineUserFragment extends Fragment implements View.OnClickListener {
             startActivity(intent);
         } else {
             Request request = new Request.Builder()
-                    .url("http://api.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2")
+                    .url("https://api.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2")
                     .build();
             HTTP.onRequest(request, new HTTP.OnCallBack() {
                 @Override

@@ -170,7 +170,7 @@ public class PacketFragment extends Fragment {
         }
 
         Request request = new Request.Builder()
-                .url("http://api.taskapp.example/plugin.php?id=yz_clock:package&ac=list&mobile=2&page=" + page)
+                .url("https://api.taskapp.example/plugin.php?id=yz_clock:package&ac=list&mobile=2&page=" + page)
                 .post(requestBody)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -204,7 +204,7 @@ public class PacketFragment extends Fragment {
         statusPid = packageData.getList().get(index).getPid();
         final String pid = statusPid;
         Request request = new Request.Builder()
-                .url("http://api.taskapp.example/plugin.php?id=yz_clock:package&ac=status&mobile=2&pid="
+                .url("https://api.taskapp.example/plugin.php?id=yz_clock:package&ac=status&mobile=2&pid="
                         + pid)
                 .build();
         HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -274,7 +274,7 @@ public class PacketFragment extends Fragment {
         }
 
         Picasso.with(mContext)
-                .load("http://task.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
+                .load("https://task.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
                         + packageData.getList().get(index).getUid())
                 .into(dialogViewHolder.userAvatar);
         dialogViewHolder.username.setText(packageData.getList().get(index).getUsername());
@@ -441,20 +441,20 @@ public class PacketFragment extends Fragment {
                 sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setTitle(title);
                 sp.setText(text);
-                sp.setImageUrl("http://task.taskapp.example/source/plugin/yz_base/images/app/package_close_normal.png");
+                sp.setImageUrl("https://task.taskapp.example/source/plugin/yz_base/images/app/package_close_normal.png");
                 sp.setUrl(url);
                 break;
             case "QZone":
                 sp.setTitle(title);
                 sp.setTitleUrl(url);
                 sp.setText(text);
-                sp.setImageUrl("http://task.taskapp.example/source/plugin/yz_base/images/app/package_close_normal.png");
+                sp.setImageUrl("https://task.taskapp.example/source/plugin/yz_base/images/app/package_close_normal.png");
                 sp.setSite(getString(R.string.app_name));
-                sp.setSiteUrl("http://task.taskapp.example/");
+                sp.setSiteUrl("https://task.taskapp.example/");
                 break;
             case "SinaWeibo":
                 sp.setText(title + text + url);
-                sp.setImageUrl("http://task.taskapp.example/source/plugin/yz_base/images/app/package_close_normal.png");
+                sp.setImageUrl("https://task.taskapp.example/source/plugin/yz_base/images/app/package_close_normal.png");
                 break;
         }
 
@@ -495,7 +495,7 @@ public class PacketFragment extends Fragment {
                     .add("sign", sign)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.taskapp.example/plugin.php?id=yz_clock:package&ac=open&mobile=2")
+                    .url("https://api.taskapp.example/plugin.php?id=yz_clock:package&ac=open&mobile=2")
                     .post(body)
                     .build();
             HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -594,7 +594,7 @@ public class PacketFragment extends Fragment {
                     .add("formhash", userProfileData.getVariables().getFormhash())
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.taskapp.example/plugin.php?id=yz_clock:package&ac=join&mobile=2")
+                    .url("https://api.taskapp.example/plugin.php?id=yz_clock:package&ac=join&mobile=2")
                     .post(requestBody)
                     .build();
             HTTP.onRequest(request, new HTTP.OnCallBack() {

@@ -113,7 +113,7 @@ public class TaskAuditLogFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         params.put("tid", getActivity().getIntent().getStringExtra("tid"));
         params.put("logType", getLogType());
-        ApiUtils.post("http://api.taskapp.example/plugin.php?id=yz_task:index&ac=logs&mobile=2&page=" + page, params, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.taskapp.example/plugin.php?id=yz_task:index&ac=logs&mobile=2&page=" + page, params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
                 Log.d("tag", "TaskAuditLogFragment: " + url);

@@ -111,7 +111,7 @@ public class TaskEverydayFragment extends Fragment {
         Map<String, String> map = new HashMap<>();
         map.put("item", taskListItem);
 
-        String url = "http://api.taskhub.example/api/mobile/index.php?version=5&module=task";
+        String url = "https://api.taskhub.example/api/mobile/index.php?version=5&module=task";
         ApiUtils.post(url, map, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -169,7 +169,7 @@ public class TaskEverydayFragment extends Fragment {
                 } else {
                     taskNumber.setVisibility(View.GONE);
                     taskIcon.setVisibility(View.VISIBLE);
-                    Picasso.with(mContext).load("http://task.taskhub.example/" + taskListData.get(i).getIcon()).into(taskIcon);
+                    Picasso.with(mContext).load("https://task.taskhub.example/" + taskListData.get(i).getIcon()).into(taskIcon);
                 }
                 taskName.setText(taskListData.get(i).getName());
                 taskBonus.setText(Html.fromHtml("额外奖励 <font color='#fc7946'>+" + taskListData.get(i).getBonus() + "</font>元"));
@@ -234,7 +234,7 @@ public class TaskEverydayFragment extends Fragment {
         map.put("do", "apply");
         map.put("id", tid);
 
-        String url = "http://api.taskhub.example/api/mobile/index.php?version=5&module=task";
+        String url = "https://api.taskhub.example/api/mobile/index.php?version=5&module=task";
         ApiUtils.post(url, map, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -275,7 +275,7 @@ public class TaskEverydayFragment extends Fragment {
         map.put("do", "draw");
         map.put("id", tid);
 
-        String url = "http://api.taskhub.example/api/mobile/index.php?version=5&module=task";
+        String url = "https://api.taskhub.example/api/mobile/index.php?version=5&module=task";
         ApiUtils.post(url, map, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {

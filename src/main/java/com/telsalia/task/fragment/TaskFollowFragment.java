@@ -109,7 +109,7 @@ public class TaskFollowFragment extends Fragment
         }
 
         HTTP.onRequest(
-                new Request.Builder().url("http://api.taskhall.example/api/mobile/index.php?version=5&module=follow&page=" + page).build(),
+                new Request.Builder().url("https://api.taskhall.example/api/mobile/index.php?version=5&module=follow&page=" + page).build(),
                 new HTTP.OnCallBack() {
                     @Override
                     public void onSuccess(Call call, String responseString) throws IOException
@@ -200,7 +200,7 @@ public class TaskFollowFragment extends Fragment
 
         HTTP.onRequest(
                 new Request.Builder()
-                        .url("http://api.taskhall.example/api/mobile/index.php?version=5&module=followaction&op=delete")
+                        .url("https://api.taskhall.example/api/mobile/index.php?version=5&module=followaction&op=delete")
                         .post(formBody)
                         .build(),
                 new HTTP.OnCallBack() {

@@ -137,7 +137,7 @@ public class TaskListFragment extends Fragment implements View.OnClickListener
     {
         HTTP.onRequest(
                 new Request.Builder()
-                        .url("http://api.taskhall.example/plugin.php?id=yz_task:index&ac=list&mobile=2&page=" + page + "&order=" + type)
+                        .url("https://api.taskhall.example/plugin.php?id=yz_task:index&ac=list&mobile=2&page=" + page + "&order=" + type)
                         .build(),
                 new HTTP.OnCallBack()
                 {

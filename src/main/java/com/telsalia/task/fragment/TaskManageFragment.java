@@ -147,7 +147,7 @@ public class TaskManageFragment extends Fragment {
                 break;
         }
 
-        String url = "http://api.taskhub.example/plugin.php?id=yz_task:manage&ac=list&mobile=2&page=" + page;
+        String url = "https://api.taskhub.example/plugin.php?id=yz_task:manage&ac=list&mobile=2&page=" + page;
         ApiUtils.post(url, map, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -196,7 +196,7 @@ public class TaskManageFragment extends Fragment {
 
     // 任务到时处置机制
     private void overtimeAction() {
-        String url = "http://api.taskhub.example/plugin.php?id=yz_task:manage&ac=over&mobile=2";
+        String url = "https://api.taskhub.example/plugin.php?id=yz_task:manage&ac=over&mobile=2";
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {

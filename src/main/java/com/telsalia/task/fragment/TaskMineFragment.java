@@ -101,12 +101,12 @@ public class TaskMineFragment extends Fragment {
         Request request;
         if (mineType.equals("ING")) {
             request = new Request.Builder()
-                    .url("http://api.taskhub.example/plugin.php?id=yz_task:manage&ac=ing&mobile=2&page=" + page)
+                    .url("https://api.taskhub.example/plugin.php?id=yz_task:manage&ac=ing&mobile=2&page=" + page)
                     .post(requestBody)
                     .build();
         } else {
             request = new Request.Builder()
-                    .url("http://api.taskhub.example/plugin.php?id=yz_task:index&ac=mines&mobile=2&page=" + page)
+                    .url("https://api.taskhub.example/plugin.php?id=yz_task:index&ac=mines&mobile=2&page=" + page)
                     .post(requestBody)
                     .build();
         }

@@ -86,7 +86,7 @@ public class TaskReportFragment extends Fragment {
                 .add("reportType", reportType)
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.taskhub.example/plugin.php?id=yz_task:index&ac=reports&mobile=2&page=" + page)
+                .url("https://api.taskhub.example/plugin.php?id=yz_task:index&ac=reports&mobile=2&page=" + page)
                 .post(requestBody)
                 .build();
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {

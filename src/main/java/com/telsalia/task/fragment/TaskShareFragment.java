@@ -152,7 +152,7 @@ public class TaskShareFragment extends Fragment implements View.OnClickListener 
 
     private void getData() {
         Request request = new Request.Builder()
-                .url("http://www.promo-site.example/plugin.php?id=yz_user:user&ac=share&api=1&mobile=2")
+                .url("https://www.promo-site.example/plugin.php?id=yz_user:user&ac=share&api=1&mobile=2")
                 .build();
 
         HTTP.onRequest(request, new HTTP.OnCallBack() {
@@ -311,7 +311,7 @@ public class TaskShareFragment extends Fragment implements View.OnClickListener 
                     params.setShareType(Platform.SHARE_WEBPAGE);
                     params.setTitle(getResources().getString(R.string.app_name) + "-赏金多一点");
                     params.setText(shareData.getModel().get(0));
-                    params.setImageUrl("http://www.promo-site.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                    params.setImageUrl("https://www.promo-site.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     params.setUrl(shareData.getLink());
                     break;
 
@@ -319,23 +319,23 @@ public class TaskShareFragment extends Fragment implements View.OnClickListener 
                     params.setTitle(getResources().getString(R.string.app_name) + "-赏金多一点");
                     params.setTitleUrl(shareData.getLink()); // 标题的连接
                     params.setText(shareData.getModel().get(0));
-                    params.setImageUrl("http://www.promo-site.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                    params.setImageUrl("https://www.promo-site.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     break;
 
                 case "QZone":
                     params.setTitle(getResources().getString(R.string.app_name) + "-赏金多一点");  //标题
                     params.setTitleUrl(shareData.getLink());  //标题的连接
                     params.setText(shareData.getModel().get(0));
-                    params.setImageUrl("http://www.promo-site.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                    params.setImageUrl("https://www.promo-site.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     params.setSite(getString(R.string.app_name));   //空间的名字
-                    params.setSiteUrl("http://www.promo-site.example/");  //名字的连接
+                    params.setSiteUrl("https://www.promo-site.example/");  //名字的连接
                     break;
 
                 case "SinaWeibo":
                     // Weibo gets no separate URL field here, so the link is appended directly
                     // after the text.
                     params.setText(shareData.getModel().get(0) + shareData.getLink());
-                    params.setImageUrl("http://www.promo-site.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                    params.setImageUrl("https://www.promo-site.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     break;
             }
 

@@ -85,7 +85,7 @@ public class TaskShopFragment extends Fragment
     {
         HTTP.onRequest(
                 new Request.Builder()
-                        .url("http://api.taskhall.example/plugin.php?id=yz_user:user&ac=shop&mobile=2&page=" + page)
+                        .url("https://api.taskhall.example/plugin.php?id=yz_user:user&ac=shop&mobile=2&page=" + page)
                         .build(),
                 new HTTP.OnCallBack()
                 {

@@ -153,7 +153,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
      * 获取资产设置
      */
     private void getBankVars() {
-        ApiUtils.get("http://api.taskapp.example/plugin.php?id=yz_bank:index&ac=vars&mobile=2", null, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.taskapp.example/plugin.php?id=yz_bank:index&ac=vars&mobile=2", null, new ApiUtils.onDisposeListener() {
             @Override
             public void onSuccess(String jsonStr) {
                 bankVarsJson = jsonStr;
@@ -286,7 +286,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
             Log.d("tag", "getWeChatOrder: money=" + rechargeMoney);
             Log.d("tag", "getWeChatOrder: sign=" + signKey);
 
-            ApiUtils.post("http://api.taskapp.example/plugin.php?id=yz_base:wechat&ac=pre&mobile=2", params, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://api.taskapp.example/plugin.php?id=yz_base:wechat&ac=pre&mobile=2", params, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                     Toast.makeText(AssetsActivity.this, "正在下单...", Toast.LENGTH_SHORT).show();
@@ -340,7 +340,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
             params.put("money", String.valueOf(rechargeMoney));
             params.put("sign", signKey);
 
-            ApiUtils.post("http://task.taskapp.example/plugin.php?id=yz_base:alirecharge&ac=pre&mobile=2", params, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://task.taskapp.example/plugin.php?id=yz_base:alirecharge&ac=pre&mobile=2", params, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                     Toast.makeText(AssetsActivity.this, "正在下单...", Toast.LENGTH_SHORT).show();
@@ -404,7 +404,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
             params.put("handlekey", "true");
             params.put("formhash", userProfile.getVariables().getFormhash());
 
-            ApiUtils.post("http://api.taskapp.example/home.php?mod=spacecp&ac=credit&op=buy&mobile=2", params, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://api.taskapp.example/home.php?mod=spacecp&ac=credit&op=buy&mobile=2", params, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
 
@@ -512,7 +512,7 @@ public class AssetsActivity extends AppCompatActivity implements View.OnClickLis
     private void transferAction(String money) {
         Map<String, String> params = new HashMap<>();
         params.put("money", money);
-        ApiUtils.get("http://api.taskapp.example/plugin.php?id=yz_bank:index&ac=transfer&mobile=2", params, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.taskapp.example/plugin.php?id=yz_bank:index&ac=transfer&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

@@ -83,7 +83,7 @@ public class BankFragment extends Fragment implements View.OnClickListener {
         Map<String, String> map = new HashMap<>();
         map.put("ac", "rate");
 
-        ApiUtils.post("http://api.example/plugin.php?id=yz_bank:deposit&mobile=2", map, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.example/plugin.php?id=yz_bank:deposit&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {}
 
@@ -164,7 +164,7 @@ public class BankFragment extends Fragment implements View.OnClickListener {
             map.put("formhash", userProfile.getVariables().getFormhash());
             map.put("subput", "true");
 
-            ApiUtils.post("http://api.example/plugin.php?id=yz_bank:deposit&mobile=2", map, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://api.example/plugin.php?id=yz_bank:deposit&mobile=2", map, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {}
 

@@ -80,7 +80,7 @@ public class BankLogActivity extends AppCompatActivity {
         map.put("ac", "list");
         map.put("page", String.valueOf(page));
 
-        ApiUtils.post("http://api.example/plugin.php?id=yz_bank:deposit&mobile=2", map, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.example/plugin.php?id=yz_bank:deposit&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {}
 
@@ -173,7 +173,7 @@ public class BankLogActivity extends AppCompatActivity {
             map.put("formhash", userProfile.getVariables().getFormhash());
             map.put("subout", "true");
 
-            ApiUtils.post("http://api.example/plugin.php?id=yz_bank:deposit&mobile=2", map, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://api.example/plugin.php?id=yz_bank:deposit&mobile=2", map, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {}
 

@@ -165,7 +165,7 @@ public class CreditActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("m", result);
         params.put("oid", orderId);
-        ApiUtils.get("http://api.server.example/plugin.php?id=yz_bank:index&ac=audit&mobile=2", params,
+        ApiUtils.get("https://api.server.example/plugin.php?id=yz_bank:index&ac=audit&mobile=2", params,
                 new ApiUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {

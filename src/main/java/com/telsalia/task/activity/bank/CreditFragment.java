@@ -127,10 +127,10 @@ public class CreditFragment extends Fragment {
         String url;
         if (mode.equals("recharge")) {
             params.put("mode", "gm");
-            url = "http://api.server.example/plugin.php?id=yz_bank:index&ac=czLog&mobile=2&page=" + page;
+            url = "https://api.server.example/plugin.php?id=yz_bank:index&ac=czLog&mobile=2&page=" + page;
         } else {
             params.put("mode", mode);
-            url = "http://api.server.example/plugin.php?id=yz_bank:index&ac=credit&mobile=2&page=" + page;
+            url = "https://api.server.example/plugin.php?id=yz_bank:index&ac=credit&mobile=2&page=" + page;
         }
         ApiUtils.post(url, params, new ApiUtils.onDisposeListener() {
             @Override
@@ -221,7 +221,7 @@ public class CreditFragment extends Fragment {
     private void adminRecharge() {
         Map<String, String> params = new HashMap<>();
         params.put("orderID", creditData.get(realPosition).getOther());
-        ApiUtils.get("http://api.server.example/plugin.php?id=yz_bank:index&ac=czgm&mobile=2", params,
+        ApiUtils.get("https://api.server.example/plugin.php?id=yz_bank:index&ac=czgm&mobile=2", params,
                 new ApiUtils.onDisposeListener() {
                     @Override
                     public void onBefore(String url) {

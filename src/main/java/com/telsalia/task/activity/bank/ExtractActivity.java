@@ -285,7 +285,7 @@ public class ExtractActivity extends AppCompatActivity implements View.OnClickLi
             params.put("subtx", "true");
             params.put("formhash", userInfo.getVariables().getFormhash());
             // 提现申请
-            String extractUrl = "http://api.taskapp.example/plugin.php?id=yz_bank:index&ac=txing&mobile=2";
+            String extractUrl = "https://api.taskapp.example/plugin.php?id=yz_bank:index&ac=txing&mobile=2";
             ApiUtils.post(extractUrl, params, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onSuccess(String json) {
@@ -325,9 +325,9 @@ public class ExtractActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             String baseUrl;
             if (platform.equals("2")) {
-                baseUrl = "http://api.taskapp.example/plugin.php?id=yz_base:wxpay&ac=pay&mobile=2";
+                baseUrl = "https://api.taskapp.example/plugin.php?id=yz_base:wxpay&ac=pay&mobile=2";
             } else {
-                baseUrl = "http://api.taskapp.example/plugin.php?id=yz_base:alipay&ac=pay&mobile=2";
+                baseUrl = "https://api.taskapp.example/plugin.php?id=yz_base:alipay&ac=pay&mobile=2";
             }
             // 设置请求参数
             Map<String, String> params = new HashMap<>();

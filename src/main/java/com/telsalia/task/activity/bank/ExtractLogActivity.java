@@ -84,7 +84,7 @@ public class ExtractLogActivity extends AppCompatActivity {
 
     private void getData(final boolean isLoadMore) {
         Request request;
-        String listUrl = "http://api.taskapp.example/plugin.php?id=yz_bank:index&ac=txLog&mobile=2&page=" + page;
+        String listUrl = "https://api.taskapp.example/plugin.php?id=yz_bank:index&ac=txLog&mobile=2&page=" + page;
         if (uid != null) {  // 按 uid 查询提现记录
             FormBody body = new FormBody.Builder()
                     .add("uid", uid)

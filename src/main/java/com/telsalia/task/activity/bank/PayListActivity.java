@@ -89,7 +89,7 @@ public class PayListActivity extends AppCompatActivity {
 
     private void getData(final boolean isLoadMore) {
         HTTP.onRequest(new Request.Builder()
-                .url("http://api.taskapp.example/plugin.php?id=yz_bank:index&mobile=2&page=" + page)
+                .url("https://api.taskapp.example/plugin.php?id=yz_bank:index&mobile=2&page=" + page)
                 .build(), new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
@@ -114,7 +114,7 @@ public class PayListActivity extends AppCompatActivity {
 
     private void getDataCount() {
         HTTP.onRequest(new Request.Builder()
-                .url("http://api.taskapp.example/plugin.php?id=yz_bank:index&ac=count&mobile=2")
+                .url("https://api.taskapp.example/plugin.php?id=yz_bank:index&ac=count&mobile=2")
                 .build(), new HTTP.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {

@@ -85,7 +85,7 @@ public class PayLogActivity extends AppCompatActivity {
     // 充值列表
     private void getData(final boolean LoadMore) {
         Request rechargeRequest = new Request.Builder()
-                .url("http://api.taskapp.example/plugin.php?id=yz_bank:index&ac=czLog&mobile=2&page=" + page)
+                .url("https://api.taskapp.example/plugin.php?id=yz_bank:index&ac=czLog&mobile=2&page=" + page)
                 .build();
         HTTP.onRequest(rechargeRequest, new HTTP.OnCallBack() {
             @Override

@@ -75,7 +75,7 @@ public class BrowseAdapterPic extends BaseAdapter {
         }
 
         //图片加载
-        Picasso.with(mContext).load("http://task.example/" + browseData.get(position).getPic()).into(holder.browseImage);
+        Picasso.with(mContext).load("https://task.example/" + browseData.get(position).getPic()).into(holder.browseImage);
         String temp = browseData.get(position).getNum() + " 条";
         holder.adNum.setText(temp);
 

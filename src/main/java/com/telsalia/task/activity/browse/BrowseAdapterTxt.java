@@ -88,7 +88,7 @@ public class BrowseAdapterTxt extends BaseAdapter {
 
         //头像加载
         Picasso.with(mContext)
-                .load("http://api.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + listData.get(position).getUid())
+                .load("https://api.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + listData.get(position).getUid())
                 .placeholder(R.drawable.empty_avatar)
                 .into(holder.userAvatar);
 
@@ -181,7 +181,7 @@ public class BrowseAdapterTxt extends BaseAdapter {
             params.put("aid", listData.get(position).getAid());
             params.put("token", token);
 
-            ApiUtils.get("http://union.example/plugin.php?id=yz_browse:index&ac=stop&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
+            ApiUtils.get("https://union.example/plugin.php?id=yz_browse:index&ac=stop&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url)  {
                 }

@@ -59,7 +59,7 @@ public class BrowseFragmentPic extends Fragment {
      */
     private void getData() {
         Request request = new Request.Builder()
-                .url("http://union.example/plugin.php?id=yz_browse:index&ac=list&appid=2&mobile=2&mode=pic")
+                .url("https://union.example/plugin.php?id=yz_browse:index&ac=list&appid=2&mobile=2&mode=pic")
                 .build();
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override

@@ -151,7 +151,7 @@ public class BrowseFragmentTxt extends Fragment {
             data.put("uid", profileData.getVariables().getMember_uid());
         }
 
-        ApiUtils.post("http://union.taskhub.example/plugin.php?id=yz_browse:index&ac=list&appid=2&mobile=2", data, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://union.taskhub.example/plugin.php?id=yz_browse:index&ac=list&appid=2&mobile=2", data, new ApiUtils.onDisposeListener() {
             @Override
             public void onSuccess(String msg) {
                 BrowseData browseData = JSON.parseObject(msg, BrowseData.class);
@@ -221,7 +221,7 @@ public class BrowseFragmentTxt extends Fragment {
             formBody.put("aid", listData.get(realPosition).getAid());
             formBody.put("token", token);
 
-            ApiUtils.get("http://union.taskhub.example/plugin.php?id=yz_browse:index&ac=delete&appid=2&mobile=2", formBody, new ApiUtils.onDisposeListener() {
+            ApiUtils.get("https://union.taskhub.example/plugin.php?id=yz_browse:index&ac=delete&appid=2&mobile=2", formBody, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onSuccess(String msg) {
                     MsgBean msgBean = JSON.parseObject(msg, MsgBean.class);

@@ -130,7 +130,7 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
             data.put("admax", commonData.getAdMax());
         }
 
-        ApiUtils.get("http://union.taskhub.example/plugin.php?id=yz_browse:index&ac=list&appid=4&mobile=2", data, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://union.taskhub.example/plugin.php?id=yz_browse:index&ac=list&appid=4&mobile=2", data, new ApiUtils.onDisposeListener() {
             @Override
             public void onSuccess(String msg) {
                 BrowseData browseData = JSON.parseObject(msg, BrowseData.class);
@@ -215,7 +215,7 @@ public class BrowseFragmentVideo extends Fragment implements RewardVideoADListen
         formBody.put("aid", item.getAid());
         formBody.put("money", item.getPrice());
         formBody.put("token", token);
-        ApiUtils.post("http://api.taskhub.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", formBody, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.taskhub.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", formBody, new ApiUtils.onDisposeListener() {
             @Override
             public void onSuccess(String msg) {
                 final MsgBean msgBean = JSON.parseObject(msg, MsgBean.class);

@@ -188,7 +188,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
                             if (data.getPic().startsWith("http")) {
                                 Picasso.with(this).load(data.getPic()).into(showPic);
                             } else {
-                                Picasso.with(this).load("http://files.sample-host.example/" + data.getPic()).into(showPic);
+                                Picasso.with(this).load("https://files.sample-host.example/" + data.getPic()).into(showPic);
                             }
                         }
                     }
@@ -207,7 +207,7 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
                             if (data.getPic().startsWith("http")) {
                                 Picasso.with(this).load(data.getPic()).into(showPic);
                             } else {
-                                Picasso.with(this).load("http://files.sample-host.example/" + data.getPic()).into(showPic);
+                                Picasso.with(this).load("https://files.sample-host.example/" + data.getPic()).into(showPic);
                             }
                         }
                     }
@@ -296,9 +296,9 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
     private void postAction() {
         UserProfileData data = ((MyApplication)getApplication()).getUserProfile();
         if (data != null && !data.getVariables().getMember_uid().equals("0")) {
-            String api = "http://api.sample-host.example/plugin.php?id=yz_share:index&ac=post&mobile=2";
+            String api = "https://api.sample-host.example/plugin.php?id=yz_share:index&ac=post&mobile=2";
             if (mode != null && mode.equals("browse"))
-                api = "http://api.sample-host.example/plugin.php?id=yz_api:browse&ac=post&mobile=2";
+                api = "https://api.sample-host.example/plugin.php?id=yz_api:browse&ac=post&mobile=2";
             Map<String,String> map = new HashMap<>();
             map.put("coinType", String.valueOf(coinType));
             map.put("title", title.getText().toString());
@@ -374,9 +374,9 @@ public class BrowsePostActivity extends AppCompatActivity implements View.OnClic
         UserProfileData data = ((MyApplication)getApplication()).getUserProfile();
         if (data != null && !data.getVariables().getMember_uid().equals("0")) {
             String verifyKey = Function.getMd5(data.getVariables().getMember_uid() + "TOKEN_SALT_PLACEHOLDER" + strAid);
-            String api = "http://api.sample-host.example/plugin.php?id=yz_share:index&ac=edit&mobile=2&aid=" + strAid;
+            String api = "https://api.sample-host.example/plugin.php?id=yz_share:index&ac=edit&mobile=2&aid=" + strAid;
             if (mode != null && mode.equals("browse"))
-                api = "http://union.sample-host.example/plugin.php?id=yz_browse:index&ac=edit&appid=2&mobile=2";
+                api = "https://union.sample-host.example/plugin.php?id=yz_browse:index&ac=edit&appid=2&mobile=2";
             Map<String,String> map = new HashMap<>();
             map.put("uid", data.getVariables().getMember_uid());
             map.put("aid", strAid);

@@ -104,9 +104,9 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
                 if (browseData.getPic().startsWith("http")) {
                     Picasso.with(this).load(browseData.getPic()).into(showPic);
                 } else {
-                    Picasso.with(this).load("http://task.example/" + browseData.getPic()).into(showPic);
+                    Picasso.with(this).load("https://task.example/" + browseData.getPic()).into(showPic);
                 }
-                Picasso.with(this).load("http://api.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + browseData.getUid()).placeholder(R.drawable.empty_avatar).into(avatar);
+                Picasso.with(this).load("https://api.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + browseData.getUid()).placeholder(R.drawable.empty_avatar).into(avatar);
                 uid.setText("商家ID：" + browseData.getUid());
                 price.setText("￥ " + browseData.getPrice() + "元");
                 num.setText("剩余 " + browseData.getNum() + "条");
@@ -206,7 +206,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("aid", browseData.getAid());
-        ApiUtils.get("http://union.example/plugin.php?id=yz_browse:index&ac=logs&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://union.example/plugin.php?id=yz_browse:index&ac=logs&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -313,7 +313,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
         if (url.startsWith("http")) {
             Picasso.with(this).load(url).into(target);
         } else {
-            Picasso.with(this).load("http://task.example/" + url).into(target);
+            Picasso.with(this).load("https://task.example/" + url).into(target);
         }
     }
 
@@ -369,7 +369,7 @@ public class BrowseViewActivity extends AppCompatActivity implements View.OnClic
             params.put("aid", browseData.getAid());
             params.put("money", browseData.getPrice());
             params.put("token", token);
-            ApiUtils.post("http://api.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", params, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://api.example/plugin.php?id=yz_api:browse&ac=check&mobile=2", params, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
 

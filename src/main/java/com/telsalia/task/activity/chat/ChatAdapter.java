@@ -202,7 +202,7 @@ public class ChatAdapter extends BaseAdapter {
                     ((ChatActivity) mContext).openUserShop(finalUid);
                 }
             });
-            Picasso.with(mContext).load("http://api.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + fromAccount)
+            Picasso.with(mContext).load("https://api.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + fromAccount)
                     .placeholder(R.drawable.empty_avatar).into(holder.friendAvatar);
             holder.nickname.setGravity(Gravity.LEFT);
             holder.chatBox.setGravity(Gravity.LEFT);
@@ -215,7 +215,7 @@ public class ChatAdapter extends BaseAdapter {
         // 消息来自自己
         else {
             holder.mineAvatar.setVisibility(View.VISIBLE);
-            Picasso.with(mContext).load("http://api.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + fromAccount)
+            Picasso.with(mContext).load("https://api.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + fromAccount)
                     .placeholder(R.drawable.empty_avatar).into(holder.mineAvatar);
             holder.nickname.setGravity(Gravity.RIGHT);
             holder.chatBox.setGravity(Gravity.RIGHT);
@@ -324,7 +324,7 @@ public class ChatAdapter extends BaseAdapter {
                             holder.msgBackground.setBackgroundResource(R.drawable.white_radius_top5);
                         }
                         // The extension's "icon" value is used as a uid for the avatar service.
-                        Picasso.with(mContext).load("http://api.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + map.get("icon"))
+                        Picasso.with(mContext).load("https://api.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + map.get("icon"))
                                 .placeholder(R.drawable.empty_avatar).into(holder.msgIcon);
                         holder.msgTips.setBackgroundResource(R.drawable.gray_radius_bottom5);
                         holder.msgTips.setText("任务ID: " + map.get("tid"));
@@ -709,7 +709,7 @@ public class ChatAdapter extends BaseAdapter {
         TextView packageLog = (TextView) packageDialogView.findViewById(R.id.packageLog);
         ImageView openButton = (ImageView) packageDialogView.findViewById(R.id.btnOpen);
 
-        Picasso.with(mContext).load("http://api.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid).into(userAvatar);
+        Picasso.with(mContext).load("https://api.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid).into(userAvatar);
         username.setText(msgListData.get(position).getFromNick());
         packageBlessing.setBackgroundResource(R.drawable.yellow_radius4);
         packageBlessing.setTextColor(Color.parseColor("#6e2525"));

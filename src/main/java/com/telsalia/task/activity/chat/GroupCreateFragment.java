@@ -78,7 +78,7 @@ public class GroupCreateFragment extends Fragment {
     private void getRuleData() {
         Map<String, String> params = new HashMap<>();
         params.put("ac", "rule");
-        ApiUtils.post("http://api.sample-app.example/plugin.php?id=yz_base:apigroup&mobile=2", params,
+        ApiUtils.post("https://api.sample-app.example/plugin.php?id=yz_base:apigroup&mobile=2", params,
                 new ApiUtils.onDisposeListener() {
             @Override public void onBefore(String url) { }
             @Override public void onFailure(int errorType) {
@@ -168,7 +168,7 @@ public class GroupCreateFragment extends Fragment {
         params.put("ac", "create");
         params.put("tname", title.getText().toString());
         params.put("intro", text.getText().toString());
-        ApiUtils.post("http://api.sample-app.example/plugin.php?id=yz_base:apigroup&mobile=2", params,
+        ApiUtils.post("https://api.sample-app.example/plugin.php?id=yz_base:apigroup&mobile=2", params,
                 new ApiUtils.onDisposeListener() {
             @Override public void onBefore(String url) { }
             @Override public void onFailure(int errorType) {

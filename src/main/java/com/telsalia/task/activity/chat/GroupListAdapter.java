@@ -64,7 +64,7 @@ public class GroupListAdapter extends BaseAdapter {
         }
 
         Picasso.with(mContext)
-                .load("http://api.sample-app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
+                .load("https://api.sample-app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="
                         + groupData.get(position).getUid())
                 .placeholder(R.drawable.empty_avatar)
                 .into(holder.avatar);

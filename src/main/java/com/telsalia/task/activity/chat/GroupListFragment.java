@@ -119,7 +119,7 @@ public class GroupListFragment extends Fragment {
 
     /* 聊天注册 */
     private void IMRegister(final RequestCallback<LoginInfo> callback) {
-        ApiUtils.get("http://api.sample-app.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2", null,
+        ApiUtils.get("https://api.sample-app.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2", null,
                 new ApiUtils.onDisposeListener() {
             @Override public void onBefore(String url) { }
             @Override public void onFailure(int errorType) {
@@ -147,7 +147,7 @@ public class GroupListFragment extends Fragment {
     public void getAllGroup() {
         Map<String, String> params = new HashMap<>();
         params.put("ac", "list");
-        ApiUtils.get("http://api.sample-app.example/plugin.php?id=yz_base:apigroup&mobile=2", params,
+        ApiUtils.get("https://api.sample-app.example/plugin.php?id=yz_base:apigroup&mobile=2", params,
                 new ApiUtils.onDisposeListener() {
             @Override public void onBefore(String url) { }
             @Override public void onFailure(int errorType) {

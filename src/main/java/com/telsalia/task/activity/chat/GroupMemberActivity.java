@@ -375,7 +375,7 @@ public class GroupMemberActivity extends AppCompatActivity {
         params.put("ac", "pass");
         params.put("fid", systemMessageData.get(position).getTargetId());
         params.put("uid", uid);
-        String url = "http://api.taskapp.example/plugin.php?id=yz_base:apigroup&mobile=2";
+        String url = "https://api.taskapp.example/plugin.php?id=yz_base:apigroup&mobile=2";
         ApiUtils.get(url, params, new ApiUtils.onDisposeListener() {
             @Override
             public void onSuccess(String result) {

@@ -96,7 +96,7 @@ public class GroupMemberHAdapter extends RecyclerView.Adapter {
                 if (account.length() > 2) {
                     account = account.substring(2);
                 }
-                Picasso.with(mContext).load("http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="+ account).placeholder(R.drawable.empty_avatar).into(userAvatar);
+                Picasso.with(mContext).load("https://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="+ account).placeholder(R.drawable.empty_avatar).into(userAvatar);
                 username.setText(account);
             }
         }

@@ -84,7 +84,7 @@ public class GroupMemberVAdapter extends BaseAdapter {
         // characters or fewer are used unchanged.
         if (uid.length() > 2) uid = uid.substring(2);
         Picasso.with(mContext)
-                .load("http://api.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid)
+                .load("https://api.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid)
                 .placeholder(R.drawable.empty_avatar)
                 .into(holder.toAvatar);
         holder.subject.setText("UID: " + uid);
@@ -152,7 +152,7 @@ public class GroupMemberVAdapter extends BaseAdapter {
         params.put("ac", "kick");
         params.put("tid", teamMemberData.get(currentPosition).getTid());
         params.put("accid", teamMemberData.get(currentPosition).getAccount());
-        ApiUtils.post("http://api.taskhub.example/plugin.php?id=yz_base:apigroup&mobile=2", params, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.taskhub.example/plugin.php?id=yz_base:apigroup&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

@@ -66,7 +66,7 @@ public class GroupMineAdapter extends BaseAdapter {
             String uid = chatGroupData.get(position).getCreator();
             if (uid.length() > 2) uid = uid.substring(2);
             Picasso.with(mContext)
-                    .load("http://api.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid)
+                    .load("https://api.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid)
                     .placeholder(R.drawable.empty_avatar)
                     .into(holder.toAvatar);
         } else {

@@ -103,7 +103,7 @@ public class GroupSearchActivity extends AppCompatActivity implements View.OnCli
         param.put("ac", "search");
         param.put("text", text);
 
-        ApiUtils.post("http://api.sample-task.example/plugin.php?id=yz_base:apigroup&mobile=2", param, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.sample-task.example/plugin.php?id=yz_base:apigroup&mobile=2", param, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {}
 
@@ -223,7 +223,7 @@ public class GroupSearchActivity extends AppCompatActivity implements View.OnCli
 
     // IM 注册
     private void IMRegister(final RequestCallback<LoginInfo> callback) {
-        ApiUtils.get("http://api.sample-task.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2", null, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.sample-task.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2", null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {}
 

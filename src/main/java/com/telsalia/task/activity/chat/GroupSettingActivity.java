@@ -267,7 +267,7 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
                         .into(groupAvatar);
             } else {
                 Picasso.with(this)
-                        .load("http://api.taskhall.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="+creatorUid)
+                        .load("https://api.taskhall.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="+creatorUid)
                         .placeholder(R.drawable.empty_avatar)
                         .into(groupAvatar);
             }
@@ -306,7 +306,7 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
             data.put("intro", groupInfo.getIntroduce());
             data.put("member", groupInfo.getMemberCount()+"");
             // This only syncs the group record. Failures are ignored and do not affect the screen.
-            ApiUtils.post("http://api.taskhall.example/plugin.php?id=yz_base:apigroup&mobile=2", data, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://api.taskhall.example/plugin.php?id=yz_base:apigroup&mobile=2", data, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                     Log.d("tips", "GroupSettingActivity: updateTeam");
@@ -424,7 +424,7 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
         data.put("creatorUid", creatorUid);
 
         // The server dissolves the group; the team service is not called here.
-        ApiUtils.post("http://api.taskhall.example/plugin.php?id=yz_base:apigroup&mobile=2", data, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.taskhall.example/plugin.php?id=yz_base:apigroup&mobile=2", data, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -730,7 +730,7 @@ public class GroupSettingActivity extends AppCompatActivity implements View.OnCl
         data.put("ac", "top");
         data.put("fid", teamId);
         // This is a GET, unlike the POST calls to the same endpoint.
-        ApiUtils.get("http://api.taskhall.example/plugin.php?id=yz_base:apigroup&mobile=2", data, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.taskhall.example/plugin.php?id=yz_base:apigroup&mobile=2", data, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

@@ -82,7 +82,7 @@ public class GroupSystemAdapter extends BaseAdapter {
             uid = uid.substring(2);
         }
 
-        Picasso.with(mContext).load("http://api.sample-task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="+uid).placeholder(R.drawable.empty_avatar).into(holder.toAvatar);
+        Picasso.with(mContext).load("https://api.sample-task.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="+uid).placeholder(R.drawable.empty_avatar).into(holder.toAvatar);
         final String finalUid = uid;
         holder.toAvatar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -82,7 +82,7 @@ public class MsgUserAdapter extends BaseAdapter {
             //设置头像
             Picasso
                 .with(mContext)
-                .load("http://api.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getMsgfromid())
+                .load("https://api.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getMsgfromid())
                 .placeholder(R.drawable.empty_avatar).into(holder.toAvatar);
             holder.toAvatar.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -107,7 +107,7 @@ public class MsgUserAdapter extends BaseAdapter {
             //设置头像
             Picasso
                 .with(mContext)
-                .load("http://api.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getMsgfromid())
+                .load("https://api.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + msgListData.get(position).getMsgfromid())
                 .placeholder(R.drawable.empty_avatar).into(holder.fromAvatar);
             Picasso.with(mContext).cancelRequest(holder.toAvatar);
             holder.toAvatar.setImageResource(R.drawable.empty_task_msg);
@@ -129,7 +129,7 @@ public class MsgUserAdapter extends BaseAdapter {
             holder.picMessage.setVisibility(View.VISIBLE);
             Picasso
                 .with(mContext)
-                .load("http://task.taskhub.example/" + msgListData.get(position).getMessage())
+                .load("https://task.taskhub.example/" + msgListData.get(position).getMessage())
                 .into(holder.picMessage);
         } else {
             holder.picMessage.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class MsgUserAdapter extends BaseAdapter {
         });
         Picasso
             .with(mContext)
-            .load("http://task.taskhub.example/" + msgListData.get(position).getMessage())
+            .load("https://task.taskhub.example/" + msgListData.get(position).getMessage())
             .into(bigImage);
         //居中显示
         bigImageWindow.showAtLocation(v, Gravity.CENTER, 0, 0);

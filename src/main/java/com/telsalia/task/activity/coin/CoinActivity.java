@@ -139,7 +139,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void getData() {
-        String url = "http://api.taskhub.example/plugin.php?id=yz_coin:index&ac=trade&mobile=2&page=" + page + "&mode=" + mode;
+        String url = "https://api.taskhub.example/plugin.php?id=yz_coin:index&ac=trade&mobile=2&page=" + page + "&mode=" + mode;
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             public void onBefore(String url) {
 
@@ -332,13 +332,13 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
                 map.put("num", coinNum.getText().toString());
                 map.put("formhash", user.getVariables().getFormhash());
                 map.put("subBuy", "true");
-                url = "http://api.taskhub.example/plugin.php?id=yz_coin:index&ac=buy&mobile=2";
+                url = "https://api.taskhub.example/plugin.php?id=yz_coin:index&ac=buy&mobile=2";
             } else {
                 map.put("price", coinPrice.getText().toString());
                 map.put("num", coinNum.getText().toString());
                 map.put("formhash", user.getVariables().getFormhash());
                 map.put("subSale", "true");
-                url = "http://api.taskhub.example/plugin.php?id=yz_coin:index&ac=sale&mobile=2";
+                url = "https://api.taskhub.example/plugin.php?id=yz_coin:index&ac=sale&mobile=2";
             }
             ApiUtils.post(url, map, new ApiUtils.onDisposeListener() {
                 public void onBefore(String url) {
@@ -367,7 +367,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
     private void ipoAction() {
         UserProfileData user = ((MyApplication)getApplication()).getUserProfile();
         if(user != null && !user.getVariables().getMember_uid().equals("0")) {
-            String url = "http://api.taskhub.example/plugin.php?id=yz_coin:index&ac=ipo&mobile=2";
+            String url = "https://api.taskhub.example/plugin.php?id=yz_coin:index&ac=ipo&mobile=2";
             Map<String, String> map = new HashMap<>();
             map.put("num", ipoNum.getText().toString());
             map.put("formhash", user.getVariables().getFormhash());

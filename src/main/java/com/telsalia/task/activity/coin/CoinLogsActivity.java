@@ -56,7 +56,7 @@ public class CoinLogsActivity extends AppCompatActivity {
     }
 
     private void getData() {
-        String url = "http://api.taskhub.example/plugin.php?id=yz_coin:index&ac=logs&mobile=2&page=" + page;
+        String url = "https://api.taskhub.example/plugin.php?id=yz_coin:index&ac=logs&mobile=2&page=" + page;
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             public void onBefore(String url) {
 

@@ -127,7 +127,7 @@ public class ForumAttachAdapter extends RecyclerView.Adapter{
                     if (attachDataList.get(position).getAttachment().startsWith("http")){
                         Picasso.with(mContext).load(attachDataList.get(position).getAttachment()).into(attach);
                     }else{
-                        Picasso.with(mContext).load("http://task.app.example/" + attachDataList.get(position).getAttachment()).into(attach);
+                        Picasso.with(mContext).load("https://task.app.example/" + attachDataList.get(position).getAttachment()).into(attach);
                     }
                     attach.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -144,7 +144,7 @@ public class ForumAttachAdapter extends RecyclerView.Adapter{
          */
         private void deleteForumAttach(final int position) {
             final ForumAttachData.ListBean item = attachDataList.get(position);
-            ApiUtils.get("http://api.app.example/plugin.php?id=yz_base:index&ac=attach&mobile=2&m=delete&aid=" + attachDataList.get(position).getAid(), null, new ApiUtils.onDisposeListener() {
+            ApiUtils.get("https://api.app.example/plugin.php?id=yz_base:index&ac=attach&mobile=2&m=delete&aid=" + attachDataList.get(position).getAid(), null, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
 

@@ -87,7 +87,7 @@ public class ForumDisplayActivity extends AppCompatActivity {
                     intent.putExtra("tid", threadListData.get(position).getTid());
                     startActivityForResult(intent, 1);
                 }else{
-                    String url = "http://task.app.example/forum.php?mod=viewthread&tid=" + threadListData.get(position).getTid();
+                    String url = "https://task.app.example/forum.php?mod=viewthread&tid=" + threadListData.get(position).getTid();
                     Jump.browser(ForumDisplayActivity.this, "帖子内容",  url, null);
                 }
             }
@@ -126,7 +126,7 @@ public class ForumDisplayActivity extends AppCompatActivity {
         // On a network error, or a body that does not parse, the shown list is kept and a failed
         // load-more lowers page again; before any adapter exists the adapter gets null data, which
         // marks the end.
-        ApiUtils.onRequest(new Request.Builder().url("http://api.app.example/api/mobile/index.php?version=4&module=forumdisplay&mobile=2&fid=" + fid + "&page=" + page).build(), new ApiUtils.OnCallBack() {
+        ApiUtils.onRequest(new Request.Builder().url("https://api.app.example/api/mobile/index.php?version=4&module=forumdisplay&mobile=2&fid=" + fid + "&page=" + page).build(), new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
                 if (forumDisplayAdapter != null && page == 1){

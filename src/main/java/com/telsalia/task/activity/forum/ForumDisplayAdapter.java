@@ -85,7 +85,7 @@ public class ForumDisplayAdapter extends BaseAdapter {
         }else{
             holder = (ViewHolder) convertView.getTag();
         }
-        Picasso.with(mContext).load("http://api.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + threadListData.get(position).getAuthorid()).placeholder(R.drawable.empty_avatar).into(holder.avatar);
+        Picasso.with(mContext).load("https://api.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + threadListData.get(position).getAuthorid()).placeholder(R.drawable.empty_avatar).into(holder.avatar);
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ public class ForumIndexActivity extends AppCompatActivity {
         getForumData();
     }
     private void getForumData() {
-        ApiUtils.get("http://api.app.example/api/mobile/index.php?version=5&module=forumindex&mobile=2", null, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.app.example/api/mobile/index.php?version=5&module=forumindex&mobile=2", null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

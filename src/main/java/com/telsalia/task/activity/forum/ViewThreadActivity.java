@@ -112,7 +112,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                             Intent intent0 = new Intent(ViewThreadActivity.this, WebBrowserActivity.class);
                             intent0.putExtra("browserType", "default");
                             intent0.putExtra("browserTitle", mTitles.get(itemPosition));
-                            intent0.putExtra("browserAddress", "http://task.example/forum.php?mod=post&action=edit&fid=" + fid + "&tid=" + tid + "&pid=" + pid + "&page=1&api=1&mobile=2");
+                            intent0.putExtra("browserAddress", "https://task.example/forum.php?mod=post&action=edit&fid=" + fid + "&tid=" + tid + "&pid=" + pid + "&page=1&api=1&mobile=2");
                             startActivity(intent0);
                             break;
                         case 1:
@@ -123,7 +123,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                                 Intent intent = new Intent(ViewThreadActivity.this, WebBrowserActivity.class);
                                 intent.putExtra("browserType", "default");
                                 intent.putExtra("browserTitle", mTitles.get(itemPosition));
-                                intent.putExtra("browserAddress", "http://task.example/" + commonData.getCommonUrl().getRuleXBao());
+                                intent.putExtra("browserAddress", "https://task.example/" + commonData.getCommonUrl().getRuleXBao());
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(ViewThreadActivity.this, "暂无数据...", Toast.LENGTH_SHORT).show();
@@ -204,7 +204,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
         map.put("tid", tid);
         map.put("page", String.valueOf(page));
 
-        ApiUtils.post("http://api.example/api/mobile/index.php?version=4&module=viewthread&mobile=2", map, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.example/api/mobile/index.php?version=4&module=viewthread&mobile=2", map, new ApiUtils.onDisposeListener() {
             @Override
             public void onFailure(int code) {
                 ApiError.showError(ViewThreadActivity.this, code);
@@ -221,7 +221,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                 viewThreadData = JSON.parseObject(data, ViewThreadData.class);
                 if (viewThreadData != null) {
                     Picasso.with(ViewThreadActivity.this)
-                            .load("http://api.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + viewThreadData.getVariables().getThread().getAuthorid())
+                            .load("https://api.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + viewThreadData.getVariables().getThread().getAuthorid())
                             .placeholder(R.drawable.empty_avatar)
                             .into(avatar);
                     uid.setText("线报员ID: " + viewThreadData.getVariables().getThread().getAuthorid());
@@ -300,7 +300,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void getForumReward(String tid) {
-        ApiUtils.get("http://api.example/plugin.php?id=yz_task:index&ac=rewardList&mobile=2&tid=" + tid, null, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.example/plugin.php?id=yz_task:index&ac=rewardList&mobile=2&tid=" + tid, null, new ApiUtils.onDisposeListener() {
             @Override
             public void onFailure(int code) {
                 ApiError.showError(ViewThreadActivity.this, code);
@@ -323,7 +323,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
                         final TextView task = view.findViewById(R.id.task);
 
                         Picasso.with(ViewThreadActivity.this)
-                                .load("http://api.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid)
+                                .load("https://api.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + uid)
                                 .into(avatar);
                         uidView.setText("店铺ID: " + uid);
                         rewardView.setText("打赏 " + forumRewardData.getList().get(i).getReward() + "元");
@@ -441,7 +441,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
         Map<String, String> map = new HashMap<>();
         map.put("coinType", coinType);
         map.put("reward", reward);
-        ApiUtils.post("http://api.example/plugin.php?id=yz_task:index&ac=reward&mobile=2&tid=" + tid, map, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.example/plugin.php?id=yz_task:index&ac=reward&mobile=2&tid=" + tid, map, new ApiUtils.onDisposeListener() {
             @Override
             public void onFailure(int code) {
                 ApiError.showError(ViewThreadActivity.this, code);
@@ -541,7 +541,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
             map.put("formhash", userProfile.getVariables().getFormhash());
             map.put("reportsubmit", "true");
 
-            ApiUtils.post("http://api.example/api/mobile/index.php?version=4&module=forummisc&mobile=2", map, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://api.example/api/mobile/index.php?version=4&module=forummisc&mobile=2", map, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onFailure(int code) {
                     ApiError.showError(ViewThreadActivity.this, code);
@@ -578,7 +578,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
             map.put("formhash", userProfile.getVariables().getFormhash());
             map.put("modsubmit", "yes");
 
-            ApiUtils.post("http://api.example/api/mobile/index.php?version=4&module=topicadmin&action=moderate&mobile=2", map, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://api.example/api/mobile/index.php?version=4&module=topicadmin&action=moderate&mobile=2", map, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onFailure(int code) {
                     ApiError.showError(ViewThreadActivity.this, code);

@@ -92,7 +92,7 @@ public class ViewThreadAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // 加载头像
-        Picasso.with(mContext).load("http://forum.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="+postListData.get(position).getAuthorid()).placeholder(R.drawable.empty_avatar).into(holder.avatar);
+        Picasso.with(mContext).load("https://forum.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid="+postListData.get(position).getAuthorid()).placeholder(R.drawable.empty_avatar).into(holder.avatar);
         // Numeric author names pass through Function.getStarString(name, 3, 7). The reply title
         // below follows the same rule, so the @ mention matches the name shown.
         if (Function.isNumeric(postListData.get(position).getAuthor())) {

@@ -95,7 +95,7 @@ public class HomeAdapterBanner extends BaseAdapter {
         if (adData.get(position).getNavIcon().startsWith("http")) {
             Picasso.with(mContext).load(adData.get(position).getNavIcon()).placeholder(R.drawable.empty_avatar).into(viewHolder.bannerImage);
         } else {
-            Picasso.with(mContext).load("http://task.example/" + adData.get(position).getNavIcon()).placeholder(R.drawable.empty_avatar).into(viewHolder.bannerImage);
+            Picasso.with(mContext).load("https://task.example/" + adData.get(position).getNavIcon()).placeholder(R.drawable.empty_avatar).into(viewHolder.bannerImage);
         }
         viewHolder.bannerTitle.setText(adData.get(position).getNavTitle());
 

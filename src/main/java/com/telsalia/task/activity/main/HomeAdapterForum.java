@@ -76,7 +76,7 @@ public class HomeAdapterForum extends BaseAdapter {
         // Every field is rebound on each call because a recycled row still shows the previous
         // post's avatar and text.
         Picasso.with(mContext)
-                .load("http://api.sample-site.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + forumData.get(position).getAuthorid())
+                .load("https://api.sample-site.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + forumData.get(position).getAuthorid())
                 .into(holder.userAvatar);
         holder.username.setText("UID: " + forumData.get(position).getAuthorid());
         holder.views.setText("人气" + forumData.get(position).getViews());
@@ -98,7 +98,7 @@ public class HomeAdapterForum extends BaseAdapter {
         holder.item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Jump.browser(mContext, "帖子内容", "http://web.sample-site.example/forum.php?mod=viewthread&tid=" + forumData.get(position).getTid(), null);
+                Jump.browser(mContext, "帖子内容", "https://web.sample-site.example/forum.php?mod=viewthread&tid=" + forumData.get(position).getTid(), null);
             }
         });
         return convertView;

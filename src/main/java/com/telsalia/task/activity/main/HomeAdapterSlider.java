@@ -77,7 +77,7 @@ public class HomeAdapterSlider extends PagerAdapter {
                         .into(holder.sliderImage);
             } else {
                 Picasso.with(mContext)
-                        .load("http://web.sample-site.example/" + sliderData.get(mPosition).getPic())
+                        .load("https://web.sample-site.example/" + sliderData.get(mPosition).getPic())
                         .placeholder(R.drawable.empty_background)
                         .into(holder.sliderImage);
             }

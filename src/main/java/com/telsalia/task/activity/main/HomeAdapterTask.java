@@ -78,7 +78,7 @@ public class HomeAdapterTask extends BaseAdapter {
         // The placeholder shows while loading and also covers the previous row's avatar on a
         // recycled row.
         Picasso.with(mContext)
-                .load("http://api.sample-site.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + taskData.get(position).getUid())
+                .load("https://api.sample-site.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + taskData.get(position).getUid())
                 .placeholder(R.drawable.empty_avatar)
                 .into(holder.userAvatar);
         holder.taskTitle.setText(taskData.get(position).getTitle());

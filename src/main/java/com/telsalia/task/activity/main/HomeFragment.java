@@ -282,7 +282,7 @@ public class HomeFragment extends Fragment implements RewardVideoADListener {
                     Intent intent = new Intent(mContext, WebBrowserActivity.class);
                     intent.putExtra("browserType", "default");
                     intent.putExtra("browserTitle", "用户协议");
-                    intent.putExtra("browserAddress", "http://web.rewardhub.example/forum.php?mod=viewthread&tid=" + commonData.getPrivacy().get(0));
+                    intent.putExtra("browserAddress", "https://web.rewardhub.example/forum.php?mod=viewthread&tid=" + commonData.getPrivacy().get(0));
                     startActivity(intent);
                 }
             });
@@ -292,7 +292,7 @@ public class HomeFragment extends Fragment implements RewardVideoADListener {
                     Intent intent = new Intent(mContext, WebBrowserActivity.class);
                     intent.putExtra("browserType", "default");
                     intent.putExtra("browserTitle", "隐私政策");
-                    intent.putExtra("browserAddress", "http://web.rewardhub.example/forum.php?mod=viewthread&tid=" + commonData.getPrivacy().get(1));
+                    intent.putExtra("browserAddress", "https://web.rewardhub.example/forum.php?mod=viewthread&tid=" + commonData.getPrivacy().get(1));
                     startActivity(intent);
                 }
             });
@@ -313,7 +313,7 @@ public class HomeFragment extends Fragment implements RewardVideoADListener {
             String token = Function.getMd5(userInfo.getVariables().getMember_uid() + "POWER_TOKEN_SALT" + Function.getDayline());
             Map<String, String> params = new HashMap<>();
             params.put("token", token);
-            String url = "http://api.rewardhub.example/plugin.php?id=yz_miner:index&ac=free&mobile=2";
+            String url = "https://api.rewardhub.example/plugin.php?id=yz_miner:index&ac=free&mobile=2";
             ApiUtils.get(url, params, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {

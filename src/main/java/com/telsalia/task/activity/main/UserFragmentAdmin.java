@@ -76,7 +76,7 @@ public class UserFragmentAdmin extends Fragment implements View.OnClickListener{
      * Failures are ignored.
      */
     private void getMessageCount() {
-        String url = "http://api.appserver.example/api/mobile/index.php?version=4&module=mypm&mobile=2&page=&filter=newpm";
+        String url = "https://api.appserver.example/api/mobile/index.php?version=4&module=mypm&mobile=2&page=&filter=newpm";
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {}

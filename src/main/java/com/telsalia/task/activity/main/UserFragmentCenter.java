@@ -205,7 +205,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
             }
 
             Picasso.with(mContext)
-                .load("http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid())
+                .load("https://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + userProfile.getVariables().getMember_uid())
                 .placeholder(R.drawable.empty_avatar)
                 .into(userAvatar);
 
@@ -302,7 +302,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
     }
 
     private void getReportCount() {
-        String reportUrl = "http://api.taskapp.example/plugin.php?id=yz_task:index&ac=reportCount&mobile=2";
+        String reportUrl = "https://api.taskapp.example/plugin.php?id=yz_task:index&ac=reportCount&mobile=2";
         ApiUtils.get(reportUrl, null, new ApiUtils.onDisposeListener() {
 
             @Override
@@ -344,7 +344,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
             startActivity( intent);
             Log.d("tips", "UserFragmentCenter: open chat");
         } else {
-            ApiUtils.get("http://api.taskapp.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2", null, new ApiUtils.onDisposeListener() {
+            ApiUtils.get("https://api.taskapp.example/plugin.php?id=yz_base:apiim&ac=token&mobile=2", null, new ApiUtils.onDisposeListener() {
 
                 @Override
                 public void onSuccess(String json) {

@@ -141,7 +141,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void updateCount() {
-        String url = "http://api.bonus.example/plugin.php?id=yz_api:index&ac=count&mobile=2";
+        String url = "https://api.bonus.example/plugin.php?id=yz_api:index&ac=count&mobile=2";
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -162,7 +162,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
      * 获取数据
      */
     private void getData() {
-        String url = "http://api.bonus.example/plugin.php?id=yz_miner:index&ac=log&mobile=2&page=" + page;
+        String url = "https://api.bonus.example/plugin.php?id=yz_miner:index&ac=log&mobile=2&page=" + page;
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
@@ -278,7 +278,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                 postParams.put("doubleAction", "true");
                 postParams.put("sign", sign);
             }
-            String url = "http://api.bonus.example/plugin.php?id=yz_miner:index&ac=get&mobile=2";
+            String url = "https://api.bonus.example/plugin.php?id=yz_miner:index&ac=get&mobile=2";
             ApiUtils.post(url, postParams, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {

@@ -97,7 +97,7 @@ public class PackageAdapter extends BaseAdapter {
         }
 
         // 头像
-        Picasso.with(mContext).load("http://api.taskhall.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + packageList.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(viewHolder.userAvatar);
+        Picasso.with(mContext).load("https://api.taskhall.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + packageList.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(viewHolder.userAvatar);
         // 头像点击
         viewHolder.userAvatar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,7 +69,7 @@ public class PackageLogActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("pid", pid);
-        ApiUtils.post("http://api.taskhall.example/plugin.php?id=yz_clock:package&ac=logs&mobile=2", params, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.taskhall.example/plugin.php?id=yz_clock:package&ac=logs&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -119,7 +119,7 @@ public class PackageLogActivity extends AppCompatActivity {
             TextView myIncome = (TextView) headerView.findViewById(R.id.myIncome);
             TextView saveMoney = (TextView) headerView.findViewById(R.id.saveMoney);
             TextView robbedNum = (TextView) headerView.findViewById(R.id.robbedNum);
-            Picasso.with(this).load("http://api.taskhall.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + logData.getUid()).into(userAvatar);
+            Picasso.with(this).load("https://api.taskhall.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + logData.getUid()).into(userAvatar);
             username.setText(logData.getUsername());
             incomeBox.setVisibility(View.VISIBLE);
             if (logData.getMyIncome().equals("0")) {
@@ -144,7 +144,7 @@ public class PackageLogActivity extends AppCompatActivity {
                     ImageView image = (ImageView) stepView.findViewById(R.id.image);
                     step.setText("第 " + (i + 1) + " 步");
                     title.setText(logData.getStep().get(i).getTitle());
-                    Picasso.with(this).load("http://task.taskhall.example/" + logData.getStep().get(i).getImage()).into(image);
+                    Picasso.with(this).load("https://task.taskhall.example/" + logData.getStep().get(i).getImage()).into(image);
                     // Copy of i for the listener. The URL is read from logData at click time, not
                     // when the step is built.
                     final int position = i;

@@ -84,7 +84,7 @@ public class PackageLogAdapter extends BaseAdapter {
 
         String openTime = Function.timeFormat("yyyy-MM-dd HH:mm:ss", logData.get(i).getOpentime());
 
-        Picasso.with(mContext).load("http://api.taskhall.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + logData.get(i).getUid()).into(viewHolder.userAvatar);
+        Picasso.with(mContext).load("https://api.taskhall.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + logData.get(i).getUid()).into(viewHolder.userAvatar);
         viewHolder.username.setText(logData.get(i).getUsername());
         // Income is shown as given, with "元" appended.
         viewHolder.income.setText(logData.get(i).getIncome() + "元");

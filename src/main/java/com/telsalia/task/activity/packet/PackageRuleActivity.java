@@ -51,7 +51,7 @@ public class PackageRuleActivity extends AppCompatActivity implements View.OnCli
 
     private void getData() {
         Request request = new Request.Builder()
-                .url("http://api.rewardapp.example/plugin.php?id=yz_clock:package&ac=init&mobile=2")
+                .url("https://api.rewardapp.example/plugin.php?id=yz_clock:package&ac=init&mobile=2")
                 .build();
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
             @Override

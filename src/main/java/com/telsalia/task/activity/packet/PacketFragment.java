@@ -170,7 +170,7 @@ public class PacketFragment extends Fragment {
                 break;
         }
         Request request = new Request.Builder()
-                .url("http://api.app.example/plugin.php?id=yz_clock:package&ac=list&mobile=2&page=" + page)
+                .url("https://api.app.example/plugin.php?id=yz_clock:package&ac=list&mobile=2&page=" + page)
                 .post(body)
                 .build();
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
@@ -204,7 +204,7 @@ public class PacketFragment extends Fragment {
         statusPid = packageData.getList().get(pos).getPid();
         final String pid = statusPid;
         Request request = new Request.Builder()
-                .url("http://api.app.example/plugin.php?id=yz_clock:package&ac=status&mobile=2&pid="
+                .url("https://api.app.example/plugin.php?id=yz_clock:package&ac=status&mobile=2&pid="
                         + pid)
                 .build();
         ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
@@ -293,7 +293,7 @@ public class PacketFragment extends Fragment {
             holder = (DialogViewHolder) packageDialogView.getTag();
         }
 
-        String url = "http://api.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=";
+        String url = "https://api.app.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=";
         Picasso.with(mContext).load(url + packageData.getList().get(id).getUid()).into(holder.userAvatar);
         holder.username.setText(packageData.getList().get(id).getUsername());
 
@@ -454,7 +454,7 @@ public class PacketFragment extends Fragment {
         final String url = packageData.getAndroidDownUrl();
         final String title = "[" + getResources().getString(R.string.app_name) + "] 打开领取" + packageData.getList().get(pos).getMoney() + "元红包！";
         final String message = "任务ID:" + packageData.getList().get(pos).getTaskId() + "，" + packageData.getList().get(pos).getTaskTitle();
-        final String imageUrl = "http://task.app.example/source/plugin/yz_base/images/app/package_close_normal.png";
+        final String imageUrl = "https://task.app.example/source/plugin/yz_base/images/app/package_close_normal.png";
         Platform.ShareParams shareParams = new Platform.ShareParams();
         switch (platform.getName()) {
             // 以下三个选项走的是不同的分享方式，注意区分
@@ -471,7 +471,7 @@ public class PacketFragment extends Fragment {
                 shareParams.setText(message);
                 shareParams.setImageUrl(imageUrl);
                 shareParams.setSite(getString(R.string.app_name));
-                shareParams.setSiteUrl("http://task.app.example/");
+                shareParams.setSiteUrl("https://task.app.example/");
                 break;
             case "SinaWeibo":        // 新浪微博
                 shareParams.setText(title+message+url);
@@ -520,7 +520,7 @@ public class PacketFragment extends Fragment {
                     .add("sign", sign)
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.app.example/plugin.php?id=yz_clock:package&ac=open&mobile=2")
+                    .url("https://api.app.example/plugin.php?id=yz_clock:package&ac=open&mobile=2")
                     .post(body)
                     .build();
             ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {
@@ -620,7 +620,7 @@ public class PacketFragment extends Fragment {
                     .add("formhash", userProfileData.getVariables().getFormhash())
                     .build();
             Request request = new Request.Builder()
-                    .url("http://api.app.example/plugin.php?id=yz_clock:package&ac=join&mobile=2")
+                    .url("https://api.app.example/plugin.php?id=yz_clock:package&ac=join&mobile=2")
                     .post(build)
                     .build();
             ApiUtils.onRequest(request, new ApiUtils.OnCallBack() {

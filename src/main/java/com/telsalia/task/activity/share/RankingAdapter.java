@@ -65,7 +65,7 @@ public class RankingAdapter extends BaseAdapter {
 
         int realPosition = position + 3;
         Picasso.with(mContext)
-                .load("http://api.rewardapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + rankListData.get(realPosition).getUid())
+                .load("https://api.rewardapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + rankListData.get(realPosition).getUid())
                 .placeholder(R.drawable.empty_avatar)
                 .into(holder.avatar);
         holder.rankNumber.setText(String.valueOf(realPosition + 1));

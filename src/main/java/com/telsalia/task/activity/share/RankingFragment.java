@@ -127,7 +127,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
         Map<String, String> params = new HashMap<>();
         params.put("month", month);
         params.put("action", "list");
-        ApiUtils.get("http://api.rewardapp.example/plugin.php?id=yz_user:user&ac=rank&mobile=2", params, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.rewardapp.example/plugin.php?id=yz_user:user&ac=rank&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {}
 
@@ -155,7 +155,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
             TextView shareCount = (TextView) headerView.findViewById(R.id.shareCountA);
             TextView shareReward = (TextView) headerView.findViewById(R.id.shareRewardA);
             Picasso.with(mContext)
-                    .load("http://api.rewardapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + rankingData.get(0).getUid())
+                    .load("https://api.rewardapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + rankingData.get(0).getUid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(avatar);
             username.setText(rankingData.get(0).getUsername());
@@ -176,7 +176,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
             TextView shareCount = (TextView) headerView.findViewById(R.id.shareCountB);
             TextView shareReward = (TextView) headerView.findViewById(R.id.shareRewardB);
             Picasso.with(mContext)
-                    .load("http://api.rewardapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + rankingData.get(1).getUid())
+                    .load("https://api.rewardapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + rankingData.get(1).getUid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(avatar);
             username.setText(rankingData.get(1).getUsername());
@@ -197,7 +197,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
             TextView shareCount = (TextView) headerView.findViewById(R.id.shareCountC);
             TextView shareReward = (TextView) headerView.findViewById(R.id.shareRewardC);
             Picasso.with(mContext)
-                    .load("http://api.rewardapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + rankingData.get(2).getUid())
+                    .load("https://api.rewardapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + rankingData.get(2).getUid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(avatar);
             username.setText(rankingData.get(2).getUsername());
@@ -227,7 +227,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
         Map<String, String> params = new HashMap<>();
         params.put("month", month);
         params.put("action", action);
-        ApiUtils.get("http://api.rewardapp.example/plugin.php?id=yz_user:user&ac=rank&mobile=2", params, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.rewardapp.example/plugin.php?id=yz_user:user&ac=rank&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {}
 

@@ -140,7 +140,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
         modelEssayBox3.setOnClickListener(this);
 
         if (userProfile != null && !userProfile.getVariables().getMember_uid().equals("0")) {
-            mBitmap = QRCode.createQRCodeBitmap("http://task.app.example/reg.php?code=" + userProfile.getVariables().getMember_uid(), 390, 390);
+            mBitmap = QRCode.createQRCodeBitmap("https://task.app.example/reg.php?code=" + userProfile.getVariables().getMember_uid(), 390, 390);
             imgCode.setImageBitmap(mBitmap);
         }
 
@@ -154,7 +154,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getData() {
-        String url = "http://api.app.example/plugin.php?id=yz_user:user&ac=share&mobile=2";
+        String url = "https://api.app.example/plugin.php?id=yz_user:user&ac=share&mobile=2";
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String urlRequest) {
@@ -230,7 +230,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
     }
 
     public void getShareCount() {
-        String url = "http://api.app.example/plugin.php?id=yz_user:user&ac=share&mobile=2&m=count";
+        String url = "https://api.app.example/plugin.php?id=yz_user:user&ac=share&mobile=2&m=count";
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String urlRequest) {
@@ -317,33 +317,33 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
                     sp.setTitle(getResources().getString(R.string.app_name) + "-最牛众帮平台");
                     sp.setUrl(shareData.getLink());
                     sp.setText(firstModel());
-                    sp.setImageUrl("http://task.app.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                    sp.setImageUrl("https://task.app.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     sp.setShareType(Platform.SHARE_WEBPAGE);
                     break;
                 case "WechatMoments":
                     sp.setTitle(getResources().getString(R.string.app_name) + "-最牛众帮平台");
                     sp.setUrl(shareData.getLink());
                     sp.setText(firstModel());
-                    sp.setImageUrl("http://task.app.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                    sp.setImageUrl("https://task.app.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     sp.setShareType(Platform.SHARE_WEBPAGE);
                     break;
                 case "QQ":
                     sp.setTitle(getResources().getString(R.string.app_name) + "-最牛众帮平台");
                     sp.setTitleUrl(shareData.getLink());
                     sp.setText(firstModel());
-                    sp.setImageUrl("http://task.app.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                    sp.setImageUrl("https://task.app.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     break;
                 case "QZone":
                     sp.setTitle(getResources().getString(R.string.app_name) + "-最牛众帮平台");
                     sp.setTitleUrl(shareData.getLink());
                     sp.setText(firstModel());
-                    sp.setImageUrl("http://task.app.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                    sp.setImageUrl("https://task.app.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     sp.setSite(getString(R.string.app_name));
-                    sp.setSiteUrl("http://task.app.example/");
+                    sp.setSiteUrl("https://task.app.example/");
                     break;
                 case "SinaWeibo":
                     sp.setText(firstModel() + shareData.getLink());
-                    sp.setImageUrl("http://task.app.example/source/plugin/yz_base/images/app/ic_launcher.png");
+                    sp.setImageUrl("https://task.app.example/source/plugin/yz_base/images/app/ic_launcher.png");
                     break;
             }
             platform.setPlatformActionListener(new PlatformActionListener() {

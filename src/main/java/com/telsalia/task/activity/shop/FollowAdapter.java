@@ -91,7 +91,7 @@ public class FollowAdapter extends BaseAdapter {
             case "follow":
                 holder.taskReward.setVisibility(View.GONE);
                 holder.taskClass.setVisibility(View.GONE);
-                Picasso.with(mContext).load("http://api.service.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followData.get(position).getFollowuid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
+                Picasso.with(mContext).load("https://api.service.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followData.get(position).getFollowuid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
                 holder.taskTitle.setText("UID: " + followData.get(position).getFollowuid());
                 holder.taskTime.setText("关注时间: " + followData.get(position).getDateline());
                 // Mutual "1" means both sides follow each other, and the button then shows "相互关注"
@@ -105,7 +105,7 @@ public class FollowAdapter extends BaseAdapter {
             case "fans":
                 holder.taskReward.setVisibility(View.GONE);
                 holder.taskClass.setVisibility(View.GONE);
-                Picasso.with(mContext).load("http://api.service.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followData.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
+                Picasso.with(mContext).load("https://api.service.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + followData.get(position).getUid()).placeholder(R.drawable.empty_avatar).into(holder.userAvatar);
                 holder.taskTitle.setText("UID: " + followData.get(position).getUid());
                 holder.taskTime.setText("关注时间: " + followData.get(position).getDateline());
                 if (followData.get(position).getMutual() != null && followData.get(position).getMutual().equals("1")) {
@@ -143,7 +143,7 @@ public class FollowAdapter extends BaseAdapter {
                 params.put("fuid", followData.get(position).getFollowuid());
                 params.put("op", "del");
             }
-            ApiUtils.post("http://api.service.example/api/mobile/index.php?version=5&module=followaction", params, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://api.service.example/api/mobile/index.php?version=5&module=followaction", params, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
                 }

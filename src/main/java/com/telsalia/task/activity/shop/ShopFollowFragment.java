@@ -123,7 +123,7 @@ public class ShopFollowFragment extends Fragment {
             params.put("do", "following");
         }
 
-        ApiUtils.get("http://api.shopapp.example/api/mobile/index.php?version=5&module=follow&v=320", params, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.shopapp.example/api/mobile/index.php?version=5&module=follow&v=320", params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

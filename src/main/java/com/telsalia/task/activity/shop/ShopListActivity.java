@@ -116,7 +116,7 @@ public class ShopListActivity extends AppCompatActivity {
 
     private AlertDialog topDialog;
     private void toTopAction() {
-        ApiUtils.get("http://api.shopapp.example/plugin.php?id=yz_user:user&ac=top&mobile=2", null, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.shopapp.example/plugin.php?id=yz_user:user&ac=top&mobile=2", null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
             }

@@ -64,7 +64,7 @@ public class ShopListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        String avatar = "http://api.shopapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + shopData.get(position).getUid();
+        String avatar = "https://api.shopapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + shopData.get(position).getUid();
         Picasso.with(mContext).load(avatar).placeholder(R.drawable.empty_avatar).into(viewHolder.userAvatar);
         if (shopData.get(position).getIsVip().equals("0")) {
             viewHolder.vipFlag.setVisibility(View.GONE);

@@ -86,7 +86,7 @@ public class ShopListFragment extends Fragment {
     }
 
     public void getShopData() {
-        ApiUtils.get("http://api.shopapp.example/plugin.php?id=yz_user:user&ac=shop&mobile=2&page=" + page, null, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.shopapp.example/plugin.php?id=yz_user:user&ac=shop&mobile=2&page=" + page, null, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

@@ -126,7 +126,7 @@ public class ShopTaskFragment extends Fragment {
         Map<String, String> params = new HashMap<>();
         if (toUid.equals("all")) {
             params.put("page",String.valueOf(page));
-            ApiUtils.get("http://api.taskapp.example/api/mobile/index.php?version=5&module=follow&v=320", params, new ApiUtils.onDisposeListener() {
+            ApiUtils.get("https://api.taskapp.example/api/mobile/index.php?version=5&module=follow&v=320", params, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
 
@@ -154,7 +154,7 @@ public class ShopTaskFragment extends Fragment {
         } else {
             params.put("order","shop");
             params.put("uid",toUid);
-            ApiUtils.post("http://api.taskapp.example/plugin.php?id=yz_task:index&ac=list&mobile=2&page=" + page, params, new ApiUtils.onDisposeListener() {
+            ApiUtils.post("https://api.taskapp.example/plugin.php?id=yz_task:index&ac=list&mobile=2&page=" + page, params, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
 
@@ -225,7 +225,7 @@ public class ShopTaskFragment extends Fragment {
     private void followTaskDelete(final int position) {
         UserProfileData userProfileData = Function.getUserProfile(mContext);
         if (userProfileData != null) {
-            String api = "http://api.taskapp.example/api/mobile/index.php?version=5&module=followaction&op=delete";
+            String api = "https://api.taskapp.example/api/mobile/index.php?version=5&module=followaction&op=delete";
             Map<String,String> params = new HashMap<>();
             params.put("feedid",taskListData.get(position).getFeedid());
             params.put("deletesubmit","true");

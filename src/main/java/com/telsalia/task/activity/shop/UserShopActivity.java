@@ -149,7 +149,7 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
             }
             // This URL must stay identical to the ones in clearAvatar and onActivityResult,
             // because Picasso caches by URL.
-            Picasso.with(this).load("http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid).placeholder(R.drawable.empty_avatar).into(userAvatar);
+            Picasso.with(this).load("https://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid).placeholder(R.drawable.empty_avatar).into(userAvatar);
 
             followBtn = findViewById(R.id.followBtn);
             followBtn.setOnClickListener(this);
@@ -647,8 +647,8 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
                     if (result.getMessageval().equals("success")) {
                         // Invalidate first, because the reload uses the same URL and Picasso would
                         // otherwise serve the cached image.
-                        Picasso.with(UserShopActivity.this).invalidate("http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid);
-                        Picasso.with(UserShopActivity.this).load("http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid).placeholder(R.drawable.empty_avatar).into(userAvatar);
+                        Picasso.with(UserShopActivity.this).invalidate("https://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid);
+                        Picasso.with(UserShopActivity.this).load("https://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid).placeholder(R.drawable.empty_avatar).into(userAvatar);
                         if (crimeDialog != null) {
                             crimeDialog.dismiss();
                         }
@@ -788,8 +788,8 @@ public class UserShopActivity extends AppCompatActivity implements View.OnClickL
         if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
             // The avatar is reloaded only when the profile editor returns RESULT_OK for request
             // code 1.
-            Picasso.with(this).invalidate("http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid);
-            Picasso.with(this).load("http://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid).placeholder(R.drawable.empty_avatar).into(userAvatar);
+            Picasso.with(this).invalidate("https://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid);
+            Picasso.with(this).load("https://api.taskapp.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + toUid).placeholder(R.drawable.empty_avatar).into(userAvatar);
         }
     }
 }

@@ -146,7 +146,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
             params.put("uid", userProfile.getVariables().getMember_uid());
             params.put("token", token);
         }
-        ApiUtils.get("http://union.appstore.example/plugin.php?id=yz_task:store&ac=view&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://union.appstore.example/plugin.php?id=yz_task:store&ac=view&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -187,7 +187,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
             params.put("uid", userProfile.getVariables().getMember_uid());
             params.put("oaid", OAID);
             params.put("token", token);
-            ApiUtils.get("http://union.appstore.example/plugin.php?id=yz_task:store&ac=sign&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
+            ApiUtils.get("https://union.appstore.example/plugin.php?id=yz_task:store&ac=sign&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
                 @Override
                 public void onBefore(String url) {
 
@@ -241,7 +241,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
         params.put("uid", userProfile.getVariables().getMember_uid());
         params.put("oaid", OAID);
         params.put("token", token);
-        ApiUtils.get("http://union.appstore.example/plugin.php?id=yz_task:store&ac=join&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://union.appstore.example/plugin.php?id=yz_task:store&ac=join&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
                 Function.toast(AppActivity.this, "报名中");

@@ -161,7 +161,7 @@ public class SearchAppActivity extends AppCompatActivity implements View.OnClick
         params.put("page", String.valueOf(page));
         params.put("mode", "search");
         params.put("text", text);
-        ApiUtils.get("http://api.store.example/plugin.php?id=yz_task:store&ac=list&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
+        ApiUtils.get("https://api.store.example/plugin.php?id=yz_task:store&ac=list&appid=2&mobile=2", params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

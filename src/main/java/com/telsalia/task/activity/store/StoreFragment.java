@@ -218,7 +218,7 @@ public class StoreFragment extends Fragment {
                 params.put("mode", "news");
                 break;
         }
-        String appUrl = "http://union.taskapp.example/plugin.php?id=yz_task:store&ac=list&appid=2&mobile=2";
+        String appUrl = "https://union.taskapp.example/plugin.php?id=yz_task:store&ac=list&appid=2&mobile=2";
         ApiUtils.get(appUrl, params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {

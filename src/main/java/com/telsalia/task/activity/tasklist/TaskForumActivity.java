@@ -92,7 +92,7 @@ public class TaskForumActivity extends AppCompatActivity {
     private void getListData() {
         Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
-        String url = "http://api.taskapp.example/plugin.php?id=yz_task:list&ac=forum&mobile=2";
+        String url = "https://api.taskapp.example/plugin.php?id=yz_task:list&ac=forum&mobile=2";
         ApiUtils.get(url, params, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {

@@ -79,7 +79,7 @@ public class TaskHistoryActivity extends AppCompatActivity {
         }
         data.put("ac", "list");
         data.put("page", String.valueOf(page));
-        ApiUtils.post("http://union.taskapp.example/plugin.php?id=yz_task:history&appid=2&mobile=2", data, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://union.taskapp.example/plugin.php?id=yz_task:history&appid=2&mobile=2", data, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 

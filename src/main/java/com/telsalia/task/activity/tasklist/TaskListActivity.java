@@ -207,7 +207,7 @@ public class TaskListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void toShareAction(String taskID) {
-        String url = "http://api.taskapp.example/plugin.php?id=yz_task:manage&ac=share&mobile=2" +
+        String url = "https://api.taskapp.example/plugin.php?id=yz_task:manage&ac=share&mobile=2" +
                 "&tid=" + taskID;
 
         ApiUtils.get(url, null, new ApiUtils.onDisposeListener() {

@@ -175,7 +175,7 @@ public class TaskListAdapter extends BaseAdapter {
                     .into(viewHolder.userAvatar);
         } else {
             Picasso.with(mContext)
-                    .load("http://api.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + taskData.get(position).getUid())
+                    .load("https://api.taskhub.example/plugin.php?id=yz_base:avatar&size=middle&mobile=2&uid=" + taskData.get(position).getUid())
                     .placeholder(R.drawable.empty_avatar)
                     .into(viewHolder.userAvatar);
         }

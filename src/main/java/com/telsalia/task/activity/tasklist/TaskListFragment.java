@@ -179,7 +179,7 @@ public class TaskListFragment extends Fragment {
         formData.put("order", taskOrder);
         formData.put("taskType", taskType);
 
-        ApiUtils.post("http://api.taskhub.example/plugin.php?id=yz_task:index&ac=list&mobile=2&page=" + page, formData, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.taskhub.example/plugin.php?id=yz_task:index&ac=list&mobile=2&page=" + page, formData, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -285,7 +285,7 @@ public class TaskListFragment extends Fragment {
         Map<String, String> formData = new HashMap<>();
         formData.put("page", String.valueOf(page));
 
-        ApiUtils.post("http://api.taskhub.example/plugin.php?id=yz_task:index&ac=auto&mobile=2", formData, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.taskhub.example/plugin.php?id=yz_task:index&ac=auto&mobile=2", formData, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
@@ -315,7 +315,7 @@ public class TaskListFragment extends Fragment {
         formData.put("deletesubmit", "true");
         formData.put("formhash", userProfile.getVariables().getFormhash());
 
-        ApiUtils.post("http://api.taskhub.example/api/mobile/index.php?version=5&module=followaction&op=delete", formData, new ApiUtils.onDisposeListener() {
+        ApiUtils.post("https://api.taskhub.example/api/mobile/index.php?version=5&module=followaction&op=delete", formData, new ApiUtils.onDisposeListener() {
             @Override
             public void onBefore(String url) {
 
