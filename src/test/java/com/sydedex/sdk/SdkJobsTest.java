@@ -395,6 +395,24 @@ public class SdkJobsTest {
         assertFalse(single.isShowing());
     }
 
+    @Test
+    public void downloadDialogShownAgainForAnotherAdOffersItsInstall() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdMetaInfo downloaded = new AdMetaInfo("k1", "com.example.one", server.url() + "/one.apk");
+        java.io.File apk = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Download/" + SdkUtils.md5(downloaded.getDownLoadUrl()) + ".apk");
+        apk.getParentFile().mkdirs();
+        apk.createNewFile();
+        com.sydedex.sdk.dialog.DownloadDialog dialog = new com.sydedex.sdk.dialog.DownloadDialog(activity, null);
+        dialog.showAd(downloaded);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, shown.findViewById(R.id.hp_btn_install).getVisibility());
+        dialog.dismiss();
+        Thread.sleep(800); // past the dialog's repeat-click guard
+        dialog.showAd(new AdMetaInfo("k2", "com.example.two", server.url() + "/two.apk"));
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.hp_btn_install).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.hp_progressbar).getVisibility());
+    }
+
     /** The ad web page, its bridge handed one game to list. */
     private HippoadvertisingActivity webPageWithAGame() throws Exception {
         HippoadvertisingActivity activity = Robolectric.buildActivity(HippoadvertisingActivity.class).setup().get();

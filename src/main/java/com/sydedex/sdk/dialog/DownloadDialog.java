@@ -235,7 +235,11 @@ public class DownloadDialog {
         }
 
         // The APK path is the md5 of the download URL plus ".apk" in the external Download folder.
-        // The click handlers check the same path.
+        // The click handlers check the same path. An ad with neither shows the install button.
+        installButton.setEnabled(true);
+        installButton.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+        progressText.setVisibility(View.GONE);
         String fileName = SdkUtils.md5(adInfo.getDownLoadUrl()) + ".apk";
         String destPath = Environment.getExternalStorageDirectory() + "/Download/" + fileName;
         if (!TextUtils.isEmpty(adInfo.getDownLoadUrl()) && (new File(destPath)).exists()) {
