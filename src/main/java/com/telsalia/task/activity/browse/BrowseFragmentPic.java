@@ -30,7 +30,7 @@ import okhttp3.Request;
 
 public class BrowseFragmentPic extends Fragment {
     private Context mContext;
-    private List<BrowseData> browseData = new ArrayList<>();
+    private List<BrowseData.DataBean> browseData = new ArrayList<>();
     private GridView browseGrid;
     private BrowseAdapterPic browseAdapterPic;
 
@@ -69,7 +69,7 @@ public class BrowseFragmentPic extends Fragment {
 
             @Override
             public void onSuccess(Call call, String json) throws IOException {
-                browseData = JSON.parseArray(json, BrowseData.class);
+                browseData = JSON.parseObject(json, BrowseData.class).getData();
                 if(browseAdapterPic == null)    {
                     View emptyView = View.inflate(mContext, R.layout.common_empty, null);
                     LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -79,6 +79,7 @@ public class BrowseFragmentPic extends Fragment {
                     ViewGroup parent = (ViewGroup) browseGrid.getParent();
                     parent.addView(emptyView, linearParams);
                     browseGrid.setEmptyView(emptyView);
+                    browseAdapterPic = new BrowseAdapterPic(mContext, browseData);
                     browseGrid.setAdapter(browseAdapterPic);
                 }
             }

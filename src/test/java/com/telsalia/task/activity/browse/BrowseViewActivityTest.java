@@ -3,7 +3,9 @@ package com.telsalia.task.activity.browse;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -96,6 +98,18 @@ public class BrowseViewActivityTest {
         assertEquals(2, viewers.getAdapter().getCount() - viewers.getFooterViewsCount());
         assertEquals("UID: 2", ((TextView) viewers.getAdapter().getView(1, null, viewers).findViewById(R.id.num)).getText().toString());
         log.finish(); // stops its countdown
+    }
+
+    @Test
+    public void thePictureListShowsThePostedAd() throws Exception {
+        Session.register("13800000001");
+        Session.login("13800000001");
+        postForm("0.05", "1000").findViewById(R.id.btnPost).performClick();
+        Session.settle();
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new BrowseFragmentPic()).commitNow();
+        Session.settle();
+        assertEquals(1, ((GridView) host.findViewById(R.id.browseGridPic)).getAdapter().getCount());
     }
 
     @Test
