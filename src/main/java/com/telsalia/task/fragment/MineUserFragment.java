@@ -450,7 +450,7 @@ public class MineUserFragment extends Fragment implements View.OnClickListener {
                                         @Override
                                         public void onSuccess(LoginInfo param) {
                                             Intent intent = new Intent(mContext, ChatListActivity.class);
-                                            startActivity(intent);
+                                            mContext.startActivity(intent);
                                         }
 
                                         @Override

@@ -515,7 +515,7 @@ public class PacketFragment extends Fragment {
                         if (packageData.getChainMode().equals("0") && packageData.getList().get(index).getMode().equals("share")) {
                             intent.putExtra("tid", packageData.getList().get(index).getTaskId());
                         }
-                        startActivity(intent);
+                        mContext.startActivity(intent);
                     }
                     Toast toast = Toast.makeText(mContext, messageEntity.getMessagestr(), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);

@@ -6,9 +6,14 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
 import com.telsalia.task.StartApp;
+import com.telsalia.task.activity.ChatListActivity;
+import com.telsalia.task.activity.MainActivity;
 import com.telsalia.task.activity.NewUserActivity;
 import com.telsalia.task.activity.TaskMsgListActivity;
 import com.telsalia.task.activity.UserProfileActivity;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +114,27 @@ public class MineUserFragmentTest {
         boolean jumped = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("XWUtils")) jumped |= item.msg.startsWith("jumpToAd userId=3,");
         assertTrue(jumped);
+    }
+
+    @Test
+    public void messagesAskedForJustBeforeLeavingStillOpen() throws Exception {
+        NIMClient.getService(AuthService.class).login(new LoginInfo(null, null)); // the chat system signed out
+        Session.register("13800000001");
+        Session.login("13800000001");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Session.settle();
+        screen.get().findViewById(R.id.menuMine).performClick();
+        Session.settle();
+        NIMClient.hold(true); // its sign-in answers late
+        try {
+            ((ListView) screen.get().findViewById(R.id.mineList)).performItemClick(null, 4, 0);
+            Session.settle();
+            screen.pause().stop().destroy(); // the member leaves
+        } finally {
+            NIMClient.hold(false);
+        }
+        Session.settle();
+        assertEquals(ChatListActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -324,7 +324,7 @@ public class HomeFragment extends Fragment implements RewardVideoADListener {
                     MsgBean msgBean = JSON.parseObject(json, MsgBean.class);
                     Function.toast(mContext, msgBean.getMsg());
                     Intent intent = new Intent(mContext, MinerActivity.class);
-                    startActivity(intent);
+                    mContext.startActivity(intent);
                 }
 
                 @Override

@@ -375,7 +375,7 @@ public class UserFragmentCenter extends Fragment implements View.OnClickListener
                                     String sysMsgStr = String.valueOf(sysMsgCount);
                                     intent.putExtra("sysMsgCount", sysMsgStr);
                                 }
-                                startActivity( intent);
+                                mContext.startActivity( intent);
                             }
 
                             @Override

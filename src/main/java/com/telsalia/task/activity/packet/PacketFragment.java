@@ -540,7 +540,7 @@ public class PacketFragment extends Fragment {
                             if (packageData.getChainMode().equals("0") && packageData.getList().get(id).getMode().equals("share")){
                                 intent.putExtra("tid",packageData.getList().get(id).getTaskId());
                             }
-                            startActivity(intent);
+                            mContext.startActivity(intent);
                         }
                         Toast toast = Toast.makeText(mContext, entity.getMessagestr(), Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
