@@ -406,6 +406,7 @@ public class SdkJobsTest {
         dialog.showAd(downloaded);
         Dialog shown = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, shown.findViewById(R.id.hp_btn_install).getVisibility());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.hp_tv_progress).getVisibility()); // 打开
         dialog.dismiss();
         Thread.sleep(800); // past the dialog's repeat-click guard
         dialog.showAd(new AdMetaInfo("k2", "com.example.two", server.url() + "/two.apk"));
@@ -460,6 +461,31 @@ public class SdkJobsTest {
         shadowOf(app).grantPermissions(asked.requestedPermissions);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         endTheDownload(DownloadManager.STATUS_FAILED);
+    }
+
+    @Test
+    public void webPageDownloadCancelledFromItsNotificationCanStartAgain() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        HippoadvertisingActivity activity = webPageWithAGame();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        final DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(dm).getRequestCount() == 1;
+            }
+        });
+        dm.remove(shadowOf(dm).getRequest(0) != null ? 0 : 1);
+        Thread.sleep(2100); // past the page's repeat-click guard
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(dm).getRequestCount() == 1;
+            }
+        });
     }
 
     @Test

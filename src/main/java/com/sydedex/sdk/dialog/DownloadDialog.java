@@ -247,6 +247,7 @@ public class DownloadDialog {
             installButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(100);
+            progressText.setVisibility(View.VISIBLE);
             progressText.setText("打开");
         }
 
@@ -257,6 +258,7 @@ public class DownloadDialog {
             installButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(100);
+            progressText.setVisibility(View.VISIBLE);
             progressText.setText("打开");
         }
     }

@@ -603,6 +603,10 @@ public class HippoadvertisingActivity extends Activity {
                                 break;
                         }
 
+                    } else {
+                        // the download was removed, cancelled from its notification
+                        downloading = false;
+                        downloadFinished = true;
                     }
                     if (cursor != null) {
                         cursor.close();
