@@ -350,6 +350,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     if (entity.getMessageval().equals("success")) {
+                        page = 1;
                         getData(false);
                     }
                 }

@@ -352,6 +352,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
                     if(msgData != null) {
                         if(msgData.getCode().equals("success")) {
                             Function.toast(CoinActivity.this, msgData.getMsg());
+                            page = 1;
                             getData();
                         } else {
                             ApiError.showMsg(CoinActivity.this, msgData.getCode(), msgData.getMsg());
@@ -384,6 +385,7 @@ public class CoinActivity extends AppCompatActivity implements View.OnClickListe
                     if(msgData != null) {
                         if(msgData.getCode().equals("success")) {
                             Function.toast(CoinActivity.this, msgData.getMsg());
+                            page = 1;
                             getData();
                         } else {
                             ApiError.showMsg(CoinActivity.this, msgData.getCode(), msgData.getMsg());

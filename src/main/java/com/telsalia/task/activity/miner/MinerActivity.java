@@ -292,6 +292,7 @@ public class MinerActivity extends AppCompatActivity implements View.OnClickList
                         Function.toast(MinerActivity.this, message.getMessagestr());
                         switch (message.getMessageval()) {
                             case "success":
+                                page = 1;
                                 getData();
                                 break;
                             case "login":

@@ -1,6 +1,8 @@
 package com.telsalia.task.activity.coin;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -108,6 +110,44 @@ public class CoinActivityTest {
         row = list.getAdapter().getView(2, null, list);
         assertEquals("卖出", ((TextView) row.findViewById(R.id.logsType)).getText().toString());
         assertEquals("1", ((TextView) row.findViewById(R.id.logsNum)).getText().toString());
+    }
+
+    @Test
+    public void anOrderPlacedAfterALoadMoreShowsTheFirstPageAgain() {
+        String formhash = ((MyApplication) RuntimeEnvironment.getApplication()).getUserProfile().getVariables().getFormhash();
+        call(new Request.Builder().url("https://api.taskhub.example/plugin.php?id=yz_coin:index&ac=ipo&mobile=2")
+                .post(new FormBody.Builder().add("num", "21").add("formhash", formhash).add("subIpo", "true").build()).build());
+        for (int i = 0; i < 21; i++) { // a page and one more of open sales
+            call(new Request.Builder().url("https://api.taskhub.example/plugin.php?id=yz_coin:index&ac=sale&mobile=2").post(new FormBody.Builder()
+                    .add("price", "2").add("num", "1").add("formhash", formhash).add("subSale", "true").build()).build());
+        }
+        ((EditText) activity.findViewById(R.id.ipoNum)).setText("1");
+        activity.findViewById(R.id.ipoBtn).performClick();
+        waitFor(R.id.usableCoin, "持有刷新点数：1");
+        ListView list = activity.findViewById(R.id.coinList);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        View swipe = activity.findViewById(R.id.swipeRefresh);
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        waitForRows(list, 21);
+
+        ((EditText) activity.findViewById(R.id.coinPrice)).setText("3");
+        ((EditText) activity.findViewById(R.id.coinNum)).setText("1");
+        activity.findViewById(R.id.coinBtn).performClick();
+        waitFor(R.id.usableCoin, "持有刷新点数：0");
+        waitForRows(list, 20);
+        assertEquals("3.00", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.logsPrice)).getText().toString());
+    }
+
+    private void waitForRows(ListView list, int rows) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() != rows) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertEquals(rows, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     private String text(int id) {
