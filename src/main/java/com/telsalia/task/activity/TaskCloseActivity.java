@@ -141,7 +141,7 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onFailure(int error) {
-                        if (taskCloseAdapter == null || (page == 1 && !swipeRefresh.isRefreshing())) {
+                        if (taskCloseAdapter == null) {
                             setAdapter(null);
                         } else if (page == 1) {
                             swipeRefresh.setRefreshing(false);

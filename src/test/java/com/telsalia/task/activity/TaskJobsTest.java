@@ -553,6 +553,19 @@ public class TaskJobsTest {
     }
 
     @Test
+    public void aRowStillOpensAfterASearchThatFailed() throws Exception {
+        String tid = postedTask();
+        Session.login("13800000001");
+        TaskCloseActivity close = Robolectric.buildActivity(TaskCloseActivity.class, new Intent().putExtra("taskID", tid)).setup().get();
+        Session.settle();
+        System.setProperty(HTTP.SERVER, "http://127.0.0.1:1"); // the network is gone
+        close.findViewById(R.id.searchBtn).performClick();
+        Session.settle();
+        ((ListView) close.findViewById(R.id.auditList)).performItemClick(null, 0, 0);
+        assertEquals(TaskViewActivity.class.getName(), shadowOf(close).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theAdminFreezesATask() throws Exception {
         rowWithFreezeReason();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();

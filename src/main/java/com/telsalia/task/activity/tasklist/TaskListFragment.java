@@ -188,7 +188,7 @@ public class TaskListFragment extends Fragment {
             @Override
             public void onFailure(int status) {
                 ApiError.showError(mContext, status);
-                if (taskListAdapter == null || (page == 1 && !swipeRefresh.isRefreshing())) {
+                if (taskListAdapter == null) {
                     setAdapter(null);
                 } else {
                     page = swipeRefresh.stopAfterFailure(page);
