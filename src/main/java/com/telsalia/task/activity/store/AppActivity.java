@@ -253,7 +253,7 @@ public class AppActivity extends AppCompatActivity implements View.OnClickListen
                 if (!msgBean.getCode().equals("success")){
                     ApiError.showMsg(AppActivity.this, msgBean.getCode(), msgBean.getMsg());
                 }
-                if (!msgBean.getCode().equals("failure")) {
+                if (!msgBean.getCode().equals("failure") && !msgBean.getCode().equals("login")) {
                     //报名成功,走下载流程
                     downloadApk();
                 }

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.telsalia.task.R;
 import com.telsalia.task.Session;
 import com.telsalia.task.base.ApiUrls;
+import com.telsalia.task.base.CookieStore;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.base.PictureUtil;
 import com.telsalia.task.server.BackendServer;
@@ -37,6 +38,7 @@ import java.util.zip.ZipInputStream;
 import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +120,20 @@ public class StoreTest {
         recycle.getChildAt(2).findViewById(R.id.statusText).performClick();
         Session.settle();
         assertEquals("请按顺序签到", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aJoinRefusedForALapsedSessionDownloadsNothing() throws Exception {
+        StoreActivity store = Robolectric.setupActivity(StoreActivity.class);
+        Session.settle();
+        ListView list = store.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.appList);
+        list.performItemClick(null, 1, 1);
+        AppActivity app = Robolectric.buildActivity(AppActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+        Session.settle();
+        CookieStore.getInstance(app).getCookieStore().removeAll(); // the site's session has lapsed
+        app.findViewById(R.id.btnDown).performClick();
+        Session.settle();
+        assertFalse(new File(PictureUtil.getSavePath(), "com.example.reader.1700000000.apk").exists());
     }
 
     @Test
