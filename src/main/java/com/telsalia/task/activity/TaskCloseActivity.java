@@ -143,11 +143,8 @@ public class TaskCloseActivity extends AppCompatActivity implements View.OnClick
                     public void onFailure(int error) {
                         if (taskCloseAdapter == null) {
                             setAdapter(null);
-                        } else if (page == 1) {
-                            swipeRefresh.setRefreshing(false);
                         } else {
-                            page -= 1;
-                            swipeRefresh.setLoading(false);
+                            page = swipeRefresh.stopAfterFailure(page);
                         }
                         ApiError.showError(TaskCloseActivity.this, error);
                     }

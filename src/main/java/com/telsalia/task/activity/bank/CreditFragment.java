@@ -149,11 +149,8 @@ public class CreditFragment extends Fragment {
                 ApiError.showError(mContext, errorCode);
                 if (creditAdapter == null) {
                     setAdapter(null);
-                } else if (page == 1) {
-                    swipeRefresh.setRefreshing(false);
                 } else {
-                    page -= 1;
-                    swipeRefresh.setLoading(false);
+                    page = swipeRefresh.stopAfterFailure(page);
                 }
             }
         });

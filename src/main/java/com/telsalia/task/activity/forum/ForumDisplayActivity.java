@@ -129,11 +129,8 @@ public class ForumDisplayActivity extends AppCompatActivity {
         ApiUtils.onRequest(new Request.Builder().url("https://api.app.example/api/mobile/index.php?version=4&module=forumdisplay&mobile=2&fid=" + fid + "&page=" + page).build(), new ApiUtils.OnCallBack() {
             @Override
             public void onError(Call call, IOException e) {
-                if (forumDisplayAdapter != null && page == 1){
-                    swipeRefresh.setRefreshing(false);
-                }else if (forumDisplayAdapter != null){
-                    page--;
-                    swipeRefresh.setLoading(false);
+                if (forumDisplayAdapter != null){
+                    page = swipeRefresh.stopAfterFailure(page);
                 }else{
                     setAdapter(null, null);
                 }

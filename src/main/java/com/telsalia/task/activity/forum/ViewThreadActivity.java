@@ -208,12 +208,7 @@ public class ViewThreadActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onFailure(int code) {
                 ApiError.showError(ViewThreadActivity.this, code);
-                if (page > 1) {
-                    page--;
-                    swipeRefresh.setLoading(false);
-                } else {
-                    swipeRefresh.setRefreshing(false);
-                }
+                page = swipeRefresh.stopAfterFailure(page);
             }
 
             @Override

@@ -175,11 +175,8 @@ public class SearchAppActivity extends AppCompatActivity implements View.OnClick
                 // failed load-more steps page back.
                 if(storeAdapter == null || (page == 1 && !swipeRefresh.isRefreshing())){
                     setAdapter(null);
-                }else if(page == 1){
-                    swipeRefresh.setRefreshing(false);
                 }else{
-                    page--;
-                    swipeRefresh.setLoading(false);
+                    page = swipeRefresh.stopAfterFailure(page);
                 }
             }
 
