@@ -55,7 +55,7 @@ public class AppAdapter extends RecyclerView.Adapter{
         // only when the app's num is not "0". Example: signTimes "7" gives 2 + 7 = 9 rows.
         int result = 2;
         if(appData != null){
-            if(appData.getApp() != null && !appData.getApp().getNum().equals("0")){
+            if(appData.getApp() != null && appData.getApp().getNum() != null && !appData.getApp().getNum().equals("0")){
                 // signTimes must be a decimal integer string, or Integer.valueOf throws
                 // NumberFormatException.
                 result += Integer.valueOf(appData.getApp().getSignTimes());      //signTimes
@@ -119,7 +119,7 @@ public class AppAdapter extends RecyclerView.Adapter{
         }
 
         private void setData(){
-            if(appData.getApp() != null){
+            if(appData != null && appData.getApp() != null){
                 // The placeholder shows while the icon loads or when loading fails.
                 Picasso.with(mContext).load(appData.getApp().getIcon()).placeholder(R.drawable.empty_avatar).into(icon);
                 name.setText(appData.getApp().getName());
@@ -164,7 +164,7 @@ public class AppAdapter extends RecyclerView.Adapter{
             item.setBackgroundColor(Color.parseColor("#ffffff"));
             title.setText("相似推荐");
 
-            if(appData.getHots() != null && !appData.getHots().isEmpty()){
+            if(appData != null && appData.getHots() != null && !appData.getHots().isEmpty()){
                 hotRecycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
                 hotRecycler.setAdapter(new StoreAdapterHot(mContext, appData.getHots()));
 
@@ -177,7 +177,7 @@ public class AppAdapter extends RecyclerView.Adapter{
 
             // Same num != "0" condition that adds reward rows in getItemCount, so this box shows
             // only when reward rows follow it.
-            if(appData.getApp() != null && appData.getApp().getNum() != null && !appData.getApp().getNum().equals("0")){
+            if(appData != null && appData.getApp() != null && appData.getApp().getNum() != null && !appData.getApp().getNum().equals("0")){
                 rewardBox.setVisibility(View.VISIBLE);
             }else{
                 rewardBox.setVisibility(View.GONE);
