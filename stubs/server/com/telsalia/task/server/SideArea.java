@@ -498,7 +498,10 @@ class SideArea implements BackendServer.Area {
         JSONObject packet = newPacket(call.session.uid, server.members.get(call.session.uid).username, "share".equals(p.get("mode")) ? "share" : "complete",
                 p.get("taskId"), p.get("taskTitle"), cents, num);
         JSONObject task = server.taskArea.task(p.get("taskId"));
-        if (task != null) task.put("packetCount", packet.getString("pid")); // the hall's packet mark opens this packet
+        if (task != null) {
+            task.put("pid", packet.getString("pid")); // the hall's packet mark opens this packet
+            task.put("packetCount", String.valueOf(task.getIntValue("packetCount") + 1));
+        }
         return BackendServer.discuzMessage("success", "红包发布成功");
     }
 

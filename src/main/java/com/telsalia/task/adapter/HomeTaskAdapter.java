@@ -107,7 +107,7 @@ public class HomeTaskAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, PackageLogActivity.class);
-                    intent.putExtra("pid", taskData.get(position).getPacketCount());
+                    intent.putExtra("pid", taskData.get(position).getPid());
                     mContext.startActivity(intent);
                 }
             });

@@ -137,8 +137,8 @@ public class TaskListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, PackageLogActivity.class);
-                        // The intent's "pid" extra carries the packet count string.
-                        intent.putExtra("pid", taskData.get(position).getPacketCount());
+                        // The intent's "pid" extra carries the task's packet id.
+                        intent.putExtra("pid", taskData.get(position).getPid());
                         mContext.startActivity(intent);
                     }
                 });

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -133,6 +134,9 @@ public class TaskPromoteTest {
     @Test
     public void thePosterSendsARedPacketAndTheHallMarksTheTask() throws Exception {
         postedTask();
+        server.set("packet", "chainMode", "1");
+        send("yz_clock:package&ac=init", null); // the chain game's round is packet 1
+        server.set("packet", "chainMode", "0");
         ManageViewActivity centre = centre(1);
         centre.findViewById(R.id.taskPackage).performClick();
         Dialog packet = ShadowDialog.getLatestDialog();
@@ -154,7 +158,15 @@ public class TaskPromoteTest {
         Session.settle();
         ListView tasks = hall.findViewById(R.id.taskList);
         tasks.getAdapter().getView(0, null, tasks).findViewById(R.id.taskPacket).performClick();
-        assertEquals("1", shadowOf(hall).getNextStartedActivity().getStringExtra("pid"));
+        assertEquals("2", shadowOf(hall).getNextStartedActivity().getStringExtra("pid"));
+        MainActivity main = Robolectric.setupActivity(MainActivity.class); // and so does the home page's
+        Session.settle();
+        View home = main.findViewById(R.id.mainRecycle);
+        home.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        home.layout(0, 0, 1080, 8000);
+        GridView grid = home.findViewById(R.id.taskGrid);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.taskPacket).performClick();
+        assertEquals("2", shadowOf(main).getNextStartedActivity().getStringExtra("pid"));
     }
 
     @Test

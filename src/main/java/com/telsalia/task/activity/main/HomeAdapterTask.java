@@ -110,7 +110,7 @@ public class HomeAdapterTask extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, PackageLogActivity.class);
-                    intent.putExtra("pid", taskData.get(position).getPacketCount());
+                    intent.putExtra("pid", taskData.get(position).getPid());
                     mContext.startActivity(intent);
                 }
             });

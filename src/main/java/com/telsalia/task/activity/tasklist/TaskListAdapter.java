@@ -147,7 +147,7 @@ public class TaskListAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(mContext, PackageLogActivity.class);
-                        intent.putExtra("pid", taskData.get(position).getPacketCount());
+                        intent.putExtra("pid", taskData.get(position).getPid());
                         mContext.startActivity(intent);
                     }
                 });
