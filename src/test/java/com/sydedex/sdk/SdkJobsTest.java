@@ -414,6 +414,14 @@ public class SdkJobsTest {
         assertEquals(View.GONE, shown.findViewById(R.id.hp_progressbar).getVisibility());
     }
 
+    @Test
+    public void downloadDialogAskedForByAClosingPageShowsNothing() {
+        Activity closing = Robolectric.buildActivity(Activity.class).setup().get();
+        closing.finish();
+        new com.sydedex.sdk.dialog.DownloadDialog(closing, null).showAd(new AdMetaInfo("k1", "com.example.one", server.url() + "/one.apk"));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
     /** The ad web page, its bridge handed one game to list. */
     private HippoadvertisingActivity webPageWithAGame() throws Exception {
         HippoadvertisingActivity activity = Robolectric.buildActivity(HippoadvertisingActivity.class).setup().get();

@@ -181,7 +181,9 @@ public class DownloadDialog {
         // still replaces the ad the click handlers act on.
         initView();
         this.adInfo = adInfo;
-        progressText.setEnabled(true);
+        if (progressText != null) {
+            progressText.setEnabled(true);
+        }
         if (activity == null || activity.isFinishing() || isRepeatClick()) {
             return;
         }
