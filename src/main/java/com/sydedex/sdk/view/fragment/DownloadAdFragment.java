@@ -107,7 +107,7 @@ public class DownloadAdFragment extends BaseFragment {
         List<AdID> ids = new ArrayList<AdID>();
         ids.add(new AdID(pid, null, 1920, 1280));
         // A one-element array lets the anonymous callbacks share the ad most recently bound in the
-        // loop below.
+        // loop below, or clicked, whose download and install the status events then report.
         final AdMetaInfo[] currentAdInfo = new AdMetaInfo[1];
         downloader.load(TMSDKContext.getApplicationContext(), new AdInfoListener() {
                     @Override
@@ -166,7 +166,7 @@ public class DownloadAdFragment extends BaseFragment {
 
                     @Override
                     public void onAdClick(NativeUnifiedADData adData, AdMetaInfo info) {
-
+                        currentAdInfo[0] = info;
                     }
 
                     @Override
