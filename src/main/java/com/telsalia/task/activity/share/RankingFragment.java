@@ -159,7 +159,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
                     .placeholder(R.drawable.empty_avatar)
                     .into(avatar);
             username.setText(rankingData.get(0).getUsername());
-            shareCount.setText("已赚：" + rankingData.get(0).getShareCount() + " 元");
+            shareCount.setText("已赚：" + rankingData.get(0).getShareEarn() + " 元");
             shareReward.setText(rankingData.get(0).getShareReward() + " 元");
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -180,7 +180,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
                     .placeholder(R.drawable.empty_avatar)
                     .into(avatar);
             username.setText(rankingData.get(1).getUsername());
-            shareCount.setText("已赚：" + rankingData.get(1).getShareCount() + " 元");
+            shareCount.setText("已赚：" + rankingData.get(1).getShareEarn() + " 元");
             shareReward.setText(rankingData.get(1).getShareReward() + " 元");
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -201,7 +201,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
                     .placeholder(R.drawable.empty_avatar)
                     .into(avatar);
             username.setText(rankingData.get(2).getUsername());
-            shareCount.setText("已赚：" + rankingData.get(2).getShareCount() + " 元");
+            shareCount.setText("已赚：" + rankingData.get(2).getShareEarn() + " 元");
             shareReward.setText(rankingData.get(2).getShareReward() + " 元");
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
