@@ -91,7 +91,7 @@ public class DownloadUtils {
         Uri data = null;
         if (Build.VERSION.SDK_INT >= 24) {
             String authority = new StringBuilder().append(SdkUtils.getPackageName(context)).append(
-                    ".fileprovider").toString();
+                    ".HippoFileProvider").toString();
             Log.d(TAG, authority);
             data = FileProvider.getUriForFile(context, authority, file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

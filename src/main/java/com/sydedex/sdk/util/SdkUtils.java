@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.annotation.RequiresApi;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -378,9 +379,10 @@ public class SdkUtils {
         boolean result = true;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            Uri uri = Uri.fromFile(new File(fileAbsPath));
+            Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context, getPackageName(context) + ".HippoFileProvider", new File(fileAbsPath))
+                    : Uri.fromFile(new File(fileAbsPath));
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         } catch (Throwable e) {
             result = false;
