@@ -3,6 +3,7 @@ package com.telsalia.task.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.telsalia.task.activity.shop.UserShopActivity;
 import com.telsalia.task.activity.tasklist.TaskListActivity;
 import com.telsalia.task.base.HTTP;
 import com.telsalia.task.server.BackendServer;
+import com.telsalia.task.view.MyListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +32,7 @@ import java.io.IOException;
 import static com.telsalia.task.activity.shop.ShopTest.rows;
 import static com.telsalia.task.activity.shop.ShopTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -144,12 +147,18 @@ public class MemberPerksTest {
         ListView crimes = room.findViewById(R.id.crimeList);
         String rows = rows(crimes);
         assertTrue(rows, rows.contains("用户: ID2") && rows.contains("违规原因: 恶意提交任务！") && rows.contains("处罚结果: 永久冻结"));
+        ((MyListView) crimes).onScrollStateChanged(crimes, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the blacklist has no more
+        Session.settle();
         room.findViewById(R.id.searchBtn).performClick();
         assertEquals("请输入用户ID", ((EditText) room.findViewById(R.id.searchText)).getError().toString());
         ((EditText) room.findViewById(R.id.searchText)).setText("2");
         room.findViewById(R.id.searchBtn).performClick();
         Session.settle();
         assertTrue(rows(crimes), rows(crimes).contains("操作人员: 工号1"));
+        ((EditText) room.findViewById(R.id.searchText)).setText("1");
+        room.findViewById(R.id.searchBtn).performClick();
+        Session.settle();
+        assertFalse(rows(crimes), rows(crimes).contains("用户: ID2"));
 
         // the punished member, turned away at login, is shown why
         Session.login("13800000002");
