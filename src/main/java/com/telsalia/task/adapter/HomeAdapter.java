@@ -57,6 +57,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
      * only refresh the list that the running loop reads.
      */
     private boolean noticeAuto = true;
+    /** The notice holder's handler that runs the ticker loop, once it has started. */
+    public Handler noticeTicker;
 
     public HomeAdapter(Context context, HomeData data) {
         mContext = context;
@@ -339,6 +341,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             // up the ticker.
             if (noticeAuto) {
                 noticeAuto = false;
+                noticeTicker = mHandler;
                 mHandler.sendEmptyMessage(0);
             }
         }
@@ -379,7 +382,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                     }
                     mLoopCount++;
                     // Re-posts itself, so the ticker advances every 3.5 seconds until the
-                    // activity finishes.
+                    // activity finishes or HomeFragment removes it at onDestroy.
                     if (!(mContext instanceof Activity && ((Activity) mContext).isFinishing())) {
                         sendEmptyMessageDelayed(0, 3500);
                     }

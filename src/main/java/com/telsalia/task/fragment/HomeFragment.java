@@ -129,8 +129,9 @@ public class HomeFragment extends Fragment {
         super.onDestroy();
         if (homeAdapter != null) {
 
-            // Stops homeAdapter.sliderAuto so its work ends with the fragment.
+            // Stops homeAdapter.sliderAuto and the notice ticker so their work ends with the fragment.
             if (homeAdapter.sliderAuto != null) homeAdapter.sliderAuto.shutdown();
+            if (homeAdapter.noticeTicker != null) homeAdapter.noticeTicker.removeCallbacksAndMessages(null);
             Log.d("tag", "onDestroy: sliderAuto shutdown");
         }
     }

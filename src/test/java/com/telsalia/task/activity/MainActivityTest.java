@@ -28,6 +28,7 @@ import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,22 @@ public class MainActivityTest {
     public void aSiteWithNoSliderPicturesStillGoesOnToTheHome() throws Exception {
         server.set("common", "slider", null);
         StartApp.openFrom(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), null);
+    }
+
+    @Test
+    public void theHomeNoticesStopTurningOnceAnotherTabTakesTheHomesPlace() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Session.settle();
+        View home = main.findViewById(R.id.mainRecycle);
+        home.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        home.layout(0, 0, 1080, 8000);
+        View notices = home.findViewById(R.id.id_main_switcher);
+        main.findViewById(R.id.menuMine).performClick();
+        Session.settle();
+        View.OnClickListener shown = shadowOf(notices).getOnClickListener(); // each turn sets the line's own
+        Session.settle();
+        Session.settle();
+        assertSame(shown, shadowOf(notices).getOnClickListener());
     }
 
     @Test
