@@ -145,6 +145,8 @@ public class DarkRoomActivity extends AppCompatActivity {
             @Override
             public void onFailure(int errorCode) {
                 ApiError.showError(DarkRoomActivity.this, errorCode);
+                setAdapter();
+                if (cid > 0) cid--;
             }
 
             @Override
@@ -170,10 +172,10 @@ public class DarkRoomActivity extends AppCompatActivity {
             @Override
             public void onFailure(int errorCode) {
                 ApiError.showError(DarkRoomActivity.this, errorCode);
+                setAdapter();
                 if (cid > 0) {
                     cid = 0;
                 }
-                setAdapter();
             }
 
             @Override

@@ -155,6 +155,11 @@ public class MemberPerksTest {
         room.findViewById(R.id.searchBtn).performClick();
         Session.settle();
         assertTrue(rows(crimes), rows(crimes).contains("操作人员: 工号1"));
+        System.setProperty(HTTP.SERVER, "http://127.0.0.1:1"); // the network is gone
+        ((MyListView) crimes).onScrollStateChanged(crimes, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Session.settle();
+        System.setProperty(HTTP.SERVER, server.url());
+        assertFalse(rows(crimes), rows(crimes).contains("正在加载...")); // the failed load ended
         ((EditText) room.findViewById(R.id.searchText)).setText("1");
         room.findViewById(R.id.searchBtn).performClick();
         Session.settle();
@@ -163,9 +168,14 @@ public class MemberPerksTest {
         // the punished member, turned away at login, is shown why
         Session.login("13800000002");
         intent = new Intent(RuntimeEnvironment.getApplication(), DarkRoomActivity.class).putExtra("uid", "2");
-        Robolectric.buildActivity(DarkRoomActivity.class, intent).setup();
+        crimes = Robolectric.buildActivity(DarkRoomActivity.class, intent).setup().get().findViewById(R.id.crimeList);
         Session.settle();
         String warning = texts(ShadowDialog.getLatestDialog().findViewById(R.id.dialogContent));
         assertTrue(warning, warning.contains("恶意提交任务！") && warning.contains("永久冻结"));
+        System.setProperty(HTTP.SERVER, "http://127.0.0.1:1");
+        rows(crimes);
+        ((MyListView) crimes).onScrollStateChanged(crimes, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Session.settle();
+        assertFalse(rows(crimes), rows(crimes).contains("正在加载..."));
     }
 }
