@@ -192,10 +192,14 @@ public class H5Browser implements Application.ActivityLifecycleCallbacks, Splash
                     long id = intent.getExtras().getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
                     if (id == downloadId) {
                         mContext.unregisterReceiver(this);
+                        Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
+                        if (uri == null) { // the download failed: no success to report, no file to install
+                            taskHandler.removeCallbacks(progressRunnable);
+                            return;
+                        }
                         listenerInstall(mStyleAdEntity, type);
                         DownloadReportProxy.reportDownloadFinish(mStyleAdEntity, install_path, displayModel);
                         AdReporter.getInstance(mContext).reportAd(mStyleAdEntity, "下载成功", "");
-                        Uri uri = downloadManager.getUriForDownloadedFile(downloadId);
                         ApkInstaller.install(uri, context);
                     }
                 }
