@@ -161,11 +161,12 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
             username.setText(rankingData.get(0).getUsername());
             shareCount.setText("已赚：" + rankingData.get(0).getShareEarn() + " 元");
             shareReward.setText(rankingData.get(0).getShareReward() + " 元");
+            final String uid = rankingData.get(0).getUid(); // a later, shorter list leaves this slot as it is
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, UserShopActivity.class);
-                    intent.putExtra("touid", rankingData.get(0).getUid());
+                    intent.putExtra("touid", uid);
                     startActivity(intent);
                 }
             });
@@ -182,11 +183,12 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
             username.setText(rankingData.get(1).getUsername());
             shareCount.setText("已赚：" + rankingData.get(1).getShareEarn() + " 元");
             shareReward.setText(rankingData.get(1).getShareReward() + " 元");
+            final String uid = rankingData.get(1).getUid();
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, UserShopActivity.class);
-                    intent.putExtra("touid", rankingData.get(1).getUid());
+                    intent.putExtra("touid", uid);
                     startActivity(intent);
                 }
             });
@@ -203,11 +205,12 @@ public class RankingFragment extends Fragment implements View.OnClickListener {
             username.setText(rankingData.get(2).getUsername());
             shareCount.setText("已赚：" + rankingData.get(2).getShareEarn() + " 元");
             shareReward.setText(rankingData.get(2).getShareReward() + " 元");
+            final String uid = rankingData.get(2).getUid();
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, UserShopActivity.class);
-                    intent.putExtra("touid", rankingData.get(2).getUid());
+                    intent.putExtra("touid", uid);
                     startActivity(intent);
                 }
             });
