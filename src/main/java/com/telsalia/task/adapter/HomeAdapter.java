@@ -53,11 +53,10 @@ public class HomeAdapter extends RecyclerView.Adapter {
      */
     public ScheduledExecutorService sliderAuto;
     /**
-     * Shared by all notice holders. Only the first notice bind starts the ticker loop; later binds
-     * only refresh the list that the running loop reads.
+     * Shared by all notice holders: the handler of the holder whose bind started the ticker loop,
+     * null before the first notice bind. Later binds only refresh the list that the running loop
+     * reads.
      */
-    private boolean noticeAuto = true;
-    /** The notice holder's handler that runs the ticker loop, once it has started. */
     public Handler noticeTicker;
 
     public HomeAdapter(Context context, HomeData data) {
@@ -339,8 +338,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             }
             // Starting the loop on every bind would add another self-rescheduling chain and speed
             // up the ticker.
-            if (noticeAuto) {
-                noticeAuto = false;
+            if (noticeTicker == null) {
                 noticeTicker = mHandler;
                 mHandler.sendEmptyMessage(0);
             }
